@@ -1,0 +1,95 @@
+package com.gallevo.sdk.internal;
+
+import android.content.Context;
+import android.support.annotation.VisibleForTesting;
+
+import com.gallevo.sdk.GallevoDriveDetectionMode;
+import com.gallevo.sdk.services.GallevoWorker;
+
+import java.util.concurrent.TimeUnit;
+
+import kotlinx.coroutines.Job;
+
+public class ConnectionResetter implements SensorListener {
+    @VisibleForTesting
+    public static final long RECENT_ACTIVITY_MILLIS = TimeUnit.MINUTES.toMillis(15);
+    /**
+     * Shared with ResetConnectionsWorker, whose execute() notifies the thread waiting in runJob.
+     */
+    public final Object lock = new Object();
+    public static boolean resetDisabled = false;
+
+    public Context context;
+
+    public ConnectionResetter(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Posts a reset task and blocks until the lock is notified.
+     *
+     * @param job the job corresponding to this task
+     */
+    public GallevoWorker.WorkRequest runJob(Job job) {
+        SdkLogger.logDebug("ResetConnectionsTask", "runJob", "resetConnectionsTask running");
+        if (resetDisabled) {
+            return GallevoWorker.WorkRequest.SUCCESS;
+        }
+        // Posting while holding the lock means execute() cannot notify before this thread waits,
+        // since wait() releases the lock.
+        synchronized (lock) {
+            ZdHandlers.post(context, new ResetConnectionsWorker(this, job));
+
+            // An interrupt ends the wait too and still reports SUCCESS.
+            try {
+                lock.wait();
+            } catch (InterruptedException ignored) {
+                // Ignore the exception
+            }
+        }
+
+        return GallevoWorker.WorkRequest.SUCCESS;
+    }
+
+    public final void maybeSetupPendingIntents(GallevoImpl gallevo) {
+        final SharedPreferenceStore sharedPreferenceStore = gallevo.getSharedPreferences();
+        if (sharedPreferenceStore.getEffectiveDriveDetectionMode() ==
+                GallevoDriveDetectionMode.AUTO_ON) {
+            final TripStartDetectionMode tripStartDetectionMode =
+                    SdkUtils.getMode(sharedPreferenceStore.getSdkConfig().tripStartDetectionMode);
+            if (tripStartDetectionMode != TripStartDetectionMode.NoGoogleActivityRecognitionMode) {
+                long now = TimeProvider.getTimestamp();
+                DataPoint lastActivity = sharedPreferenceStore.getLastActivity();
+                // A missing last activity counts as stale; RECENT_ACTIVITY_MILLIS is 900000 ms, so
+                // activity 16 minutes old triggers a reconnect.
+                if (lastActivity == null
+                        || now - lastActivity.timestamp > RECENT_ACTIVITY_MILLIS) {
+                    SdkLogger.logDebug("ResetConnectionsTask", "maybeSetupPendingIntents",
+                            "No recent recognizedActivity, reconnecting");
+                    gallevo.getUploadManager().reconnect();
+
+                    // The config is read again here rather than reusing tripStartDetectionMode.
+                    if (SdkUtils.getMode(sharedPreferenceStore.getSdkConfig().tripStartDetectionMode) ==
+                            TripStartDetectionMode.FallbackNoPowerLocation) {
+                        gallevo.getDriveDetector().stop();
+                    }
+                    gallevo.stopServices();
+                }
+            } else {
+                // Services are stopped only when no event recorder exists yet.
+                if (gallevo.getEventRecorder() == null) {
+                    SdkLogger.logDebug("ResetConnectionsTask", "maybeSetupPendingIntents",
+                            "Setting up pending intents to run TripManager in " +
+                                    "NoGoogleActivityRecognitionMode");
+                    gallevo.stopServices();
+                } else {
+                    SdkLogger.logDebug("ResetConnectionsTask", "maybeSetupPendingIntents",
+                            "TripManager in already running in NoGoogleActivityRecognitionMode");
+                }
+            }
+        } else {
+            // Any mode other than AUTO_ON just stops services.
+            gallevo.stopServices();
+        }
+    }
+}

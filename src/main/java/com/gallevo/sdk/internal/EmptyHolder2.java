@@ -1,0 +1,8 @@
+package com.gallevo.sdk.internal;
+
+/**
+ * Declares no members.
+ */
+public class EmptyHolder2 {
+
+}

@@ -1,0 +1,7 @@
+package com.gallevo.sdk.internal;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EmptyPlaceholderE {
+}

@@ -1,0 +1,7 @@
+package com.gallevo.sdk.internal;
+
+/**
+ * Declares no fields, constructors beyond the default, or methods.
+ */
+public class EmptyPlaceholderTwo {
+}

@@ -1,0 +1,4 @@
+package com.gallevo.sdk.internal;
+
+public class EmptyStub {
+}

@@ -1,0 +1,797 @@
+package com.gallevo.sdk.internal;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.annotation.AnyThread;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.VisibleForTesting;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.LocationRequest;
+import com.gallevo.sdk.ActiveDriveInfo;
+import com.gallevo.sdk.LocationPoint;
+import com.gallevo.sdk.GallevoAccidentConfidence;
+import com.gallevo.sdk.GallevoConfiguration;
+import com.gallevo.sdk.GallevoDriveDetectionMode;
+import com.gallevo.sdk.GallevoDriverAttributes;
+import com.gallevo.sdk.GallevoErrorCode;
+import com.gallevo.sdk.GallevoOperationResult;
+import com.gallevo.sdk.GallevoSettingsCallback;
+import com.gallevo.sdk.data.Driver;
+import com.gallevo.sdk.data.InsurancePeriodEvent;
+import com.gallevo.sdk.data.feedback.EventFeedback;
+import com.gallevo.sdk.data.feedback.TripFeedback;
+import com.gallevo.sdk.services.GallevoService;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import kotlinx.coroutines.Job;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Production implementation of the SDK's operations, backed by the central data store.
+ */
+public class GallevoImpl2 extends GallevoImpl {
+
+  public final MetricsReceiver activityMonitor;
+
+  public Context appContext;
+
+  public NoPowerLocationUpdateManager driveDetector;
+  public UserActivityManager userActivity;
+  public SettingsManager setupManager;
+  public TripManager tripSession;
+  public GallevoPreferences preferences;
+  public DataStore dataStore;
+  public SettingsMonitor sensorManager;
+  public TripInternalDataLogger components;
+  public CoroutineConfig scheduler;
+  public PreferentialJobScheduler workTasks;
+  public DriveInfoHolder tripState = null;
+
+  /**
+   * Must run on the SDK handler thread. The native library is loaded before any other setup.
+   */
+  public GallevoImpl2(final Context context) {
+    SdkUtils.checkHandlerThread();
+    JniLoader.INSTANCE.initialize(context);
+    appContext = context.getApplicationContext();
+    preferences = GallevoPreferences.getInstance(appContext);
+    String driverId = preferences.getDriverId();
+
+    // The shared data store is keyed by driver id. It is reused only when its id matches the
+    // stored one; otherwise a new store replaces it for the current driver.
+    if (DataStore.instance == null) {
+      DataStore.instance = DataStore.create(appContext, driverId);
+    } else {
+      String message = "data store already created with different driver id. Old driverId: "
+          + DataStore.instance.driverId + ", new driverId: " + driverId;
+      if (!DataStore.instance.driverId.equals(driverId)) {
+        SdkLogger.logWarning("CentralDataStore", "createInstance", message);
+        DataStore.instance = DataStore.create(appContext, driverId);
+      }
+    }
+    dataStore = DataStore.instance;
+
+    // Needs the store's diagnostics database, so it must come after dataStore is assigned.
+    components =
+        new TripInternalDataLogger(dataStore.diagnosticsDatabase, preferences);
+    scheduler = new CoroutineConfig();
+    // Order matters: the settings manager needs components and scheduler, and the settings monitor
+    // needs the settings manager.
+    setupManager = new SettingsManager(preferences, components, scheduler);
+    sensorManager = new SettingsMonitor(context, preferences, setupManager);
+    activityMonitor = new MetricsReceiver(appContext, dataStore);
+  }
+
+  @Nullable
+  public synchronized static GallevoImpl createInstance(Context context) {
+    return new GallevoImpl2(context);
+  }
+
+  @AnyThread
+  @Nullable
+  @Override
+  public DataStore getAnalyticsTracker() {
+    return dataStore;
+  }
+
+  @Override
+  public TripInternalDataLogger getLocationTracker() {
+    // Recreated on demand from the current store, which must be non-null here.
+    if (components == null) {
+      components = new TripInternalDataLogger(dataStore.diagnosticsDatabase, preferences);
+    }
+    return components;
+  }
+
+  @NonNull
+  @Override
+  public SettingsMonitor getSensorTracker() {
+    return sensorManager;
+  }
+
+  @Override
+  public GallevoOperationResult submitSession(Context context, String trackingId) {
+    String error;
+    GallevoErrorCode errorCode;
+    SdkUtils.checkHandlerThread();
+    if (!isSetUp(context)) {
+      error = "Cannot call startDrive before setup.";
+      errorCode = GallevoErrorCode.SDK_NOT_SETUP;
+    } else if (trackingId == null || "".equals(trackingId)) {
+      error = "Tracking id of a drive cannot be null or empty.";
+      errorCode = GallevoErrorCode.INVALID_TRACKING_ID;
+    } else if (!SdkUtils.isValidInputParameter(trackingId)) {
+      error =
+          "Not a valid tracking id. Please look at Gallevo.isValidInputParameter(String) for list "
+              + "of disallowed characters in tracking id.";
+      errorCode = GallevoErrorCode.INVALID_TRACKING_ID;
+    } else {
+      // Ids over 64 characters keep only their first 64; e.g. a 70-character id keeps characters 0
+      // to 63. The comparison below uses this shortened id.
+      trackingId = trackingId.substring(0, Math.min(trackingId.length(), 64));
+      String currentTrackingId = preferences.getTrackingId();
+      // A different active tracking id ends the current manual drive first. The same id continues
+      // the drive without stopping it.
+      if (currentTrackingId != null && !currentTrackingId.equals(trackingId)) {
+        stopManualDrive(context);
+      }
+
+      if (tripSession == null) {
+        recordDriveEvent(
+            2,
+            DriveState.MANUAL_DRIVE,
+            trackingId,
+            new ActivityChange(TripDetectionSource.Manual));
+      }
+      if (tripSession == null) {
+        recordDriveEvent(
+            2,
+            DriveState.MANUAL_DRIVE,
+            trackingId,
+            new ActivityChange(TripDetectionSource.Manual));
+      } else {
+        // An existing trip manager switches to a manual drive with this id instead of being
+        // recreated.
+        tripSession.startManualDrive(trackingId);
+      }
+      // Saved only after the drive starts; stopManualDrive reads this value to decide whether a
+      // manual drive is active.
+      preferences.setTrackingId(trackingId);
+
+      SdkLogger.logDebug(
+          "ProdGallevoImpl", "startDrive", "Starting drive with tracking id : " + trackingId);
+      return GallevoOperationResult.createSuccess();
+    }
+    GallevoOperationResult result = GallevoOperationResult.createError(errorCode, error);
+    SdkUtils.logOperationFailure(result);
+    return result;
+  }
+
+  @Override
+  public GallevoOperationResult setDriveMode(Context context, GallevoDriveDetectionMode mode) {
+    GallevoConfiguration config = preferences.getConfiguration();
+    SdkLogger.logDebug(
+        "ProdGallevoImpl", "setGallevoDriveDetectionMode", "Setting driveDetectionMode to %s", mode.name());
+    config.setDriveDetectionMode(mode);
+    GallevoImpl.getPreferences(context).setConfiguration(config);
+
+    // Notify listeners of the new mode
+    Intent intent = new Intent();
+    intent.setAction("com.gallevo.sdk.DriveDetectionMode");
+    intent.putExtra("DRIVE_DETECTION_MODE_EXTRA_KEY", mode);
+    // Local broadcast, so only receivers in this process see the new mode.
+    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+
+    // Only AUTO_ON re-runs detection setup.
+    if (mode == GallevoDriveDetectionMode.AUTO_ON) {
+      applyDriveDetectionMode();
+    } else {
+      // Any other mode stops activity updates and the no power location tracker
+      getUploadManager().toggleActivityUpdates();
+      getDriveDetector().stop();
+    }
+    return GallevoOperationResult.createSuccess();
+  }
+
+  @VisibleForTesting
+  @Override
+  public void setDriverAttributes(GallevoDriverAttributes driverAttributes) {
+
+    GallevoConfiguration config = preferences.getConfiguration();
+    SdkLogger.logDebug("ProdGallevoImpl", "setDriveAttributes",
+        "Setting the driver attributes to " + driverAttributes.getJsonForUpload());
+    config.setDriverAttributes(driverAttributes);
+    preferences.setConfiguration(config);
+    SdkKey key = SdkUtils.parse(preferences.getSdkConfig().sdkKey);
+    GallevoImpl.sInstance.onSetup(key.applicationId, config, SdkUtils.getAndroidId(appContext),
+        SensorAvailability.create(appContext));
+  }
+
+  @NonNull
+  @Override
+  public NoPowerLocationUpdateManager getDriveDetector() {
+    // Created on demand; teardown sets it to null so the next call builds a fresh one.
+    if (driveDetector == null) {
+      driveDetector = SensorProvider.provider.getNoPowerLocationUpdateManager(appContext);
+    }
+    return driveDetector;
+  }
+
+  @Override
+  public GallevoOperationResult teardownInstance(Context context) {
+    if (!GallevoPreferences.getInstance(context).isSdkSetupInternally()) {
+      SdkLogger.logDebug("ProdGallevoImpl", "teardown",
+          "Calling teardown: SDK not setup or already torn down.");
+      return GallevoOperationResult.createSuccess();
+    }
+    SdkLogger.logInfo("ProdGallevoImpl", "teardown", "SDK teardown");
+    SdkLogger
+        .logDebug("ProdGallevoImpl", "teardownInternal", "Calling teardownInternal");
+
+    if (!GallevoPreferences.getInstance(context).isSdkSetupInternally()) {
+      SdkLogger.logDebug("ProdGallevoImpl", "teardownInternal",
+          "Calling teardownInternal: SDK not setup or already torn down.");
+    } else {
+      UserActivityManager activityManager = getUploadManager();
+      // Activity updates are removed through a connected client. A missing or disconnected client
+      // is therefore built and connected synchronously, which blocks this thread.
+      if (activityManager.apiClient == null || !activityManager.connected) {
+        // Connect the client so that the activity updates can be removed.
+        if (activityManager.apiClient == null) {
+          activityManager.apiClient = new GoogleApiClient.Builder(activityManager.context)
+              .addApi(ActivityRecognition.API)
+              .build();
+        }
+        SdkLogger.logDebug("UserActivityManager", "teardownActivityUpdates",
+            "Blocking connect for Activity Updates");
+        activityManager.apiClient.blockingConnect();
+      }
+
+      // Stop the activity listener
+      activityManager.stopActivityUpdates();
+      userActivity = null;
+
+      // May create a detector only to tear it down.
+      NoPowerLocationUpdateManager driveDetectorRef = getDriveDetector();
+      driveDetectorRef.teardown();
+      driveDetector = null;
+
+      if (tripSession != null) {
+        tripSession.teardown();
+        tripSession = null;
+      }
+
+      SdkUtils.stopTripService(appContext);
+
+      // An open insurance period gets an End event and is flushed before the store is closed
+      // below.
+      SamplingPeriod samplingPeriod = preferences.getInsurancePeriod();
+      if (samplingPeriod != null) {
+        SdkLogger.logDebug(
+            "ProdGallevoImpl",
+            "stopAndSaveInsurancePeriod",
+            "Stopping insurance period with id : " + samplingPeriod.name());
+        dataStore.save(
+            new InsurancePeriodEvent(
+                samplingPeriod, TimeProvider.getTimestamp(), StartEndPhase.End));
+        dataStore.flush(true);
+      }
+      preferences.setInsurancePeriod(null);
+      SdkLogger.logDebug("ProdGallevoImpl", "stopAndSaveInsurancePeriod", "Stopped insurance period");
+
+      GallevoOperationResult.createSuccess();
+
+      activityMonitor.unregister(LocalBroadcastManager.getInstance(activityMonitor.context));
+      activityMonitor.isActive = false;
+      // Cancels scheduled jobs, including work tagged for other drivers' data cleanup.
+      PreferentialJobScheduler jobScheduler = PreferentialJobScheduler.getInstance(context);
+      jobScheduler.cancelAll();
+      if (jobScheduler.getWorkManager() != null) {
+        jobScheduler.getWorkManager().cancelAllWorkByTag("gallevo_lame_duck");
+      }
+
+      sensorManager = null;
+      SettingsManager settingsManager = setupManager;
+      // A pending settings check job is cancelled so it cannot run after teardown.
+      SettingsManager.SettingsCheck settingsCheck = settingsManager.settingsCheck;
+      if (settingsCheck != null) {
+        Job job = settingsCheck.job;
+        if (job != null) {
+          job.cancel();
+        }
+        settingsManager.settingsCheck = null;
+      }
+
+      if (scheduler != null) {
+        // Gives running work up to 5 seconds (5000 ms) to finish.
+        scheduler.shutdown(TimeUnit.SECONDS.toMillis(5));
+        scheduler = null;
+
+      }
+      setupManager = null;
+      // Flush before close. Clearing the static instance makes the next constructor open a new
+      // store.
+      if (dataStore != null) {
+        dataStore.flush(true);
+        dataStore.close();
+        DataStore.instance = null;
+        dataStore = null;
+      }
+
+      AlarmManager alarmManager = SdkUtils.getAlarmManager(appContext);
+      SdkLogger.logDebug("SetupAlarmManager", "unsetAlarm", "Stopping setupAlarm");
+      alarmManager.cancel(SdkUtils.createSetupIntent(appContext));
+      // Both setup flags are cleared, so a later teardown takes the early return.
+      GallevoPreferences.getInstance(context).setSdkSetupExternally(false);
+      GallevoPreferences.getInstance(context).setSdkSetupInternally(false);
+      GallevoPreferences.reset();
+    }
+
+    WakeupAlarmManager.getInstance().cancelAlarm(context);
+    context.stopService(new Intent(context, GallevoService.class));
+    preferences.clear();
+    SdkUtils.resetBuffers();
+    SdkLogger.logInfo("ProdGallevoImpl", "teardown", "Gallevo is torn down.");
+
+    // Cleared last, after every stop step has run.
+    GallevoImpl.sInstance = null;
+    return GallevoOperationResult.createSuccess();
+  }
+
+  public final void applyDriveDetectionMode() {
+    // Acts only when the effective mode is AUTO_ON. Ordinal 0 restarts activity updates. Ordinal 1
+    // starts a high-power ready-for-drive session. Ordinal 2 restarts activity updates and then
+    // clearState. Reordering the enum changes this mapping.
+    if (preferences.getEffectiveDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON) {
+      // Dispatches on the position of the trip start mode within its enum.
+      int ordinal = SdkUtils.getMode(preferences.getSdkConfig().tripStartMode).ordinal();
+      if (ordinal != 0) {
+        if (ordinal != 1) {
+          if (ordinal == 2) {
+            restartActivityUpdates();
+            clearState();
+          }
+        } else {
+          recordDriveEvent(
+              4,
+              DriveState.HIGH_POWER_READY_FOR_DRIVE,
+              null,
+              new ActivityChange(TripDetectionSource.NoActivityDisplacement));
+        }
+      } else {
+        restartActivityUpdates();
+      }
+    }
+  }
+
+  @Override
+  public void clearState() {
+    // Starts the no-power location detector only in AUTO_ON with the fallback start mode. When
+    // start reports true, it blocks on instanceLock until notified; an interrupt just ends the
+    // wait.
+    if (preferences.getEffectiveDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON
+        && SdkUtils.getMode(preferences.getSdkConfig().tripStartMode)
+        == TripStartDetectionModeAndroid.FallbackNoPowerLocation) {
+      synchronized (GallevoImpl.instanceLock) {
+        boolean success = getDriveDetector().start();
+        if (success) {
+          try {
+            GallevoImpl.instanceLock.wait();
+          } catch (InterruptedException e) {
+          }
+        }
+      }
+    }
+  }
+
+  @Nullable
+  @Override
+  public TripManager getEventRecorder() {
+    return tripSession;
+  }
+
+  @NonNull
+  @Override
+  public UserActivityManager getUploadManager() {
+    if (userActivity == null) {
+      userActivity = SensorProvider.provider.getUserActivityManager(appContext);
+    }
+    return userActivity;
+  }
+
+  @NonNull
+  @Override
+  public SettingsManager getAlarmScheduler() {
+    return setupManager;
+  }
+
+  public final void restartActivityUpdates() {
+    // startRequested is set and restartPending cleared before starting. If start returns true,
+    // this blocks on sessionLock until notified.
+    synchronized (sessionLock) {
+      UserActivityManager manager = getUploadManager();
+      manager.startRequested = true;
+      manager.restartPending = false;
+      boolean disconnected = manager.startActivityUpdates();
+      if (disconnected) {
+        try {
+          sessionLock.wait();
+        } catch (InterruptedException e) {
+        }
+      }
+    }
+  }
+
+  @Override
+  public void startServices() {
+    if (workTasks == null) {
+      workTasks = PreferentialJobScheduler.getInstance(appContext);
+    }
+    workTasks.scheduleJob(PreferentialJobScheduler.JobType.UPLOAD, null, false);
+    workTasks.scheduleJob(PreferentialJobScheduler.JobType.CLEANUP, null, false);
+    workTasks.scheduleJob(PreferentialJobScheduler.JobType.KILL_SWITCH_POLLER, null, false);
+    workTasks.scheduleJob(PreferentialJobScheduler.JobType.RESET_CONNECTIONS, null, false);
+
+    String driverId = preferences.getDriverId();
+    List<String> instanceIds;
+    Context context = appContext;
+    String[] allDbFiles = context.databaseList();
+    if (allDbFiles.length > 0) {
+      instanceIds = new ArrayList<>(allDbFiles.length - 1);
+      for (String dbFile : allDbFiles) {
+        String otherDriverId = DataStore.getDriverIdFromDatabaseName(dbFile);
+        // Skip the default case. Also skip the current driver.
+        if (!"".equals(otherDriverId) && !driverId.equals(otherDriverId)) {
+          instanceIds.add(otherDriverId);
+        }
+      }
+    } else {
+      instanceIds = Collections.emptyList();
+    }
+    LameDuckCleanUpTask.scheduleCleanUp(workTasks, instanceIds);
+
+    // Applies the detection mode and, before Oreo, starts the service.
+    stopServices();
+  }
+
+  @Override
+  public void stopServices() {
+    applyDriveDetectionMode();
+    if (!AndroidCompat.isAtLeastOreo()) {
+      synchronized (setupLock) {
+        Context context = appContext;
+        if (!AndroidCompat.isAtLeastOreo()) {
+          SdkLogger.logDebug("GallevoServiceManager", "startGallevoService",
+              "Starting gallevo service with command %d", Integer.valueOf(1));
+          context.startService(
+              new Intent(context, GallevoService.class).putExtra("calledFrom", 1));
+        }
+        try {
+          setupLock.wait();
+        } catch (InterruptedException e) {
+        }
+      }
+      WakeupAlarmManager
+          .getInstance()
+          .setAlarm(appContext);
+    }
+    setupManager.maybeExecuteCompleteSettingsCheck(appContext, (GallevoSettingsCallback) null);
+    SdkUtils.setAlarm(appContext);
+  }
+
+  @Override
+  public GallevoOperationResult stopAllTracking() {
+    SamplingPeriod samplingPeriod = preferences.getInsurancePeriod();
+    if (samplingPeriod != null) {
+      SdkLogger.logDebug(
+          "ProdGallevoImpl",
+          "stopAndSaveInsurancePeriod",
+          "Stopping insurance period with id : " + samplingPeriod.name());
+      dataStore.save(
+          new InsurancePeriodEvent(
+              samplingPeriod, TimeProvider.getTimestamp(), StartEndPhase.End));
+      dataStore.flush(true);
+    }
+    preferences.setInsurancePeriod(null);
+    SdkLogger.logDebug("ProdGallevoImpl", "stopAndSaveInsurancePeriod", "Stopped insurance period");
+    return GallevoOperationResult.createSuccess();
+  }
+
+  @Override
+  public void releaseResources() {
+    if (tripSession != null) {
+      tripSession.stop();
+      tripSession = null;
+    }
+    WakeupAlarmManager
+        .getInstance()
+        .setAlarm(appContext);
+    SdkUtils.stopTripService(appContext);
+    flushPendingEvents();
+  }
+
+  @Override
+  public void onSetup(
+      String applicationId,
+      GallevoConfiguration config,
+      String androidId,
+      SensorAvailability sensorAvailability) {
+
+    // A driver record is written only when the XOR of these five hashes differs from the last
+    // saved key. Repeated calls with the same inputs write once. applicationId, androidId and the
+    // driver id must be non-null.
+    String savedKey = preferences.getLastSavedDriverKey();
+    String computedKey =
+        String.valueOf(
+            applicationId.hashCode()
+                ^ androidId.hashCode()
+                ^ config.getDriverId().hashCode()
+                ^ config.getDriverAttributes().hashCode()
+                ^ sensorAvailability.sensorAvailability.hashCode());
+    if (!computedKey.equals(savedKey)) {
+      Driver driver = new Driver();
+      driver.applicationId = applicationId;
+      driver.installationId = androidId;
+      driver.timestamp = TimeProvider.getTimestamp();
+      driver.userId = config.getDriverId();
+
+      GallevoDriverAttributes attributes = config.getDriverAttributes();
+      if (attributes != null) {
+        driver.groupId = attributes.getGroup();
+        driver.attributes = attributes.getJsonForUpload();
+      }
+
+      // Maps category to permission to status. On a JSON error the driver is still saved, with an
+      // empty object.
+      JSONObject deviceInfo = new JSONObject();
+      try {
+        JSONObject sensorPermissions = new JSONObject();
+        for (String permissionCategory : sensorAvailability.sensorAvailability.keySet()) {
+          JSONObject permissionStatus = new JSONObject();
+          for (String permission : sensorAvailability.sensorAvailability.get(permissionCategory).keySet()) {
+            permissionStatus.put(permission, sensorAvailability.sensorAvailability.get(permissionCategory).get(permission));
+          }
+          sensorPermissions.put(permissionCategory, permissionStatus);
+        }
+        deviceInfo.put("sensors", sensorPermissions);
+      } catch (JSONException jsonException) {
+        SdkLogger.logDebug(
+            "DeviceInfo",
+            "toJson",
+            MessageUtils.appendExceptionMessage(
+                jsonException, MessageUtils.newStringBuilder("Building device info failed with exception: ")));
+        deviceInfo = new JSONObject();
+      }
+      driver.deviceInfo = deviceInfo.toString();
+      SdkLogger.logDebug("ProdGallevoImpl", "saveDriverToDatastore", "Saving driver point");
+      dataStore.save(driver);
+      dataStore.flush(true);
+      // Saved only after the flush returns. If save or flush throws, the old key stays and the
+      // next call tries again.
+      preferences.setLastSavedDriverKey(computedKey);
+    }
+  }
+
+  @Override
+  public GallevoOperationResult stopManualDrive(Context context) {
+    String error = null;
+    GallevoErrorCode errorCode = null;
+    SdkUtils.checkHandlerThread();
+    if (!isSetUp(context)) {
+      error = "Cannot call stopManualDrive before setup.";
+      errorCode = GallevoErrorCode.SDK_NOT_SETUP;
+    } else {
+      String currentTrackingId = preferences.getTrackingId();
+      // Needs a non-empty tracking id and a live trip manager; otherwise NO_MANUAL_DRIVE is
+      // returned. The id is cleared only on success.
+      if (currentTrackingId != null && !"".equals(currentTrackingId) && tripSession != null) {
+        tripSession.stopManualDrive();
+        SdkLogger.logDebug("ProdGallevoImpl", "stopManualDrive", "Stopped manual drive");
+        preferences.setTrackingId(null);
+        return GallevoOperationResult.createSuccess();
+      }
+      error = "No active drive present. stopManualDrive() ignored.";
+      errorCode = GallevoErrorCode.NO_MANUAL_DRIVE;
+    }
+    GallevoOperationResult result = GallevoOperationResult.createError(errorCode, error);
+    SdkUtils.logOperationFailure(result);
+    return result;
+  }
+
+  @Override
+  public void recordDriveEvent(
+      int startServiceArgs,
+      DriveState currentState,
+      String trackingId,
+      ActivityChange activityChange) {
+
+    // The trip service is started first and may block. An existing trip manager is kept, and the
+    // given state and tracking id are then unused.
+    setForeground(appContext, startServiceArgs);
+    if (null == tripSession) {
+      GallevoDriveDetectionMode mode = preferences.getEffectiveDriveDetectionMode();
+      tripSession = new TripManager(appContext, mode, dataStore, sensorManager, getScheduler());
+      tripSession.notifyDriveResumed(currentState, trackingId, activityChange);
+    }
+    WakeupAlarmManager.getInstance().setAlarm(appContext);
+  }
+
+  @Override
+  public CoroutineConfig getScheduler() {
+    // Recreated on demand because teardown sets it to null.
+    if (scheduler == null) {
+      scheduler = new CoroutineConfig();
+    }
+    return scheduler;
+  }
+
+  @NonNull
+  @Override
+  public GallevoPreferences getSharedPreferences() {
+    return preferences;
+  }
+
+  @Override
+  public void setForeground(Context context, int argId) {
+    synchronized (stateLock) {
+      // Blocks on stateLock until notified when the service start returns true; an interrupt just
+      // ends the wait.
+      boolean disconnected = SdkUtils.startTripService(context, argId);
+      if (disconnected) {
+        try {
+          stateLock.wait();
+        } catch (InterruptedException e) {
+        }
+      }
+    }
+  }
+
+  @Override
+  public void setTripState(DriveInfoHolder driveInfoHolder) {
+    tripState = driveInfoHolder;
+  }
+
+  @Override
+  public List<String> getPendingUploads(String driverId) {
+    String[] allDbFiles = appContext.databaseList();
+    if (allDbFiles.length > 0) {
+      List<String> instanceIds = new ArrayList<>(allDbFiles.length - 1);
+      for (String dbFile : allDbFiles) {
+        String otherDriverId = DataStore.getDriverIdFromDatabaseName(dbFile);
+        // Skip the default case. Also skip the given driver.
+        if (!"".equals(otherDriverId) && !driverId.equals(otherDriverId)) {
+          instanceIds.add(otherDriverId);
+        }
+      }
+      return instanceIds;
+    }
+    return Collections.emptyList();
+  }
+
+  @Override
+  public void startDriveMonitoring() {
+    // Only for the no-activity-recognition start mode in AUTO_ON. Without a trip manager, one is
+    // created in the high-power ready state. Otherwise location updates are stopped and restarted
+    // at high accuracy.
+    if (isActivityRecognitionMode()) {
+      if (tripSession == null) {
+        flushPendingEvents();
+      } else {
+        tripSession.stopLocationUpdates();
+        tripSession.startLocationUpdates(
+            LocationRequest.PRIORITY_HIGH_ACCURACY);
+      }
+    }
+  }
+
+  public final boolean isActivityRecognitionMode() {
+    return SdkUtils.getMode(preferences.getSdkConfig().tripStartMode)
+        == TripStartDetectionModeAndroid.NoGoogleActivityRecognitionMode
+        && preferences.getEffectiveDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON;
+  }
+
+  @Override
+  public void flushPendingEvents() {
+    if (isActivityRecognitionMode()) {
+      recordDriveEvent(
+          4,
+          DriveState.HIGH_POWER_READY_FOR_DRIVE,
+          null,
+          new ActivityChange(TripDetectionSource.NoActivityDisplacement));
+    }
+  }
+
+  @AnyThread
+  @Override
+  public ActiveDriveInfo getActiveDriveInfo() {
+    return tripState == null ? null : tripState.driveInfo;
+  }
+
+  @AnyThread
+  @Override
+  public DriveInfoHolder getTripSession() {
+    return tripState;
+  }
+
+  @Override
+  public void setSessionId(String sessionId) {
+  }
+
+  @Override
+  public Context getContext() {
+    return appContext;
+  }
+
+  @Override
+  public GallevoOperationResult submitEventFeedback(EventFeedback feedback) {
+    preferences.setFeedbackTimestamp(feedback.timestamp);
+    dataStore.save(feedback);
+    dataStore.flush(true);
+    return GallevoOperationResult.createSuccess();
+  }
+
+  @Override
+  public GallevoOperationResult submitTripFeedback(TripFeedback feedback) {
+    preferences.setFeedbackTimestamp(feedback.timestamp);
+    dataStore.save(feedback);
+    dataStore.flush(true);
+    return GallevoOperationResult.createSuccess();
+  }
+
+  @Override
+  public GallevoOperationResult setAccidentConfidence(Context context, GallevoAccidentConfidence confidence) {
+    String errorResult = null;
+    GallevoErrorCode errorCode = null;
+    // check if SDK is setup
+    if (!isSetUp(context)) {
+      errorResult = "Cannot trigger mock accident before setup.";
+      errorCode = GallevoErrorCode.SDK_NOT_SETUP;
+    }
+
+    ActiveDriveInfo activeDriveInfo = tripState == null ? null : tripState.driveInfo;
+    // check if trip is active
+    if (errorResult == null && activeDriveInfo == null) {
+      errorResult = "No trip in progress.";
+      errorCode = GallevoErrorCode.MOCK_ACCIDENT_ERROR;
+    }
+    // created error and log if present
+    if (errorResult != null) {
+      GallevoOperationResult mockAccidentResult =
+          GallevoOperationResult.createError(errorCode, errorResult);
+      SdkUtils.logOperationFailure(mockAccidentResult);
+      return mockAccidentResult;
+    }
+
+    LocationPoint currentLocation = activeDriveInfo.currentLocation;
+    if (null == currentLocation) {
+      errorResult =
+          "No GPS points found. Ensure that High accuracy mode is enabled in Location Settings on "
+              + "this device.";
+      errorCode = GallevoErrorCode.MOCK_ACCIDENT_ERROR;
+      GallevoOperationResult mockAccidentResult =
+          GallevoOperationResult.createError(errorCode, errorResult);
+      SdkUtils.logOperationFailure(mockAccidentResult);
+      return mockAccidentResult;
+    }
+
+    CollisionEventHandler collisionEvent = new CollisionEventHandler(dataStore, appContext);
+    collisionEvent
+        .saveDataOnAccident(
+            EventManagerUtil.createMockAccidentEvent(
+                TimeProvider.getTimestamp(), confidence, currentLocation),
+            activeDriveInfo.startTimeMillis);
+
+    // returns SUCCESS as there is no possibility of error
+    return GallevoOperationResult.createSuccess();
+  }
+}

@@ -1,0 +1,59 @@
+package com.gallevo.sdk.internal;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+public class MetaDataFlags {
+    // Holds true unless the manifest sets com.gallevo.sdk.disable_foreground.
+    public static Boolean disableForeground = null;
+    public static Boolean mockDriveEnabled = null;
+    public static Boolean disableUpload = null;
+
+    public static String MOCK_DRIVE_KEY = "com.gallevo.sdk.testing.enable_mock_drive";
+    public static String unusedFlag;
+
+    /**
+     * Each flag is read from manifest meta-data once and cached in its static Boolean, where null
+     * means not read yet. Later calls ignore the context.
+     */
+    public static boolean isForegroundDisabled(Context context) {
+        if (disableForeground == null) {
+            try {
+                ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                        PackageManager.GET_META_DATA);
+                disableForeground = !info.metaData.getBoolean("com.gallevo.sdk.disable_foreground", false);
+            } catch (PackageManager.NameNotFoundException e) {
+                disableForeground = true;
+            }
+        }
+        return disableForeground;
+    }
+
+    public static boolean isMockDriveEnabled(Context context) {
+        if (mockDriveEnabled == null) {
+            try {
+                ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                        PackageManager.GET_META_DATA);
+                // A missing key reads as false.
+                mockDriveEnabled = info.metaData.getBoolean(MOCK_DRIVE_KEY, false);
+            } catch (PackageManager.NameNotFoundException e) {
+                mockDriveEnabled = false;
+            }
+        }
+        return mockDriveEnabled;
+    }
+
+    public static boolean isUploadDisabled(Context context) {
+        if (disableUpload == null) {
+            try {
+                ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                        PackageManager.GET_META_DATA);
+                disableUpload = info.metaData.getBoolean("com.gallevo.sdk.disable_upload", false);
+            } catch (PackageManager.NameNotFoundException e) {
+                disableUpload = false;
+            }
+        }
+        return disableUpload;
+    }
+}

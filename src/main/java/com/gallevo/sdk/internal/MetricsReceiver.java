@@ -1,0 +1,95 @@
+package com.gallevo.sdk.internal;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends daily metrics from each generator to diagnostics, and forwards every job broadcast to all
+ * generators.
+ */
+public class MetricsReceiver extends ToggleableReceiver {
+    public final Context context;
+    public final DataStore dataStore;
+    public boolean isActive = true;
+    public final SharedPreferenceStore preferences;
+    public List<MetricGenerator> trackers;
+
+    public static List<MetricGenerator> createTrackers(Context context2, DataStore dataStore2) {
+        List<MetricGenerator> collectors = new ArrayList<>();
+        collectors.add(new NetworkMetricGenerator(context2));
+        collectors.add(new InDetectionStateMetricGenerator(context2));
+        collectors.add(new GpsUsageMetricGenerator(context2));
+        collectors.add(new CPUMetricGenerator(context2));
+        collectors.add(new ActivityUsageMetricGenerator(dataStore2));
+        collectors.add(new JobSchedulerMetricGenerator(context2));
+        collectors.add(new TsmTransitionMetricGenerator(context2));
+        collectors.add(new DriveResumesMetricGenerator(context2));
+        collectors.add(new DiskUsageMetricGenerator(context2));
+        collectors.add(new PlayApiClientSuspendedMetricGenerator(context2));
+        return collectors;
+    }
+
+    public MetricsReceiver(Context context2, DataStore dataStore2) {
+        this.context = context2;
+        this.dataStore = dataStore2;
+        this.preferences = SharedPreferenceStore.getInstance(context2);
+        // -1 means never recorded. Seeding it with the current time makes the first report due a
+        // day after the first construction, not at once.
+        if (this.preferences.getLastSdkMetricTimestamp() == -1) {
+            this.preferences.setLastSdkMetricTimestamp(Clock.getTimestamp());
+        }
+        this.trackers = createTrackers(context2, dataStore2);
+        IntentFilter jobFilter = new IntentFilter();
+        // The filter is the union of every generator's job tags.
+        for (MetricGenerator tracker : this.trackers) {
+            for (String jobTag : tracker.getJobTags()) {
+                jobFilter.addAction(jobTag);
+            }
+        }
+        register(LocalBroadcastManager2.getInstance(context2), jobFilter);
+    }
+
+    @Override
+    public void handleIntent(Context context2, Intent intent) {
+        if (this.isActive) {
+            long currentTimestamp = Clock.getTimestamp();
+            long lastMetricsTimestamp = this.preferences.getLastSdkMetricTimestamp();
+            if (lastMetricsTimestamp == -1) {
+                this.preferences.setLastSdkMetricTimestamp(currentTimestamp);
+                lastMetricsTimestamp = currentTimestamp;
+            }
+            // metrics are reported at most once a day
+            if (currentTimestamp - lastMetricsTimestamp > 86400000L) {
+                for (MetricGenerator metricGenerator : this.trackers) {
+                    JSONObject metricData = metricGenerator.collectMetrics();
+                    // A null result means the generator has nothing to report; it is skipped.
+                    if (metricData != null) {
+                        ResourceUsageType source = metricGenerator.getMetricSource();
+                        JSONObject metaData = TripInternalDataLogger.buildMetadata(this.preferences, lastMetricsTimestamp, currentTimestamp);
+                        try {
+                            metaData.put("metricType", source.value);
+                        } catch (JSONException e) {
+                            //ignore
+                        }
+                        // The record is stored even if metricType could not be added.
+                        this.dataStore.diagnostics.add(new DiagnosticStore.DiagnosticRecord("SdkMetric", metaData, metricData, -1L));
+                    }
+                }
+                // Advanced once after all generators have run, including those that returned null.
+                this.preferences.setLastSdkMetricTimestamp(currentTimestamp);
+            }
+            // Generators see the event only after collection, so a report never includes the
+            // triggering event.
+            for (MetricGenerator metricGenerator2 : this.trackers) {
+                metricGenerator2.handleJobEvent(intent);
+            }
+        }
+    }
+}

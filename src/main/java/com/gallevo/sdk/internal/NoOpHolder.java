@@ -1,0 +1,6 @@
+package com.gallevo.sdk.internal;
+
+/**
+ * Empty class that declares no fields or methods.
+ */
+public class NoOpHolder {}

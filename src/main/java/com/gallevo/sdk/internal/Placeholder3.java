@@ -1,0 +1,7 @@
+package com.gallevo.sdk.internal;
+
+/**
+ * Empty placeholder class.
+ */
+public class Placeholder3 {
+}

@@ -1,0 +1,6 @@
+package com.gallevo.sdk.internal;
+
+/**
+ * Declares no members; it has no state or behavior.
+ */
+public class PlaceholderOne {}

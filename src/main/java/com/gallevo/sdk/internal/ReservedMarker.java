@@ -1,0 +1,7 @@
+package com.gallevo.sdk.internal;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class ReservedMarker {
+}

@@ -1,0 +1,7 @@
+package com.gallevo.sdk.internal;
+
+/**
+ * Has no fields or methods.
+ */
+public class ReservedStub {
+}

@@ -1,0 +1,10 @@
+package com.gallevo.sdk.internal;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Supplies a timestamp as a ByteBuffer.
+ */
+public interface TimestampSource {
+    ByteBuffer timestamp();
+}

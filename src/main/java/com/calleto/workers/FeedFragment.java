@@ -505,7 +505,7 @@ public class FeedFragment extends Fragment {
         JsonArrayRequest personalFeedsRequest = new JsonArrayRequest(Request.Method.POST,
                 SherpaNetworkManager.getInstance(getActivity().getApplicationContext())
                         .getRequestUrl("/m/user/" + userId + "/feeds/"),
-                body, new Response.Listener<JSONArray>() {
+                null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.d("result =", "onErrorResponse");
@@ -531,7 +531,13 @@ public class FeedFragment extends Fragment {
                     swipeLayout.setRefreshing(false);
                 }
             }
-        });
+        }) {
+            // JsonArrayRequest takes only an array body; this endpoint takes the JSON object.
+            @Override
+            public byte[] getBody() {
+                return body.toString().getBytes();
+            }
+        };
         if (SherpaNetworkManager.getInstance(context).isOnline()) {
             SherpaNetworkManager.getInstance(context).addToRequestQueue(personalFeedsRequest);
         } else {

@@ -1718,7 +1718,7 @@ public class MileageFragment extends Fragment implements
         }
         JSONObject json = getAuthCredentials();
         JsonArrayRequest req = new JsonArrayRequest(Request.Method.POST, SherpaNetworkManager.getInstance(getActivity().getApplicationContext()).getRequestUrl(
-                "/m/trips/"), json,
+                "/m/trips/"), null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -1895,7 +1895,13 @@ public class MileageFragment extends Fragment implements
                 swipeRefreshLayout.setRefreshing(false);
 
             }
-        });
+        }) {
+            // JsonArrayRequest takes only an array body; this endpoint takes the JSON object.
+            @Override
+            public byte[] getBody() {
+                return json.toString().getBytes();
+            }
+        };
         if (SherpaNetworkManager.getInstance(getActivity().getApplicationContext()).isOnline()) {
             swipeRefreshLayout.setRefreshing(true);
             SherpaNetworkManager.getInstance(getActivity().getApplicationContext()).addToRequestQueue(req);

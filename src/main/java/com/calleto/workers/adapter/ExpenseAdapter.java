@@ -38,7 +38,7 @@ public class ExpenseAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(final int position) {
+    public Expense getItem(final int position) {
         return data.get(position);
     }
 

@@ -15,8 +15,8 @@ public class TravisBean {
     /**
      * Either list stays null until set. The getters return the stored list itself, not a copy.
      */
-    private List<CurrentSetMetricsBean> current_set_metrics;
-    private List<LastSetMetricsBean> last_set_metrics;
+    private List<SetMetricsBean> current_set_metrics;
+    private List<SetMetricsBean> last_set_metrics;
 
     public String getCurrent_end_date() {
         return current_end_date;
@@ -51,25 +51,24 @@ public class TravisBean {
     }
 
 
-    public List<CurrentSetMetricsBean> getCurrent_set_metrics() {
+    public List<SetMetricsBean> getCurrent_set_metrics() {
         return current_set_metrics;
     }
 
-    public void setCurrent_set_metrics(List<CurrentSetMetricsBean> current_set_metrics) {
+    public void setCurrent_set_metrics(List<SetMetricsBean> current_set_metrics) {
         this.current_set_metrics = current_set_metrics;
     }
 
-    public List<LastSetMetricsBean> getLast_set_metrics() {
+    public List<SetMetricsBean> getLast_set_metrics() {
         return last_set_metrics;
     }
 
-    public void setLast_set_metrics(List<LastSetMetricsBean> last_set_metrics) {
+    public void setLast_set_metrics(List<SetMetricsBean> last_set_metrics) {
         this.last_set_metrics = last_set_metrics;
     }
 
     /**
-     * Adds nothing to SetMetricsBean. The separate types only mark in the list signatures which
-     * period a row belongs to.
+     * Adds nothing to SetMetricsBean.
      */
     public static class CurrentSetMetricsBean extends SetMetricsBean{
 

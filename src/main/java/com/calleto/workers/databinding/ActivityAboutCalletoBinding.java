@@ -16,8 +16,8 @@ import com.calleto.workers.R;
 import com.calleto.workers.compass.settings.AboutCalletoActivity;
 
 /**
- * Binds the activity_about_calleto layout to a AboutCalletoActivity. The root is slot 0, the clickable views (tags binding_1
- * on) follow, and the views found by id take the last slots.
+ * Binds the activity_about_calleto layout to an AboutCalletoActivity. The root is slot 0; the
+ * other views are found by id.
  */
 public class ActivityAboutCalletoBinding extends ViewDataBinding {
     @Nullable
@@ -27,6 +27,7 @@ public class ActivityAboutCalletoBinding extends ViewDataBinding {
 
     static {
         sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.download_pulse, 1);
     }
 
     @NonNull
@@ -44,7 +45,6 @@ public class ActivityAboutCalletoBinding extends ViewDataBinding {
         this.mboundView0 = (LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         this.downloadPulse = (AppCompatButton) bindings[1];
-        this.downloadPulse.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

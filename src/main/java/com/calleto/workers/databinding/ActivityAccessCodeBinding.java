@@ -20,8 +20,8 @@ import com.calleto.workers.R;
 import com.calleto.workers.compass.AccessCodeActivity;
 
 /**
- * Binds the activity_access_code layout to a AccessCodeActivity. The root is slot 0, the clickable views (tags binding_1
- * on) follow, and the views found by id take the last slots.
+ * Binds the activity_access_code layout to an AccessCodeActivity. The root is slot 0; the other
+ * views are found by id.
  */
 public class ActivityAccessCodeBinding extends ViewDataBinding {
     @Nullable
@@ -31,9 +31,11 @@ public class ActivityAccessCodeBinding extends ViewDataBinding {
 
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.access_code_input, 3);
-        sViewsWithIds.put(R.id.access_code_layout, 4);
-        sViewsWithIds.put(R.id.progress_bar, 5);
+        sViewsWithIds.put(R.id.access_code_input, 1);
+        sViewsWithIds.put(R.id.access_code_layout, 2);
+        sViewsWithIds.put(R.id.progress_bar, 3);
+        sViewsWithIds.put(R.id.go_back, 4);
+        sViewsWithIds.put(R.id.join, 5);
     }
 
     @NonNull
@@ -58,13 +60,11 @@ public class ActivityAccessCodeBinding extends ViewDataBinding {
         final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         this.mboundView0 = (LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
-        this.goBack = (ImageView) bindings[1];
-        this.goBack.setTag(null);
-        this.join = (AppCompatButton) bindings[2];
-        this.join.setTag(null);
-        this.accessCodeInput = (TextInputEditText) bindings[3];
-        this.accessCodeLayout = (TextInputLayout) bindings[4];
-        this.progressBar = (ProgressBar) bindings[5];
+        this.goBack = (ImageView) bindings[4];
+        this.join = (AppCompatButton) bindings[5];
+        this.accessCodeInput = (TextInputEditText) bindings[1];
+        this.accessCodeLayout = (TextInputLayout) bindings[2];
+        this.progressBar = (ProgressBar) bindings[3];
         setRootTag(root);
         invalidateAll();
     }

@@ -175,7 +175,7 @@ public class HotSpotAdapter extends AmayaAdapter<IHotBean> implements IResponseC
                 holder.goLabel.setVisibility(View.VISIBLE);
                 holder.numLabel.setText(String.valueOf(model.voteNum()));
                 holder.nameLabel.setText(model.name());
-                holder.voteIcon.setColorFilter(model.isVoted() ? colorBlue : Color.LIGHT_GRAY);
+                holder.voteIcon.setColorFilter(model.isVoted() ? colorBlue : Color.LTGRAY);
                 holder.voteIcon.setImageResource(R.drawable.icon_hotspot_vote);
                 // Every POI row shares one listener, so the position travels in the tag.
                 holder.voteLayout.setTag(position);

@@ -1,0 +1,8 @@
+// Stand-in for Login with Amazon (login-with-amazon-sdk.jar, no Maven artifact; sign-in runs in a
+// browser or the Amazon app): a finished sign-in.
+package com.amazon.identity.auth.device.api.authorization;
+
+public final class AuthorizeResult {
+    AuthorizeResult() {
+    }
+}

@@ -35,13 +35,7 @@ public class LayoutsTest {
     private static final Map<String, String> SKIPPED = new LinkedHashMap<>();
     static {
         SKIPPED.put("activity_expense", "com.calleto.workers.ExpensesFragment");
-        SKIPPED.put("activity_maps", "com.google.android.gms.maps.SupportMapFragment");
-        SKIPPED.put("feed", "com.luseen.autolinklibrary.AutoLinkTextView");
-        SKIPPED.put("feed_reply", "com.luseen.autolinklibrary.AutoLinkTextView");
-        SKIPPED.put("fragment_earnings", "com.github.mikephil.charting.charts.BarChart");
-        SKIPPED.put("fragment_mileage", "net.mediavrog.irr.IrrLayout");
-        SKIPPED.put("uncategorized_trip_card", "com.google.android.gms.maps.MapView");
-        SKIPPED.put("activity_travis", "com.mingle.widget.LoadingView");
+        SKIPPED.put("activity_maps", "com.google.android.gms.location.places.ui.PlaceAutocompleteFragment");
         SKIPPED.put("travis_item_1", "com.calleto.workers.travis.MyLineView");
         SKIPPED.put("travis_item_2", "com.calleto.workers.travis.MyLineView");
     }

@@ -141,7 +141,7 @@ public class ProtoolFragment extends Fragment {
                     @Override
                     public Object parseData(String response, String path) {
                         // Reacts only to this exact path and ignores any other.
-                        if(path.equals("https://www.workers-app.example/m/travis/state/")){
+                        if(path.equals("https://www.app-backend.example/m/travis/state/")){
                             Gson gson = new Gson();
                             // TypeToken<Object> makes Gson return a LinkedTreeMap for a JSON
                             // object, and JSON booleans come back as Boolean.

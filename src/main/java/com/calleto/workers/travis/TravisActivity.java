@@ -96,7 +96,7 @@ public class TravisActivity extends SherpaActivity implements View.OnClickListen
         intent = new Intent(TravisActivity.this, Travisservice.class);
 
         TravisModel.instance().getTravisStatusData(this, prefs.getUserId() , prefs.getApiKey(), this, this);
-        TRAVIS_URL = "https://www.driver-app.example/m/travis/status/";
+        TRAVIS_URL = "https://www.app-backend.example/m/travis/status/";
     }
 
     private void initUI() {
@@ -259,7 +259,7 @@ public class TravisActivity extends SherpaActivity implements View.OnClickListen
     public Object parseData(String jsonStr, String url) {
         Gson gson = new Gson();
         if (jsonStr != null && !TextUtils.isEmpty(url)) {
-            if (url.equals("https://www.driver-app.example/m/travis/status/")){
+            if (url.equals("https://www.app-backend.example/m/travis/status/")){
                 com.google.gson.Gson gsonMap = new com.google.gson.Gson();
                 LinkedTreeMap map = (LinkedTreeMap) gsonMap.fromJson(jsonStr, new TypeToken<Object>(){}.getType());
                 // "activated" must be a JSON boolean; if the key is missing, unboxing throws.
@@ -273,7 +273,7 @@ public class TravisActivity extends SherpaActivity implements View.OnClickListen
                 }
             }
 
-            if (url.equals("https://www.driver-app.example/m/travis/daily/")) {
+            if (url.equals("https://www.app-backend.example/m/travis/daily/")) {
                 TravisBean bean = gson.fromJson(jsonStr, TravisBean.class);
                 EventBus.getDefault().post(new AmayaEvent.TravisEvent(bean, true));
             }

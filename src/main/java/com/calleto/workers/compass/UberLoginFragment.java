@@ -332,7 +332,7 @@ public class UberLoginFragment extends Fragment implements View.OnClickListener 
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Timber.d("URL: %s", url);
             // Only URLs with this prefix are inspected; all other URLs load normally.
-            final String redirectURL = "https://www.app.example/m/service/uber/redirect/";
+            final String redirectURL = "https://www.drivers-app.example/m/service/uber/redirect/";
             Timber.d("Redirect url: %s", redirectURL);
             if (url.startsWith(redirectURL)) {
                 final Uri uri = Uri.parse(url);

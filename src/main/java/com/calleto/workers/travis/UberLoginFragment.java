@@ -274,9 +274,9 @@ public class UberLoginFragment extends Fragment
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Timber.d("URL: %s", url);
-            Timber.d("Redirect url: %s", "https://www.workers-app.example/m/service/uber/redirect/");
+            Timber.d("Redirect url: %s", "https://www.drivers-app.example/m/service/uber/redirect/");
             // If user comes back to the app
-            if (url.startsWith("https://www.workers-app.example/m/service/uber/redirect/")) {
+            if (url.startsWith("https://www.drivers-app.example/m/service/uber/redirect/")) {
                 Uri uri = Uri.parse(url);
                 // No code parameter means the user denied access, and the authorization page is
                 // shown again.

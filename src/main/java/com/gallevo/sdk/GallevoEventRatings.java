@@ -52,7 +52,7 @@ public class GallevoEventRatings implements Parcelable {
     public String toString() {
         // Produces output such as "AggressiveAcceleration Rating=FOUR, HardBrake
         // Rating=NOT_AVAILABLE, ...".
-        return MessageUtils.newBuilder("AggressiveAcceleration Rating=")
+        return MessageUtils.newStringBuilder("AggressiveAcceleration Rating=")
                 .append(aggressiveAccelerationRating)
                 .append(", HardBrake Rating=")
                 .append(hardBrakeRating)

@@ -36,7 +36,7 @@ public class ActivityUsageMetricGenerator extends MetricGenerator {
 
   @Override
   public JSONObject collectMetrics() {
-    long endTime = Clock.getTimestamp();
+    long endTime = TimeProvider.getTimestamp();
     // Covers the last 24 hours, since AlarmManager.INTERVAL_DAY is one day in milliseconds.
     long startTime = endTime - AlarmManager.INTERVAL_DAY;
     List<RecognizedActivity> allActivityData = dataStore.getDataPoints(RecognizedActivity.class, startTime, endTime, -1);

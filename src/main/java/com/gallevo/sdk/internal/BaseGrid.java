@@ -96,7 +96,7 @@ public abstract class BaseGrid {
         "BaseGrid", "fetchGisData",
         "Downloading GisGrid for (%d,%d)",
         gridLat, gridLong);
-    HttpResponse response = ((HttpHelper.Impl) HttpHelper.instance).httpGet(getServerUrl(), context,
+    HttpResponse response = ((SdkHttpFunctions.DefaultHttpFunctionProvider) SdkHttpFunctions.provider).httpGet(getServerUrl(), context,
         getBlobName(), authToken, getRequestHeaders());
 
     if (response.statusCode == HttpURLConnection.HTTP_OK) {

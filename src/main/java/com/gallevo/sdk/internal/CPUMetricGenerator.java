@@ -103,7 +103,7 @@ public class CPUMetricGenerator extends MetricGenerator {
         totalDuration = jsonObject.getLong("totalDuration");
       } catch (JSONException e) {
         SdkLogger.logDebug("CPUMetricGenerator", "loadGeneratorFields",
-                           MessageUtils.appendException(e,
+                           MessageUtils.appendExceptionMessage(e,
                                MessageUtils.newStringBuilder("Couldn't retrieve CPU metrics from file ")));
       }
     }
@@ -118,7 +118,7 @@ public class CPUMetricGenerator extends MetricGenerator {
       jsonObject.put("totalDuration", totalDuration);
     } catch (JSONException e) {
       SdkLogger.logDebug("CPUMetricGenerator", "writeToFile",
-                         MessageUtils.appendException(e,
+                         MessageUtils.appendExceptionMessage(e,
                              MessageUtils.newStringBuilder("Unable to add CPU metric fields to file: ")));
       return;
     }
@@ -128,7 +128,7 @@ public class CPUMetricGenerator extends MetricGenerator {
           context, "gallevo_cpu_metrics", jsonObject.toString().getBytes());
     } catch (IOException e) {
       SdkLogger.logDebug("CPUMetricGenerator", "writeToFile",
-                         MessageUtils.appendException(e,
+                         MessageUtils.appendExceptionMessage(e,
                              MessageUtils.newStringBuilder("Unable to write cpu metric to file: ")));
     }
   }

@@ -35,7 +35,7 @@ class CallbackBroadcaster {
         // The start is stored before it is broadcast, so it can be replayed until dispatchIntent
         // acknowledges it. Only the start GPS timestamp is kept, and it is left out when startGps
         // is null.
-        callbackStore?.storeTripEvent(DataRecord(trip.timestamp, buildTripData(refGps = startGps), TripEventType.TRIP_START))
+        callbackStore?.storeTripEvent(SdkCallback(trip.timestamp, buildTripData(refGps = startGps), TripEventType.TRIP_START))
       }
 
       val driveStartInfo = buildDriveStartInfo(trip, startGps)
@@ -50,7 +50,7 @@ class CallbackBroadcaster {
       val gallevoImpl = GallevoImpl.getInstance(context)
       if (gallevoImpl != null) {
         val callbackStore = gallevoImpl.analyticsTracker?.callbackStore
-        callbackStore?.storeTripEvent(DataRecord(trip.timestamp, buildTripData(driverId = driverId), TripEventType.TRIP_ANALYZED))
+        callbackStore?.storeTripEvent(SdkCallback(trip.timestamp, buildTripData(driverId = driverId), TripEventType.TRIP_ANALYZED))
       }
       val intent = SdkUtils.driveAnalyzedIntent(trip, driverId)
       sendIntent(context, intent)
@@ -101,10 +101,10 @@ class CallbackBroadcaster {
       val callbackStore = trackerImpl.callbackStore
 
       // A closed database yields no pending callbacks instead of a query error.
-      val pendingCallbacks: List<DataRecord> = if (!callbackStore.database.isOpen) {
+      val pendingCallbacks: List<SdkCallback> = if (!callbackStore.database.isOpen) {
         emptyList()
       } else {
-        val records = ArrayList<DataRecord>()
+        val records = ArrayList<SdkCallback>()
         callbackStore.database.rawQuery(callbackStore.selectQuery, null).use { callbackCursor ->
           while (callbackCursor.moveToNext()) {
             val firedAt = callbackCursor.getLong(callbackCursor.getColumnIndex(callbackStore.firedAtColumn))
@@ -112,7 +112,7 @@ class CallbackBroadcaster {
             val data = callbackCursor.getString(callbackCursor.getColumnIndex(callbackStore.DATA))
             // valueOf throws IllegalArgumentException if a stored type name matches no
             // TripEventType constant.
-            records.add(DataRecord(firedAt, data, TripEventType.valueOf(callbackType)))
+            records.add(SdkCallback(firedAt, data, TripEventType.valueOf(callbackType)))
           }
         }
         records
@@ -217,7 +217,7 @@ class CallbackBroadcaster {
       val gallevoImpl = GallevoImpl.getInstance(context)
       if (gallevoImpl != null) {
         val callbackStore = gallevoImpl.analyticsTracker?.callbackStore
-        callbackStore?.storeTripEvent(DataRecord(trip.timestamp, buildTripData(driverId = driverId), TripEventType.TRIP_END))
+        callbackStore?.storeTripEvent(SdkCallback(trip.timestamp, buildTripData(driverId = driverId), TripEventType.TRIP_END))
       }
 
       val intent = SdkUtils.driveEndIntent(trip, driverId)
@@ -253,7 +253,7 @@ class CallbackBroadcaster {
         val callbackStore = gallevoImpl.analyticsTracker?.callbackStore
 
         // Save the accident callback to the DB.
-        callbackStore?.storeTripEvent(DataRecord(
+        callbackStore?.storeTripEvent(SdkCallback(
             accidentInfo.driveId.toLong(), JSONObject()
             .put(accidentTimestampKey, accidentInfo.timestampMillis)
             .put(accidentSessionIdKey, accidentInfo.sessionId).toString(), TripEventType.ACCIDENT))

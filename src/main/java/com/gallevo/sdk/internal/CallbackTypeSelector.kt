@@ -3,6 +3,6 @@ package com.gallevo.sdk.internal
 /**
  * Secondary sort key for pending callbacks that share one trip timestamp.
  */
-object CallbackTypeSelector : (DataRecord) -> Comparable<*>? {
-    override fun invoke(record: DataRecord) = record.type.value
+object CallbackTypeSelector : (SdkCallback) -> Comparable<*>? {
+    override fun invoke(record: SdkCallback) = record.type.value
 }

@@ -22,15 +22,15 @@ public class CollisionEventHandler {
     public static final long ACCIDENT_WINDOW_MILLIS =
         TimeUnit.SECONDS.toMillis(10 /* window size seconds */);
 
-    public SlidingTimeWindow<AccidentRawAccelerometer> rawAccelerometerBuffer;
-    public SlidingTimeWindow<AccidentMotion> motionBuffer;
+    public GpsWindow<AccidentRawAccelerometer> rawAccelerometerBuffer;
+    public GpsWindow<AccidentMotion> motionBuffer;
 
     public CollisionEventHandler(DataStore dataStore, Context context) {
-        // Both windows are built with the constant 150. Its meaning depends on SlidingTimeWindow.
+        // Both windows are built with the constant 150. Its meaning depends on GpsWindow.
         this.rawAccelerometerBuffer =
-            new SlidingTimeWindow<>(150, AccidentRawAccelerometer.class);
+            new GpsWindow<>(150, AccidentRawAccelerometer.class);
         this.motionBuffer =
-            new SlidingTimeWindow<>(150, AccidentMotion.class);
+            new GpsWindow<>(150, AccidentMotion.class);
         this.dataStore = dataStore;
         this.context = context;
     }
@@ -64,14 +64,14 @@ public class CollisionEventHandler {
         // Call onAccident only if it is real accident and not simulated
         if (event.eventType == EventType.Accident && event.prod) {
             AccidentInfo accidentInfo = buildAccidentInfo(this.context, event, tripStartTimestamp);
-            SdkUtils.getManager().onAccident(this.context, accidentInfo);
+            SdkUtils.getManager().notifyAccident(this.context, accidentInfo);
         } else if (event.eventType == EventType.NearAccident) {
-            Intent intent = new Intent(EventManager.eventTypeName(event.eventType));
+            Intent intent = new Intent(EventManagerUtil.eventTypeName(event.eventType));
             intent.putExtra("DATA_POINT_EXTRA_KEY", event);
             intent.putExtra("EventTripStartTimestamp", tripStartTimestamp);
             intent.putExtra("EVENT_DATA_EXTRA_KEY", event.data);
-            LocalBroadcaster localBroadcastManager =
-                LocalBroadcaster.getInstance(this.context);
+            LocalBroadcastManager2 localBroadcastManager =
+                LocalBroadcastManager2.getInstance(this.context);
             localBroadcastManager.sendBroadcast(intent);
         }
     }
@@ -82,7 +82,7 @@ public class CollisionEventHandler {
     public static AccidentInfo buildAccidentInfo(final Context context,
                                                  final Event event,
                                                  final long tripStartTimestamp) {
-        final GallevoPreferences preferences = GallevoPreferences.getInstance(context);
+        final SharedPreferenceStore preferences = SharedPreferenceStore.getInstance(context);
         AccidentInfo accidentInfo = new AccidentInfo();
         // The drive id is the trip start timestamp as a decimal string. The location is the
         // event's start coordinates.

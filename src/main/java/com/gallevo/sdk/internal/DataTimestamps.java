@@ -23,7 +23,7 @@ public final class DataTimestamps {
                 }
                 return debugTime;
             } else if (shouldEmit(uploadConfig.onlyOnWifi.booleanValue(), uploadConfig.onlyWhenCharging.booleanValue(), readings)) {
-                return Clock.getTimestamp();
+                return TimeProvider.getTimestamp();
             }
         }
         return -1L;

@@ -96,7 +96,7 @@ public class DebugDataUploader {
     // The provider is cast to the default implementation, so any other provider type throws
     // ClassCastException.
     int statusCode =
-        ((HttpFunctions.DefaultHttpFunctionProvider) HttpFunctions.provider)
+        ((SdkHttpFunctions.DefaultHttpFunctionProvider) SdkHttpFunctions.provider)
             .httpPost(
                 "debugData",
                 context,

@@ -26,7 +26,7 @@ public class DriveCategoryFeedbackOperation extends GallevoImpl.OperationTask {
     @Override
     public GallevoOperationResult execute() {
         TripFeedback feedback = new TripFeedback();
-        feedback.timestamp = Clock.getTimestamp();
+        feedback.timestamp = TimeProvider.getTimestamp();
         try {
             // driveId must be a decimal long, the trip timestamp. A null or non-numeric id comes
             // back as an error result instead of throwing.

@@ -24,7 +24,7 @@ public class DriveEndingState extends TripStateHandler {
     super(DriveState.DRIVE_ENDING, machine, 0);
     // Divided by 1000 like the GPS and activity timestamps, so checkTimeout and the 150 check
     // compare like units.
-    startTimestamp = Clock.getTimestamp() / 1000;
+    startTimestamp = TimeProvider.getTimestamp() / 1000;
   }
 
   @Override public DriveState getInitialState() {

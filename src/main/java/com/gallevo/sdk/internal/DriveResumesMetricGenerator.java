@@ -58,8 +58,8 @@ public class DriveResumesMetricGenerator extends MetricGenerator {
                 } catch (JSONException e) {
                     SdkLogger.logDebug(TAG,
                                        "loadGeneratorFields",
-                                       StringHelper.appendExceptionMessage(e,
-                                               StringHelper.newStringBuilder(
+                                       MessageUtils.appendExceptionMessage(e,
+                                               MessageUtils.newStringBuilder(
                                                        "Error occurred extracting ")
                                                        .append("driver resumes metric field ")
                                                        .append("from JSON: ")),
@@ -108,7 +108,7 @@ public class DriveResumesMetricGenerator extends MetricGenerator {
         if (!file.delete()) {
             SdkLogger.logWarning(TAG,
                     "deleteMetricFile",
-                    StringHelper.newStringBuilder("Unable to delete file: ")
+                    MessageUtils.newStringBuilder("Unable to delete file: ")
                             .append(file.getName())
                             .toString());
         }
@@ -151,7 +151,7 @@ public class DriveResumesMetricGenerator extends MetricGenerator {
             } catch (JSONException e) {
                 SdkLogger.logDebug(TAG,
                         "writeToFile",
-                        StringHelper.appendExceptionMessage(e,
+                        MessageUtils.appendExceptionMessage(e,
                                 new StringBuilder().append("Couldn't store metrics for: ")
                                         .append(key)
                                         .append(": ")),
@@ -165,15 +165,15 @@ public class DriveResumesMetricGenerator extends MetricGenerator {
         } catch (FileNotFoundException e) {
             SdkLogger.logDebug(TAG,
                     "writeToFile",
-                    StringHelper.newStringBuilder("Error opening driver resumes metric file: ")
+                    MessageUtils.newStringBuilder("Error opening driver resumes metric file: ")
                             .append(e.getMessage())
                             .toString(),
                     new Object[0]);
         } catch (IOException e) {
             SdkLogger.logDebug(TAG,
                     "writeToFile",
-                    StringHelper.appendExceptionMessage(e,
-                            StringHelper.newStringBuilder("Unable to close driver resumes metric output stream: ")),
+                    MessageUtils.appendExceptionMessage(e,
+                            MessageUtils.newStringBuilder("Unable to close driver resumes metric output stream: ")),
                     new Object[0]);
         }
     }
@@ -196,8 +196,8 @@ public class DriveResumesMetricGenerator extends MetricGenerator {
             } catch (JSONException e) {
                 SdkLogger.logDebug("DriveResumesMetrics",
                                      "<init>",
-                                     StringHelper.appendExceptionMessage(e,
-                                             StringHelper.newStringBuilder(
+                                     MessageUtils.appendExceptionMessage(e,
+                                             MessageUtils.newStringBuilder(
                                                      "Couldn't extract field from ")
                                                      .append("JSON object when creating metric: ")),
                                      new Object[0]);
@@ -217,8 +217,8 @@ public class DriveResumesMetricGenerator extends MetricGenerator {
             } catch (JSONException e) {
                 SdkLogger.logDebug("DriveResumesMetrics",
                                      "toJson",
-                                     StringHelper.appendExceptionMessage(e,
-                                             StringHelper.newStringBuilder(
+                                     MessageUtils.appendExceptionMessage(e,
+                                             MessageUtils.newStringBuilder(
                                                      "Exception occurred when trying ")
                                                      .append("to convert ")
                                                      .append("DriveResumes ")

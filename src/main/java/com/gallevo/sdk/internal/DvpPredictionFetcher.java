@@ -60,7 +60,7 @@ public class DvpPredictionFetcher {
             String url = "https://sdk-backend-api.vendor.example/sdk/v1/dvp_classify?sdkkey="
                     + sdkKey;
             // The cast requires the installed httpFunction to be a DefaultHttpFunction.
-            HttpResponse response = ((SdkHttpFunctions.DefaultHttpFunction) SdkHttpFunctions.httpFunction)
+            HttpResponse response = ((SdkHttpFunctions.DefaultHttpFunctionProvider) SdkHttpFunctions.provider)
                     .httpPost("dvpFeatureGeneration", context, url, payload, sdkKey);
 
             if (response.statusCode != 200) {

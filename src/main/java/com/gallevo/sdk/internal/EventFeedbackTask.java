@@ -44,7 +44,7 @@ public class EventFeedbackTask extends GallevoImpl.OperationTask {
   public GallevoOperationResult execute() {
     EventFeedback feedback = new EventFeedback();
     // Records when the feedback was created, not when the event happened.
-    feedback.timestamp = Clock.getTimestamp();
+    feedback.timestamp = TimeProvider.getTimestamp();
     try {
       // driveId must parse as a decimal long, such as "1500000000000"; any other string yields
       // GALLEVO_SDK_ERROR.

@@ -228,32 +228,32 @@ public class EventManagerUtil {
   /**
    * Null and NONE both map to NA.
    */
-  public static StarRating toStarRatingLevel(Level level) {
+  public static Level toStarRatingLevel(Level level) {
     if(level == null)
-      return StarRating.NA;
+      return Level.NA;
 
     switch (level){
-      case NONE:
-        return StarRating.NA;
+      case NA:
+        return Level.NA;
       case ONE:
-        return StarRating.ONE;
+        return Level.ONE;
       case TWO:
-        return StarRating.TWO;
+        return Level.TWO;
       case THREE:
-        return StarRating.THREE;
+        return Level.THREE;
       case FOUR:
-        return StarRating.FOUR;
+        return Level.FOUR;
       case FIVE:
-        return StarRating.FIVE;
+        return Level.FIVE;
       default:
-        return StarRating.NA;
+        return Level.NA;
     }
   }
 
   /**
    * NA maps to NOT_AVAILABLE; the other ratings map by name.
    */
-  public static GallevoStarRating toPublicStarRating(@NonNull StarRating starRating) {
+  public static GallevoStarRating toPublicStarRating(@NonNull Level starRating) {
     switch (starRating){
       case NA: return GallevoStarRating.NOT_AVAILABLE;
       case ONE: return GallevoStarRating.ONE;

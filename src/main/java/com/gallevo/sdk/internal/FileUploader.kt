@@ -26,7 +26,7 @@ open class FileUploader(
    * Handlers for the upload scope and callbacks are resolved once, at construction, on the
    * constructing thread.
    */
-  private val mainHandler: Handler = PublicAPIUtility.getCurrentOrMainHandler()
+  private val mainHandler: Handler = SdkUtils.getCurrentOrMainHandler()
 
   private val appContext: Context = context.applicationContext
 
@@ -41,7 +41,7 @@ open class FileUploader(
   private val notificationContainer: GallevoNotificationContainer = notificationContainer
 
   private val exceptionHandler = UploaderExceptionHandler(CoroutineExceptionHandler.Key, this)
-  private val scope: CoroutineScope = UploadCoroutineScope(exceptionHandler)
+  private val scope: CoroutineScope = UploaderScope(exceptionHandler)
 
   open fun uploadCentralDatastore(
     context: Context?,
@@ -89,7 +89,7 @@ open class FileUploader(
 
     log("uploadLogAsZip", "Uploading Logs File")
     // Buffered log output is flushed first so the files listed next are complete on disk.
-    PublicAPIUtility.flushAllBuffers()
+    SdkUtils.flushAllBuffers()
     val sdkPath = File(context.filesDir, "com.gallevo.sdk")
     // A missing or unreadable log directory has nothing to send and counts as success.
     val logDirFiles = sdkPath.listFiles() ?: return true

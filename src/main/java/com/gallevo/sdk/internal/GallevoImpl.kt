@@ -166,7 +166,7 @@ abstract class GallevoImpl {
             SdkLogger.logDebug(LOG_TAG, "sendDebugReport", "GallevoImpl: sendDebugReport")
             // The timestamp is taken when the call is made, before the setup check, and is stored
             // only if setup has been done.
-            val debugTimeStamp = Clock.getTimestamp()
+            val debugTimeStamp = TimeProvider.getTimestamp()
 
             val preferences = getPreferences(context)
             if (!isSetUp(context) || preferences == null) {
@@ -758,7 +758,7 @@ abstract class GallevoImpl {
             } else {
                 // On success these broadcasts are sent, and the service start is posted to the
                 // SDK's handler rather than run on this thread.
-                val manager = SdkBroadcastManager.getInstance(context)
+                val manager = LocalBroadcastManager2.getInstance(context)
                 manager.sendBroadcast(Intent("com.gallevo.sdk.LOCATION_SETTINGS"))
                 manager.sendBroadcast(Intent("com.gallevo.sdk.LOCATION_PERMISSION"))
                 ZdHandlers.post(context, ServiceStartTask(context))
@@ -780,39 +780,39 @@ abstract class GallevoImpl {
             when (category) {
                 // travelerMode is not touched here, so any earlier value on the feedback is kept.
                 DriveCategory.PERSONAL_CAR -> {
-                    feedback.transportationMode = TransportationMode.Car
+                    feedback.transportationMode = TransportMode.Car
                 }
                 DriveCategory.BUSINESS_CAR -> {
-                    feedback.travelerMode = TravelerMode.Driver
-                    feedback.transportationMode = TransportationMode.Car
+                    feedback.travelerMode = DriverRole.Driver
+                    feedback.transportationMode = TransportMode.Car
                 }
                 DriveCategory.RIDE_SHARE -> {
-                    feedback.travelerMode = TravelerMode.Passenger
-                    feedback.transportationMode = TransportationMode.Car
+                    feedback.travelerMode = DriverRole.Passenger
+                    feedback.transportationMode = TransportMode.Car
                 }
                 DriveCategory.NOT_CAR -> {
-                    feedback.transportationMode = TransportationMode.NotCar
+                    feedback.transportationMode = TransportMode.NotCar
                 }
                 DriveCategory.TRAIN -> {
-                    feedback.transportationMode = TransportationMode.Train
+                    feedback.transportationMode = TransportMode.Train
                 }
                 DriveCategory.BUS -> {
-                    feedback.transportationMode = TransportationMode.Bus
+                    feedback.transportationMode = TransportMode.Bus
                 }
                 DriveCategory.TRANSIT -> {
-                    feedback.transportationMode = TransportationMode.Transit
+                    feedback.transportationMode = TransportMode.Transit
                 }
                 DriveCategory.MOTORCYCLE -> {
-                    feedback.transportationMode = TransportationMode.Motorcycle
+                    feedback.transportationMode = TransportMode.Motorcycle
                 }
                 DriveCategory.OTHER -> {
-                    feedback.transportationMode = TransportationMode.Other
+                    feedback.transportationMode = TransportMode.Other
                 }
                 DriveCategory.ON_FOOT -> {
-                    feedback.transportationMode = TransportationMode.OnFoot
+                    feedback.transportationMode = TransportMode.OnFoot
                 }
                 DriveCategory.BICYCLE -> {
-                    feedback.transportationMode = TransportationMode.Bicycle
+                    feedback.transportationMode = TransportMode.Bicycle
                 }
                 DriveCategory.FALSE_TRIP -> {
                     feedback.falseTrip = true
@@ -922,7 +922,7 @@ abstract class GallevoImpl {
             instance.getAnalyticsTracker().record(
                 InsurancePeriodEvent(
                     samplingPeriod,
-                    Clock.getTimestamp(),
+                    TimeProvider.getTimestamp(),
                     StartEndPhase.Start
                 )
             )

@@ -49,7 +49,7 @@ public class GallevoImpl2 extends GallevoImpl {
   public UserActivityManager userActivity;
   public SettingsManager setupManager;
   public TripManager tripSession;
-  public GallevoPreferences preferences;
+  public SharedPreferenceStore preferences;
   public DataStore dataStore;
   public SettingsMonitor sensorManager;
   public TripInternalDataLogger components;
@@ -64,7 +64,7 @@ public class GallevoImpl2 extends GallevoImpl {
     SdkUtils.checkHandlerThread();
     JniLoader.INSTANCE.initialize(context);
     appContext = context.getApplicationContext();
-    preferences = GallevoPreferences.getInstance(appContext);
+    preferences = SharedPreferenceStore.getInstance(appContext);
     String driverId = preferences.getDriverId();
 
     // The shared data store is keyed by driver id. It is reused only when its id matches the
@@ -190,7 +190,7 @@ public class GallevoImpl2 extends GallevoImpl {
     intent.setAction("com.gallevo.sdk.DriveDetectionMode");
     intent.putExtra("DRIVE_DETECTION_MODE_EXTRA_KEY", mode);
     // Local broadcast, so only receivers in this process see the new mode.
-    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    LocalBroadcastManager2.getInstance(context).sendBroadcast(intent);
 
     // Only AUTO_ON re-runs detection setup.
     if (mode == GallevoDriveDetectionMode.AUTO_ON) {
@@ -229,7 +229,7 @@ public class GallevoImpl2 extends GallevoImpl {
 
   @Override
   public GallevoOperationResult teardownInstance(Context context) {
-    if (!GallevoPreferences.getInstance(context).isSdkSetupInternally()) {
+    if (!SharedPreferenceStore.getInstance(context).isSdkSetupInternally()) {
       SdkLogger.logDebug("ProdGallevoImpl", "teardown",
           "Calling teardown: SDK not setup or already torn down.");
       return GallevoOperationResult.createSuccess();
@@ -238,7 +238,7 @@ public class GallevoImpl2 extends GallevoImpl {
     SdkLogger
         .logDebug("ProdGallevoImpl", "teardownInternal", "Calling teardownInternal");
 
-    if (!GallevoPreferences.getInstance(context).isSdkSetupInternally()) {
+    if (!SharedPreferenceStore.getInstance(context).isSdkSetupInternally()) {
       SdkLogger.logDebug("ProdGallevoImpl", "teardownInternal",
           "Calling teardownInternal: SDK not setup or already torn down.");
     } else {
@@ -291,7 +291,7 @@ public class GallevoImpl2 extends GallevoImpl {
 
       GallevoOperationResult.createSuccess();
 
-      activityMonitor.unregister(LocalBroadcastManager.getInstance(activityMonitor.context));
+      activityMonitor.unregister(LocalBroadcastManager2.getInstance(activityMonitor.context));
       activityMonitor.isActive = false;
       // Cancels scheduled jobs, including work tagged for other drivers' data cleanup.
       PreferentialJobScheduler jobScheduler = PreferentialJobScheduler.getInstance(context);
@@ -332,9 +332,9 @@ public class GallevoImpl2 extends GallevoImpl {
       SdkLogger.logDebug("SetupAlarmManager", "unsetAlarm", "Stopping setupAlarm");
       alarmManager.cancel(SdkUtils.createSetupIntent(appContext));
       // Both setup flags are cleared, so a later teardown takes the early return.
-      GallevoPreferences.getInstance(context).setSdkSetupExternally(false);
-      GallevoPreferences.getInstance(context).setSdkSetupInternally(false);
-      GallevoPreferences.reset();
+      SharedPreferenceStore.getInstance(context).setSdkSetupExternally(false);
+      SharedPreferenceStore.getInstance(context).setSdkSetupInternally(false);
+      SharedPreferenceStore.reset();
     }
 
     WakeupAlarmManager.getInstance().cancelAlarm(context);
@@ -637,7 +637,7 @@ public class GallevoImpl2 extends GallevoImpl {
 
   @NonNull
   @Override
-  public GallevoPreferences getSharedPreferences() {
+  public SharedPreferenceStore getSharedPreferences() {
     return preferences;
   }
 

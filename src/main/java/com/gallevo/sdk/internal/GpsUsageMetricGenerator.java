@@ -68,8 +68,8 @@ public class GpsUsageMetricGenerator extends MetricGenerator {
           }
         } catch (JSONException e) {
           SdkLogger.logDebug("GpsUsageMetricGenerator",
-              "loadGeneratorFields", MessageUtil.appendException(e,
-                  MessageUtil.newBuilder("Error occurred extracting gps usage metric field from JSON: ")));
+              "loadGeneratorFields", MessageUtils.appendExceptionMessage(e,
+                  MessageUtils.newStringBuilder("Error occurred extracting gps usage metric field from JSON: ")));
         }
       }
     }
@@ -166,7 +166,7 @@ public class GpsUsageMetricGenerator extends MetricGenerator {
         } catch (JSONException e) {
           String errorMessage = String.format("Couldn't store metrics for: %s: ", metricsKey);
           SdkLogger.logDebug("GpsUsageMetricGenerator", "writeToFile",
-              MessageUtil.appendException(e, new StringBuilder(errorMessage)));
+              MessageUtils.appendExceptionMessage(e, new StringBuilder(errorMessage)));
         }
       }
       try {
@@ -174,7 +174,7 @@ public class GpsUsageMetricGenerator extends MetricGenerator {
       } catch (JSONException e) {
         String errorMessage = String.format("Couldn't store metrics for: %s: ", key);
         SdkLogger.logDebug("GpsUsageMetricGenerator", "writeToFile",
-            MessageUtil.appendException(e, new StringBuilder(errorMessage)));
+            MessageUtils.appendExceptionMessage(e, new StringBuilder(errorMessage)));
       }
     }
     try {
@@ -189,11 +189,11 @@ public class GpsUsageMetricGenerator extends MetricGenerator {
           "writeToFile", "Error opening gps usage metric file: " + e.getMessage());
     } catch (IOException e) {
       SdkLogger.logDebug("GpsUsageMetricGenerator",
-          "writeToFile", MessageUtil.appendException(e,
-              MessageUtil.newBuilder("Unable to close gps usage metric output stream: ")));
+          "writeToFile", MessageUtils.appendExceptionMessage(e,
+              MessageUtils.newStringBuilder("Unable to close gps usage metric output stream: ")));
     } catch (JSONException e) {
       SdkLogger.logDebug("GpsUsageMetricGenerator", "writeToFile",
-          MessageUtil.appendException(e, MessageUtil.newBuilder("Couldn't store metrics for: totalDuration: ")));
+          MessageUtils.appendExceptionMessage(e, MessageUtils.newStringBuilder("Couldn't store metrics for: totalDuration: ")));
     }
   }
 
@@ -215,8 +215,8 @@ public class GpsUsageMetricGenerator extends MetricGenerator {
         averageNumPoints = jsonObject.getInt("averageNumPoints");
       } catch (JSONException e) {
         SdkLogger.logDebug("GpsUsageMetrics",
-            "<init>", MessageUtil.appendException(e,
-                MessageUtil.newBuilder("Couldn't extract field from JSON object when creating metric: ")));
+            "<init>", MessageUtils.appendExceptionMessage(e,
+                MessageUtils.newStringBuilder("Couldn't extract field from JSON object when creating metric: ")));
       }
     }
 
@@ -246,8 +246,8 @@ public class GpsUsageMetricGenerator extends MetricGenerator {
         jsonObject.put("averageNumPoints", this.averageNumPoints);
       } catch (JSONException e) {
         SdkLogger.logDebug("GpsUsageMetrics",
-            "toJson", MessageUtil.appendException(e,
-                MessageUtil.newBuilder("Exception occurred when trying to convert gpsUsage metrics to JSON: ")));
+            "toJson", MessageUtils.appendExceptionMessage(e,
+                MessageUtils.newStringBuilder("Exception occurred when trying to convert gpsUsage metrics to JSON: ")));
         return null;
       }
       return jsonObject;

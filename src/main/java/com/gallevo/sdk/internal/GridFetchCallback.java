@@ -15,15 +15,15 @@ import org.json.JSONException;
  */
 public class GridFetchCallback implements EncryptedDataCallback {
 
-  public final GridRequest grid;
+  public final BaseGrid grid;
   public final Context context;
   public final String url;
   public final GridDataStore mDataStore;
   public final Context appContext;
-  public final GridRequest.LoadCallback callback;
+  public final BaseGrid.LoadCallback callback;
 
-  public GridFetchCallback(GridRequest grid, Context context, String url, GridDataStore dataStore, Context appContext,
-                           GridRequest.LoadCallback callback) {
+  public GridFetchCallback(BaseGrid grid, Context context, String url, GridDataStore dataStore, Context appContext,
+                           BaseGrid.LoadCallback callback) {
     this.grid = grid;
     this.context = context;
     this.url = url;
@@ -46,13 +46,13 @@ public class GridFetchCallback implements EncryptedDataCallback {
     } else {
       //If the fetch fails, save the grid with a default blob.
       //If the same grid is already stored, however, only update the fetched timestamp.
-      GridRequest gridFromDb = mDataStore.find(grid);
+      BaseGrid gridFromDb = mDataStore.find(grid);
       if (gridFromDb == null) {
         // The fallback record is backdated by 59 days, i.e. 59 × 86,400,000 = 5,097,600,000 ms
         // before now, so it looks older than any fresh fetch.
         final int invalidBlobTimeSpan = 59;
-        long expiryTime = Clock.getTimestamp() - TimeUnit.DAYS.toMillis(invalidBlobTimeSpan);
-        GridRequest point = mDataStore.createPoint(grid.gridLat, grid.gridLong);
+        long expiryTime = TimeProvider.getTimestamp() - TimeUnit.DAYS.toMillis(invalidBlobTimeSpan);
+        BaseGrid point = mDataStore.createPoint(grid.gridLat, grid.gridLong);
         point.fetchedTimestamp = expiryTime;
         point.blob = grid.defaultBlob();
         if (!mDataStore.insert(point)) {
@@ -62,7 +62,7 @@ public class GridFetchCallback implements EncryptedDataCallback {
       } else {
         // An existing record keeps its blob; only its fetched time moves to now, and the save
         // result is not checked.
-        gridFromDb.fetchedTimestamp = Clock.getTimestamp();
+        gridFromDb.fetchedTimestamp = TimeProvider.getTimestamp();
         mDataStore.insert(gridFromDb);
       }
       SdkLogger.logDebug("BaseGrid", "run", "Data fetch unsuccessful for grid " + grid, new Object[0]);

@@ -45,7 +45,7 @@ public class GridFetchCallback3 implements BaseGrid.LoadCallback{
       SdkLogger.logDebug("TransitDetector", "onGridFetch", "Gis data added to transit detector: " + point);
 
       // Replays buffered fixes only after the GIS data is in place.
-      for (final GPS gpsLocation : tripTracker.gpsBuffer.getAll()) {
+      for (final GPS gpsLocation : tripTracker.gpsBuffer.getPoints()) {
         tripTracker.tripProcessor.processGps(gpsLocation);
       }
 

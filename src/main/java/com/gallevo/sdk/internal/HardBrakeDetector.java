@@ -25,23 +25,23 @@ public class HardBrakeDetector extends TripDataHandler {
 
   private static final String SDK_HARD_BRAKE_MODEL_VERSION = "sdk_hard_brake_v1";
   public RingBuffer<Motion> recentMotion;
-  public SlidingTimeWindow<Motion> motionWindow;
-  public SlidingTimeWindow<DecelSample> decelSamples;
-  public SlidingTimeWindow<JerkSample> jerkSamples;
+  public GpsWindow<Motion> motionWindow;
+  public GpsWindow<DecelSample> decelSamples;
+  public GpsWindow<JerkSample> jerkSamples;
   public RingBuffer<GPS> recentGps;
-  public SlidingTimeWindow<MagnitudeSample> magnitudeSamples;
+  public GpsWindow<MagnitudeSample> magnitudeSamples;
   public GPS lastGps = null;
 
   public HardBrakeDetector(DataStore dataStore, long tripId, boolean prod) {
     super(dataStore, tripId, prod);
     // Each magnitude sample is the mean XY acceleration magnitude over the last 6 motions.
     recentMotion = new RingBuffer<>(6, Motion.class);
-    motionWindow = new SlidingTimeWindow<>(90, Motion.class);
-    decelSamples = new SlidingTimeWindow<>(90, DecelSample.class);
-    jerkSamples = new SlidingTimeWindow<>(90, JerkSample.class);
+    motionWindow = new GpsWindow<>(90, Motion.class);
+    decelSamples = new GpsWindow<>(90, DecelSample.class);
+    jerkSamples = new GpsWindow<>(90, JerkSample.class);
     // Jerk needs 4 fixes and decel needs 5.
     recentGps = new RingBuffer<>(5, GPS.class);
-    magnitudeSamples = new SlidingTimeWindow<>(90, MagnitudeSample.class);
+    magnitudeSamples = new GpsWindow<>(90, MagnitudeSample.class);
   }
 
   private static class DecelSample implements Timestamped {

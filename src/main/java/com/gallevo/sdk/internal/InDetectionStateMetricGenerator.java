@@ -54,8 +54,8 @@ public class InDetectionStateMetricGenerator extends MetricGenerator {
         totalAverageNumGPSPoints = jsonObject.getInt("totalAverageNumGPSPoints");
       } catch (JSONException e) {
         SdkLogger.logDebug("InDetectionStateMetrics",
-            "<init>", MessageUtil.appendException(e,
-                MessageUtil.newBuilder("Couldn't extract field from JSON object when creating metric: ")));
+            "<init>", MessageUtils.appendExceptionMessage(e,
+                MessageUtils.newStringBuilder("Couldn't extract field from JSON object when creating metric: ")));
       }
     }
 
@@ -106,8 +106,8 @@ public class InDetectionStateMetricGenerator extends MetricGenerator {
         jsonObject.put("terminatedCount", 0);
       } catch (JSONException e) {
         SdkLogger.logDebug("InDetectionStateMetrics",
-            "toJson", MessageUtil.appendException(e,
-                MessageUtil.newBuilder("Exception occurred when trying to convert inDetectionState metrics to JSON: ")));
+            "toJson", MessageUtils.appendExceptionMessage(e,
+                MessageUtils.newStringBuilder("Exception occurred when trying to convert inDetectionState metrics to JSON: ")));
         return null;
       }
       return jsonObject;
@@ -151,8 +151,8 @@ public class InDetectionStateMetricGenerator extends MetricGenerator {
             jsonObject.getInt("currentActivityInDriveConfidence");
       } catch (JSONException e) {
         SdkLogger.logDebug("DetailMetrics",
-            "<init>", MessageUtil.appendException(e,
-                MessageUtil.newBuilder("Couldn't extract field from JSON object when creating metric: ")));
+            "<init>", MessageUtils.appendExceptionMessage(e,
+                MessageUtils.newStringBuilder("Couldn't extract field from JSON object when creating metric: ")));
       }
     }
   }
@@ -206,8 +206,8 @@ public class InDetectionStateMetricGenerator extends MetricGenerator {
           }
         } catch (JSONException e) {
           SdkLogger.logDebug("InDetectionStateMetricGenerator",
-              "loadGeneratorFields", MessageUtil.appendException(e,
-                  MessageUtil.newBuilder("Error occurred extracting inDetectionState metric field from JSON: ")));
+              "loadGeneratorFields", MessageUtils.appendExceptionMessage(e,
+                  MessageUtils.newStringBuilder("Error occurred extracting inDetectionState metric field from JSON: ")));
         }
       }
     }
@@ -299,7 +299,7 @@ public class InDetectionStateMetricGenerator extends MetricGenerator {
         } catch (JSONException e) {
           String errorMessage = String.format("Couldn't store metrics for: %s: ", key);
           SdkLogger.logDebug("InDetectionStateMetricGenerator", "writeToFile",
-              MessageUtil.appendException(e, new StringBuilder(errorMessage)));
+              MessageUtils.appendExceptionMessage(e, new StringBuilder(errorMessage)));
         }
       } else {
         ArrayList<DetailMetric> detailMetrics = (ArrayList<DetailMetric>) metrics.get("details");
@@ -314,7 +314,7 @@ public class InDetectionStateMetricGenerator extends MetricGenerator {
             detailJSONObject.put("currentActivityInDriveConfidence", detailMetric.currentActivityInDriveConfidence);
           } catch (JSONException e) {
             SdkLogger.logDebug("InDetectionStateMetricGenerator", "writeToFile",
-                MessageUtil.appendException(e, MessageUtil.newBuilder("Couldn't store metrics for: details: ")));
+                MessageUtils.appendExceptionMessage(e, MessageUtils.newStringBuilder("Couldn't store metrics for: details: ")));
           }
           detailsJSONArray.put(detailJSONObject);
         }
@@ -322,7 +322,7 @@ public class InDetectionStateMetricGenerator extends MetricGenerator {
           jsonObject.put("details", detailsJSONArray);
         } catch (JSONException e) {
           SdkLogger.logDebug("InDetectionStateMetricGenerator", "writeToFile",
-              MessageUtil.appendException(e, MessageUtil.newBuilder("Couldn't store metrics for: details: ")));
+              MessageUtils.appendExceptionMessage(e, MessageUtils.newStringBuilder("Couldn't store metrics for: details: ")));
         }
       }
     }
@@ -337,8 +337,8 @@ public class InDetectionStateMetricGenerator extends MetricGenerator {
           "writeToFile", "Error opening inDetectionState metric file: " + e.getMessage());
     } catch (IOException e) {
       SdkLogger.logDebug("InDetectionStateMetricGenerator",
-          "writeToFile", MessageUtil.appendException(e,
-              MessageUtil.newBuilder("Unable to close inDetectionState metric output stream: ")));
+          "writeToFile", MessageUtils.appendExceptionMessage(e,
+              MessageUtils.newStringBuilder("Unable to close inDetectionState metric output stream: ")));
     }
   }
 }

@@ -105,7 +105,7 @@ public class InDriveState extends TripStateHandler {
                 // With no recorded tentative start, the trip starts at the current time.
                 Long tripStartTimestamp = (Long) stateInfo.transitionLog.values.get("kMaybeTripStartTimestamp");
                 if (tripStartTimestamp == null) {
-                    tripStartTimestamp = Clock.getTimestamp();
+                    tripStartTimestamp = TimeProvider.getTimestamp();
                 }
                 // An absent or unrecognised start reason falls back to Auto.
                 TripDetectionSource tripStartReason = TripDetectionSource.Auto;
@@ -119,13 +119,13 @@ public class InDriveState extends TripStateHandler {
                 // The maybe-in-drive trip is ended as InvalidTrip before the new active drive is
                 // started.
                 if (stateInfo.state == DriveState.MAYBE_IN_DRIVE) {
-                    tripManager.endTripForMaybeInDriveState(Clock.getTimestamp(), "InvalidTrip");
+                    tripManager.endTripForMaybeInDriveState(TimeProvider.getTimestamp(), "InvalidTrip");
                 }
                 tripManager.startNewActiveDrive(null, tripStartTimestamp.longValue(), tripStartReason);
                 previousMotionEventData.cancel(Defaults.DEFAULT_THRESHOLD);
                 // The start location may be absent from the log; null is passed on as it is.
                 GPS startLocation = (GPS) stateInfo.transitionLog.values.get("kTripStartLocation");
-                SdkUtils.getManager().onTripStart(tripManager.appContext, tripManager.activeTrip.trip, startLocation);
+                SdkUtils.getManager().notifyDriveStart(tripManager.appContext, tripManager.activeTrip.trip, startLocation);
                 return;
             case 5:
             case 6:

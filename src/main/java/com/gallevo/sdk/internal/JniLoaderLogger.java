@@ -10,6 +10,6 @@ public class JniLoaderLogger implements ReLinker.Logger {
 
     @Override
     public void log(String message) {
-        SdkLog.logDebug("JniLoader", "log", message, new Object[0]);
+        SdkLogger.logDebug("JniLoader", "log", message, new Object[0]);
     }
 }

@@ -27,7 +27,7 @@ public class JobCompletionHandler implements EncryptedDataCallback<Job> {
         // Only a SUCCESS result advances the last-upload timestamp. Every other result leaves it
         // unchanged.
         if(result == GallevoWorker.WorkRequest.SUCCESS) {
-            SharedPreferenceStore.getInstance(this.context).setLastUploadJobTimestamp(Clock.getTimestamp());
+            SharedPreferenceStore.getInstance(this.context).setLastUploadJobTimestamp(TimeProvider.getTimestamp());
         }
     }
 

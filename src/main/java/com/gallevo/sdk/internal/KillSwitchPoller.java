@@ -24,7 +24,7 @@ public class KillSwitchPoller implements SensorListener {
         SdkLogger.logDebug("KillSwitchPoller",
                 "checkApplication",
                 "killSwitchPollerTask running", new Object[0]);
-        GallevoConfiguration gallevoConfiguration = GallevoPreferences.getInstance(context).getConfiguration();
+        GallevoConfiguration gallevoConfiguration = SharedPreferenceStore.getInstance(context).getConfiguration();
         String appDeviceId = SdkUtils.getAndroidId(context);
 
         GallevoWorker.WorkRequest workRequest = GallevoWorker.WorkRequest.SUCCESS;
@@ -42,7 +42,7 @@ public class KillSwitchPoller implements SensorListener {
                     // Buffers are flushed before the new authentication response is stored and
                     // reset after it.
                     SdkUtils.flushAllBuffers();
-                    GallevoPreferences.getInstance(context).setAuthenticationResponse(authenticateResponse);
+                    SharedPreferenceStore.getInstance(context).setAuthenticationResponse(authenticateResponse);
                     SdkUtils.resetBuffers();
                     break;
                 case HttpURLConnection.HTTP_UNAUTHORIZED:

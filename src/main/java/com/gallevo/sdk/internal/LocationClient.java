@@ -112,7 +112,7 @@ public abstract class LocationClient implements GoogleApiClient.ConnectionCallba
     @Override
     @MainThread
     public final void onConnectionSuspended(int cause) {
-        GooglePlayApiHelper.broadcastSuspension(this.context, "LocationClient", Clock.getTimestamp(), cause);
+        GooglePlayApiHelper.broadcastSuspension(this.context, "LocationClient", TimeProvider.getTimestamp(), cause);
     }
 
     /**

@@ -66,7 +66,7 @@ public class LocationUpdateManager extends LocationClient implements LocationLis
     }
       // Callbacks are delivered on the ZdHandlers looper, and onLocationChanged checks that it
       // runs on the handler thread.
-      PendingResultCallbacks.attachCallback(LocationServices.FusedLocationApi
+      GooglePlayApiHelper.attachCallback(LocationServices.FusedLocationApi
               .requestLocationUpdates(googleApiClient, locationRequest,
                       this, ZdHandlers.getLooper()),
               "LocationUpdateManager:requestLocationUpdates");
@@ -84,7 +84,7 @@ public class LocationUpdateManager extends LocationClient implements LocationLis
               "IllegalState: GoogleApiClient null when stopping location updates");
       return;
     }
-    PendingResultCallbacks.attachCallback(LocationServices.FusedLocationApi.removeLocationUpdates(
+    GooglePlayApiHelper.attachCallback(LocationServices.FusedLocationApi.removeLocationUpdates(
             googleApiClient, this), "LocationUpdateManager:removeLocationUpdates");
     SdkLogger.logDebug("LocationUpdateManager", "handleStop", "Stopped location updates");
   }
@@ -98,8 +98,8 @@ public class LocationUpdateManager extends LocationClient implements LocationLis
     }
     // Elapsed-realtime nanos divided by 1,000,000 give millis (5,000,000,000 ns becomes 5000 ms).
     // These are then mapped to wall time.
-    long fixTimestamp = Clock.elapsedToWallTime(location.getElapsedRealtimeNanos() / 1000000);
-    long currentTimestamp = Clock.getTimestamp();
+    long fixTimestamp = TimeProvider.elapsedToWallTime(location.getElapsedRealtimeNanos() / 1000000);
+    long currentTimestamp = TimeProvider.getTimestamp();
     // Drops fixes older than the last accepted fix, fixes in the future, and fixes more than 2000
     // ms old. A fix with the same timestamp as the last one still passes.
     if (fixTimestamp < lastFixTime ||

@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uploads archived log files for each BufferedLogLevel. The public counters are instance state
+ * Uploads archived log files for each LogLevel2. The public counters are instance state
  * shared by buildUploadJson and uploadLogs, so all calls on one instance share them.
  */
 public class LogUploader {
@@ -286,7 +286,7 @@ public class LogUploader {
     public WorkRequest uploadLogs(String url, @Nullable String driverId, LogLevel contentLoggingLevel, LogLevel chargeTriggeredLoggingLevel,
                                   DeviceState deviceState, SdkLogConfig sdkLogConfig, String signatureVerificationKey, Job workerJob) {
 
-        for(BufferedLogLevel level : BufferedLogLevel.values())
+        for(LogLevel2 level : LogLevel2.values())
         {
             uploading = true;
             SdkUtils.flushBuffer(level);
@@ -305,7 +305,7 @@ public class LogUploader {
                         sdkLogConfig.wifiStateCheck != WifiCondition.Never,
                         sdkLogConfig.chargingStateCheck != ChargingCondition.Never,
                         deviceState)) {
-                    contentTimestamp = Clock.getTimestamp();
+                    contentTimestamp = TimeProvider.getTimestamp();
                 } else if (deviceState.debugValue > 0L && UploadConditions.shouldEmit(
                         sdkLogConfig.wifiStateCheck == WifiCondition.Always,
                         sdkLogConfig.chargingStateCheck == ChargingCondition.Always,
@@ -388,7 +388,7 @@ public class LogUploader {
                                     workRequest = WorkRequest.FAILURE;
                                     break upload;
                                 }
-                                int responseCode = ((SdkHttpFunctions.Companion) SdkHttpFunctions.INSTANCE).postLog("sdkLog", context, url, jsonPayload, signatureVerificationKey).statusCode;
+                                int responseCode = ((SdkHttpFunctions.DefaultHttpFunctionProvider) SdkHttpFunctions.provider).postLog("sdkLog", context, url, jsonPayload, signatureVerificationKey).statusCode;
 
                                 if (responseCode != 200) {
                                     retryCount++;

@@ -50,7 +50,7 @@ public class ManualDriveState2 extends TripStateHandler {
             TripManager tripManager = this.tripManager;
             Context appContext = tripManager.appContext;
             Trip trip = tripManager.activeTrip.trip;
-            SdkUtils.getManager().recordTripStart(appContext, trip, location);
+            SdkUtils.getManager().notifyDriveStart(appContext, trip, location);
             awaitingStart = false;
         }
         return info.state;

@@ -254,7 +254,7 @@ public class MaybeInDriveState extends TripStateHandler {
       Intent intent = new Intent();
       intent.setAction("in_detection_event");
       intent.putExtra("in_detection_event", transition);
-      LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+      LocalBroadcastManager2.getInstance(context).sendBroadcast(intent);
 
       // Unless the other state is IN_DRIVE or TEARDOWN, the elapsed GPS time is reported as a
       // false detection.

@@ -43,7 +43,7 @@ public class MetricsReceiver extends ToggleableReceiver {
         // -1 means never recorded. Seeding it with the current time makes the first report due a
         // day after the first construction, not at once.
         if (this.preferences.getLastSdkMetricTimestamp() == -1) {
-            this.preferences.setLastSdkMetricTimestamp(Clock.getTimestamp());
+            this.preferences.setLastSdkMetricTimestamp(TimeProvider.getTimestamp());
         }
         this.trackers = createTrackers(context2, dataStore2);
         IntentFilter jobFilter = new IntentFilter();
@@ -59,7 +59,7 @@ public class MetricsReceiver extends ToggleableReceiver {
     @Override
     public void handleIntent(Context context2, Intent intent) {
         if (this.isActive) {
-            long currentTimestamp = Clock.getTimestamp();
+            long currentTimestamp = TimeProvider.getTimestamp();
             long lastMetricsTimestamp = this.preferences.getLastSdkMetricTimestamp();
             if (lastMetricsTimestamp == -1) {
                 this.preferences.setLastSdkMetricTimestamp(currentTimestamp);

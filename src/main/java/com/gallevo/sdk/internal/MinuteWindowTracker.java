@@ -57,7 +57,7 @@ public class MinuteWindowTracker {
     }
   }
 
-  public final SlidingTimeWindow<MinuteBucket> buckets;
+  public final GpsWindow<MinuteBucket> buckets;
   public final long startTime;
   public MinuteBucket currentBucket;
   public final int windowSeconds;
@@ -72,7 +72,7 @@ public class MinuteWindowTracker {
     this.currentBucket = new MinuteBucket(startTime);
     windowSeconds = windowMinutes * 60;
     // windowMinutes 5 gives windowSeconds 300 and passes 240 here.
-    buckets = new SlidingTimeWindow<>(windowSeconds - 60, MinuteBucket.class);
+    buckets = new GpsWindow<>(windowSeconds - 60, MinuteBucket.class);
     this.startTime = startTime;
   }
 

@@ -146,7 +146,7 @@ public class MotionManager extends BaseMotionManager {
           case Sensor.TYPE_ACCELEROMETER:
             SmoothingFilter filter = this.gravityFilter;
             if (filter != null) {
-              final long t = Clock.getTimestamp();
+              final long t = TimeProvider.getTimestamp();
               float[] res = null;
               // Detect dead zones, and init buffers.
               if (filter.lastTimestamp != -1
@@ -349,7 +349,7 @@ public class MotionManager extends BaseMotionManager {
         public void run() {
             Motion motion = getMotion(MotionManager.this);
             // The timestamp is the publish time, not the time of any sensor event.
-            motion.timestamp = Clock.getTimestamp();
+            motion.timestamp = TimeProvider.getTimestamp();
             ZdHandlers.post(context, new MotionDispatchTask(this, motion));
         }
     }

@@ -26,7 +26,7 @@ public class NoPowerLocationUpdateManager extends LocationClient {
 
     @Override
     public void onLocationStart() {
-        LogUtils.logDebug("NoPowerLocationUpdateManager", "handleStart", "%s : connected for noPowerLocation updates", new Object[]{NoPowerLocationUpdateManager.class.getName()});
+        SdkLogger.logDebug("NoPowerLocationUpdateManager", "handleStart", "%s : connected for noPowerLocation updates", new Object[]{NoPowerLocationUpdateManager.class.getName()});
         // PRIORITY_NO_POWER only delivers locations that other clients are already requesting. The
         // fastest interval caps delivery at once per second, and results go to the broadcast
         // receiver rather than a callback.
@@ -41,7 +41,7 @@ public class NoPowerLocationUpdateManager extends LocationClient {
         // Cleared only after removeLocationUpdates has used the registered intent, so the next
         // start builds a new one.
         pendingIntent = null;
-        LogUtils.logDebug("NoPowerLocationUpdateManager", "handleStop", "Stopped noPowerLocation updates", new Object[0]);
+        SdkLogger.logDebug("NoPowerLocationUpdateManager", "handleStop", "Stopped noPowerLocation updates", new Object[0]);
     }
 
     public final PendingIntent getPendingIntent() {

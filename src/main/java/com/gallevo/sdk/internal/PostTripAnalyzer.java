@@ -46,7 +46,7 @@ public class PostTripAnalyzer {
     public Context appContext;
 
 
-    public GallevoPreferences storage;
+    public SharedPreferenceStore storage;
 
     /**
      * Every condition must hold: DVP config present, a Drive trip, and enabled and
@@ -76,7 +76,7 @@ public class PostTripAnalyzer {
      */
     public final boolean isReplayEnabled() {
         MiscSdkConfig miscSdkConfig =
-                GallevoPreferences.getInstance(appContext).getSdkConfig().misc;
+                SharedPreferenceStore.getInstance(appContext).getSdkConfig().misc;
         return miscSdkConfig != null
                 && Boolean.TRUE.equals(miscSdkConfig.computePgrDistance)
                 && Boolean.TRUE.equals(miscSdkConfig.enableHighFreqGpsAndroid);
@@ -103,7 +103,7 @@ public class PostTripAnalyzer {
 
         this.appContext = applicationContext.getApplicationContext();
         this.analysisJob = analysisJob;
-        this.storage = GallevoPreferences.getInstance(appContext);
+        this.storage = SharedPreferenceStore.getInstance(appContext);
         boolean tripAnalyzed;
 
         SdkLogger.logDebug(TAG, "analyzeTrip", "Post trip analysis for trip: %d",
@@ -165,7 +165,7 @@ public class PostTripAnalyzer {
 
         // Run speeding detection as configured, then finish the trip.
         if (tripAnalyzed) {
-            SdkConfig sdkConfig = GallevoPreferences.getInstance(appContext).getSdkConfig();
+            SdkConfig sdkConfig = SharedPreferenceStore.getInstance(appContext).getSdkConfig();
             boolean speedingEnabled = false;
             SensorAvailability sensorAvailability = SensorAvailability.create(appContext);
             // Any OverSpeeding detector counts here. The loop below also requires
@@ -276,11 +276,11 @@ public class PostTripAnalyzer {
         TripHelper2.scoreTrip(appContext, trip, dataStore);
         dataStore.saveTrip(trip);
 
-        String driverId = GallevoPreferences.getInstance(appContext).getDriverId();
+        String driverId = SharedPreferenceStore.getInstance(appContext).getDriverId();
         GallevoImpl.getInstance(appContext).getLocationTracker()
                 .recordMetric("tripAnalysisLatency",
                         TimeProvider.getTimestamp() - trip.timestampEnd);
-        SdkUtils.getManager().onTripAnalyzed(appContext, trip, driverId);
+        SdkUtils.getManager().notifyDriveAnalyzed(appContext, trip, driverId);
     }
 
     /**
@@ -309,7 +309,7 @@ public class PostTripAnalyzer {
                 dataStore, GallevoImpl.getInstance(appContext).getScheduler(), appContext);
 
         if (speedingEnabled) {
-            SdkConfig sdkConfig = GallevoPreferences.getInstance(appContext).getSdkConfig();
+            SdkConfig sdkConfig = SharedPreferenceStore.getInstance(appContext).getSdkConfig();
             speedingDetector = new EventDetectorManager(appContext,
                     dataStore, sdkConfig, tripProcessor);
             EventDetectorManager detectorManager = speedingDetector;

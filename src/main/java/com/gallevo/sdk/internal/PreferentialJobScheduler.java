@@ -172,19 +172,19 @@ public class PreferentialJobScheduler {
         // back to work out the remaining delay.
         switch (jobType) {
             case UPLOAD:
-                preferences.setLastUploadJobTimestamp(Clock.getTimestamp());
+                preferences.setLastUploadJobTimestamp(TimeProvider.getTimestamp());
                 break;
             case CLEANUP:
-                preferences.setLastCleanupJobTimestamp(Clock.getTimestamp());
+                preferences.setLastCleanupJobTimestamp(TimeProvider.getTimestamp());
                 break;
             case RESET_CONNECTIONS:
-                preferences.setLastResetConnectionsTimestamp(Clock.getTimestamp());
+                preferences.setLastResetConnectionsTimestamp(TimeProvider.getTimestamp());
                 break;
             case LAME_DUCK_WATERMARK:
-                preferences.setLastLameDuckWatermarkTimestamp(Clock.getTimestamp());
+                preferences.setLastLameDuckWatermarkTimestamp(TimeProvider.getTimestamp());
                 break;
             case KILL_SWITCH_POLLER:
-                preferences.setLastKillSwitchPollerTimestamp(Clock.getTimestamp());
+                preferences.setLastKillSwitchPollerTimestamp(TimeProvider.getTimestamp());
                 break;
         }
         ZdHandlers.post(context, new ScheduleTask(this, jobType, inputData));
@@ -227,7 +227,7 @@ public class PreferentialJobScheduler {
         }
         // These keys are written after the caller's data, so they override caller entries with the
         // same names.
-        builder.putLong("scheduledTimestamp", Clock.getTimestamp());
+        builder.putLong("scheduledTimestamp", TimeProvider.getTimestamp());
         builder.putBoolean("is_recurring_key", isRecurringWork);
         // Marks the request as immediate only when delaySeconds is exactly 0.
         builder.putBoolean("is_immediate_work_key", delaySeconds == 0);
@@ -273,7 +273,7 @@ public class PreferentialJobScheduler {
             }
             // Example: interval 3600 s and a last run 1000 s ago give a delay of 2600 s. If 3600 s
             // or more have passed, the delay stays 0.
-            long deltaTimestamp = Clock.getTimestamp() - lastTimestamp;
+            long deltaTimestamp = TimeProvider.getTimestamp() - lastTimestamp;
             int alreadyRanForSeconds = (int) (deltaTimestamp / 1000L);
             int remainingTime = jobType.intervalSeconds - alreadyRanForSeconds;
             if (remainingTime > 0) {

@@ -70,7 +70,7 @@ public class RawMotionManager extends BaseMotionManager {
         float[] v = sensorEvent.values;
         // SensorEvent.timestamp is in nanoseconds. Dividing by 1000000 gives milliseconds,
         // dropping any remainder, before conversion to wall time.
-        long timestamp = Clock.elapsedToWallTime(sensorEvent.timestamp / 1000000);
+        long timestamp = TimeProvider.elapsedToWallTime(sensorEvent.timestamp / 1000000);
         Runnable handleCommand = null;
         switch(sensorEvent.sensor.getType()){
             case Sensor.TYPE_ACCELEROMETER:

@@ -10,7 +10,7 @@ public class RecentGpsTracker extends MinuteWindowTracker {
 
     private static final double RECENT_SPEED_THRESHOLD = 500;
 
-    public SlidingTimeWindow<GPS> recentPoints;
+    public GpsWindow<GPS> recentPoints;
 
     /**
      * Creates a new tracker.
@@ -19,7 +19,7 @@ public class RecentGpsTracker extends MinuteWindowTracker {
      */
     public RecentGpsTracker(long startTime) {
         super(startTime, 5);
-        this.recentPoints = new SlidingTimeWindow<GPS>(RECENT_HIGH_SPEED_WINDOW_SECONDS,
+        this.recentPoints = new GpsWindow<GPS>(RECENT_HIGH_SPEED_WINDOW_SECONDS,
                 GPS.class);
     }
 

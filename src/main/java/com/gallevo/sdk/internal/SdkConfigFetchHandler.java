@@ -25,7 +25,7 @@ public class SdkConfigFetchHandler implements EncryptedDataCallback {
         // Throws ClassCastException unless the argument is a Job.
         Job job = (Job) o;
         Context context = appContext;
-        GallevoPreferences sharedPreferences = GallevoPreferences.getInstance(context);
+        SharedPreferenceStore sharedPreferences = SharedPreferenceStore.getInstance(context);
         final String androidId = Settings.Secure.getString(context.getContentResolver(),
             Settings.Secure.ANDROID_ID);
         GallevoAuthenticateResponse authenticateResponse = GallevoAuthenticateResponse

@@ -820,7 +820,7 @@ public class SdkUtils {
             String url = String.format("https://sdk-api.example/v6/authenticate_sdk?user_id=%s&installation_id=%s&service_level=%s",
                     driverId, vehicleId, serviceLevel.toString());
             SdkLogger.logDebug("SDKApiClient", "getHttpResponse", "Network call to url %s", url);
-            HttpResponse httpResponse = ApiClient.httpGet("auth", context, url, sdkKey);
+            HttpResponse httpResponse = SdkHttpFunctions.httpGet("auth", context, url, sdkKey);
             return httpResponse;
         } else if (userProxyUrl.isEmpty()) {
             SdkLogger.logDebug("SDKApiClient", "getHttpResponse", "SdkAuth proxy url is empty in AndroidManifest - HTTP_NOT_FOUND");
@@ -840,7 +840,7 @@ public class SdkUtils {
 
         String url = String.format(userProxyUrl + "/v6/authenticate_sdk?token=%s", token);
         SdkLogger.logDebug("SDKApiClient", "getHttpResponse", "Network call to url %s", url);
-        HttpResponse httpResponse = ApiClient.httpGet("auth", context, url, sdkKey);
+        HttpResponse httpResponse = SdkHttpFunctions.httpGet("auth", context, url, sdkKey);
 
         // Only a 200 with a body is decrypted. Other statuses are returned as received.
         if (httpResponse.statusCode == HttpURLConnection.HTTP_OK && httpResponse.body != null) {
@@ -924,7 +924,7 @@ public class SdkUtils {
      */
     private static String getPublicKey(Context context, SharedPreferenceStore sharedPreferenceStore, String userProxyUrl, String sdkKey) {
         String publicKey = null;
-        HttpResponse httpResponse = ApiClient.httpGet("auth", context, userProxyUrl + "/v6/key_management/public_key", sdkKey);
+        HttpResponse httpResponse = SdkHttpFunctions.httpGet("auth", context, userProxyUrl + "/v6/key_management/public_key", sdkKey);
         if (httpResponse.statusCode == HttpURLConnection.HTTP_OK && httpResponse.body != null) {
             String responseBody = new String(httpResponse.body);
             try {
@@ -1050,8 +1050,8 @@ public class SdkUtils {
             driveInfo.warnings.add(DriveInfo.Warning.UnexpectedTripDuration);
         }
 
-        driveInfo.trackingId = TripHelper.emptyToNull(trip.trackingId);
-        driveInfo.sessionId = TripHelper.emptyToNull(trip.sessionId);
+        driveInfo.trackingId = TripHelper2.emptyToNull(trip.trackingId);
+        driveInfo.sessionId = TripHelper2.emptyToNull(trip.sessionId);
         driveInfo.driveType = trip.isValid == false ? GallevoDriveType.INVALID :
                 trip.tripTypeV2 == TripType.Bicycle || trip.tripTypeV2 == TripType.Transit ?
                         GallevoDriveType.NON_DRIVING : GallevoDriveType.DRIVE;
@@ -1062,7 +1062,7 @@ public class SdkUtils {
                 trip.phonePosition == MountState.Unknown ? PhonePosition.UNKNOWN
                         : trip.phonePosition == MountState.Mount ? PhonePosition.MOUNT
                                 : PhonePosition.UNKNOWN;
-        driveInfo.insurancePeriod = TripHelper.toInsurancePeriod(trip.insurancePeriod);
+        driveInfo.insurancePeriod = TripHelper2.toInsurancePeriod(trip.insurancePeriod);
 
         if (driveInfo.driveType == GallevoDriveType.INVALID) {
             return;
@@ -1247,7 +1247,7 @@ public class SdkUtils {
         connection.setRequestProperty("X-Device-Os-Version", Integer.toString(Build.VERSION.SDK_INT));
 
         // add country code
-        connection.setRequestProperty("X-Country-Code", TripHelper.getNetworkCountry(context));
+        connection.setRequestProperty("X-Country-Code", TripHelper2.getNetworkCountry(context));
 
         String packageName = context.getPackageName();
 
@@ -1344,7 +1344,7 @@ public class SdkUtils {
                 try {
                     assertOnLooper(Looper.getMainLooper());
                     dataStore.inUse = true;
-                    fillDriveInfo(TripHelper.buildNonNullableTripSummary(trip, dataStore), driveInfo);
+                    fillDriveInfo(TripHelper2.buildNonNullableTripSummary(trip, dataStore), driveInfo);
                     return true;
                 } finally {
                     assertOnLooper(Looper.getMainLooper());
@@ -1360,7 +1360,7 @@ public class SdkUtils {
         builder.addHeader("X-Build-Number", "android-5.10.0");
         builder.addHeader("X-Device-Type", Build.MANUFACTURER + "-" + Build.MODEL);
         builder.addHeader("X-Device-Os-Version", Integer.toString(Build.VERSION.SDK_INT));
-        builder.addHeader("X-Country-Code", TripHelper.getNetworkCountry(context));
+        builder.addHeader("X-Country-Code", TripHelper2.getNetworkCountry(context));
         builder.addHeader("X-App-Bundle-Id", context.getPackageName());
         builder.addHeader("X-App-Version", getAppVersion(context, context.getPackageName()));
     }
@@ -1450,7 +1450,7 @@ public class SdkUtils {
      * The body is kept only for a 200. A 401 or 403 is not logged as a key failure.
      * networkResponse marks the result as coming from the server.
      */
-    public static AuthenticateResponse authenticateSdk(Context context, GallevoConfiguration configuration, String vehicleId) {
+    public static GallevoAuthenticateResponse authenticateSdk(Context context, GallevoConfiguration configuration, String vehicleId) {
         boolean retry = true;
         final HttpResponse response =
                 getAuthResponse(context, configuration.getSdkKey(), configuration.getDriverId(), vehicleId,
@@ -1461,8 +1461,8 @@ public class SdkUtils {
             SdkLogger.logError("PublicAPIUtility", "getAuthenticateSDKResponse", "Failed to verify SDK api key.");
         }
 
-        AuthenticateResponse authenticateResponse = new AuthenticateResponse(responseBytes, response.statusCode);
-        authenticateResponse.networkResponse = true;
+        GallevoAuthenticateResponse authenticateResponse = new GallevoAuthenticateResponse(responseBytes, response.statusCode);
+        authenticateResponse.isNetworkResponse = true;
         return authenticateResponse;
     }
 

@@ -25,18 +25,18 @@ public class SensorBroadcastReceiver extends ToggleableReceiver {
       if (point != null) {
         // The override is set before the listener is called, so the listener runs under the
         // point's own timestamp.
-        Clock.setTimestampOverride(point.timestamp);
+        TimeProvider.setTimestampOverride(point.timestamp);
         dataListener.processGps(point);
       }
     } else if (action.equals("com.gallevo.sdk.Motion")) {
       Motion point = intent.getParcelableExtra("DATA_POINT_EXTRA_KEY");
       if (point != null) {
-        Clock.setTimestampOverride(point.timestamp);
+        TimeProvider.setTimestampOverride(point.timestamp);
         dataListener.processMotion(point);
       }
     } else if (action.equals("com.gallevo.sdk.RecognizedActivity")) {
       RecognizedActivity point =  intent.getParcelableExtra("DATA_POINT_EXTRA_KEY");
-      Clock.setTimestampOverride(point.timestamp);
+      TimeProvider.setTimestampOverride(point.timestamp);
       dataListener.processRecognizedActivity(point);
     } else if (action.equals(EventDetectorManager.eventTypeName(EventType.Accident))) {
       Event accidentEvent = intent.getParcelableExtra("DATA_POINT_EXTRA_KEY");
@@ -54,8 +54,8 @@ public class SensorBroadcastReceiver extends ToggleableReceiver {
         // event time, e.g. now 10500 and event 10000 give 500.
         if (EventManagerUtil.isHighConfidenceNearAccident(nearAccidentEvent)) {
           SdkLogger.logDebug("TripManager", "processNearAccident", "High impulse near accident occurred at %d with latency: %d",
-                  nearAccidentEvent.timestamp, Clock.getTimestamp() - nearAccidentEvent.timestamp);
-          preferences.setDebugTimestamp(Clock.getTimestamp());
+                  nearAccidentEvent.timestamp, TimeProvider.getTimestamp() - nearAccidentEvent.timestamp);
+          preferences.setDebugTimestamp(TimeProvider.getTimestamp());
         }
       }
     } else if (action.equals("com.gallevo.sdk.DriveDetectionMode")){

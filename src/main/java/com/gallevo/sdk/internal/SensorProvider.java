@@ -38,7 +38,7 @@ public class SensorProvider {
       // SensorConfig.accelerometerFrequency is read when each manager is created, so changing it
       // affects only managers created afterwards.
       return new MotionManager(
-          context, new MotionStoreListener(store), SensorConfig.accelerometerFrequency);
+          context, new DataStoreMotionListener(store), SensorConfig.accelerometerFrequency);
     }
 
     @Override

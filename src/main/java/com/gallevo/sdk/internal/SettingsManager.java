@@ -65,7 +65,7 @@ public class SettingsManager{
     /**
      * References an instance of GallevoSettingsState
      */
-    public GallevoPreferences settingsState;
+    public SharedPreferenceStore settingsState;
 
     /**
      * Executes the settings check tasks
@@ -78,7 +78,7 @@ public class SettingsManager{
      * Constructor
      * @param settingsState references the GallevoSettingsState
      */
-    public SettingsManager(GallevoPreferences settingsState, TripInternalDataLogger diagnostics,
+    public SettingsManager(SharedPreferenceStore settingsState, TripInternalDataLogger diagnostics,
                            CoroutineConfig executor) {
         this.settingsState = settingsState;
         this.taskExecutor = executor;
@@ -285,9 +285,9 @@ public class SettingsManager{
 
             SdkUtils.logSettings(settings);
 
-            // Send the broadcast through the SdkManager
-            SdkManager manager = SdkUtils.getManager();
-            manager.sendSettingsBroadcast(
+            // Send the broadcast through the CallbackBroadcaster
+            CallbackBroadcaster manager = SdkUtils.getManager();
+            manager.notifySettingsChanged(
                     context,
                     hasSettingsErrors,
                     hasSettingsWarnings);

@@ -22,7 +22,7 @@ import com.gallevo.sdk.GallevoConfiguration;
 import com.gallevo.sdk.GallevoDriveDetectionMode;
 import com.gallevo.sdk.GallevoNotificationProvider;
 import com.gallevo.sdk.data.RecognizedActivity;
-import com.gallevo.sdk.internal.PeriodicJobs.JobType;
+import com.gallevo.sdk.internal.PreferentialJobScheduler.JobType;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

@@ -137,7 +137,7 @@ public class SpeedEstimator2 {
             !(previousGps != null && gps.timestamp - previousGps.timestamp < 500);
 
     if (!shouldProcessLocation) {
-      SpeedEstimate locationSpeedEstimate = new SpeedEstimate();
+      LocationState locationSpeedEstimate = new LocationState();
       locationSpeedEstimate.timestamp = gps.timestamp;
       locationSpeedEstimate.location = gps;
       listener.onSpeedEstimate(locationSpeedEstimate, false);
@@ -217,7 +217,7 @@ public class SpeedEstimator2 {
                                       final GPS gps,
                                       final double smoothedLatitude,
                                       final double smoothedLongitude) {
-    SpeedEstimate speedEstimate = new SpeedEstimate();
+    LocationState speedEstimate = new LocationState();
     speedEstimate.estimatedSpeed = estimatedSpeedKph;
     speedEstimate.smoothedLatitude = smoothedLatitude;
     speedEstimate.smoothedLongitude = smoothedLongitude;
@@ -269,7 +269,7 @@ public class SpeedEstimator2 {
      * @param speedEstimate Contains the estimated speed.
      * @param isValid       Whether the provided speed estimate is valid.
      */
-    void onSpeedEstimate(final SpeedEstimate speedEstimate, boolean isValid);
+    void onSpeedEstimate(final LocationState speedEstimate, boolean isValid);
   }
 
 }

@@ -42,7 +42,7 @@ public class SpeedLimitFetcher {
                 if (parentJob.isCancelled()) {
                     return null;
                 }
-                HttpResponse httpResponse = ((HttpUploader.DefaultHttpClient) HttpUploader.instance).httpPost("speedLimit", context, "https://sdk-api.speedlimits.example/v2/posted_speed_limit", requestBody, sdkKey);
+                HttpResponse httpResponse = ((SdkHttpFunctions.DefaultHttpFunctionProvider) SdkHttpFunctions.provider).httpPost("speedLimit", context, "https://sdk-api.speedlimits.example/v2/posted_speed_limit", requestBody, sdkKey);
                 if (httpResponse.statusCode == 200) {
                     return httpResponse.body;
                 }

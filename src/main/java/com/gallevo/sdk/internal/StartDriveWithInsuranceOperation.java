@@ -26,7 +26,7 @@ public class StartDriveWithInsuranceOperation extends GallevoImpl.OperationTask 
     @Nullable
     @Override
     public GallevoOperationResult execute() {
-        LogUtils.logDebug(
+        SdkLogger.logDebug(
             "GallevoImpl",
             "doOnHandler",
             "Calling startDriveWithInsurance%s with %s",
@@ -56,7 +56,7 @@ public class StartDriveWithInsuranceOperation extends GallevoImpl.OperationTask 
             SdkUtils.logOperationFailure(result);
             return result;
         }
-        GallevoPreferences preferences = GallevoImpl.getPreferences(context);
+        SharedPreferenceStore preferences = GallevoImpl.getPreferences(context);
         String s = trackingId;
         // Only the first 64 characters are compared with the stored id. For example, a
         // 70-character id matches a stored 64-character prefix, while the full id is still passed

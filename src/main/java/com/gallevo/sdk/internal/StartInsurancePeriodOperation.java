@@ -27,7 +27,7 @@ public class StartInsurancePeriodOperation extends GallevoImpl.OperationTask {
             SdkUtils.logOperationFailure(result);
             return result;
         }
-        GallevoPreferences state = GallevoImpl.getPreferences(context);
+        SharedPreferenceStore state = GallevoImpl.getPreferences(context);
         // Requesting the period already stored returns success without restarting it; any other
         // value starts the period again.
         if (state.getInsurancePeriod() ==  insurancePeriod) {

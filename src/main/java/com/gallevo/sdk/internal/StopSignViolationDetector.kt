@@ -17,7 +17,7 @@ internal class StopSignViolationDetector(
   /**
    * Holds GPS points only while no trip processor exists yet.
    */
-  val gpsWindow = SlidingTimeWindow<GPS>(120, GPS::class.java)
+  val gpsWindow = GpsWindow<GPS>(120, GPS::class.java)
   val pendingGrids = arrayListOf<StopSignGrid>()
   var active: Boolean = true
 
@@ -52,7 +52,7 @@ internal class StopSignViolationDetector(
     if (!inProgress) {
       val grid = StopSignGrid(gps, driverId)
       pendingGrids.add(grid)
-      val prefApp = GallevoSharedPreference.getInstance(context).configuration
+      val prefApp = SharedPreferenceStore.getInstance(context).configuration
       // Throws if no SDK configuration has been stored.
       grid.loadOrFetch(context, dataStore.storage, scheduler, prefApp!!.sdkKey, GridFetchCallback2(this, grid))
     }

@@ -41,13 +41,13 @@ public class TaskScheduler {
         public PreferentialJobScheduler.JobType description;
         public DataStore dataStore;
         public List<String> trackingIds;
-        public GallevoPreferences stateStore;
+        public SharedPreferenceStore stateStore;
 
         public JobCallback(Context context,
                            PreferentialJobScheduler.JobType description,
                            DataStore dataStore,
                            List<String> trackingIds,
-                           GallevoPreferences stateStore) {
+                           SharedPreferenceStore stateStore) {
             this.context = context;
             this.description = description;
             this.dataStore = dataStore;

@@ -57,7 +57,7 @@ public class TeardownState extends TripStateHandler {
                 reportIllegalTransition(stateInfo.state);
                 break;
             case MAYBE_IN_DRIVE:
-                long timeStamp = Clock.getTimestamp();
+                long timeStamp = TimeProvider.getTimestamp();
                 String reason = "Teardown";
                 // The tentative trip is ended before the sensors and location updates behind it
                 // are stopped.

@@ -276,7 +276,7 @@ public class TestingGallevoSdk extends GallevoImpl {
         // The simulation runs only when the scale is positive and offsets exist. In that case
         // waypointOffsets must be non-null.
         if (this.durationScale > 0 && this.waypointOffsets.size() > 0) {
-            long currentTimestamp = Clock.getTimestamp();
+            long currentTimestamp = TimeProvider.getTimestamp();
             // Elapsed wall time divided by the scale gives the position in drive time. For
             // example, 10,000 ms elapsed at scale 0.5 gives an offset of 20,000 ms, so ts =
             // startTimeMillis + 20,000.

@@ -31,7 +31,7 @@ public class TripAnalyzerTask implements Runnable {
     // passed to getTrips unchanged.
     long lastUploadedTripSummary =
         dataStore.getUploadWatermarkStore().getUploadWatermark(DataType.TripSummary);
-    long now = Clock.getTimestamp();
+    long now = TimeProvider.getTimestamp();
     List<Trip> tripsToAnalyze =
         dataStore.getTrips(lastUploadedTripSummary, now, -1);
     for (Trip trip : tripsToAnalyze) {

@@ -22,7 +22,7 @@ public class TripInternalDataLogger {
 
   public void recordInternalData(String key, long data){
       // Each record is stamped with the current clock time, used as both start and end.
-      long timestamp = Clock.getTimestamp();
+      long timestamp = TimeProvider.getTimestamp();
       JSONObject metadata = TripInternalDataLogger.buildMetadata(session, timestamp);
       JSONObject jsonObject = new JSONObject();
     try {

@@ -76,7 +76,7 @@ public class TripManager {
       SettingsMonitor settingsMonitor,
       Scheduler scheduler) {
 
-    GallevoPreferences configuration = GallevoPreferences.getInstance(context);
+    SharedPreferenceStore configuration = SharedPreferenceStore.getInstance(context);
     this.appContext = context.getApplicationContext();
     this.dataStore = dataStore;
     this.scheduler = scheduler;
@@ -182,7 +182,7 @@ public class TripManager {
         ? new DataStoreIterator<PhoneScreenTap>(
             dataStore,
             PhoneScreenTap.class,
-            TripHelper.getTimestampAfterLastEvent(dataStore, startTimestamp, endTimestamp),
+            TripHelper2.getTimestampAfterLastEvent(dataStore, startTimestamp, endTimestamp),
             endTimestamp,
             2000)
         : null;
@@ -241,10 +241,10 @@ public class TripManager {
     startEventDetection(partialTrip.timestamp);
 
     tripProcessor.startTrip(partialTrip.timestamp, partialTrip.tripStartReason,
-        TripHelper.getAutoStartPreference(partialTrip, appContext),
+        TripHelper2.getAutoStartPreference(partialTrip, appContext),
         partialTrip.isAutoStart(),
         true,
-        TripHelper.isFeatureEnabled(appContext));
+        TripHelper2.isFeatureEnabled(appContext));
 
     // A partial trip that is not recent gets a GPS-only replay.
     boolean onlyReplayGps = !PartialTripFixer.isRecent(partialTrip);
@@ -271,7 +271,7 @@ public class TripManager {
     Event eventData = new Event(EventType.MissingTripSection, null, timestamp,
         startTimestamp, false, 0, null, latitude, longitude, latitude, longitude);
     dataStore.storeEvent(eventData);
-    SdkUtils.getManager().onTripEvent(appContext, activeTrip.trip, eventData);
+    SdkUtils.getManager().notifyDriveResume(appContext, activeTrip.trip, eventData);
 
     runLongPendingJobs();
 
@@ -298,7 +298,7 @@ public class TripManager {
       locationProvider.updateRequest(locationRequest);
     }
 
-    final MiscSdkConfig miscSdkConfig = GallevoPreferences.getInstance(appContext)
+    final MiscSdkConfig miscSdkConfig = SharedPreferenceStore.getInstance(appContext)
         .getSdkConfig().miscConfig;
     // The fast provider runs only when enableHighFreqGpsAndroid is exactly TRUE; null counts as
     // off.
@@ -345,7 +345,7 @@ public class TripManager {
 
     boolean shouldAcquireWakeLock = false;
 
-    final GallevoPreferences preferences =
+    final SharedPreferenceStore preferences =
         GallevoImpl.getInstance(appContext).getSharedPreferences();
 
     final MiscSdkConfig miscSdkConfig = preferences.getSdkConfig().miscConfig;
@@ -463,7 +463,7 @@ public class TripManager {
   public final synchronized void startEventDetection(final long timestamp) {
 
     if (eventManager == null) {
-      SdkConfig config = GallevoPreferences.getInstance(appContext).getSdkConfig();
+      SdkConfig config = SharedPreferenceStore.getInstance(appContext).getSdkConfig();
       eventManager = new EventDetectorManager(appContext, dataStore, config, tripProcessor);
       eventManager.start(timestamp);
     }
@@ -536,12 +536,12 @@ public class TripManager {
     // validity from the processor.
     if (activeTrip.manualStart) {
       tripProcessor.endTrip(timestamp, activeTrip.lastMovingGps,
-          TripHelper.parseStopReason(tripStopReason));
+          TripHelper2.parseStopReason(tripStopReason));
       activeTrip.endTrip(tripStopReason, true, dataStore, timestamp);
       activeTrip.trip.tripTypeV2 = TripType.Drive;
     } else {
       activeTrip.trip.tripTypeV2 = tripProcessor.endTrip(timestamp, activeTrip.lastMovingGps,
-          TripHelper.parseStopReason(tripStopReason));
+          TripHelper2.parseStopReason(tripStopReason));
       boolean isTripValid = tripProcessor.isTripValid();
       activeTrip.endTrip(tripStopReason, isTripValid, dataStore, timestamp);
     }
@@ -566,13 +566,13 @@ public class TripManager {
       this.stopLocationUpdates();
     }
 
-    GallevoPreferences sharedPreferences = GallevoPreferences.getInstance(appContext);
+    SharedPreferenceStore sharedPreferences = SharedPreferenceStore.getInstance(appContext);
     trip.state = Trip.TripState.ENDED;
     trip.nonIdleTimeMillis = tripProcessor.getTripStats().getNonIdleTime();
     trip.numLeftTurns = tripProcessor.getTripStats().getLeftTurns();
     trip.numRightTurns = tripProcessor.getTripStats().getRightTurns();
     trip.mountFraction = tripProcessor.getTripStats().getMountFraction();
-    trip.phonePosition = TripHelper.getMountType(trip);
+    trip.phonePosition = TripHelper2.getMountType(trip);
 
     CTripFeatures tripFeatures = tripProcessor.getTripFeatures();
     if (tripFeatures != null) {
@@ -634,7 +634,7 @@ public class TripManager {
 
     // The trip is saved and flushed before the partial trip records are deleted and the flag
     // cleared. A failure in between leaves a partial trip that can be recovered.
-    TripHelper.saveTrip(sharedPreferences, dataStore, trip);
+    TripHelper2.saveTrip(sharedPreferences, dataStore, trip);
     dataStore.flush(true);
 
     GallevoImpl.sInstance.getLocationTracker().recordMetric("tripEndLatency",
@@ -661,8 +661,8 @@ public class TripManager {
     // stored.
     activeTrip = null;
 
-    String driverId = GallevoPreferences.getInstance(appContext).getDriverId();
-    SdkUtils.getManager().onDriveEnded(appContext, trip, driverId);
+    String driverId = SharedPreferenceStore.getInstance(appContext).getDriverId();
+    SdkUtils.onDriveEnded(appContext, trip, driverId);
 
     // Upload is only registered for valid trips.
     if (trip.isValid) {
@@ -703,7 +703,7 @@ public class TripManager {
 
     long accidentWallclockTimestamp = TimeProvider.getTimestamp();
 
-    GallevoPreferences.getInstance(appContext)
+    SharedPreferenceStore.getInstance(appContext)
                        .setDebugTimestamp(accidentWallclockTimestamp);
 
     Trip trip = null;
@@ -724,7 +724,7 @@ public class TripManager {
     } else {
       AccidentUploadTask task = null;
       DataStore instance = DataStore.instance;
-      GallevoPreferences preferences = GallevoPreferences.getInstance(appContext);
+      SharedPreferenceStore preferences = SharedPreferenceStore.getInstance(appContext);
       String driverId = preferences.getDriverId();
       String sdkKey = preferences.getSdkKey();
       String configurationDriverId = preferences.getConfiguration().getDriverId();
@@ -872,7 +872,7 @@ public class TripManager {
     // afterwards. No GPS fix is passed.
     if (maybeInDriveState) {
       driveDetector.tripProcessor.endTrip(timestamp, null,
-          TripHelper.parseStopReason(tripStopReason));
+          TripHelper2.parseStopReason(tripStopReason));
       stopPhoneTapDetection();
       maybeInDriveState = false;
       SdkLogger.logDebug(TAG, "endTripProcessorForMaybeInDriveState",
@@ -923,16 +923,16 @@ public class TripManager {
 
     this.startEventDetection(startTimestamp);
 
-    String sessionId = GallevoPreferences.getInstance(appContext).getSessionId();
+    String sessionId = SharedPreferenceStore.getInstance(appContext).getSessionId();
     SamplingPeriod insurancePeriod =
-        GallevoPreferences.getInstance(appContext).getInsurancePeriod();
+        SharedPreferenceStore.getInstance(appContext).getInsurancePeriod();
     activeTrip = new TripRecorder(startTimestamp, trackingId, sessionId, insurancePeriod, source,
         appContext);
 
     tripProcessor.startTrip(startTimestamp, source,
-        TripHelper.getAutoStartPreference(activeTrip.trip, appContext),
+        TripHelper2.getAutoStartPreference(activeTrip.trip, appContext),
         activeTrip.trip.isAutoStart(),
-        true, TripHelper.isFeatureEnabled(appContext));
+        true, TripHelper2.isFeatureEnabled(appContext));
 
     CStringList detectorList = tripProcessor.getDetectorIds();
     for (int i = 0; i < detectorList.size(); i++) {
@@ -940,7 +940,7 @@ public class TripManager {
       tripProcessor.storeDetectorInfo(detectorList.get(i), startTimestamp, true);
     }
 
-    GallevoPreferences configuration = zenInstance.getSharedPreferences();
+    SharedPreferenceStore configuration = zenInstance.getSharedPreferences();
     // The partial trip is persisted and flushed before replay and sensor start, so a crash after
     // this point can be resumed.
     configuration.setPartialTripExists(true);

@@ -394,7 +394,7 @@ public class TripProcessor extends CTripProcessor {
         // once per classifier.
         if (!classifier.requests.contains(request)) {
           classifier.requests.add(request);
-          String sdkKey = SdkManager.getInstance(classifier.context).getConfiguration().getSdkKey();
+          String sdkKey = SharedPreferenceStore.getInstance(classifier.context).getConfiguration().getSdkKey();
           request.send(classifier.context, classifier.dataStore.requestClient, classifier.settings, sdkKey,
               new LocationRequestCallback(classifier, request, input));
         }

@@ -10,7 +10,7 @@ import java.util.List;
 
 public class TripTracker {
 
-  public final SlidingTimeWindow<GPS> gpsBuffer = new SlidingTimeWindow<>(120, GPS.class);
+  public final GpsWindow<GPS> gpsBuffer = new GpsWindow<>(120, GPS.class);
   public final List<GisGrid> pendingPoints = new ArrayList<>();
   public final CoroutineConfig scheduler;
   public boolean active;

@@ -225,7 +225,7 @@ public class UploaderTask implements SensorListener {
           }
         }
         List<TimeRange> uploadRanges = new ArrayList<>();
-        long currentTimestamp = Clock.getTimestamp();
+        long currentTimestamp = TimeProvider.getTimestamp();
         // Events are read from the lowest event watermark up to the end of the earliest trip found
         // between that watermark and now.
         Trip earliestTrip = dataStore.getEarliestTrip(lastEventUploadTimestamp, currentTimestamp);
@@ -290,7 +290,7 @@ public class UploaderTask implements SensorListener {
       return eventUploadResult;
     }
 
-    snapshot.timestamp = Clock.getTimestamp();
+    snapshot.timestamp = TimeProvider.getTimestamp();
 
     if (job.isCancelled()) {
       throw new InterruptedException();
@@ -370,10 +370,10 @@ public class UploaderTask implements SensorListener {
         break;
       }
 
-      long startTime = Clock.getTimestamp();
+      long startTime = TimeProvider.getTimestamp();
       long initialSentByteCount = uploader.bytesSent;
       long newWatermark = uploader.uploadDataPoints(data, job);
-      long duration = Clock.getTimestamp() - startTime;
+      long duration = TimeProvider.getTimestamp() - startTime;
       // count the failure and try again
       if (newWatermark <= 0) {
         // The watermark does not move on failure, so the same batch is fetched again.
@@ -390,7 +390,7 @@ public class UploaderTask implements SensorListener {
           GallevoImpl.sInstance.getLocationTracker();
         for (DataPoint trip : data) {
           // Latency is the current time minus the trip's end timestamp.
-          long latency = Clock.getTimestamp() - ((Trip) trip).timestampEnd;
+          long latency = TimeProvider.getTimestamp() - ((Trip) trip).timestampEnd;
           tripInternalDataLogger.recordInternalData("tripUploadLatency", latency);
         }
       }
@@ -402,7 +402,7 @@ public class UploaderTask implements SensorListener {
         snapshot.setMaxSavedTimestamp(dataType, lastDataPointTimestamp);
         snapshot.setUploadWatermark(dataType, newWatermark);
       }
-      snapshot.timestamp = Clock.getTimestamp();
+      snapshot.timestamp = TimeProvider.getTimestamp();
       // Saving after each batch means a later failure does not resend batches that were already
       // committed.
       dataStore.save(snapshot);

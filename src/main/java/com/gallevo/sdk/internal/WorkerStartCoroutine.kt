@@ -21,8 +21,8 @@ internal suspend fun WorkerStartCoroutine(
 
     // The start time is recorded before the work request is built; the latency below is measured
     // from it.
-    GallevoWorker.setStartTimestamp(worker, Clock.getTimestamp())
-    val delay = GallevoWorker.computeDelay(worker, Clock.getTimestamp())
+    GallevoWorker.setStartTimestamp(worker, TimeProvider.getTimestamp())
+    val delay = GallevoWorker.computeDelay(worker, TimeProvider.getTimestamp())
     GallevoWorker.setDelay(worker, delay)
 
     val jobTag = tags.first()
@@ -30,7 +30,7 @@ internal suspend fun WorkerStartCoroutine(
     val job: Job? = context[Job]
     val workRequest: GallevoWorker.JobOutcome = worker.createWorkRequest(job, jobTag)
     // Latency spans delay computation and createWorkRequest, e.g. start 1000, now 1250 gives 250.
-    val latency = Clock.getTimestamp() - GallevoWorker.getStartTimestamp(worker)
+    val latency = TimeProvider.getTimestamp() - GallevoWorker.getStartTimestamp(worker)
     // A job id of -1 means no metrics event is broadcast.
     if (GallevoWorker.getJobId(worker) != -1L) {
         val extras = worker.getInputData()

@@ -12,7 +12,7 @@ import com.gallevo.sdk.internal.SdkLogger;
 import com.gallevo.sdk.internal.TimeProvider;
 import com.gallevo.sdk.internal.TripProcessor;
 import com.gallevo.sdk.internal.GallevoImpl;
-import com.gallevo.sdk.internal.GallevoPreferences;
+import com.gallevo.sdk.internal.SharedPreferenceStore;
 
 import java.util.HashMap;
 import java.util.List;
@@ -70,7 +70,7 @@ public class JTripProcessorCallback extends CTripProcessorCallbackIf {
         try {
             JSONObject eventData = new JSONObject(event.data);
             // Requires GallevoImpl.sInstance to be set when an accident event is saved.
-            GallevoPreferences sharedPrefs = GallevoImpl.sInstance.getSharedPreferences();
+            SharedPreferenceStore sharedPrefs = GallevoImpl.sInstance.getSharedPreferences();
             String driverId = sharedPrefs.getDriverId();
             eventData.put("accidentId",
                     EventManagerUtil.buildAccidentId(event.timestamp, driverId));

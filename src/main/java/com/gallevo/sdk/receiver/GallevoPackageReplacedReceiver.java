@@ -11,7 +11,7 @@ import com.gallevo.sdk.internal.SdkLogger;
 import com.gallevo.sdk.internal.SdkUtils;
 import com.gallevo.sdk.internal.ZdHandlers;
 import com.gallevo.sdk.internal.GallevoImpl;
-import com.gallevo.sdk.internal.GallevoPreferences;
+import com.gallevo.sdk.internal.SharedPreferenceStore;
 
 /**
  * Broadcast receiver to handle MY_PACKAGE_REPLACED intent from the system. On receiving the intent
@@ -27,7 +27,7 @@ public class GallevoPackageReplacedReceiver extends BroadcastReceiver {
         final Context appContext = context.getApplicationContext();
         GallevoImpl gallevo = GallevoImpl.getInstance(appContext);
         if (gallevo != null) {
-            GallevoPreferences sharedPrefs = gallevo.getSharedPreferences();
+            SharedPreferenceStore sharedPrefs = gallevo.getSharedPreferences();
             // check if broadcast receiver is available
             if (!sharedPrefs.isIntentServiceAvailable()) {
                 SdkLogger.logError("GallevoPackageReplacedReceiver",

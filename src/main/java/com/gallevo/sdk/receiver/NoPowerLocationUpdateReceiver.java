@@ -22,7 +22,7 @@ import com.gallevo.sdk.internal.TripDetectionSource;
 import com.gallevo.sdk.internal.TripStartDetectionModeAndroid;
 import com.gallevo.sdk.internal.ZdHandlers;
 import com.gallevo.sdk.internal.GallevoImpl;
-import com.gallevo.sdk.internal.GallevoPreferences;
+import com.gallevo.sdk.internal.SharedPreferenceStore;
 
 /**
  * Broadcast receiver that handles no-power location updates and starts
@@ -54,7 +54,7 @@ public class NoPowerLocationUpdateReceiver extends BaseSetupReceiver {
         // Kept as the application context because startTripDetection and posted tasks use it
         // later.
         this.context = context.getApplicationContext();
-        GallevoPreferences preferences = GallevoPreferences.getInstance(context);
+        SharedPreferenceStore preferences = SharedPreferenceStore.getInstance(context);
         TripStartDetectionModeAndroid noPowerLocTripDetectionMode
                 = SdkUtils.getMode(preferences.getSdkConfig()
                 .tripStartDetectionMode);

@@ -27,7 +27,7 @@ import com.gallevo.sdk.internal.UserActivityRunnable;
 import com.gallevo.sdk.internal.UserActivityTask;
 import com.gallevo.sdk.internal.ZdHandlers;
 import com.gallevo.sdk.internal.GallevoImpl;
-import com.gallevo.sdk.internal.GallevoPreferences;
+import com.gallevo.sdk.internal.SharedPreferenceStore;
 
 import java.util.concurrent.TimeUnit;
 
@@ -61,7 +61,7 @@ public class UserActivityReceiver extends BaseSetupReceiver {
     }
 
     @AnyThread
-    public final boolean isAutoActivityEnabled(GallevoPreferences preferences) {
+    public final boolean isAutoActivityEnabled(SharedPreferenceStore preferences) {
         // Requires AUTO_ON and any trip-start mode other than NoGoogleActivityRecognitionMode.
         return preferences.getEffectiveDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON &&
                 SdkUtils.getMode(preferences.getSdkConfig().tripStartDetectionMode)
@@ -71,7 +71,7 @@ public class UserActivityReceiver extends BaseSetupReceiver {
     @Override
     public void handleIntent(Context context, Intent intent) {
 
-        GallevoPreferences preferences = GallevoPreferences.getInstance(context);
+        SharedPreferenceStore preferences = SharedPreferenceStore.getInstance(context);
 
         final ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
         // Set before the activity is built, so every read below sees the override.
@@ -165,7 +165,7 @@ public class UserActivityReceiver extends BaseSetupReceiver {
         // avoid overwriting the last activity with a tilting activity
         if (recentActivity.getTiltingConfidence() != 100) {
             // An activity with tilting confidence 100 leaves the stored last activity unchanged.
-            GallevoPreferences.getInstance(context).setLastActivity(recentActivity);
+            SharedPreferenceStore.getInstance(context).setLastActivity(recentActivity);
         }
     }
 
@@ -187,7 +187,7 @@ public class UserActivityReceiver extends BaseSetupReceiver {
         // broadcast locally, with no trip decision. Otherwise handleIntent extracts the result and
         // sets the override again.
         Context appContext = context.getApplicationContext();
-        GallevoPreferences preferences = GallevoPreferences.getInstance(appContext);
+        SharedPreferenceStore preferences = SharedPreferenceStore.getInstance(appContext);
 
         final ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
         TimeProvider.setTimestampOverride(result.getTime());

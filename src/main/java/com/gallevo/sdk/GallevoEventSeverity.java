@@ -1,8 +1,8 @@
 package com.gallevo.sdk;
 
-import com.gallevo.sdk.internal.ValuedEnum;
+import com.gallevo.sdk.internal.ValueEnum;
 
-public enum GallevoEventSeverity implements ValuedEnum {
+public enum GallevoEventSeverity implements ValueEnum {
     /**
      * Numeric codes are fixed per constant, not taken from the ordinal.
      */

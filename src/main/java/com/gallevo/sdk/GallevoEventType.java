@@ -1,8 +1,8 @@
 package com.gallevo.sdk;
 
-import com.gallevo.sdk.internal.ValuedEnum;
+import com.gallevo.sdk.internal.ValueEnum;
 
-public enum  GallevoEventType implements ValuedEnum {
+public enum  GallevoEventType implements ValueEnum {
     /**
      * GallevoEvent parcels carry these by name, so renaming a constant breaks reading existing
      * parcels.

@@ -1,8 +1,8 @@
 package com.gallevo.sdk;
 
-import com.gallevo.sdk.internal.ValuedEnum;
+import com.gallevo.sdk.internal.ValueEnum;
 
-public enum GallevoStarRating implements ValuedEnum {
+public enum GallevoStarRating implements ValueEnum {
     FIVE (5),
     FOUR (4),
     THREE (3),

@@ -1,8 +1,8 @@
 package com.gallevo.sdk;
 
-import com.gallevo.sdk.internal.ValuedEnum;
+import com.gallevo.sdk.internal.ValueEnum;
 
-public enum GallevoTurnDirection implements ValuedEnum {
+public enum GallevoTurnDirection implements ValueEnum {
     /**
      * Numeric codes are fixed per constant, independent of declaration order.
      */

@@ -45,7 +45,7 @@ public class DebugDataUploader {
     }
 
     // Query all records from diagnostics database
-    Cursor cursor = database.sqLiteDatabase.rawQuery(DiagnosticsDatabase.SELECT_ALL_QUERY, null);
+    Cursor cursor = database.database.rawQuery(DiagnosticsDatabase.SELECT_ALL_QUERY, null);
     List<DiagnosticsDatabase.DiagnosticRecord> records = database.readRecords(cursor);
 
     // Returns early on no records or an interrupted thread, and nothing is deleted.

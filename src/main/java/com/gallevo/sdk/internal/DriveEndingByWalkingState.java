@@ -102,7 +102,7 @@ public class DriveEndingByWalkingState extends TripStateHandler {
     }
 
     @Override
-    public void handleEvent(StateInfo info, TripEvent event, FutureCanceller canceller) {
+    public void handleEvent(StateInfo info, TripManager event, FutureCanceller canceller) {
         // Cases are ordinals of the incoming state.
         switch (info.state.ordinal()) {
             case 0:

@@ -20,7 +20,7 @@ public class DriveEndingState extends TripStateHandler {
   public GPS lastGps;
   public ArrayList<Double> speedSamples = new ArrayList<>(32);
 
-  public DriveEndingState(TripMachine machine) {
+  public DriveEndingState(DriveContext machine) {
     super(DriveState.DRIVE_ENDING, machine, 0);
     // Divided by 1000 like the GPS and activity timestamps, so checkTimeout and the 150 check
     // compare like units.
@@ -33,7 +33,7 @@ public class DriveEndingState extends TripStateHandler {
 
   @Override public void handleEvent(
       StateInfo stateInfo,
-      TripEvent event,
+      TripManager event,
       MotionEventData eventData
   ) {
     // These cases match DriveState ordinals. Reordering that enum changes which states are

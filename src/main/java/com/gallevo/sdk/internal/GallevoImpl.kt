@@ -64,7 +64,7 @@ abstract class GallevoImpl {
     abstract fun submitSession(context: Context, sessionId: String): GallevoOperationResult
 
     @AnyThread
-    abstract fun getScheduler(): Scheduler
+    abstract fun getScheduler(): CoroutineConfig
 
     abstract fun getSharedPreferences(): SharedPreferenceStore
 
@@ -92,7 +92,7 @@ abstract class GallevoImpl {
     abstract fun getSensorTracker(): SettingsMonitor
     abstract fun getDriveDetector(): NoPowerLocationUpdateManager
 
-    abstract fun getEventRecorder(): TripEvent
+    abstract fun getEventRecorder(): TripManager
     abstract fun getUploadManager(): UserActivityManager
     abstract fun getAlarmScheduler(): SettingsManager
     abstract fun startServices()

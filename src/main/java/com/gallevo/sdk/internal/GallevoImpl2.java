@@ -83,7 +83,7 @@ public class GallevoImpl2 extends GallevoImpl {
 
     // Needs the store's diagnostics database, so it must come after dataStore is assigned.
     components =
-        new TripInternalDataLogger(dataStore.diagnosticsDatabase, preferences);
+        new TripInternalDataLogger(dataStore.debugDataTable, preferences);
     scheduler = new CoroutineConfig();
     // Order matters: the settings manager needs components and scheduler, and the settings monitor
     // needs the settings manager.
@@ -108,7 +108,7 @@ public class GallevoImpl2 extends GallevoImpl {
   public TripInternalDataLogger getLocationTracker() {
     // Recreated on demand from the current store, which must be non-null here.
     if (components == null) {
-      components = new TripInternalDataLogger(dataStore.diagnosticsDatabase, preferences);
+      components = new TripInternalDataLogger(dataStore.debugDataTable, preferences);
     }
     return components;
   }

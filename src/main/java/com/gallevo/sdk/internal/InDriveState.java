@@ -8,7 +8,7 @@ import com.gallevo.sdk.data.Motion;
 import com.gallevo.sdk.data.RecognizedActivity;
 
 public class InDriveState extends TripStateHandler {
-    public InDriveState(TripMachine machine, MotionEventData previousMotionEventData) {
+    public InDriveState(DriveContext machine, MotionEventData previousMotionEventData) {
         super(DriveState.IN_DRIVE, machine, 0);
     }
 

@@ -5,5 +5,5 @@ import kotlinx.coroutines.Job
 
 // Coroutine body that hands the scope's job to the given block.
 internal fun JobBlockContinuation(block: EncryptedDataCallback<Job?>): suspend CoroutineScope.() -> Unit = {
-    block(coroutineContext[Job])
+    block.accept(coroutineContext[Job])
 }

@@ -37,7 +37,7 @@ public class MaybeInDriveState extends TripStateHandler {
 
   public TripEndReason3 endReason = TripEndReason3.TEARDOWN;
 
-  public MaybeInDriveState(TripMachine machine, Context context,
+  public MaybeInDriveState(DriveContext machine, Context context,
                            ActivityChange sensorData, TripManager tripManager) {
     super(DriveState.MAYBE_IN_DRIVE, machine, 4);
     this.startTimestamp = TimeProvider.getTimestamp();

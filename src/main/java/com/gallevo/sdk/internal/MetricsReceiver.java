@@ -79,7 +79,7 @@ public class MetricsReceiver extends ToggleableReceiver {
                             //ignore
                         }
                         // The record is stored even if metricType could not be added.
-                        this.dataStore.diagnostics.add(new DiagnosticStore.DiagnosticRecord("SdkMetric", metaData, metricData, -1L));
+                        this.dataStore.debugDataTable.insert(new DiagnosticsDatabase.DiagnosticRecord("SdkMetric", metaData, metricData, -1L));
                     }
                 }
                 // Advanced once after all generators have run, including those that returned null.

@@ -12,7 +12,7 @@ import com.gallevo.sdk.data.RecognizedActivity;
  * moves it, always to MANUAL_DRIVE. The entry and event hooks do nothing.
  */
 public class PartialTripState extends TripStateHandler {
-  public PartialTripState(TripMachine machine) {
+  public PartialTripState(DriveContext machine) {
     super(DriveState.PARTIAL_TRIP, machine, 4);
   }
 

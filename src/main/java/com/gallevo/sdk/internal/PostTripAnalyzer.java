@@ -278,7 +278,7 @@ public class PostTripAnalyzer {
 
         String driverId = SharedPreferenceStore.getInstance(appContext).getDriverId();
         GallevoImpl.getInstance(appContext).getLocationTracker()
-                .recordMetric("tripAnalysisLatency",
+                .recordInternalData("tripAnalysisLatency",
                         TimeProvider.getTimestamp() - trip.timestampEnd);
         SdkUtils.getManager().notifyDriveAnalyzed(appContext, trip, driverId);
     }

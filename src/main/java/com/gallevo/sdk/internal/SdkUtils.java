@@ -185,7 +185,7 @@ public class SdkUtils {
         return GallevoWorker.JobResult.FAILURE;
     }
 
-    public static void registerUploadIfEnabled(Context context, Scheduler scheduler) {
+    public static void registerUploadIfEnabled(Context context, CoroutineConfig scheduler) {
         if (SharedPreferenceStore.getInstance(context).getSdkConfig().upload.enabled) {
             registerUploadCallback(context, scheduler);
         }
@@ -981,7 +981,7 @@ public class SdkUtils {
     /**
      * The completion handler is set even when uploads are skipped.
      */
-    public static void registerUploadCallback(Context context, Scheduler scheduler) {
+    public static void registerUploadCallback(Context context, CoroutineConfig scheduler) {
         scheduler.setCompletionHandler(new JobCompletionHandler(context));
 
         if (!UploaderTask.skipUpload) {

@@ -11,9 +11,9 @@ import com.gallevo.sdk.data.Motion;
 import com.gallevo.sdk.data.RecognizedActivity;
 
 public class SensorBroadcastReceiver extends ToggleableReceiver {
-  public TripEvent dataListener;
+  public TripManager dataListener;
 
-  public SensorBroadcastReceiver(TripEvent dataListener) {
+  public SensorBroadcastReceiver(TripManager dataListener) {
     this.dataListener = dataListener;
   }
 

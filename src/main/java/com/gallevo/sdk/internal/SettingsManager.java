@@ -361,13 +361,13 @@ public class SettingsManager{
 
             if (null != diagnostics) {
                 TripInternalDataLogger logger = diagnostics;
-                if (logger.debugDataStore != null) {
+                if (logger.eventQueue != null) {
                     long timestamp = TimeProvider.getTimestamp();
 
                     // Load the last stored settings diagnostic once
                     if (logger.lastSettingsDiagnostic == null) {
-                        DebugDataStore store = logger.debugDataStore;
-                        List<DebugDataStore.Entry> entries = store.readEntries(store.database.query(false,
+                        DiagnosticsDatabase store = logger.eventQueue;
+                        List<DiagnosticsDatabase.DiagnosticRecord> entries = store.readRecords(store.database.query(false,
                                 "debugData", new String[]{"type", "key", "value", "timestamp"},
                                 "type=? AND key LIKE ?",
                                 new String[]{"SdkDiagnostic",
@@ -428,20 +428,20 @@ public class SettingsManager{
                     }
 
                     // Store a new diagnostic if none exists, the last one is a day old or it changed
-                    DebugDataStore.Entry lastEntry = logger.lastSettingsDiagnostic;
+                    DiagnosticsDatabase.DiagnosticRecord lastEntry = logger.lastSettingsDiagnostic;
                     // Compares the JSON text by string equality, so the same problems in a
                     // different order count as a change. 86400000 ms is 24 hours.
                     if (lastEntry == null || timestamp - lastEntry.timestamp >= 86400000L
                             || !lastEntry.getValue().equals(data.toString())) {
                         SettingsSource source = SettingsSource.GallevoSettings;
-                        JSONObject key = TripInternalDataLogger.buildDiagnosticKey(logger.keyInfo, timestamp);
+                        JSONObject key = TripInternalDataLogger.buildMetadata(logger.session, timestamp);
                         try {
                             key.put("diagnosticType", source.getValue());
                         } catch (JSONException e) {
                             // won't happen
                         }
-                        DebugDataStore.Entry entry = new DebugDataStore.Entry("SdkDiagnostic", key, data, -1L);
-                        logger.debugDataStore.insert(entry);
+                        DiagnosticsDatabase.DiagnosticRecord entry = new DiagnosticsDatabase.DiagnosticRecord("SdkDiagnostic", key, data, -1L);
+                        logger.eventQueue.insert(entry);
                         // Caches the new entry so the next check compares against it without
                         // querying again.
                         logger.lastSettingsDiagnostic = entry;

@@ -43,7 +43,7 @@ public class TeardownState extends TripStateHandler {
     }
 
     @Override
-    public void handleEvent(@NonNull StateInfo stateInfo, @NonNull TripEvent tripEvent,
+    public void handleEvent(@NonNull StateInfo stateInfo, @NonNull TripManager tripEvent,
                                @NonNull MotionEventData motionEventData) {
         // Pending motion event data is cancelled first, before any per-state resources are
         // released.

@@ -311,7 +311,7 @@ public class TestingGallevoSdk extends GallevoImpl {
     }
 
     @Override
-    public com.gallevo.sdk.internal.Scheduler getScheduler() {
+    public CoroutineConfig getScheduler() {
         // These accessors return null in the testing implementation, so callers must handle null.
         return null;
     }
@@ -342,7 +342,7 @@ public class TestingGallevoSdk extends GallevoImpl {
     }
 
     @Override
-    public TripEvent getEventRecorder() {
+    public TripManager getEventRecorder() {
         return null;
     }
 

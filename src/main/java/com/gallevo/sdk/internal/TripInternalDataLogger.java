@@ -13,6 +13,11 @@ public class TripInternalDataLogger {
   public final DiagnosticsDatabase eventQueue;
   public final SharedPreferenceStore session;
   public DiagnosticsDatabase.DiagnosticRecord pendingEvent;
+  /**
+   * The last settings diagnostic stored, read once from the table; SettingsManager compares new
+   * settings with it.
+   */
+  public DiagnosticsDatabase.DiagnosticRecord lastSettingsDiagnostic;
 
   public TripInternalDataLogger(@NonNull DiagnosticsDatabase eventQueue,
                          @NonNull SharedPreferenceStore session) {
@@ -33,7 +38,7 @@ public class TripInternalDataLogger {
     }
       DiagnosticsDatabase.DiagnosticRecord pEvent = new DiagnosticsDatabase.DiagnosticRecord("TripInternalData", metadata,
               jsonObject, -1);
-      eventQueue.addRecord(pEvent);
+      eventQueue.insert(pEvent);
   }
 
   public static JSONObject buildMetadata(
@@ -52,7 +57,7 @@ public class TripInternalDataLogger {
     // therefore be partial, never null.
     try {
       metadata.put("driverId", session.getDriverId());
-      GallevoConfig config = SdkUtils.parseSdkConfig(session.getSdkConfig());
+      SdkKey config = SdkUtils.parseSdkKey(session.getSdkConfig());
       metadata.put("applicationId", config.applicationId);
       metadata.put("timestamp", timestamp);
       metadata.put("timestampEnd", timestampEnd);

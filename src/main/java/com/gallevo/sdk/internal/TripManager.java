@@ -54,7 +54,7 @@ public class TripManager {
   public LocationUpdateManager locationProvider;
   public LocationUpdateManager fastLocationProvider;
   public DataStore dataStore;
-  public Scheduler scheduler;
+  public CoroutineConfig scheduler;
   public TripRecorder activeTrip;
   public LocalBroadcastManager2 localBroadcastManager;
   public Runnable periodicTask;
@@ -74,7 +74,7 @@ public class TripManager {
       GallevoDriveDetectionMode gallevoDriveDetectionMode,
       DataStore dataStore,
       SettingsMonitor settingsMonitor,
-      Scheduler scheduler) {
+      CoroutineConfig scheduler) {
 
     SharedPreferenceStore configuration = SharedPreferenceStore.getInstance(context);
     this.appContext = context.getApplicationContext();
@@ -594,7 +594,7 @@ public class TripManager {
           JSONObject values = new JSONObject(value);
 
           DiagnosticsDatabase diagnosticsDatabase =
-              GallevoImpl.sInstance.getLocationTracker().diagnosticsDatabase;
+              GallevoImpl.sInstance.getLocationTracker().eventQueue;
           DiagnosticsDatabase.DiagnosticRecord rec = new DiagnosticsDatabase.DiagnosticRecord(
               "TripFeatures", metaJsonObject, values, -1);
           diagnosticsDatabase.insert(rec);
@@ -637,7 +637,7 @@ public class TripManager {
     TripHelper2.saveTrip(sharedPreferences, dataStore, trip);
     dataStore.flush(true);
 
-    GallevoImpl.sInstance.getLocationTracker().recordMetric("tripEndLatency",
+    GallevoImpl.sInstance.getLocationTracker().recordInternalData("tripEndLatency",
         TimeProvider.getTimestamp() - trip.timestampEnd);
 
     DateFormat df = DateFormat.getTimeInstance(DateFormat.MEDIUM, Locale.US);

@@ -43,9 +43,9 @@ public class TripProcessor extends CTripProcessor {
   public TripTracker           tripTypeClassifier;
 
   public DataStore dataStore;
-  public Scheduler settings;
+  public CoroutineConfig settings;
 
-  public TripProcessor(JTripProcessorCallback callback, DataStore dataStore, Scheduler settings,
+  public TripProcessor(JTripProcessorCallback callback, DataStore dataStore, CoroutineConfig settings,
                        Context context, Config config) {
     super(config, callback);
     this.callback = callback;
@@ -58,7 +58,7 @@ public class TripProcessor extends CTripProcessor {
 
   public static TripProcessor createTripProcessor(
       @NonNull DataStore dataStore,
-      @NonNull Scheduler settings,
+      @NonNull CoroutineConfig settings,
       @NonNull Context context) {
     JTripProcessorCallback callback = new JTripProcessorCallback(dataStore);
 

@@ -30,15 +30,15 @@ public abstract class TripStateHandler {
    * Each handler owns its own StateInfo. getState and the error reports read info.state from it.
    */
   public StateInfo info = new StateInfo();
-  public final TripMachine machine;
+  public final DriveContext machine;
   public abstract DriveState getInitialState();
-  public abstract void handleEvent(StateInfo stateInfo, TripEvent event, MotionEventData motionEventData);
+  public abstract void handleEvent(StateInfo stateInfo, TripManager event, MotionEventData motionEventData);
 
 
   /**
    * Called when the state is entered.
    */
-  public void onStateEntered(StateInfo stateInfo, TripEvent eventInfo) {
+  public void onStateEntered(StateInfo stateInfo, TripManager eventInfo) {
     // no-op by default
   }
 
@@ -51,7 +51,7 @@ public abstract class TripStateHandler {
   /**
    * tripId is accepted but not kept.
    */
-  public TripStateHandler(DriveState state, TripMachine tripMachine, int tripId) {
+  public TripStateHandler(DriveState state, DriveContext tripMachine, int tripId) {
     this.info.state = state;
     this.machine = tripMachine;
   }

@@ -55,9 +55,9 @@ public class ConnectionResetter implements SensorListener {
         final SharedPreferenceStore sharedPreferenceStore = gallevo.getSharedPreferences();
         if (sharedPreferenceStore.getEffectiveDriveDetectionMode() ==
                 GallevoDriveDetectionMode.AUTO_ON) {
-            final TripStartDetectionMode tripStartDetectionMode =
+            final TripStartDetectionModeAndroid tripStartDetectionMode =
                     SdkUtils.getMode(sharedPreferenceStore.getSdkConfig().tripStartDetectionMode);
-            if (tripStartDetectionMode != TripStartDetectionMode.NoGoogleActivityRecognitionMode) {
+            if (tripStartDetectionMode != TripStartDetectionModeAndroid.NoGoogleActivityRecognitionMode) {
                 long now = TimeProvider.getTimestamp();
                 DataPoint lastActivity = sharedPreferenceStore.getLastActivity();
                 // A missing last activity counts as stale; RECENT_ACTIVITY_MILLIS is 900000 ms, so
@@ -70,7 +70,7 @@ public class ConnectionResetter implements SensorListener {
 
                     // The config is read again here rather than reusing tripStartDetectionMode.
                     if (SdkUtils.getMode(sharedPreferenceStore.getSdkConfig().tripStartDetectionMode) ==
-                            TripStartDetectionMode.FallbackNoPowerLocation) {
+                            TripStartDetectionModeAndroid.FallbackNoPowerLocation) {
                         gallevo.getDriveDetector().stop();
                     }
                     gallevo.stopServices();

@@ -34,7 +34,7 @@ public class DriveEndingState extends TripStateHandler {
   @Override public void handleEvent(
       StateInfo stateInfo,
       TripManager event,
-      MotionEventData eventData
+      FutureCanceller eventData
   ) {
     // These cases match DriveState ordinals. Reordering that enum changes which states are
     // reported as illegal.

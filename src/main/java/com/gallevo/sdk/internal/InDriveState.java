@@ -8,7 +8,7 @@ import com.gallevo.sdk.data.Motion;
 import com.gallevo.sdk.data.RecognizedActivity;
 
 public class InDriveState extends TripStateHandler {
-    public InDriveState(DriveContext machine, MotionEventData previousMotionEventData) {
+    public InDriveState(DriveContext machine, FutureCanceller previousMotionEventData) {
         super(DriveState.IN_DRIVE, machine, 0);
     }
 
@@ -86,7 +86,7 @@ public class InDriveState extends TripStateHandler {
     }
 
     @Override
-    public void handleEvent(StateInfo stateInfo, TripManager tripManager, MotionEventData previousMotionEventData) {
+    public void handleEvent(StateInfo stateInfo, TripManager tripManager, FutureCanceller previousMotionEventData) {
         // Branches on the ordinal of the state being left, so reordering DriveState changes the
         // branch taken. Ordinal 4 and unlisted values do nothing.
         switch (stateInfo.state.ordinal()) {

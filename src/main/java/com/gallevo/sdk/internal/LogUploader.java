@@ -302,8 +302,8 @@ public class LogUploader {
             if (contentLoggingLevel != null &&
                     level.getValue() <= contentLoggingLevel.value) {
                 if (UploadConditions.shouldEmit(
-                        sdkLogConfig.wifiStateCheck != WifiCondition.Never,
-                        sdkLogConfig.chargingStateCheck != ChargingCondition.Never,
+                        sdkLogConfig.wifiStateCheck != ThreeStateMode.Never,
+                        sdkLogConfig.chargingStateCheck != ThreeStateMode.Never,
                         deviceState)) {
                     contentTimestamp = TimeProvider.getTimestamp();
                 } else if (deviceState.debugValue > 0L && UploadConditions.shouldEmit(

@@ -25,7 +25,7 @@ public final class SdkLogConfig implements Struct {
   public final LogLevel uploadLevel;
 
   @Nullable
-  public final WifiStateCheckMode wifiStateCheck;
+  public final ThreeStateMode wifiStateCheck;
 
   @Nullable
   public final ThreeStateMode chargingStateCheck;
@@ -156,7 +156,7 @@ public final class SdkLogConfig implements Struct {
               break;
             case 4:
               if (field.typeId == TType.I32) {
-                builder.wifiStateCheck = WifiStateCheckMode.findByValue(protocol.readI32());
+                builder.wifiStateCheck = ThreeStateMode.findByValue(protocol.readI32());
               } else {
                 ProtocolUtil.skip(protocol, field.typeId);
               }
@@ -260,7 +260,7 @@ public final class SdkLogConfig implements Struct {
           public LogLevel uploadLevel;
 
           @Nullable
-          public WifiStateCheckMode wifiStateCheck = WifiStateCheckMode.Never;
+          public ThreeStateMode wifiStateCheck = ThreeStateMode.Never;
 
           @Nullable
           public ThreeStateMode chargingStateCheck = ThreeStateMode.Never;
@@ -285,7 +285,7 @@ public final class SdkLogConfig implements Struct {
           public void reset() {
         	this.saveLevel = null;
             this.uploadLevel = null;
-            this.wifiStateCheck = WifiStateCheckMode.Never;
+            this.wifiStateCheck = ThreeStateMode.Never;
             this.chargingStateCheck = ThreeStateMode.Never;
             this.maxRetentionDays = 30;
             this.maxRetentionFiles = 1000;

@@ -102,7 +102,7 @@ public class SpeedEstimator2 {
 
     // A -1 entry marks a speed rejected upstream, which is why only a non-negative smoothed value
     // may replace the median.
-    double speed = Statistics.median(speedBuffer.toList());
+    double speed = MedianFilter.median(speedBuffer.toList());
     // Prefer the smoothed speed of the middle sample when it is valid.
     if (smoothedSpeedBuffer.toList().get(3) >= 0) {
       speed = smoothedSpeedBuffer.toList().get(3);
@@ -110,8 +110,8 @@ public class SpeedEstimator2 {
 
     // Latitude and longitude medians are taken separately, so the smoothed position need not match
     // any single fix.
-    double latitude = Statistics.median(latitudeBuffer.toList());
-    double longitude = Statistics.median(longitudeBuffer.toList());
+    double latitude = MedianFilter.median(latitudeBuffer.toList());
+    double longitude = MedianFilter.median(longitudeBuffer.toList());
     GPS gps = gpsBuffer.toList().get(3);
 
     // On the first full window, fixes 0 to 2 are emitted with the middle sample's speed and
@@ -178,11 +178,11 @@ public class SpeedEstimator2 {
       candidateSpeeds.add(speedBetween(idx - 2, idx + 2, recentGPS));
 
       // If any candidate exceeds 70, the whole window's speed is -1 instead of the median.
-      double speed = Collections.max(candidateSpeeds) > 70 ? -1 : Statistics.median(candidateSpeeds);
+      double speed = Collections.max(candidateSpeeds) > 70 ? -1 : MedianFilter.median(candidateSpeeds);
 
       // For idx 3 this takes raw speeds 2, 3 and 4, the middle fix and its two neighbours; -1
       // entries take part as ordinary values.
-      double smoothedSpeed = Statistics.median(rawSpeedBuffer.toList().subList(idx - 1, idx + 2));
+      double smoothedSpeed = MedianFilter.median(rawSpeedBuffer.toList().subList(idx - 1, idx + 2));
 
       // The first full window also feeds fixes 0 to 2, all with the middle fix's speeds, so they
       // reach addSample before fix 3.
@@ -239,7 +239,7 @@ public class SpeedEstimator2 {
       GPS point2 = recentGPS.get(idx2);
 
       if (point1 != null && point2 != null) {
-        double distance = GeoDistance.haversineDistance(point1.latitude,
+        double distance = SdkUtils.haversineDistance(point1.latitude,
                 point1.longitude,
                 point2.latitude,
                 point2.longitude);

@@ -44,7 +44,7 @@ public class TeardownState extends TripStateHandler {
 
     @Override
     public void handleEvent(@NonNull StateInfo stateInfo, @NonNull TripManager tripEvent,
-                               @NonNull MotionEventData motionEventData) {
+                               @NonNull FutureCanceller motionEventData) {
         // Pending motion event data is cancelled first, before any per-state resources are
         // released.
         motionEventData.cancel(-1);

@@ -357,7 +357,7 @@ public class TripProcessor extends CTripProcessor {
               state.maxDistance = 0.0;
             } else {
               state.maxDistance = Math.max(state.maxDistance,
-                  GeoUtils.distance(firstLocation.latitude, firstLocation.longitude, input.latitude,
+                  SdkUtils.haversineDistance(firstLocation.latitude, firstLocation.longitude, input.latitude,
                       input.longitude));
             }
             // Validity is decided once eight minutes of accurate fixes have passed.

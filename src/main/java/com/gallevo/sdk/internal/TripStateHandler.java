@@ -32,7 +32,7 @@ public abstract class TripStateHandler {
   public StateInfo info = new StateInfo();
   public final DriveContext machine;
   public abstract DriveState getInitialState();
-  public abstract void handleEvent(StateInfo stateInfo, TripManager event, MotionEventData motionEventData);
+  public abstract void handleEvent(StateInfo stateInfo, TripManager event, FutureCanceller motionEventData);
 
 
   /**

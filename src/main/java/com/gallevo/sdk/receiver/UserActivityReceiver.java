@@ -122,7 +122,7 @@ public class UserActivityReceiver extends BaseSetupReceiver {
             // Permission counts only with fine location granted and a permission state of 3. The
             // test override forces it on.
             if (AndroidCompat.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                int currentVersion = LocationPermissionUtils.getLocationPermissionState(context);
+                int currentVersion = LocationPermissionUtils.getLocationMode(context);
                 if (currentVersion == 3) hasLocationPermission = true;
             }
 

@@ -298,7 +298,7 @@ public abstract class Gallevo {
         if (!GallevoImpl.isConfigured(context.getApplicationContext())) {
             GallevoOperationResult result = GallevoOperationResult.createError(GallevoErrorCode.SDK_NOT_SETUP,
                     "Cannot call startSession before setup.");
-            SdkUtils.handleOperationResult(result);
+            SdkUtils.logResultForUser(result);
             return result;
         }
         // trackingId is passed on as given, and no validation happens in this method.
@@ -319,7 +319,7 @@ public abstract class Gallevo {
         if (!GallevoImpl.isConfigured(context.getApplicationContext())) {
             GallevoOperationResult result = GallevoOperationResult.createError(GallevoErrorCode.SDK_NOT_SETUP,
                     "Cannot call stopSession before setup.");
-            SdkUtils.handleOperationResult(result);
+            SdkUtils.logResultForUser(result);
             return result;
         }
         return GallevoImpl.stopSession(context.getApplicationContext());

@@ -55,7 +55,7 @@ public abstract class BaseSetupReceiver extends BroadcastReceiver {
    */
   public final void processIntent(Context context, Intent intent) {
     final Context appContext = context.getApplicationContext();
-    if (!SdkUtils.isInitialized(SharedPreferenceStore.getInstance(appContext))) {
+    if (!SharedPreferenceStore.getInstance(appContext).isSdkSetupInternally()) {
       // Intents are ignored until the SDK has been set up.
       return;
     }

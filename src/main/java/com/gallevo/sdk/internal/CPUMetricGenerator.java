@@ -124,7 +124,7 @@ public class CPUMetricGenerator extends MetricGenerator {
     }
 
     try {
-      SdkUtils.writeSdkFile(
+      SdkUtils.writeToSdkFile(
           context, "gallevo_cpu_metrics", jsonObject.toString().getBytes());
     } catch (IOException e) {
       SdkLogger.logDebug("CPUMetricGenerator", "writeToFile",

@@ -31,7 +31,7 @@ class CallbackBroadcaster {
     if (hasReceiverClass(context)) {
       val gallevoImpl = GallevoImpl.getInstance(context)
       if (gallevoImpl != null) {
-        val callbackStore = gallevoImpl.analyticsTracker?.callbackStore
+        val callbackStore = gallevoImpl.getAnalyticsTracker().eventTable
         // The start is stored before it is broadcast, so it can be replayed until dispatchIntent
         // acknowledges it. Only the start GPS timestamp is kept, and it is left out when startGps
         // is null.
@@ -49,7 +49,7 @@ class CallbackBroadcaster {
     if (hasReceiverClass(context)) {
       val gallevoImpl = GallevoImpl.getInstance(context)
       if (gallevoImpl != null) {
-        val callbackStore = gallevoImpl.analyticsTracker?.callbackStore
+        val callbackStore = gallevoImpl.getAnalyticsTracker().eventTable
         callbackStore?.storeTripEvent(SdkCallback(trip.timestamp, buildTripData(driverId = driverId), TripEventType.TRIP_ANALYZED))
       }
       val intent = SdkUtils.driveAnalyzedIntent(trip, driverId)
@@ -66,21 +66,21 @@ class CallbackBroadcaster {
       val driveStartInfo = SdkUtils.getDriveStartInfo(intent)
       // toLong throws NumberFormatException if the drive id is not a decimal number.
       val timestamp = driveStartInfo.driveId.toLong()
-      DataStore.getInstance()?.callbackStore?.acknowledgeTripEvent(timestamp, TripEventType.TRIP_START)
+      DataStore.instance?.eventTable?.acknowledgeTripEvent(timestamp, TripEventType.TRIP_START)
     } else if (intent.action == "com.gallevo.sdk.drive_end") {
       val driveId = SdkUtils.getDriveTimestamp(intent)
       val driverId = intent.getStringExtra("driver_id")
       // Drive end and analyzed records are acknowledged in the store for the intent's driver_id.
       // Start and accident records use the default store.
-      DataStore.getInstance(driverId)?.callbackStore?.acknowledgeTripEvent(driveId.toLong(), TripEventType.TRIP_END)
+      DataStore.getInstance(driverId)?.eventTable?.acknowledgeTripEvent(driveId.toLong(), TripEventType.TRIP_END)
     } else if (intent.action == "com.gallevo.sdk.drive_analyzed") {
       val driveId = SdkUtils.getDriveTimestamp(intent)
       val driverId = intent.getStringExtra("driver_id")
-      DataStore.getInstance(driverId)?.callbackStore?.acknowledgeTripEvent(driveId.toLong(), TripEventType.TRIP_ANALYZED)
+      DataStore.getInstance(driverId)?.eventTable?.acknowledgeTripEvent(driveId.toLong(), TripEventType.TRIP_ANALYZED)
     } else if (intent.action == "com.gallevo.sdk.accident") {
       val accidentInfo = SdkUtils.getAccidentInfo(intent)
       val timestamp = accidentInfo.driveId.toLong()
-      DataStore.getInstance()?.callbackStore?.acknowledgeTripEvent(timestamp, TripEventType.ACCIDENT)
+      DataStore.instance?.eventTable?.acknowledgeTripEvent(timestamp, TripEventType.ACCIDENT)
     }
   }
 
@@ -97,8 +97,8 @@ class CallbackBroadcaster {
 
     val gallevoImpl = GallevoImpl.getInstance(context)
     if (gallevoImpl != null) {
-      val trackerImpl = gallevoImpl.analyticsTracker
-      val callbackStore = trackerImpl.callbackStore
+      val trackerImpl = gallevoImpl.getAnalyticsTracker()
+      val callbackStore = trackerImpl.eventTable
 
       // A closed database yields no pending callbacks instead of a query error.
       val pendingCallbacks: List<SdkCallback> = if (!callbackStore.database.isOpen) {
@@ -120,14 +120,14 @@ class CallbackBroadcaster {
 
       // Order the callbacks by trip timestamp, then by callback type.
       for (record in pendingCallbacks.sortedWith(compareBy(TripTimestampSelector, CallbackTypeSelector))) {
-        logDebug(TAG, "broadcastPendingCallbacks", "broadcasting pending callback: Type: ${record.type}, id: ${record.tripTimestamp}")
+        SdkLogger.logDebug(TAG, "broadcastPendingCallbacks", "broadcasting pending callback: Type: ${record.type}, id: ${record.tripTimestamp}")
         when (record.type) {
           TripEventType.TRIP_START -> {
             val partialTrip = JSONObject(record.data)
             val timestamp = record.tripTimestamp
             // Start info is rebuilt from the stored partial trip, because the record data holds
             // only the GPS timestamp.
-            val refPartialTrip = GallevoImpl.getInstance()!!.analyticsTracker.get(PartialTrip::class.java, timestamp)
+            val refPartialTrip = GallevoImpl.getInstance(context)!!.getAnalyticsTracker().getDataPointAt(PartialTrip::class.java, timestamp)
 
             var refGps: GPS? = null
             // The key is absent when the drive started without a GPS fix, and startLocation is
@@ -136,7 +136,7 @@ class CallbackBroadcaster {
               // The timestamp was stored as a number. getString returns its decimal text, which is
               // parsed back into the GPS lookup key.
               val refGpsTimestamp = partialTrip.getString(gpsTimestampKey)
-              refGps = GallevoImpl.getInstance()!!.analyticsTracker.get(GPS::class.java, refGpsTimestamp.toLong())
+              refGps = GallevoImpl.getInstance(context)!!.getAnalyticsTracker().getDataPointAt(GPS::class.java, refGpsTimestamp.toLong())
             }
 
             val driveStartIntent = SdkUtils.driveStartIntent(
@@ -150,14 +150,14 @@ class CallbackBroadcaster {
               // JSONException if it is missing.
               val driverId = parseDriverId(record.data)
               SdkUtils.driveEndIntent(
-                  it.analyticsTracker.get(Trip::class.java, record.tripTimestamp), driverId)
+                  it.getAnalyticsTracker().getDataPointAt(Trip::class.java, record.tripTimestamp), driverId)
             }
             sendIntent(context, driveEndIntent)
           }
           TripEventType.TRIP_ANALYZED -> {
             val driveAnalyzedIntent = GallevoImpl.getInstance(context)?.let {
               val driverId = parseDriverId(record.data)
-              SdkUtils.driveAnalyzedIntent(it.analyticsTracker.get(Trip::class.java, record.tripTimestamp), driverId)
+              SdkUtils.driveAnalyzedIntent(it.getAnalyticsTracker().getDataPointAt(Trip::class.java, record.tripTimestamp), driverId)
             }
             sendIntent(context, driveAnalyzedIntent)
           }
@@ -168,7 +168,7 @@ class CallbackBroadcaster {
             // keys the stored Event.
             val timestamp = record.tripTimestamp
             val firedAt = accidentTimestampJson.getString(accidentTimestampKey).toLong()
-            val refEvent = GallevoImpl.getInstance()!!.analyticsTracker.get(Event::class.java, firedAt)
+            val refEvent = GallevoImpl.getInstance(context)!!.getAnalyticsTracker().getDataPointAt(Event::class.java, firedAt)
             val accidentInfo = CollisionEventHandler.buildAccidentInfo(context, refEvent, timestamp)
             // JSONObject.put removes the key for a null value, so has() shows whether a session id
             // was saved.
@@ -216,7 +216,7 @@ class CallbackBroadcaster {
     if (hasReceiverClass(context)) {
       val gallevoImpl = GallevoImpl.getInstance(context)
       if (gallevoImpl != null) {
-        val callbackStore = gallevoImpl.analyticsTracker?.callbackStore
+        val callbackStore = gallevoImpl.getAnalyticsTracker().eventTable
         callbackStore?.storeTripEvent(SdkCallback(trip.timestamp, buildTripData(driverId = driverId), TripEventType.TRIP_END))
       }
 
@@ -250,7 +250,7 @@ class CallbackBroadcaster {
     if (hasReceiverClass(context)) {
       val gallevoImpl = GallevoImpl.getInstance(context)
       if (gallevoImpl != null) {
-        val callbackStore = gallevoImpl.analyticsTracker?.callbackStore
+        val callbackStore = gallevoImpl.getAnalyticsTracker().eventTable
 
         // Save the accident callback to the DB.
         callbackStore?.storeTripEvent(SdkCallback(

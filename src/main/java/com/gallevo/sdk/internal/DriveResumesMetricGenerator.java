@@ -160,7 +160,7 @@ public class DriveResumesMetricGenerator extends MetricGenerator {
         }
 
         try {
-            SdkUtils.writeSdkFile(context, METRIC_FILE_NAME,
+            SdkUtils.writeToSdkFile(context, METRIC_FILE_NAME,
                     serializedMetrics.toString().getBytes());
         } catch (FileNotFoundException e) {
             SdkLogger.logDebug(TAG,

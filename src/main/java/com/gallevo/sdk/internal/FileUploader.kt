@@ -6,6 +6,8 @@ import com.gallevo.sdk.GallevoNotificationContainer
 import com.gallevo.sdk.GallevoOperationCallback
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -19,29 +21,38 @@ open class FileUploader(
   userId: String,
   sdkKey: String,
   notificationContainer: GallevoNotificationContainer,
-  private val callback: GallevoOperationCallback?
+  internal val callback: GallevoOperationCallback?
 ) {
 
   /**
    * Handlers for the upload scope and callbacks are resolved once, at construction, on the
    * constructing thread.
    */
-  private val mainHandler: Handler = SdkUtils.getCurrentOrMainHandler()
+  internal val mainHandler: Handler = SdkUtils.createMainHandler()
 
-  private val appContext: Context = context.applicationContext
+  internal val appContext: Context = context.applicationContext
 
   /**
    * The stored user id is URL-encoded once here; the upload methods below build their URLs from
    * their own userId parameter instead.
    */
-  private val userId: String = URLEncoder.encode(userId)
+  internal val userId: String = URLEncoder.encode(userId)
 
-  private val sdkKey: String = sdkKey
+  internal val sdkKey: String = sdkKey
 
-  private val notificationContainer: GallevoNotificationContainer = notificationContainer
+  internal val notificationContainer: GallevoNotificationContainer = notificationContainer
 
   private val exceptionHandler = UploaderExceptionHandler(CoroutineExceptionHandler.Key, this)
   private val scope: CoroutineScope = UploaderScope(exceptionHandler)
+
+  /**
+   * Runs the three uploads in the background; the result reaches the callback on the main thread.
+   */
+  fun execute() {
+    val success = Ref.BooleanRef()
+    scope.launch { UploadChecksCoroutine(this@FileUploader, success) }
+        .invokeOnCompletion(UploadResultCallback(this, success))
+  }
 
   open fun uploadCentralDatastore(
     context: Context?,
@@ -208,7 +219,7 @@ open class FileUploader(
     }
   }
 
-  private fun log(
+  internal fun log(
     methodName: String,
     logMessage: String
   ) {

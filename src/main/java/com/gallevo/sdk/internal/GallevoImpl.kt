@@ -44,7 +44,7 @@ abstract class GallevoImpl {
 
     abstract fun setDriveMode(context: Context, mode: GallevoDriveDetectionMode): GallevoOperationResult
 
-    abstract fun recordDriveEvent(eventType: Int, tripState: TripState?, serverFilePath: String?,
+    abstract fun recordDriveEvent(eventType: Int, tripState: DriveState?, serverFilePath: String?,
                                   insuranceState: ActivityChange)
 
     abstract fun setForeground(context: Context, notificationId: Int)
@@ -102,8 +102,7 @@ abstract class GallevoImpl {
     abstract fun teardownInstance(context: Context): GallevoOperationResult
     abstract fun stopAllTracking(): GallevoOperationResult
     abstract fun releaseResources()
-    private abstract class OperationTask(var mCallback: GallevoOperationCallback?,
-                                         task: GallevoOperationTask?) {
+    abstract class OperationTask(@JvmField var mCallback: GallevoOperationCallback?) {
         abstract fun execute(): GallevoOperationResult?
     }
 
@@ -189,7 +188,7 @@ abstract class GallevoImpl {
                 val setupError = GallevoOperationResult.createError(
                         GallevoErrorCode.SDK_NOT_SETUP,
                         "Cannot call stopInsurancePeriod before setup.")
-                SdkUtils.logOperationFailure(setupError)
+                SdkUtils.logResultForUser(setupError)
                 return setupError
             }
 
@@ -200,7 +199,7 @@ abstract class GallevoImpl {
                 val setupError = GallevoOperationResult.createError(
                         GallevoErrorCode.SDK_NOT_SETUP,
                         "Cannot call stopInsurancePeriod before setup.")
-                SdkUtils.logOperationFailure(setupError)
+                SdkUtils.logResultForUser(setupError)
                 return setupError
             }
 
@@ -271,7 +270,7 @@ abstract class GallevoImpl {
             if (!isSetUp(context) || preferences == null) {
                 val setupError = GallevoOperationResult.createError(
                         GallevoErrorCode.SDK_NOT_SETUP, "Cannot call startSession before setup.")
-                SdkUtils.logOperationFailure(setupError)
+                SdkUtils.logResultForUser(setupError)
                 return setupError
             }
 
@@ -279,7 +278,7 @@ abstract class GallevoImpl {
             if (sessionId == null || "" == sessionId) {
                 val result = GallevoOperationResult.createError(GallevoErrorCode.INVALID_SESSION_ID,
                         "Session id cannot be null or empty.")
-                SdkUtils.logOperationFailure(result)
+                SdkUtils.logResultForUser(result)
                 return result
             }
 
@@ -288,7 +287,7 @@ abstract class GallevoImpl {
                         GallevoErrorCode.INVALID_SESSION_ID, "Not a valid session id. Please look at " +
                         "Gallevo.isValidInputParameter(String) for list of disallowed characters in " +
                         "session id.")
-                SdkUtils.logOperationFailure(setupError)
+                SdkUtils.logResultForUser(setupError)
                 return setupError
             }
 
@@ -311,7 +310,7 @@ abstract class GallevoImpl {
             if (!isSetUp(context) || preferences == null) {
                 val setupError = GallevoOperationResult.createError(
                         GallevoErrorCode.SDK_NOT_SETUP, "Cannot call stopSession before setup.")
-                SdkUtils.logOperationFailure(setupError)
+                SdkUtils.logResultForUser(setupError)
                 return setupError
             }
 
@@ -403,7 +402,7 @@ abstract class GallevoImpl {
             if (gallevoConfiguration == null) return null else state.gallevoConfiguration = gallevoConfiguration
             val activityStore = getPreferences(context)
             if (activityStore == null) return null
-            state.isForegroundService = TripService.foregroundStarted
+            state.isForegroundService = TripService.isForegroundStarted
             // Reads sInstance without calling getInstance, so no instance is created here. If none
             // exists yet, the drive is reported as not in progress.
             val currentInstance = sInstance
@@ -444,7 +443,7 @@ abstract class GallevoImpl {
                 val operationResult = GallevoOperationResult.createError(
                         GallevoErrorCode.ANDROID_VERSION_NOT_SUPPORTED,
                         SdkMessages.UNSUPPORTED_ANDROID_VERSION)
-                SdkUtils.logOperationFailure(operationResult)
+                SdkUtils.logResultForUser(operationResult)
                 return operationResult
             }
             // A notification provider is required only when the foreground metadata flag is on.
@@ -453,7 +452,7 @@ abstract class GallevoImpl {
                 val operationResult = GallevoOperationResult.createError(
                         GallevoErrorCode.NOTIFICATION_PROVIDER_ERROR,
                         "Notification Provider is required for Acme SDK setup")
-                SdkUtils.logOperationFailure(operationResult)
+                SdkUtils.logResultForUser(operationResult)
                 return operationResult
             }
             val setupResult = SetupResult(GallevoOperationResult.createSuccess())
@@ -484,7 +483,7 @@ abstract class GallevoImpl {
                                 "Cannot setup Acme SDK as Google Play services is not " +
                                         "available on this device.")
                     }
-                    SdkUtils.logOperationFailure(errorOp)
+                    SdkUtils.logResultForUser(errorOp)
                     setupResult.result = errorOp
                     break
                 }
@@ -493,7 +492,7 @@ abstract class GallevoImpl {
                     validationOp = GallevoOperationResult.createError(
                             GallevoErrorCode.GALLEVO_CONFIGURATION_ERROR,
                             "Cannot perform this operation as GallevoConfiguration is null")
-                    SdkUtils.logOperationFailure(validationOp)
+                    SdkUtils.logResultForUser(validationOp)
                     setupResult.result = validationOp
                     break
                 }
@@ -532,7 +531,7 @@ abstract class GallevoImpl {
                                     " application")
                 }
                 if (!validationOp.isSuccess) {
-                    SdkUtils.logOperationFailure(validationOp)
+                    SdkUtils.logResultForUser(validationOp)
                     setupResult.result = validationOp
                     break
                 }
@@ -609,14 +608,14 @@ abstract class GallevoImpl {
                         val errorOperation = GallevoOperationResult
                                 .createError(GallevoErrorCode.INVALID_SDK_KEY, "Not a valid sdk" +
                                         " key, cannot continue. To get your key, please sign up at https://developers.acme.example..  If you have already signed up, ensure that you are using the SDK key from your account and not the Analytics API key for SDK setup.")
-                        SdkUtils.logOperationFailure(errorOperation)
+                        SdkUtils.logResultForUser(errorOperation)
                         setupResult.result = errorOperation
                         break
                     } else if (authResponse.statusCode == 401 || authResponse.statusCode == 403) {
                         val errorOperation = GallevoOperationResult
                                 .createError(GallevoErrorCode.INVALID_SDK_KEY, "Not a valid sdk" +
                                         " key, cannot continue. To get your key, please sign up at https://developers.acme.example..  If you have already signed up, ensure that you are using the SDK key from your account and not the Analytics API key for SDK setup.")
-                        SdkUtils.logOperationFailure(errorOperation)
+                        SdkUtils.logResultForUser(errorOperation)
                         setupResult.result = errorOperation
                         break
                     } else if (authResponse.statusCode != 200) {
@@ -627,7 +626,7 @@ abstract class GallevoImpl {
                                                 " Acme setup requires network connectivity. Try again after " +
                                                 "connecting the device to a reliable network." +
                                                 " Contact support@acme.example if problem persists.")
-                        SdkUtils.logOperationFailure(errorOperation)
+                        SdkUtils.logResultForUser(errorOperation)
                         setupResult.result = errorOperation
                         break
                     }
@@ -656,7 +655,7 @@ abstract class GallevoImpl {
                                 GallevoErrorCode.INVALID_SDK_KEY,
                                 "Unable to parse SDK key. Please " +
                                         "contact support@acme.example if issue persists.")
-                        SdkUtils.logOperationFailure(setupError)
+                        SdkUtils.logResultForUser(setupError)
                         setupResult.result = setupError
                         break
                     }
@@ -688,7 +687,7 @@ abstract class GallevoImpl {
                         val setupError = GallevoOperationResult.createError(
                                 GallevoErrorCode.GALLEVO_SDK_ERROR,
                                 "Driver Id could not be computed. Driver id: ${gallevoConfiguration.driverId}")
-                        SdkUtils.logOperationFailure(setupError)
+                        SdkUtils.logResultForUser(setupError)
                         setupResult.result = setupError
                         break
                     }
@@ -893,7 +892,7 @@ abstract class GallevoImpl {
                     GallevoErrorCode.SDK_NOT_SETUP,
                     "Cannot call startInsurancePeriod before setup."
                 )
-                SdkUtils.logOperationFailure(opResult)
+                SdkUtils.logResultForUser(opResult)
                 return opResult
             }
 

@@ -143,7 +143,7 @@ public class GallevoImpl2 extends GallevoImpl {
       // A different active tracking id ends the current manual drive first. The same id continues
       // the drive without stopping it.
       if (currentTrackingId != null && !currentTrackingId.equals(trackingId)) {
-        stopManualDrive(context);
+        stopActiveDrive(context);
       }
 
       if (tripSession == null) {
@@ -173,7 +173,7 @@ public class GallevoImpl2 extends GallevoImpl {
       return GallevoOperationResult.createSuccess();
     }
     GallevoOperationResult result = GallevoOperationResult.createError(errorCode, error);
-    SdkUtils.logOperationFailure(result);
+    SdkUtils.logResultForUser(result);
     return result;
   }
 
@@ -583,7 +583,7 @@ public class GallevoImpl2 extends GallevoImpl {
   }
 
   @Override
-  public GallevoOperationResult stopManualDrive(Context context) {
+  public GallevoOperationResult stopActiveDrive(Context context) {
     String error = null;
     GallevoErrorCode errorCode = null;
     SdkUtils.checkHandlerThread();
@@ -604,7 +604,7 @@ public class GallevoImpl2 extends GallevoImpl {
       errorCode = GallevoErrorCode.NO_MANUAL_DRIVE;
     }
     GallevoOperationResult result = GallevoOperationResult.createError(errorCode, error);
-    SdkUtils.logOperationFailure(result);
+    SdkUtils.logResultForUser(result);
     return result;
   }
 
@@ -768,7 +768,7 @@ public class GallevoImpl2 extends GallevoImpl {
     if (errorResult != null) {
       GallevoOperationResult mockAccidentResult =
           GallevoOperationResult.createError(errorCode, errorResult);
-      SdkUtils.logOperationFailure(mockAccidentResult);
+      SdkUtils.logResultForUser(mockAccidentResult);
       return mockAccidentResult;
     }
 
@@ -780,7 +780,7 @@ public class GallevoImpl2 extends GallevoImpl {
       errorCode = GallevoErrorCode.MOCK_ACCIDENT_ERROR;
       GallevoOperationResult mockAccidentResult =
           GallevoOperationResult.createError(errorCode, errorResult);
-      SdkUtils.logOperationFailure(mockAccidentResult);
+      SdkUtils.logResultForUser(mockAccidentResult);
       return mockAccidentResult;
     }
 

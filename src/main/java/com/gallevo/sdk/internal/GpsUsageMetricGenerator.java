@@ -179,7 +179,7 @@ public class GpsUsageMetricGenerator extends MetricGenerator {
     }
     try {
       jsonObject.put("totalDuration", totalDuration);
-      SdkUtils.writeSdkFile(
+      SdkUtils.writeToSdkFile(
           context,
           "gallevo_gpsUsageMetricFile",
           jsonObject.toString().getBytes()

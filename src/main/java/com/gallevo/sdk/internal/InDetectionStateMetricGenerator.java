@@ -327,7 +327,7 @@ public class InDetectionStateMetricGenerator extends MetricGenerator {
       }
     }
     try {
-      SdkUtils.writeSdkFile(
+      SdkUtils.writeToSdkFile(
           context,
           "gallevo_inDetectionStateMetricFile",
           jsonObject.toString().getBytes()

@@ -180,7 +180,7 @@ public class JobSchedulerMetricGenerator extends MetricGenerator {
      */
     public static void flushMetricsToFile(Context context, JSONObject metrics) {
         try {
-            SdkUtils.writeSdkFile(context,
+            SdkUtils.writeToSdkFile(context,
                     JOB_SCHEDULER_METRIC_FILE, metrics.toString().getBytes());
         } catch (IOException ex) {
             ErrorLogger.reportError(ex);

@@ -76,7 +76,7 @@ public class LameDuckCleanUpTask implements SensorListener {
 		}
 
 		DataStore dataStore = DataStore.getInstance(context, driverId);
-		Uploader uploader = getUploader(dataStore, driverId, sharedPreferenceStore.getSdkConfig());
+		SqsUploader uploader = getUploader(dataStore, driverId, sharedPreferenceStore.getSdkConfig());
 
 		// Upload pending data first when there is a driver to upload it for.
 		if (uploader != null) {
@@ -152,8 +152,8 @@ public class LameDuckCleanUpTask implements SensorListener {
 	}
 
 	// Uploader for the driver stored in the given data store, or null if there is none.
-	private static Uploader getUploader(DataStore dataStore, String driverId, SdkConfig sdkConfig) {
-		AwsCredentialsConfig credentialsConfig = SdkUtils.getAwsCredentialsConfig(sdkConfig);
+	private static SqsUploader getUploader(DataStore dataStore, String driverId, SdkConfig sdkConfig) {
+		SdkKey credentialsConfig = SdkUtils.parseSdkKey(sdkConfig);
 		List<Driver> drivers = dataStore.getDrivers(0L, TimeProvider.getTimestamp(), 1);
 		if (drivers.isEmpty()) {
 			SdkLogger.logDebug("LameDuckCleanUpTask", "getUploader",
@@ -163,7 +163,7 @@ public class LameDuckCleanUpTask implements SensorListener {
 		Driver driver = drivers.get(0);
 		BasicAWSCredentials credentials = new BasicAWSCredentials(credentialsConfig.awsAccessKey,
 				credentialsConfig.awsSecretKey);
-		return Uploader.create(driver.applicationId, driverId, driver.userId, credentialsConfig,
+		return SqsUploader.createInstance(driver.applicationId, driverId, driver.userId, credentialsConfig,
 				credentials);
 	}
 

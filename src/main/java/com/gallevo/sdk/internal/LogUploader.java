@@ -301,20 +301,20 @@ public class LogUploader {
             // debugValue > 0.
             if (contentLoggingLevel != null &&
                     level.getValue() <= contentLoggingLevel.value) {
-                if (UploadConditions.shouldEmit(
+                if (DataTimestamps.shouldEmit(
                         sdkLogConfig.wifiStateCheck != ThreeStateMode.Never,
                         sdkLogConfig.chargingStateCheck != ThreeStateMode.Never,
                         deviceState)) {
                     contentTimestamp = TimeProvider.getTimestamp();
-                } else if (deviceState.debugValue > 0L && UploadConditions.shouldEmit(
-                        sdkLogConfig.wifiStateCheck == WifiCondition.Always,
-                        sdkLogConfig.chargingStateCheck == ChargingCondition.Always,
+                } else if (deviceState.debugValue > 0L && DataTimestamps.shouldEmit(
+                        sdkLogConfig.wifiStateCheck == ThreeStateMode.Always,
+                        sdkLogConfig.chargingStateCheck == ThreeStateMode.Always,
                         deviceState)) {
                     contentTimestamp = deviceState.debugValue;
                 }
-            } else if (deviceState.debugValue > 0L && level.getValue() <= chargeTriggeredLoggingLevel.value && UploadConditions.shouldEmit(
-                    sdkLogConfig.wifiStateCheck == WifiCondition.Always,
-                    sdkLogConfig.chargingStateCheck == ChargingCondition.Always,
+            } else if (deviceState.debugValue > 0L && level.getValue() <= chargeTriggeredLoggingLevel.value && DataTimestamps.shouldEmit(
+                    sdkLogConfig.wifiStateCheck == ThreeStateMode.Always,
+                    sdkLogConfig.chargingStateCheck == ThreeStateMode.Always,
                     deviceState)) {
                 contentTimestamp = deviceState.debugValue;
             }

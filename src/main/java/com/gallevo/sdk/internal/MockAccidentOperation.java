@@ -39,7 +39,7 @@ public class MockAccidentOperation extends GallevoImpl.OperationTask {
       GallevoOperationResult result =
           GallevoOperationResult.createError(
               GallevoErrorCode.SDK_NOT_SETUP, "Cannot trigger mock accident before setup.");
-      SdkUtils.logOperationFailure(result);
+      SdkUtils.logResultForUser(result);
       return result;
     }
 

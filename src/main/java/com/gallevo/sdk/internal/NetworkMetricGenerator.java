@@ -249,7 +249,7 @@ public class NetworkMetricGenerator extends MetricGenerator {
      */
     public final void writeToFile() {
         try {
-            SdkUtils.writeSdkFile(context, "gallevo_network_metric_file", metrics.toString().getBytes());
+            SdkUtils.writeToSdkFile(context, "gallevo_network_metric_file", metrics.toString().getBytes());
         } catch (FileNotFoundException fileNotFoundEx) {
             SdkLogger.logDebug("NetworkMetricGenerator", "writeToFile", MessageUtils.newStringBuilder(
                     "Error opening network metric file: ").append(fileNotFoundEx.getMessage()).toString());

@@ -164,9 +164,9 @@ public class PhoneUseDetector extends TripDataHandler {
 
     if (gyroXMeanWindow.getElements().size() < longWindowSize) { return; }
 
-    double gyroX = SdkUtils.averageOf(gyroXMeanWindow.getElements());
-    double gyroY = SdkUtils.averageOf(gyroYMeanWindow.getElements());
-    double gyroZ = SdkUtils.averageOf(gyroZMeanWindow.getElements());
+    double gyroX = SdkUtils.getAverageValueOf(gyroXMeanWindow.getElements());
+    double gyroY = SdkUtils.getAverageValueOf(gyroYMeanWindow.getElements());
+    double gyroZ = SdkUtils.getAverageValueOf(gyroZMeanWindow.getElements());
 
     // add metrics to tracker
     long timestamp = motion.timestamp;

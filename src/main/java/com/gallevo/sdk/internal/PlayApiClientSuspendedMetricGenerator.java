@@ -74,7 +74,7 @@ public class PlayApiClientSuspendedMetricGenerator extends MetricGenerator {
                 metrics.accumulate("details", obj);
                 // The file is rewritten whole. A JSONException before this point leaves it
                 // unchanged.
-                SdkUtils.writeSdkFile(
+                SdkUtils.writeToSdkFile(
                         context,
                         "gallevo_play_api_client_suspended_metrics",
                         metrics.toString().getBytes());
@@ -113,7 +113,7 @@ public class PlayApiClientSuspendedMetricGenerator extends MetricGenerator {
             // The reset leaves "details" holding one empty object, not an absent key. The next
             // suspension therefore yields an array that starts with that empty object.
             metrics.accumulate("details", obj);
-            SdkUtils.writeSdkFile(
+            SdkUtils.writeToSdkFile(
                     context,
                     "gallevo_play_api_client_suspended_metrics",
                     metrics.toString().getBytes());

@@ -70,7 +70,7 @@ public class SdkHttpFunctions {
         // HttpsURLConnection, and the resulting ClassCastException is not caught by the
         // IOException handler.
         connection = (HttpsURLConnection) new URL(urlString).openConnection();
-        SdkUtils.setRequestHeaders(context, connection, sdkKey, headers);
+        SdkUtils.addHTTPHeadersShared(context, connection, sdkKey, headers);
         connection.setConnectTimeout(20000);
         connection.setReadTimeout(20000);
         // getResponseCode opens the connection, so headers and timeouts must be set before it. The
@@ -121,7 +121,7 @@ public class SdkHttpFunctions {
         connection.setDoOutput(true);
         connection.setUseCaches(false);
 
-        SdkUtils.setRequestHeaders(context, connection, sdkKey, null);
+        SdkUtils.addHTTPHeadersShared(context, connection, sdkKey, null);
         connection.setRequestProperty ( "Content-Type", "application/json" );
         DataOutputStream output = new DataOutputStream(connection.getOutputStream());
         String payloadString = payload.toString();
@@ -189,7 +189,7 @@ public class SdkHttpFunctions {
         RequestBody requestBody = RequestBody.create(MEDIA_TYPE_OCT_STREAM, file);
 
         Request.Builder builder = new Request.Builder().url(urlString).post(requestBody);
-        SdkUtils.addRequestHeaders(context, builder, sdkKey);
+        SdkUtils.addHTTPHeaders(context, builder, sdkKey);
         Request request  = builder.build();
 
         // A new client per call uses OkHttp's default timeouts, not the 20-second ones set
@@ -247,7 +247,7 @@ public class SdkHttpFunctions {
 
         Request.Builder builder = new Request.Builder()
                 .url(urlString).addHeader("Content-Encoding","gzip").post(requestBody);
-        SdkUtils.addRequestHeaders(context, builder, sdkKey);
+        SdkUtils.addHTTPHeaders(context, builder, sdkKey);
         Request request  = builder.build();
 
         response = logClient.newCall(request).execute();

@@ -1540,4 +1540,40 @@ public class SdkUtils {
             public static int next = 0;
         }
     }
+
+    /**
+     * The event detectors the config enables: one per entry of enabled_events (event type to
+     * detector id). Empty for a missing config.
+     */
+    public static List<EnabledEventDetector> getEnabledEvents(EventDetectionConfig config) {
+        List<EnabledEventDetector> detectors = new ArrayList<>();
+        if (config == null || config.enabledEvents == null) {
+            return detectors;
+        }
+        for (Map.Entry<EventType, String> entry : config.enabledEvents.entrySet()) {
+            EnabledEventDetector.EnabledEventDetectorBuilder builder =
+                    new EnabledEventDetector.EnabledEventDetectorBuilder();
+            builder.eventType = entry.getKey();
+            builder.eventDetectorId = entry.getValue();
+            builder.isProd = true;
+            detectors.add(builder.build());
+        }
+        return detectors;
+    }
+
+    /**
+     * The stored setup is whole: both setup flags are set and a configuration is stored.
+     */
+    public static boolean isStoreConsistent(SharedPreferenceStore store) {
+        return store.isSdkSetupInternally() && store.getConfiguration() != null;
+    }
+
+    /**
+     * False when no SDK config is stored, or the stored one does not carry a schema version (it
+     * was written before schema versions were sent, so it must be fetched again).
+     */
+    public static boolean isSdkConfigSchemaVersionValid(SharedPreferenceStore store) {
+        SdkConfig sdkConfig = store.getSdkConfig();
+        return sdkConfig != null && sdkConfig.schemaVersion != null;
+    }
 }

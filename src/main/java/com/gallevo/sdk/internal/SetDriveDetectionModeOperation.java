@@ -25,7 +25,7 @@ public class SetDriveDetectionModeOperation extends GallevoImpl.OperationTask {
         if (instance == null) {
             GallevoOperationResult result = GallevoOperationResult.createError(
                     GallevoErrorCode.SDK_NOT_SETUP, "Cannot call setGallevoDriveDetectionMode before setup.");
-            SdkUtils.logOperationFailure(result);
+            SdkUtils.logResultForUser(result);
             return result;
         }
         return instance.setDriveMode(context, driveDetectionMode);

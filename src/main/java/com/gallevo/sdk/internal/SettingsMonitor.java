@@ -16,7 +16,7 @@ public class SettingsMonitor {
     public SettingsMonitor(Context appContext, SharedPreferenceStore prefs, SettingsManager settingsManager) {
         // Permission state captured at construction; onPermissionChanged acts only when it differs
         // from this.
-        this.hadPermission = SdkUtils.isRequiredPermissionsEnabled(appContext);
+        this.hadPermission = LocationPermissionUtils.hasLocationPermission(appContext);
         this.preferences = prefs;
         this.notifier = settingsManager;
     }
@@ -71,7 +71,7 @@ public class SettingsMonitor {
     }
 
     public void onPermissionChanged(Context context) {
-        boolean isCurrentlyGranted = SdkUtils.isRequiredPermissionsEnabled(context);
+        boolean isCurrentlyGranted = LocationPermissionUtils.hasLocationPermission(context);
         // The settings check runs only when the permission state changes.
         if (this.hadPermission != isCurrentlyGranted) {
             this.hadPermission = isCurrentlyGranted;

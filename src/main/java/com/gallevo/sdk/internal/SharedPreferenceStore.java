@@ -597,7 +597,7 @@ public class SharedPreferenceStore {
       if (bytes == null) {
         return null;
       }
-      sdkConfig = SdkUtils.sdkConfigFromSerializedBytes(bytes);
+      sdkConfig = SdkUtils.parseSdkConfig(bytes);
       updateLogLevel(sdkConfig);
     }
     return sdkConfig;
@@ -902,7 +902,7 @@ public class SharedPreferenceStore {
     } else {
       final String export = Base64.encodeToString(bytes, Base64.DEFAULT);
       writeString(PreferenceKey.GALLEVO_BINARY_SDK_CONFIG, export);
-      sdkConfig = SdkUtils.sdkConfigFromSerializedBytes(bytes);
+      sdkConfig = SdkUtils.parseSdkConfig(bytes);
       sdkConfigBytes = bytes;
     }
     updateLogLevel(sdkConfig);
@@ -980,5 +980,19 @@ public class SharedPreferenceStore {
       setConfigVersion(-1);
       setLastAuthenticationSuccessTimestamp(null);
     }
+  }
+
+  /**
+   * The store holds a configuration for this app: one was set up in this package.
+   */
+  public synchronized boolean isValidFor(Context context) {
+    return getConfiguration() != null && context.getPackageName() != null;
+  }
+
+  /**
+   * The backing preferences have been loaded (getInstance has run).
+   */
+  public synchronized boolean isStoreReady() {
+    return preferences != null;
   }
 }

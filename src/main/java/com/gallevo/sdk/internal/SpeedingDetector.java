@@ -115,7 +115,7 @@ public class SpeedingDetector extends TripDataHandler {
       // below.
       if (currentSpeeding != null &&
           currentSpeeding.endTimestamp - currentSpeeding.startTimestamp > 15000) {
-        Double speedAvg = SdkUtils.averageOf(currentSpeeding.speedSamples);
+        Double speedAvg = SdkUtils.getAverageValueOf(currentSpeeding.speedSamples);
         Double speedMax = Collections.max(currentSpeeding.speedSamples);
 
         JSONObject data = new JSONObject();

@@ -36,7 +36,7 @@ public class StartDriveWithInsuranceOperation extends GallevoImpl.OperationTask 
         if (!GallevoImpl.isSetUp(context)) {
             GallevoOperationResult result = GallevoOperationResult.createError(
                     GallevoErrorCode.SDK_NOT_SETUP, "Cannot call startInsurancePeriod before setup.");
-            SdkUtils.logOperationFailure(result);
+            SdkUtils.logResultForUser(result);
             return result;
         }
         // Null and empty ids are rejected before the character check runs.
@@ -44,7 +44,7 @@ public class StartDriveWithInsuranceOperation extends GallevoImpl.OperationTask 
             GallevoOperationResult result =
                 GallevoOperationResult.createError(
                     GallevoErrorCode.INVALID_TRACKING_ID, "Tracking id of a drive cannot be null or empty.");
-            SdkUtils.logOperationFailure(result);
+            SdkUtils.logResultForUser(result);
             return result;
         }
         if (!SdkUtils.isValidInputParameter(trackingId)) {
@@ -53,7 +53,7 @@ public class StartDriveWithInsuranceOperation extends GallevoImpl.OperationTask 
                     GallevoErrorCode.INVALID_TRACKING_ID,
                     "Not a valid tracking id. Please look at Gallevo.isValidInputParameter(String) " +
                         "for list of disallowed characters in tracking id.");
-            SdkUtils.logOperationFailure(result);
+            SdkUtils.logResultForUser(result);
             return result;
         }
         SharedPreferenceStore preferences = GallevoImpl.getPreferences(context);
@@ -85,7 +85,7 @@ public class StartDriveWithInsuranceOperation extends GallevoImpl.OperationTask 
         result =
                 GallevoOperationResult.createError(
                         GallevoErrorCode.SDK_NOT_SETUP, "Cannot call startInsurancePeriod before setup.");
-        SdkUtils.logOperationFailure(result);
+        SdkUtils.logResultForUser(result);
         return result;
     }
 }

@@ -24,7 +24,7 @@ public class StartInsurancePeriodOperation extends GallevoImpl.OperationTask {
         if (!GallevoImpl.isSetUp(context)) {
             GallevoOperationResult result = GallevoOperationResult.createError(
                     GallevoErrorCode.SDK_NOT_SETUP, "Cannot call startInsurancePeriod before setup.");
-            SdkUtils.logOperationFailure(result);
+            SdkUtils.logResultForUser(result);
             return result;
         }
         SharedPreferenceStore state = GallevoImpl.getPreferences(context);

@@ -27,7 +27,7 @@ public class StopManualDriveOperation extends GallevoImpl.OperationTask {
         GallevoOperationResult result =
           GallevoOperationResult
             .createError(GallevoErrorCode.SDK_NOT_SETUP, "Cannot call stopManualDrive before setup.");
-        SdkUtils.logOperationFailure(result);
+        SdkUtils.logResultForUser(result);
         return result;
       }
 

@@ -79,7 +79,7 @@ public class TestingGallevoSdk extends GallevoImpl {
     }
 
     @Override
-    public GallevoOperationResult handleContextOperation(Context context) {
+    public GallevoOperationResult stopActiveDrive(Context context) {
         return GallevoOperationResult.createError(GallevoErrorCode.UNSUPPORTED_OPERATION, "Operation not supported by GallevoSDK-testing library");
     }
 

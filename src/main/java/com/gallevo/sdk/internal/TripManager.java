@@ -728,14 +728,14 @@ public class TripManager {
       String driverId = preferences.getDriverId();
       String sdkKey = preferences.getSdkKey();
       String configurationDriverId = preferences.getConfiguration().getDriverId();
-      UploadConfig uploadConfig = SdkUtils.getUploadConfig(preferences.getSdkConfig());
+      SdkKey uploadConfig = SdkUtils.parseSdkKey(preferences.getSdkConfig());
       // With no upload config, no task is scheduled, but the upload callback is still registered
       // below.
       if (uploadConfig == null) {
         SdkLogger.logDebug("AccidentUploadTask", "create",
             "Couldn't initialize the uploader. SDK key is NULL.");
       } else {
-        sqsUploader = SqsUploader.create(sdkKey, driverId, configurationDriverId, uploadConfig,
+        sqsUploader = SqsUploader.createInstance(sdkKey, driverId, configurationDriverId, uploadConfig,
             new BasicAWSCredentials(uploadConfig.awsAccessKey, uploadConfig.awsSecretKey));
         task = new AccidentUploadTask(appContext, instance, trip, accidentWallclockTimestamp,
             sqsUploader);

@@ -194,7 +194,7 @@ public class TsmTransitionMetricGenerator extends MetricGenerator {
 
         try {
             // Write failures are only logged, so memory and disk can then differ.
-            SdkUtils.writeSdkFile(this.context, "gallevo_TSMTransitionMetricFile", metrics.toString().getBytes());
+            SdkUtils.writeToSdkFile(this.context, "gallevo_TSMTransitionMetricFile", metrics.toString().getBytes());
         } catch (FileNotFoundException e) {
             SdkLogger.logDebug("TSMTransitionMetricGenerator", "writeToFile", MessageUtils.newStringBuilder("Error opening state change metric file: ").append(e.getMessage()).toString());
         } catch (IOException e) {

@@ -185,7 +185,7 @@ public class UploaderTask implements SensorListener {
         if (dataType == null || dataType == DataType.ClientSnapshot) {
           continue;
         }
-        long uploadStartTime = UploadPolicy.resolveTimestamp(fullConfig, deviceState);
+        long uploadStartTime = DataTimestamps.resolveTimestamp(fullConfig, deviceState);
         if (uploadStartTime <= 0) {
           // nothing to upload for this type
           continue;
@@ -270,7 +270,7 @@ public class UploaderTask implements SensorListener {
             // A type is skipped when offline or when the wifi/charging policy refuses it. A null
             // flag counts as false.
             if (config.dataType == null || !deviceState.networkConnected ||
-                    !UploadPolicy.shouldEmit(Boolean.TRUE.equals(config.onlyOnWifi),
+                    !DataTimestamps.shouldEmit(Boolean.TRUE.equals(config.onlyOnWifi),
                             Boolean.TRUE.equals(config.onlyWhenCharging),
                             deviceState)) {
               continue;

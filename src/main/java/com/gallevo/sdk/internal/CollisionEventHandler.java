@@ -59,7 +59,7 @@ public class CollisionEventHandler {
             this.dataStore.saveAccidentMotion(motionData);
         }
         // Stored data is flushed before any callback or broadcast goes out.
-        this.dataStore.flush(true);
+        this.dataStore.maybeFlush(true);
 
         // Call onAccident only if it is real accident and not simulated
         if (event.eventType == EventType.Accident && event.prod) {

@@ -93,6 +93,8 @@ public class DataStore extends SQLiteOpenHelper {
   public Map<Class<? extends DataPoint>, SQLiteStatement> statementCache = null;
 
   public boolean saveGps = true;
+  public boolean acceptingWrites = true;
+  public boolean dirty;
 
   public enum SortOrder {
     ASC, DESC
@@ -1423,6 +1425,20 @@ public class DataStore extends SQLiteOpenHelper {
   public synchronized void savePoint(DataPoint point) {
     pendingPoints.add(point);
     maybeFlush(false);
+  }
+
+  /**
+   * While false, batches of GPS points handed to the trip manager are not stored.
+   */
+  public synchronized void setAcceptingWrites(boolean acceptingWrites) {
+    this.acceptingWrites = acceptingWrites;
+  }
+
+  /**
+   * Marks that new trip results were stored.
+   */
+  public synchronized void setDirty(boolean dirty) {
+    this.dirty = dirty;
   }
 
   public void setSaveGps(boolean saveGps) {

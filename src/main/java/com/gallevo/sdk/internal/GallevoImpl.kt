@@ -448,7 +448,7 @@ abstract class GallevoImpl {
             }
             // A notification provider is required only when the foreground metadata flag is on.
             if (gallevoNotificationProvider == null &&
-                    MetaDataFlags.isForegroundEnabled(context)) {
+                    !MetaDataFlags.isForegroundDisabled(context)) {
                 val operationResult = GallevoOperationResult.createError(
                         GallevoErrorCode.NOTIFICATION_PROVIDER_ERROR,
                         "Notification Provider is required for Acme SDK setup")
@@ -778,14 +778,14 @@ abstract class GallevoImpl {
             feedback.falseTrip = false
             when (category) {
                 // travelerMode is not touched here, so any earlier value on the feedback is kept.
-                DriveCategory.PERSONAL_CAR -> {
+                DriveCategory.CAR -> {
                     feedback.transportationMode = TransportMode.Car
                 }
-                DriveCategory.BUSINESS_CAR -> {
+                DriveCategory.CAR_DRIVER -> {
                     feedback.travelerMode = DriverRole.Driver
                     feedback.transportationMode = TransportMode.Car
                 }
-                DriveCategory.RIDE_SHARE -> {
+                DriveCategory.CAR_PASSENGER -> {
                     feedback.travelerMode = DriverRole.Passenger
                     feedback.transportationMode = TransportMode.Car
                 }
@@ -807,13 +807,13 @@ abstract class GallevoImpl {
                 DriveCategory.OTHER -> {
                     feedback.transportationMode = TransportMode.Other
                 }
-                DriveCategory.ON_FOOT -> {
+                DriveCategory.FOOT -> {
                     feedback.transportationMode = TransportMode.OnFoot
                 }
                 DriveCategory.BICYCLE -> {
                     feedback.transportationMode = TransportMode.Bicycle
                 }
-                DriveCategory.FALSE_TRIP -> {
+                DriveCategory.INVALID -> {
                     feedback.falseTrip = true
                 }
                 else -> throw UnsupportedOperationException()
@@ -918,14 +918,14 @@ abstract class GallevoImpl {
                 "Starting insurance period with id : ${samplingPeriod.name}"
             )
             // The start event is recorded before the tracker is enabled.
-            instance.getAnalyticsTracker().record(
+            instance.getAnalyticsTracker().savePoint(
                 InsurancePeriodEvent(
                     samplingPeriod,
                     TimeProvider.getTimestamp(),
                     StartEndPhase.Start
                 )
             )
-            instance.getAnalyticsTracker().setEnabled(true)
+            instance.getAnalyticsTracker().setAcceptingWrites(true)
             return GallevoOperationResult.createSuccess()
         }
 
@@ -953,7 +953,7 @@ abstract class GallevoImpl {
             val mainHandler = SdkUtils.createMainHandler()
             val msg = Message.obtain(
                 ZdHandlers.workerHandler,
-                StateCallbackRunnable(context, mainHandler, callback)
+                StateCallbackRunnable2(context, mainHandler, callback)
             )
             msg.sendToTarget()
         }

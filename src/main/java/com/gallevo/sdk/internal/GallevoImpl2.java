@@ -281,10 +281,10 @@ public class GallevoImpl2 extends GallevoImpl {
             "ProdGallevoImpl",
             "stopAndSaveInsurancePeriod",
             "Stopping insurance period with id : " + samplingPeriod.name());
-        dataStore.save(
+        dataStore.savePoint(
             new InsurancePeriodEvent(
                 samplingPeriod, TimeProvider.getTimestamp(), StartEndPhase.End));
-        dataStore.flush(true);
+        dataStore.maybeFlush(true);
       }
       preferences.setInsurancePeriod(null);
       SdkLogger.logDebug("ProdGallevoImpl", "stopAndSaveInsurancePeriod", "Stopped insurance period");
@@ -322,7 +322,7 @@ public class GallevoImpl2 extends GallevoImpl {
       // Flush before close. Clearing the static instance makes the next constructor open a new
       // store.
       if (dataStore != null) {
-        dataStore.flush(true);
+        dataStore.maybeFlush(true);
         dataStore.close();
         DataStore.instance = null;
         dataStore = null;
@@ -497,10 +497,10 @@ public class GallevoImpl2 extends GallevoImpl {
           "ProdGallevoImpl",
           "stopAndSaveInsurancePeriod",
           "Stopping insurance period with id : " + samplingPeriod.name());
-      dataStore.save(
+      dataStore.savePoint(
           new InsurancePeriodEvent(
               samplingPeriod, TimeProvider.getTimestamp(), StartEndPhase.End));
-      dataStore.flush(true);
+      dataStore.maybeFlush(true);
     }
     preferences.setInsurancePeriod(null);
     SdkLogger.logDebug("ProdGallevoImpl", "stopAndSaveInsurancePeriod", "Stopped insurance period");
@@ -574,8 +574,8 @@ public class GallevoImpl2 extends GallevoImpl {
       }
       driver.deviceInfo = deviceInfo.toString();
       SdkLogger.logDebug("ProdGallevoImpl", "saveDriverToDatastore", "Saving driver point");
-      dataStore.save(driver);
-      dataStore.flush(true);
+      dataStore.savePoint(driver);
+      dataStore.maybeFlush(true);
       // Saved only after the flush returns. If save or flush throws, the old key stays and the
       // next call tries again.
       preferences.setLastSavedDriverKey(computedKey);
@@ -735,16 +735,16 @@ public class GallevoImpl2 extends GallevoImpl {
   @Override
   public GallevoOperationResult submitEventFeedback(EventFeedback feedback) {
     preferences.setFeedbackTimestamp(feedback.timestamp);
-    dataStore.save(feedback);
-    dataStore.flush(true);
+    dataStore.savePoint(feedback);
+    dataStore.maybeFlush(true);
     return GallevoOperationResult.createSuccess();
   }
 
   @Override
   public GallevoOperationResult submitTripFeedback(TripFeedback feedback) {
     preferences.setFeedbackTimestamp(feedback.timestamp);
-    dataStore.save(feedback);
-    dataStore.flush(true);
+    dataStore.savePoint(feedback);
+    dataStore.maybeFlush(true);
     return GallevoOperationResult.createSuccess();
   }
 

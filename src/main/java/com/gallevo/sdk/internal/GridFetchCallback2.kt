@@ -24,7 +24,7 @@ internal class GridFetchCallback2(
       if (!detector.active || blob == null) {
         detector.log("onGridFetch", "stop sign violation detector not enabled or failed to fetch blob")
         val timestamp = TimeProvider.getTimestamp()
-        detector.tripProcessor?.endTrip(timestamp, null, TripEndReason.DriveTimeout)
+        detector.tripProcessor?.endTrip(timestamp, null, TripEndReason2.DriveTimeout)
         detector.tripProcessor?.release()
         detector.tripProcessor = null
         detector.active = false

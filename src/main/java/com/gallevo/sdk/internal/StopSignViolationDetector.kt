@@ -64,7 +64,7 @@ internal class StopSignViolationDetector(
    * A tick ends detection permanently: active stays false, so later GPS points are ignored.
    */
   override fun onTick(timestamp: Long) {
-    tripProcessor?.endTrip(timestamp, null, TripEndReason.DriveTimeout)
+    tripProcessor?.endTrip(timestamp, null, TripEndReason2.DriveTimeout)
     tripProcessor?.release()
     tripProcessor = null
     active = false

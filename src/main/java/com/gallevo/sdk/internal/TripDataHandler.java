@@ -23,7 +23,7 @@ public abstract class TripDataHandler {
      * Marks the store dirty only after the insert, so the flag follows actual new data.
      */
     public void storeEvent(Event event) {
-        dataStore.insert(event);
+        dataStore.savePoint(event);
         dataStore.setDirty(true);
 
     }

@@ -522,7 +522,7 @@ public class TripHelper2 {
 			// Save Trip Insight
 			SdkLogger.logDebug("CentralDataStore", "saveTripInsight",
 					"Saving tripInsight: " + tripInsight.toString());
-			dataStore.save(tripInsight);
+			dataStore.savePoint(tripInsight);
 			// The store is marked dirty only after the insight is saved.
 			dataStore.setDirty(true);
 		}
@@ -632,6 +632,6 @@ public class TripHelper2 {
 		SdkLogger.logDebug("CentralDataStore", "saveTripPoint", "Saving Trip: " +
 				trip.timestamp + '.' + trip.timestampEnd);
 		// Save the trip.
-		dataStore.save((DataPoint) trip);
+		dataStore.savePoint((DataPoint) trip);
 	}
 }

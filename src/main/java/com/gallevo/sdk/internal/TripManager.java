@@ -335,7 +335,7 @@ public class TripManager {
       for (GPS point: gpsPoints) {
         // Checked per point, so storing stops as soon as writes are turned off.
         if (dataStore.acceptingWrites) {
-          dataStore.store(point);
+          dataStore.savePoint(point);
         }
       }
     }
@@ -623,7 +623,7 @@ public class TripManager {
             tripAdditionalInfo.tripFeaturesForDvp = value;
             tripAdditionalInfo.timestamp = trip.timestamp;
 
-            dataStore.store(tripAdditionalInfo);
+            dataStore.savePoint(tripAdditionalInfo);
           } else {
             tripProcessor.storeDetectorInfo(
                 cdetectorlibJNI.s609cb12(), trip.timestamp, false);
@@ -635,7 +635,7 @@ public class TripManager {
     // The trip is saved and flushed before the partial trip records are deleted and the flag
     // cleared. A failure in between leaves a partial trip that can be recovered.
     TripHelper2.saveTrip(sharedPreferences, dataStore, trip);
-    dataStore.flush(true);
+    dataStore.maybeFlush(true);
 
     GallevoImpl.sInstance.getLocationTracker().recordInternalData("tripEndLatency",
         TimeProvider.getTimestamp() - trip.timestampEnd);
@@ -945,8 +945,8 @@ public class TripManager {
     // this point can be resumed.
     configuration.setPartialTripExists(true);
     PartialTrip partialTrip = new PartialTrip(activeTrip.trip);
-    dataStore.store(partialTrip);
-    dataStore.flush(true);
+    dataStore.savePoint(partialTrip);
+    dataStore.maybeFlush(true);
 
     // Only auto-started trips replay stored data, from the start up to now.
     if (activeTrip.trip.isAutoStart()) {

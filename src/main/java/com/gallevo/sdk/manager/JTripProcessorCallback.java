@@ -204,7 +204,7 @@ public class JTripProcessorCallback extends CTripProcessorCallbackIf {
 
         dataStore.insertEvent(event);
         // Flushes after each insert, so the event is on disk before the sensor hub handles it.
-        dataStore.flush(true);
+        dataStore.maybeFlush(true);
 
         // Only accidents and high-confidence near accidents are passed on to the sensor hub.
         if (EventManagerUtil.isHighConfidenceNearAccident(event)

@@ -256,7 +256,7 @@ public class UserActivityReceiver extends BaseSetupReceiver {
         final DataStore dataStore = gallevo.getAnalyticsTracker();
 
         dataStore.insertRecognizedActivity(recognizedActivity);
-        dataStore.flush(true);
+        dataStore.maybeFlush(true);
     }
 
     public static void dispatchActivityDecision(UserActivityReceiver receiver,

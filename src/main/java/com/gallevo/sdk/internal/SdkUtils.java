@@ -172,17 +172,17 @@ public class SdkUtils {
      * Identical results pass through, and SUCCESS yields to the other result. For example, SUCCESS
      * with X gives X. Two different non-success results collapse to FAILURE.
      */
-    public static GallevoWorker.JobResult combineResults(GallevoWorker.JobResult first, GallevoWorker.JobResult second) {
+    public static GallevoWorker.WorkRequest combineResults(GallevoWorker.WorkRequest first, GallevoWorker.WorkRequest second) {
         if (first == second) {
             return second;
         }
-        if (first == GallevoWorker.JobResult.SUCCESS) {
+        if (first == GallevoWorker.WorkRequest.SUCCESS) {
             return second;
         }
-        if (second == GallevoWorker.JobResult.SUCCESS) {
+        if (second == GallevoWorker.WorkRequest.SUCCESS) {
             return first;
         }
-        return GallevoWorker.JobResult.FAILURE;
+        return GallevoWorker.WorkRequest.FAILURE;
     }
 
     public static void registerUploadIfEnabled(Context context, CoroutineConfig scheduler) {

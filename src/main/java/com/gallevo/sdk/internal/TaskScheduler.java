@@ -1,5 +1,7 @@
 package com.gallevo.sdk.internal;
 
+import java.util.ArrayList;
+
 import android.content.Context;
 import android.support.annotation.VisibleForTesting;
 
@@ -60,17 +62,17 @@ public class TaskScheduler {
             // The parameter must be a Job; anything else throws ClassCastException.
             Job job = (Job) param;
             switch (description) {
-                case UPLOAD_TASK:
+                case UPLOAD:
                     if (runWorkerJob(context, job) == GallevoWorker.WorkRequest.SUCCESS) {
                         stateStore.setLastUploadJobTimestamp(TimeProvider.getTimestamp());
                     }
                     break;
-                case DATA_CLEANUP_TASK:
+                case CLEANUP:
                     if (new DataCleanupTask(appContext, dataStore).runJob(job) == GallevoWorker.WorkRequest.SUCCESS) {
                         stateStore.setLastCleanupJobTimestamp(TimeProvider.getTimestamp());
                     }
                     break;
-                case LAME_DUCK_CLEANUP_TASK:
+                case LAME_DUCK_WATERMARK:
                     // Copies the tracking ids into an array sized to the list, which is the form
                     // the cleanup task takes.
                     String[] runnableTrackingIds = new String[this.trackingIds.size()];
@@ -79,12 +81,12 @@ public class TaskScheduler {
                         stateStore.setLastLameDuckWatermarkTimestamp(TimeProvider.getTimestamp());
                     }
                     break;
-                case KILL_SWITCH_POLLER_TASK:
+                case KILL_SWITCH_POLLER:
                     if (runWorkerJobForContext(context, job) == GallevoWorker.WorkRequest.SUCCESS) {
                         stateStore.setLastKillSwitchPollerTimestamp(TimeProvider.getTimestamp());
                     }
                     break;
-                case RESET_CONNECTION_TASK:
+                case RESET_CONNECTIONS:
                     if (new ConnectionResetter(context).runJob(job) == GallevoWorker.WorkRequest.SUCCESS) {
                         stateStore.setLastResetConnectionsTimestamp(TimeProvider.getTimestamp());
                     }
@@ -113,5 +115,33 @@ public class TaskScheduler {
     @VisibleForTesting
     public GallevoWorker.WorkRequest runWorkerJobForContext(Context context, Job job) {
         return new KillSwitchPoller(context).checkApplication(job);
+    }
+
+    public static boolean isTestMode() {
+        return forceTestMode;
+    }
+
+    /**
+     * Runs, on the SDK's scheduler, every periodic job whose last run is stale (see isOlderThan);
+     * WorkManager may have held them back.
+     */
+    public void run() {
+        GallevoImpl instance = GallevoImpl.getInstance(appContext);
+        if (instance == null) {
+            return;
+        }
+        SharedPreferenceStore store = SharedPreferenceStore.getInstance(appContext);
+        long[] lastRuns = {store.getLastUploadJobTimestamp(), store.getLastCleanupJobTimestamp(),
+                store.getLastLameDuckWatermarkTimestamp(), store.getLastResetConnectionsTimestamp()};
+        PreferentialJobScheduler.JobType[] jobTypes = {PreferentialJobScheduler.JobType.UPLOAD,
+                PreferentialJobScheduler.JobType.CLEANUP,
+                PreferentialJobScheduler.JobType.LAME_DUCK_WATERMARK,
+                PreferentialJobScheduler.JobType.RESET_CONNECTIONS};
+        for (int i = 0; i < jobTypes.length; i++) {
+            if (isOlderThan(lastRuns[i], jobTypes[i])) {
+                instance.getScheduler().schedule(new JobCallback(appContext, jobTypes[i],
+                        instance.getAnalyticsTracker(), new ArrayList<String>(), store));
+            }
+        }
     }
 }

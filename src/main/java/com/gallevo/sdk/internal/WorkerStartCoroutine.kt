@@ -28,7 +28,7 @@ internal suspend fun WorkerStartCoroutine(
     val jobTag = tags.first()
     val context = scope.coroutineContext
     val job: Job? = context[Job]
-    val workRequest: GallevoWorker.JobOutcome = worker.createWorkRequest(job, jobTag)
+    val workRequest: GallevoWorker.WorkRequest = worker.createWorkRequest(job, jobTag)
     // Latency spans delay computation and createWorkRequest, e.g. start 1000, now 1250 gives 250.
     val latency = TimeProvider.getTimestamp() - GallevoWorker.getStartTimestamp(worker)
     // A job id of -1 means no metrics event is broadcast.

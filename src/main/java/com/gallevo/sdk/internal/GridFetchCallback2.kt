@@ -62,7 +62,7 @@ internal class GridFetchCallback2(
         detector.log("onGridFetch", "Stop sign data added for grid: $grid")
         // GPS points buffered while no processor existed are replayed oldest first, after the stop
         // sign data is loaded.
-        for (gps in detector.gpsWindow.pointsInWindowAsc) {
+        for (gps in detector.gpsWindow.getPoints()) {
           detector.tripProcessor?.processGps(gps)
         }
       }

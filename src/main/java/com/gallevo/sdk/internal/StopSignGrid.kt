@@ -43,8 +43,7 @@ internal class StopSignGrid : BaseGrid {
    * Longitude comes before latitude, with seven decimals. A grid built without a point still
    * formats, and %.7f prints "null" for each missing coordinate.
    */
-  override val blobName: String
-    get() {
+  override fun getBlobName(): String {
       if (gps == null) {
         SdkLogger.logDebug("StopSignsGrid", "getUrlForGrid", "Cannot build stop sign url with null gps point")
       }
@@ -55,16 +54,14 @@ internal class StopSignGrid : BaseGrid {
         gps?.latitude
       )
       return encodedUrl
-    }
+  }
 
   /**
    * The driver id is sent as the request token, the same value used as the blob password.
    */
-  override val requestHeaders: Headers
-    get() = Headers.of(requestTokenHeader, driverId)
+  override fun getRequestHeaders(): Headers = Headers.of(requestTokenHeader, driverId)
 
-  override val serverUrl: String
-    get() = "stop_sign"
+  override fun getServerUrl(): String = "stop_sign"
 
   /**
    * The default is encrypted with the driver id, giving the {"data": base64} shape that a fetched

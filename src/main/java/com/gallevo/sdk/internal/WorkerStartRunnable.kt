@@ -25,7 +25,7 @@ internal class WorkerStartRunnable(
 
             // The worker coroutine shares the scheduler's dispatcher and any parent job from its
             // context.
-            val coroutineScope = CoroutineScope(gallevoInstance.scheduler.scope.coroutineContext)
+            val coroutineScope = CoroutineScope(gallevoInstance.getScheduler().scope.coroutineContext)
             val job: Job = coroutineScope.launch {
                 WorkerStartCoroutine(this, worker, resultFuture)
             }

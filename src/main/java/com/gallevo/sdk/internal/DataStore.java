@@ -64,6 +64,7 @@ public class DataStore extends SQLiteOpenHelper {
   public Context context;
   public String driverId;
   public SQLiteDatabase database;
+  public GridDataStore stopSignGridCache;
   public TripTrailTable tripTrailTable;
   public TransitGridCache tripTable;
 
@@ -1050,6 +1051,18 @@ public class DataStore extends SQLiteOpenHelper {
       tripTrailTable = new TripTrailTable(context, database, driverId);
     }
     return tripTrailTable;
+  }
+
+  /**
+   * The stop-sign grid cache, created with its table on first use.
+   */
+  public synchronized GridDataStore getStorage() {
+    if (stopSignGridCache == null) {
+      StopSignGridCache cache = new StopSignGridCache(context, database, driverId);
+      cache.createTableIfMissing();
+      stopSignGridCache = cache;
+    }
+    return stopSignGridCache;
   }
 
   public final TransitGridCache getTripTable(SQLiteDatabase database) {

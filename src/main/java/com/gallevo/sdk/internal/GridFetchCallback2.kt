@@ -25,7 +25,7 @@ internal class GridFetchCallback2(
         detector.log("onGridFetch", "stop sign violation detector not enabled or failed to fetch blob")
         val timestamp = TimeProvider.getTimestamp()
         detector.tripProcessor?.endTrip(timestamp, null, TripEndReason2.DriveTimeout)
-        detector.tripProcessor?.release()
+        detector.tripProcessor?.close()
         detector.tripProcessor = null
         detector.active = false
         detector.pendingGrids.clear()

@@ -65,7 +65,7 @@ internal class StopSignViolationDetector(
    */
   override fun onTick(timestamp: Long) {
     tripProcessor?.endTrip(timestamp, null, TripEndReason2.DriveTimeout)
-    tripProcessor?.release()
+    tripProcessor?.close()
     tripProcessor = null
     active = false
     pendingGrids.clear()

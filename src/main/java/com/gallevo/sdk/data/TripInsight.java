@@ -2,7 +2,7 @@ package com.gallevo.sdk.data;
 
 import com.gallevo.sdk.GallevoStarRating;
 import com.gallevo.sdk.internal.DataPoint;
-import com.gallevo.sdk.internal.StarRating;
+import com.gallevo.sdk.internal.Level;
 
 /**
  * The score of the trip starting at timestamp. Scores are fractions from 0 to 1, -1 when not
@@ -16,11 +16,11 @@ public class TripInsight extends DataPoint {
     public double overSpeedingScore = -1;
     public double phoneUseScore = -1;
     public double hardTurnScore = -1;
-    public StarRating hardBrakeRating = StarRating.NA;
-    public StarRating rapidAccelerationRating = StarRating.NA;
-    public StarRating overSpeedingRating = StarRating.NA;
-    public StarRating phoneUseRating = StarRating.NA;
-    public StarRating hardTurnRating = StarRating.NA;
+    public Level hardBrakeRating = Level.NA;
+    public Level rapidAccelerationRating = Level.NA;
+    public Level overSpeedingRating = Level.NA;
+    public Level phoneUseRating = Level.NA;
+    public Level hardTurnRating = Level.NA;
 
     public TripInsight() {
     }
@@ -51,9 +51,9 @@ public class TripInsight extends DataPoint {
     /**
      * NOT_AVAILABLE and null give NA; the other ratings map by name.
      */
-    private static StarRating toStarRating(GallevoStarRating rating) {
+    private static Level toStarRating(GallevoStarRating rating) {
         return rating == null || rating == GallevoStarRating.NOT_AVAILABLE
-                ? StarRating.NA : StarRating.valueOf(rating.name());
+                ? Level.NA : Level.valueOf(rating.name());
     }
 
     @Override

@@ -37,10 +37,10 @@ public class DiskUsageMetricGenerator extends MetricGenerator {
       sizeOfDBOnPhone = 0;
     }
 
-    LogLevel[] logLevels = LogLevel.values();
+    LogLevel2[] logLevels = LogLevel2.values();
     long sizeOfLogsOnPhone = 0;
     JSONObject logSizes = new JSONObject();
-    for (LogLevel logLevel : logLevels) {
+    for (LogLevel2 logLevel : logLevels) {
       File logFile = LogFileStore.getLogFile(context, userUUID, logLevel);
 
       long size;

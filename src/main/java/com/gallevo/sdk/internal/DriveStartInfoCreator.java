@@ -11,7 +11,7 @@ import com.gallevo.sdk.DriveStartInfo;
 public class DriveStartInfoCreator implements Parcelable.Creator {
     @Override
     public DriveStartInfo createFromParcel(Parcel parcel) {
-        return new DriveStartInfo(parcel);
+        return new DriveStartInfo(parcel, this);
     }
 
     @Override

@@ -12,7 +12,7 @@ public class EventRatingsCreator implements Parcelable.Creator {
 
         @Override
         public GallevoEventRatings createFromParcel(Parcel parcel) {
-          return new GallevoEventRatings(parcel);
+          return new GallevoEventRatings(parcel, this);
         }
 
         @Override

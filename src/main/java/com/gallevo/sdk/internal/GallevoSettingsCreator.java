@@ -11,7 +11,7 @@ import com.gallevo.sdk.GallevoSettings;
 public class GallevoSettingsCreator implements Parcelable.Creator {
     @Override
     public Object createFromParcel(Parcel in) {
-        return new GallevoSettings(in);
+        return new GallevoSettings(in, this);
     }
 
     @Override

@@ -13,7 +13,7 @@ public class GooglePlaySettingsErrorCreator implements Parcelable.Creator<Google
 
     @Override
     public GooglePlaySettingsError createFromParcel(Parcel source) {
-        return new GooglePlaySettingsError(source);
+        return new GooglePlaySettingsError(source, this);
     }
 
     @Override

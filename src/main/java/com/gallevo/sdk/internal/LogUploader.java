@@ -283,7 +283,7 @@ public class LogUploader {
      * done. A level whose contentTimestamp stays -1 is skipped entirely.
      */
     @VisibleForTesting
-    public WorkRequest uploadLogs(String url, @Nullable String driverId, LogLevel contentLoggingLevel, LogLevel chargeTriggeredLoggingLevel,
+    public WorkRequest uploadLogs(String url, @Nullable String driverId, LogLevel3 contentLoggingLevel, LogLevel3 chargeTriggeredLoggingLevel,
                                   DeviceState deviceState, SdkLogConfig sdkLogConfig, String signatureVerificationKey, Job workerJob) {
 
         for(LogLevel2 level : LogLevel2.values())

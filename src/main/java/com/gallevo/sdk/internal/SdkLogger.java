@@ -17,9 +17,9 @@ public class SdkLogger {
      * Set the current default log level of the SDK to the newLevel
      * @param newLevel the new target log level of the SDK
      */
-    public static void setLogLevel(LogLevelSetting newLevel) {
+    public static void setLogLevel(LogLevel3 newLevel) {
         int value = Log.INFO;
-        // Switches on the ordinal, so reordering LogLevelSetting changes the mapping. Ordinal 2
+        // Switches on the ordinal, so reordering LogLevel3 changes the mapping. Ordinal 2
         // and any unknown ordinal fall to INFO.
         switch (newLevel.ordinal()) {
             case 0: // error

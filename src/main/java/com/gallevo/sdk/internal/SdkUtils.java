@@ -130,13 +130,13 @@ public class SdkUtils {
      * Drops every level's sink. Buffered entries stay in each level's buffer.
      */
     public static void resetBuffers() {
-        for (LogLevel lvl : LogLevel.values()) {
+        for (LogLevel2 lvl : LogLevel2.values()) {
             lvl.sink = null;
         }
     }
 
     public static void flushAllBuffers() {
-        for (LogLevel lvl : LogLevel.values()) {
+        for (LogLevel2 lvl : LogLevel2.values()) {
             flushBuffer(lvl);
         }
     }
@@ -629,14 +629,14 @@ public class SdkUtils {
      * Flushes only from the service thread. Calls from other threads return and leave entries
      * buffered.
      */
-    public static void flushBuffer(LogLevel lvl) {
+    public static void flushBuffer(LogLevel2 lvl) {
         if (!SdkUtils.isOnServiceThread()) {
             return;
         }
 
         List<SdkLogEntry> localBuffer = lvl.buffer;
         if (localBuffer.size() > 0) {
-            SdkLogFileStore sdkLogFileStore = new SdkLogFileStore();
+            LogFileStore sdkLogFileStore = new LogFileStore();
 
             sdkLogFileStore.writeLogs(lvl);
         }
@@ -649,7 +649,7 @@ public class SdkUtils {
             return sdkLogConfig;
         }
         SdkLogConfig.Builder builder = new SdkLogConfig.Builder();
-        builder.saveLevel = LogSeverity.Debug;
+        builder.saveLevel = LogLevel3.Debug;
         return builder.build();
     }
 
@@ -962,10 +962,10 @@ public class SdkUtils {
         return startIntent;
     }
 
-    public static void addToBuffer(LogLevel lvl, final SdkLogEntry sdkLogEntry) {
+    public static void addToBuffer(LogLevel2 lvl, final SdkLogEntry sdkLogEntry) {
 
-        final SdkLogFileStore sdkLogFileStore;
-        sdkLogFileStore = new SdkLogFileStore();
+        final LogFileStore sdkLogFileStore;
+        sdkLogFileStore = new LogFileStore();
         final List<SdkLogEntry> localBuffer = lvl.buffer;
         // Only the add is locked. The size check and write below run outside the lock.
         synchronized (localBuffer) {

@@ -503,16 +503,16 @@ public class SharedPreferenceStore {
 
   public final void updateLogLevel(@Nullable SdkConfig sdkConfig) {
     if (sdkConfig != null) {
-      LoggingConfig loggingConfig = SdkUtils.getLoggingConfig(this.sdkConfig);
-      LogLevel logLevel = loggingConfig.logLevel;
+      SdkLogConfig loggingConfig = SdkUtils.getLoggingConfig(this.sdkConfig);
+      LogLevel3 logLevel = loggingConfig.saveLevel;
       // With no level in the logging config, Info is used.
       if (logLevel == null) {
-        logLevel = LogLevel.Info;
+        logLevel = LogLevel3.Info;
       }
       SdkLogger.setLogLevel(logLevel);
     } else {
       // Without an SDK config, fall back to Info.
-      SdkLogger.setLogLevel(LogLevel.Info);
+      SdkLogger.setLogLevel(LogLevel3.Info);
     }
   }
 

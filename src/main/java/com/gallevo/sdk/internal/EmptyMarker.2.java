@@ -1,7 +1,0 @@
-package com.gallevo.sdk.internal;
-
-/**
- * Declares no fields or methods; instances carry no state.
- */
-public class EmptyMarker {
-}

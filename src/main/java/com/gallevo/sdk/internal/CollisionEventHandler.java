@@ -49,14 +49,14 @@ public class CollisionEventHandler {
                 collisionTimestamp - ACCIDENT_WINDOW_MILLIS,
                 collisionTimestamp + ACCIDENT_WINDOW_MILLIS,
                 true, true)) {
-            this.dataStore.saveAccidentRawAccelerometer(accidentData);
+            this.dataStore.savePoint(accidentData);
         }
         for (AccidentMotion motionData :
             this.motionBuffer.getPointsInRange(
                 collisionTimestamp - ACCIDENT_WINDOW_MILLIS,
                 collisionTimestamp + ACCIDENT_WINDOW_MILLIS,
                 true, true)) {
-            this.dataStore.saveAccidentMotion(motionData);
+            this.dataStore.savePoint(motionData);
         }
         // Stored data is flushed before any callback or broadcast goes out.
         this.dataStore.maybeFlush(true);

@@ -685,11 +685,11 @@ public class DataStore extends SQLiteOpenHelper {
   }
 
   private void upgradeDatabaseFrom34To35(SQLiteDatabase database) throws Exception {
-    // All rows of the trip table are deleted and its secondary table dropped before recreation, so
-    // nothing from the old trip table survives this step.
-    DatabaseTable table = getTripTable(database);
+    // All rows of the grid table are deleted and the table dropped before recreation, so nothing
+    // from the old table survives this step.
+    TransitGridCache table = getTripTable(database);
     table.database.delete(table.getTableName(), null, null);
-    SdkUtils.dropTable(table.getDatabase(), table.getSecondaryTableName());
+    SdkUtils.dropTable(table.database, table.getTableName());
     getTripTable(database).recreateTable();
   }
 
@@ -987,7 +987,7 @@ public class DataStore extends SQLiteOpenHelper {
    * INTEGER, name TEXT);". Columns follow the unsorted field order, which need not match the
    * INSERT order because INSERTs name their columns.
    */
-  public final String createTableQuery(Class<? extends DataPoint> database) {
+  public static String createTableQuery(Class<? extends DataPoint> database) {
     Field[] fields = SdkUtils.getDataPointFields(database);
 
     StringBuilder tableQuery = new StringBuilder(256);

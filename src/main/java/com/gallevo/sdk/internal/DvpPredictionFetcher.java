@@ -89,7 +89,7 @@ public class DvpPredictionFetcher {
     public final JSONObject buildLocationJson(DataStore dataStore, Trip trip, DataStore.SortOrder
             sortOrder) throws JSONException {
         JSONObject location_first = new JSONObject();
-        List<GPS> firstGpsPoint = dataStore.getSortedDataPoints(GPS.class, trip.timestamp, trip
+        List<GPS> firstGpsPoint = dataStore.queryDataPoints(GPS.class, trip.timestamp, trip
                 .timestampEnd, 1, sortOrder);
         if (!firstGpsPoint.isEmpty()) {
             location_first.put("latitude", firstGpsPoint.get(0).latitude);

@@ -195,8 +195,8 @@ public class EventManagerUtil {
 
     // Save the mock collision event
     DataStore storeManager = GallevoImpl.sInstance.getAnalyticsTracker();
-    storeManager.saveEvent(fakeEvent);
-    storeManager.flush(true);
+    storeManager.savePoint(fakeEvent);
+    storeManager.maybeFlush(true);
 
     return fakeEvent;
   }

@@ -75,13 +75,13 @@ public class PartialTripFixer {
 
     public static PartialTrip findLastValidPartialTrip(DataStore datastore, long maxTimestamp) {
         // Newest single partial trip before maxTimestamp; the -1 makes the bound exclusive.
-        List<PartialTrip> candidates = datastore.getDataPoints(PartialTrip.class, 0, maxTimestamp - 1, 1, DataStore.SortOrder.DESC);
+        List<PartialTrip> candidates = datastore.queryDataPoints(PartialTrip.class, 0, maxTimestamp - 1, 1, DataStore.SortOrder.DESC);
         PartialTrip candidate = candidates.isEmpty() ? null : candidates.get(0);
         if (candidate == null) {
             return null;
         } else {
             // Any trip recorded after the candidate means it was superseded.
-            List<Long> testTrips = datastore.getTripsBetween(candidate.timestamp, TimeProvider.getTimestamp(),1);
+            List<Trip> testTrips = datastore.getTrips(candidate.timestamp, TimeProvider.getTimestamp(),1);
             if (!testTrips.isEmpty()) {
                 SdkLogger.logDebug("PartialTripFixer",
                         "getLastValidPartialTrip",

@@ -150,7 +150,7 @@ public class PostTripAnalyzer {
                         trip.tripTypeV2 = TripType.findByValue(classification);
                         // The trip type is saved before model_id is read. A missing model_id still
                         // leaves the new type saved, and the trip counts as analyzed.
-                        dataStore.saveTrip(trip);
+                        dataStore.savePoint(trip);
                         String modelId = dvpPrediction.getString("model_id");
                         setDetectorModel(dataStore, trip.timestamp, modelId);
                     } catch (JSONException ex) {
@@ -249,7 +249,7 @@ public class PostTripAnalyzer {
                 timestamp, true);
         detectorInfo.modelEnvironment = PeerRole.Server;
         detectorInfo.modelId = modelId;
-        dataStore.saveDetectorInfo(detectorInfo);
+        dataStore.savePoint(detectorInfo);
     }
 
     /**
@@ -263,7 +263,7 @@ public class PostTripAnalyzer {
     public void analyzeWithSpeedLimitData(byte[] speedLimitData, DataStore dataStore, Trip trip) {
         if (speedLimitData != null) {
             // Stored under the trip start timestamp.
-            dataStore.saveSpeedLimitData(new SpeedLimitDataPoint(trip.timestamp, speedLimitData));
+            dataStore.saveSpeedLimitDataPoint(new SpeedLimitDataPoint(trip.timestamp, speedLimitData));
         }
         // true starts speeding detection even when the data is null.
         replayData(dataStore, trip, speedLimitData, true);
@@ -274,7 +274,7 @@ public class PostTripAnalyzer {
         // metric is the time from trip end to now.
         trip.state = Trip.TripState.ANALYZED;
         TripHelper2.scoreTrip(appContext, trip, dataStore);
-        dataStore.saveTrip(trip);
+        dataStore.savePoint(trip);
 
         String driverId = SharedPreferenceStore.getInstance(appContext).getDriverId();
         GallevoImpl.getInstance(appContext).getLocationTracker()

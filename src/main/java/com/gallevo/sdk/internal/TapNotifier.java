@@ -18,8 +18,8 @@ public class TapNotifier implements Runnable {
     GallevoImpl gallevo = GallevoImpl.getInstance(TapListener.getAppContext(tapListener));
     DataStore analyticsTracker = gallevo != null ? gallevo.getAnalyticsTracker() : null;
     if (analyticsTracker != null) {
-      analyticsTracker.recordPhoneTap(tap);
-      analyticsTracker.trackEvent(tap, "com.gallevo.sdk.PhoneTap");
+      analyticsTracker.savePoint(tap);
+      analyticsTracker.broadcastDataPoint(tap, "com.gallevo.sdk.PhoneTap");
     }
   }
 }

@@ -123,14 +123,14 @@ public class TripHelper2 {
 		// With no trail points, both padding searches scan the same GPS window over the whole
 		// trip, so one fix may pad both ends.
 		if (tripTrails.isEmpty()) {
-			gpsBeforeStart = dataStore.getGps(startTime, endTime, -1, 65);
+			gpsBeforeStart = dataStore.getGpsPointsWithAccuracy(startTime, endTime, -1, 65);
 			gpsAfterEnd = gpsBeforeStart;
 		} else {
 			// The -1 and +1 keep the padding windows strictly outside the trail's first and last
 			// timestamps.
-			gpsBeforeStart = dataStore.getGps(startTime, tripTrails.get(0).timestamp - 1, -1,
+			gpsBeforeStart = dataStore.getGpsPointsWithAccuracy(startTime, tripTrails.get(0).timestamp - 1, -1,
 					65);
-			gpsAfterEnd = dataStore.getGps(tripTrails.get(tripTrails.size() - 1).timestamp + 1, endTime,
+			gpsAfterEnd = dataStore.getGpsPointsWithAccuracy(tripTrails.get(tripTrails.size() - 1).timestamp + 1, endTime,
 					-1, 65);
 		}
 
@@ -187,7 +187,7 @@ public class TripHelper2 {
 	public static long getTimestampAfterLastEvent(DataStore dataStore, long startTimestamp,
 			long endTimestamp) {
 		Event lastEvent = null;
-		List<Event> events = dataStore.getDataPoints(Event.class, startTimestamp,
+		List<Event> events = dataStore.queryDataPoints(Event.class, startTimestamp,
 				endTimestamp, -1, DataStore.SortOrder.DESC);
 		// Latest phone tap event in the range.
 		for (Event event : events) {
@@ -225,7 +225,7 @@ public class TripHelper2 {
 		}
 
 		// Get GPS and only store timestamps to speed up binary search.
-		List<GPS> gpsList = dataStore.getGps(timestampStart, timestampEnd, -1, 65);
+		List<GPS> gpsList = dataStore.getGpsPointsWithAccuracy(timestampStart, timestampEnd, -1, 65);
 		List<Long> gpsTimestamp = new ArrayList<>();
 		for (int i = 0; i < gpsList.size(); ++i) {
 			gpsTimestamp.add(gpsList.get(i).timestamp);
@@ -301,7 +301,7 @@ public class TripHelper2 {
 		tripSummary.speedLimitData = speedLimitData.isEmpty() ? null : speedLimitData.get(0).speedLimitData;
 
 		ArrayList<DetectorInfo> detectorInfos = dataStore
-				.getDataPointsInRange(DetectorInfo.class, trip.timestamp, trip.timestampEnd, -1);
+				.getDataPoints(DetectorInfo.class, trip.timestamp, trip.timestampEnd, -1);
 		// Duplicates collapse by DetectorInfo equality. The prod and non-prod lists follow set
 		// iteration order, not time order.
 		Set<DetectorInfo> uniqueDetectorInfos = new HashSet<>(detectorInfos);

@@ -270,7 +270,7 @@ public class TripManager {
     double longitude = gps != null ? gps.longitude : 0;
     Event eventData = new Event(EventType.MissingTripSection, null, timestamp,
         startTimestamp, false, 0, null, latitude, longitude, latitude, longitude);
-    dataStore.storeEvent(eventData);
+    dataStore.savePoint(eventData);
     SdkUtils.getManager().notifyDriveResume(appContext, activeTrip.trip, eventData);
 
     runLongPendingJobs();
@@ -654,7 +654,7 @@ public class TripManager {
     }
 
     // Deletes every partial trip up to this trip's start.
-    dataStore.deleteRange(PartialTrip.class, 0, trip.timestamp, -1);
+    dataStore.deleteDataPoints(PartialTrip.class, 0, trip.timestamp, -1);
 
     sharedPreferences.setPartialTripExists(false);
     // Cleared only after saving, so the duplicate-start guards stay in force until the trip is
@@ -713,7 +713,7 @@ public class TripManager {
     if (activeTrip != null && activeTrip.trip.timestamp == tripTimestamp) {
       trip = activeTrip.trip;
     } else {
-      List<Trip> trips = dataStore.getTripsInRange(tripTimestamp, tripTimestamp, 1);
+      List<Trip> trips = dataStore.getTrips(tripTimestamp, tripTimestamp, 1);
       if (trips.size() == 1) {
         trip = trips.get(0);
       }

@@ -437,6 +437,6 @@ public class TripProcessor extends CTripProcessor {
     DetectorInfo info = new DetectorInfo(detectorId, timeout, isRecurring);
     // Marked as a client-side model before it is persisted.
     info.modelEnvironment = PeerRole.Client;
-    dataStore.saveDetectorInfo(info);
+    dataStore.savePoint(info);
   }
 }

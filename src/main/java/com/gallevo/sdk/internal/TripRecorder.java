@@ -127,7 +127,7 @@ public class TripRecorder {
             // A zero drive time gives -1 instead of dividing by zero.
             trip.averageSpeed = (0.0d != trip.driveTime) ? trip.distance / trip.driveTime : -1.0d;
 
-            ArrayList<GPS> gpsPoints = dataStore.queryGpsPoints(trip.timestamp, trip.timestampEnd, -1, 65);
+            ArrayList<GPS> gpsPoints = dataStore.getGpsPointsWithAccuracy(trip.timestamp, trip.timestampEnd, -1, 65);
             SpeedEstimator estimator = new SpeedEstimator(gpsPoints);
             double ninetyNinthPercentileSpeed = estimator.computePercentileSpeed();
             // The 99th percentile is kept only if it is above the average speed; otherwise -1.
@@ -144,7 +144,7 @@ public class TripRecorder {
 
         final long dataQueryEndTime = trip.timestampEnd;
         final long dataQueryStartTime = trip.timestamp;
-        final int insufficientGpsPointsCount = dataStore.queryGpsSamples(dataQueryStartTime,
+        final int insufficientGpsPointsCount = dataStore.getGpsPoints(dataQueryStartTime,
                 dataQueryEndTime, -1).size();
         final long dataCollectionInterval = dataQueryEndTime - dataQueryStartTime;
 
@@ -157,7 +157,7 @@ public class TripRecorder {
         // The second report covers the span from trip end to now.
         final long extraCollectionStartTime = TimeProvider.getTimestamp();
         final long extraCollectionEndTime = trip.timestampEnd;
-        int extraInsufficientGpsPointsCount = dataStore.queryGpsSamples(extraCollectionEndTime,
+        int extraInsufficientGpsPointsCount = dataStore.getGpsPoints(extraCollectionEndTime,
                 extraCollectionStartTime, -1).size();
         final long extraCollectionInterval = (extraCollectionStartTime - extraCollectionEndTime);
 

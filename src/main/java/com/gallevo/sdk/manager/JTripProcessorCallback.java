@@ -202,7 +202,7 @@ public class JTripProcessorCallback extends CTripProcessorCallbackIf {
             event = appendAccidentIdToEvent(event);
         }
 
-        dataStore.insertEvent(event);
+        dataStore.savePoint(event);
         // Flushes after each insert, so the event is on disk before the sensor hub handles it.
         dataStore.maybeFlush(true);
 
@@ -224,7 +224,7 @@ public class JTripProcessorCallback extends CTripProcessorCallbackIf {
             return;
         }
         TripTrail tripTrail = getTripTrailFromCTripTrail(cTripTrailPoint);
-        dataStore.insertTripTrail(tripTrail);
+        dataStore.savePoint(tripTrail);
     }
 
     /**

@@ -255,7 +255,7 @@ public class UserActivityReceiver extends BaseSetupReceiver {
         }
         final DataStore dataStore = gallevo.getAnalyticsTracker();
 
-        dataStore.insertRecognizedActivity(recognizedActivity);
+        dataStore.saveRecognizedActivityPoint(recognizedActivity);
         dataStore.maybeFlush(true);
     }
 

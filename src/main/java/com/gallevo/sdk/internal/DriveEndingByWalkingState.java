@@ -66,10 +66,10 @@ public class DriveEndingByWalkingState extends TripStateHandler {
     public DriveState onLocation(GPS location) {
         TripProcessor tripProcessor = machine.tripProcessor;
         if (!tripProcessor.isTripValid()) {
-            info.transitionLog.attributes.put("kTripEndReason", "InvalidTrip");
+            info.transitionLog.values.put("kTripEndReason", "InvalidTrip");
             return DriveState.END;
         } else if (tripProcessor.isTripEndDetected()) {
-            info.transitionLog.attributes.put("kTripEndReason", "LowDisplacement");
+            info.transitionLog.values.put("kTripEndReason", "LowDisplacement");
             return DriveState.END;
         }
         lastGps = location;
@@ -97,7 +97,7 @@ public class DriveEndingByWalkingState extends TripStateHandler {
 
     @Override
     public DriveState onMessage(String message) {
-        info.transitionLog.attributes.put("kTripEndReason", "ManualStart");
+        info.transitionLog.values.put("kTripEndReason", "ManualStart");
         return DriveState.MANUAL_DRIVE;
     }
 
@@ -129,7 +129,7 @@ public class DriveEndingByWalkingState extends TripStateHandler {
         if (mode.ordinal() != 1) {
             return info.state;
         }
-        info.transitionLog.attributes.put("kTripEndReason", "AutoOff");
+        info.transitionLog.values.put("kTripEndReason", "AutoOff");
         return DriveState.END;
     }
 
@@ -148,7 +148,7 @@ public class DriveEndingByWalkingState extends TripStateHandler {
         // 60000 ms past stateStartTime.
         long timeDiff = timestamp - stateStartTime;
         if ((timeDiff) >= (walkingTimeOutInSeconds * 1000L)) {
-            info.transitionLog.attributes.put("kTripEndReason", "WalkingDetector");
+            info.transitionLog.values.put("kTripEndReason", "WalkingDetector");
             return DriveState.END;
         }
         return info.state;

@@ -58,7 +58,7 @@ public class DriveEndingState extends TripStateHandler {
     // Only mode ordinal 1 ends the drive. Reordering the enum changes this.
     switch (mode.ordinal()) {
       case 1:
-        this.info.transitionLog.extras.put("kTripEndReason", "AutoOff");
+        this.info.transitionLog.values.put("kTripEndReason", "AutoOff");
         return DriveState.END;
 
       default:
@@ -70,11 +70,11 @@ public class DriveEndingState extends TripStateHandler {
     // Order matters. The ending checks run before the walking check, and both run before the
     // accuracy filter, so inaccurate fixes can still end the trip.
     if (!machine.tripProcessor.isValidTrip()) {
-      this.info.transitionLog.extras.put("kTripEndReason", "InvalidTrip");
+      this.info.transitionLog.values.put("kTripEndReason", "InvalidTrip");
       return DriveState.END;
     }
     if (machine.tripProcessor.hasLowDisplacement()) {
-      this.info.transitionLog.extras.put("kTripEndReason", "LowDisplacement");
+      this.info.transitionLog.values.put("kTripEndReason", "LowDisplacement");
       return DriveState.END;
     }
     if (machine.tripProcessor.isUserWalking()) {
@@ -111,7 +111,7 @@ public class DriveEndingState extends TripStateHandler {
         probableActivity.getType() == DetectedActivity.ON_BICYCLE) &&
         probableActivity.getConfidence() > 50) &&
         ((activityTime - this.startTimestamp) > 150)) {
-      this.info.transitionLog.extras.put("kTripEndReason", "WalkingActivity");
+      this.info.transitionLog.values.put("kTripEndReason", "WalkingActivity");
       return DriveState.END;
     }
     // Readings of 90 or more are counted whether or not they are consecutive. The counter resets
@@ -129,7 +129,7 @@ public class DriveEndingState extends TripStateHandler {
 
   @Override public DriveState onMessage(String message) {
     // Any message, whatever its content, switches to a manual drive.
-    this.info.transitionLog.extras.put("kTripEndReason", "ManualStart");
+    this.info.transitionLog.values.put("kTripEndReason", "ManualStart");
     return DriveState.MANUAL_DRIVE;
   }
 
@@ -148,7 +148,7 @@ public class DriveEndingState extends TripStateHandler {
   public final DriveState checkTimeout(long timestamp) {
     long tint = timestamp - this.startTimestamp;
     if (tint > Defaults.DEFAULT_THRESHOLD) {
-      this.info.transitionLog.extras.put("kTripEndReason", "DriveTimeout");
+      this.info.transitionLog.values.put("kTripEndReason", "DriveTimeout");
       return DriveState.END;
     }
     return this.info.state;

@@ -57,8 +57,8 @@ public class ManualDriveState extends TripStateHandler {
             // the recorded start.
             if (!tripStartRecorded) {
                 tripStartRecorded = true;
-                info.transitionLog.properties.put("kMaybeTripStartTimestamp", lastSpread);
-                info.transitionLog.properties.put("kTripStartReason",
+                info.transitionLog.values.put("kMaybeTripStartTimestamp", lastSpread);
+                info.transitionLog.values.put("kTripStartReason",
                         TripDetectionSource.NoActivityDisplacement.value);
             }
             return DriveState.IN_DRIVE;

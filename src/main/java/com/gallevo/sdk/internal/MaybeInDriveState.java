@@ -106,7 +106,7 @@ public class MaybeInDriveState extends TripStateHandler {
 
     // Only the first point inside the window is saved as the start location.
     if (!startLocationSaved) {
-      this.info.transitionLog.attributes.put("kTripStartLocation", gpsData);
+      this.info.transitionLog.values.put("kTripStartLocation", gpsData);
       this.startLocationSaved = true;
     }
 
@@ -155,7 +155,7 @@ public class MaybeInDriveState extends TripStateHandler {
     // Acts once per handler. The manager flag also stops another handler from restarting the
     // processor. tripStarted is set either way.
     if (!tripStarted) {
-      this.info.transitionLog.attributes.put("kMaybeTripStartTimestamp", currentTimestamp);
+      this.info.transitionLog.values.put("kMaybeTripStartTimestamp", currentTimestamp);
       TripManager manager = this.tripManager;
       String message;
       if (!manager.maybeInDriveTripStarted) {
@@ -187,8 +187,8 @@ public class MaybeInDriveState extends TripStateHandler {
         manager.startLocationUpdates(100);
         manager.startSensorProvider();
         // Keep the same reason as before.
-        info.transitionLog.attributes.put("kTripStartReason",
-            (int) (Integer) oldInfo.transitionLog.attributes.get("kTripStartReason"));
+        info.transitionLog.values.put("kTripStartReason",
+            (int) (Integer) oldInfo.transitionLog.values.get("kTripStartReason"));
         break;
 
       case 1:
@@ -224,7 +224,7 @@ public class MaybeInDriveState extends TripStateHandler {
     if (oldInfo.state != DriveState.MAYBE_IN_DRIVE) {
       final long timestamp = TimeProvider.getTimestamp();
       long duration = timestamp - startTimestamp;
-      Integer tripStartReasonInt = (Integer) info.transitionLog.attributes.get("kTripStartReason");
+      Integer tripStartReasonInt = (Integer) info.transitionLog.values.get("kTripStartReason");
       // Falls back to Auto when the start reason is missing or matches no source.
       TripDetectionSource tripDetectionSource = TripDetectionSource.Auto;
       if (tripStartReasonInt != null) {

@@ -44,7 +44,7 @@ public class TripEndedState extends TripStateHandler {
     public void handleEvent(StateInfo info, TripManager tripManager, FutureCanceller canceller) {
         // May be null if the transition never set an end reason. It is passed as-is to
         // stopAndSaveActiveDrive.
-        String carrier = (String) info.transitionLog.properties.get("kTripEndReason");
+        String carrier = (String) info.transitionLog.values.get("kTripEndReason");
         canceller.cancel(-1);
 
         // Branches on ordinals, so reordering the DriveState constants changes which teardown

@@ -49,6 +49,20 @@ public abstract class TripStateHandler {
   public abstract DriveState onMessage(String message);
 
   /**
+   * A manual drive is asked for; by default handled as a message.
+   */
+  public DriveState onStartManualDrive(String trackingId) {
+    return onMessage(trackingId);
+  }
+
+  /**
+   * Only a manual drive reacts to its stop.
+   */
+  public DriveState onStopManualDrive() {
+    return info.state;
+  }
+
+  /**
    * tripId is accepted but not kept.
    */
   public TripStateHandler(DriveState state, DriveContext tripMachine, int tripId) {

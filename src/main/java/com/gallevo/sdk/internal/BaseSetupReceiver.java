@@ -44,7 +44,7 @@ public abstract class BaseSetupReceiver extends BroadcastReceiver {
       return impl != null && impl.getEventRecorder() != null;
     } else {
       // If we are not on the handler look at the service running status to determine the same.
-      return SdkUtils.serviceRunning;
+      return SdkUtils.tripServiceRunning;
     }
   }
 
@@ -64,12 +64,12 @@ public abstract class BaseSetupReceiver extends BroadcastReceiver {
     boolean partialTripExists = preferenceStore.isPartialTripExists();
 
     if (partialTripExists) {
-      if (SdkUtils.serviceRunning) {
-        ZdHandlers.post(appContext, new PartialTripIntentRunnable(this, appContext, intent));
+      if (SdkUtils.tripServiceRunning) {
+        ZdHandlers.post(appContext, new IntentDispatchTask(this, appContext, intent));
       } else {
         // Start the trip service before handing over the intent.
         SdkUtils.startTripService(appContext, 4);
-        ZdHandlers.post(context, new PartialTripStartRunnable(this, appContext, intent));
+        ZdHandlers.post(context, new IntentDispatchTask2(this, appContext, intent));
       }
     } else {
       ZdHandlers.post(context, new SetupRunnable(this, context, appContext));
@@ -87,7 +87,7 @@ public abstract class BaseSetupReceiver extends BroadcastReceiver {
     }
 
     GallevoImpl gallevo = GallevoImpl.getInstance(context);
-    gallevo.getAlarmScheduler().refreshSettings(context, null);
+    gallevo.getAlarmScheduler().maybeExecuteCompleteSettingsCheck(context, null);
     // Try and fix any partial trips
     PartialTripFixer.fixPartialTrip(context);
     // Run the setup callback
@@ -125,7 +125,7 @@ public abstract class BaseSetupReceiver extends BroadcastReceiver {
     if (gallevo == null) {
       return;
     }
-    gallevo.getSensorTracker().refresh(context);
+    gallevo.getSensorTracker().startIfEnabled(context);
     if (gallevo.getEventRecorder() == null) {
       gallevo.flushPendingEvents();
     }

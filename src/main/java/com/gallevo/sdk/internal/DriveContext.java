@@ -1,6 +1,7 @@
 package com.gallevo.sdk.internal;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.gallevo.sdk.GallevoDriveDetectionMode;
 import com.gallevo.sdk.data.GPS;
@@ -73,6 +74,10 @@ public class DriveContext {
     previous.onStateEntered(next.info, tripManager);
     currentHandler = next;
     next.handleEvent(previous.info, tripManager, futureCanceller);
+    LocalBroadcastManager2.getInstance(context).sendBroadcast(
+        new Intent("trip_state_machine_transition_event").putExtra(
+            "trip_state_machine_transition_event",
+            new TransitionEvent(previous.getState().name(), state.name())));
   }
 
   public void setState(DriveState state) {

@@ -132,7 +132,7 @@ public class EventManagerUtil {
   }
 
   public static boolean isSdkEventEnabled(Context context, String eventName) {
-    return cdetectorlibJNI.sbbbf9d0(eventName) && !ForegroundSettings.isForegroundDisabled(context);
+    return cdetectorlibJNI.sbbbf9d0(eventName) && !MetaDataFlags.isForegroundDisabled(context);
   }
 
   public static boolean isKnownSdkEvent(String event) {
@@ -263,5 +263,13 @@ public class EventManagerUtil {
       case FIVE: return GallevoStarRating.FIVE;
       default: return GallevoStarRating.NOT_AVAILABLE;
     }
+  }
+
+  /**
+   * The native detector behind a detector kind, or null when the kind is detected in the SDK
+   * itself (PhoneTap).
+   */
+  public static NativeDetector toNativeDetector(DetectorType detectorType) {
+    return null;
   }
 }

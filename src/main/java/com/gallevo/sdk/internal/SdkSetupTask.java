@@ -20,8 +20,8 @@ public class SdkSetupTask implements Runnable {
         // getInstance can return null, in which case nothing is scheduled.
         GallevoImpl impl = GallevoImpl.getInstance(context);
         if (impl != null) {
-            AlarmScheduler scheduler = impl.getAlarmScheduler();
-            scheduler.schedule(context, callback);
+            SettingsManager scheduler = impl.getAlarmScheduler();
+            scheduler.maybeExecuteCompleteSettingsCheck(context, callback);
         }
     }
 }

@@ -360,13 +360,13 @@ public class SdkUtils {
             BinaryProtocol protocol = new BinaryProtocol(transport);
             return SdkKey.ADAPTER.read(protocol);
         } catch (IllegalArgumentException e) {
-            SdkLogger.logDebug("Error decoding base64 string for sdkkey: %s", e.getMessage());
+            SdkLogger.logDebugMessage("Error decoding base64 string for sdkkey: %s", e.getMessage());
             ErrorLogger.reportError(e);
         } catch (IOException e) {
-            SdkLogger.logDebug("Unable to write sdkKey to transport: " + e.getMessage());
+            SdkLogger.logDebugMessage("Unable to write sdkKey to transport: " + e.getMessage());
             ErrorLogger.reportError(e);
         } catch (ThriftException e) {
-            SdkLogger.logDebug("Unable to read sdkKey from binary protocol: " + e.getMessage());
+            SdkLogger.logDebugMessage("Unable to read sdkKey from binary protocol: " + e.getMessage());
             ErrorLogger.reportError(e);
         }
         return null;
@@ -667,7 +667,7 @@ public class SdkUtils {
             DetectorInfo value = entry.getValue();
             String key = entry.getKey();
             if (value.detectorId != null && value.detectorType != null && value.enabled != null) {
-                if (EventManagerUtil.isSupportedDetectorId(key)) {
+                if (EventManagerUtil.isKnownSdkEvent(key)) {
                     // A translated entry already stored under this id takes precedence over the
                     // supported entry.
                     if (!detectorsById.containsKey(key)) {
@@ -780,11 +780,11 @@ public class SdkUtils {
             BinaryProtocol protocol = new BinaryProtocol(transport);
             return SdkConfig.ADAPTER.read(protocol);
         } catch (IOException e) {
-            SdkLogger.logDebug("Unable to write SDKConfig bytes to transport: " + e.getMessage());
+            SdkLogger.logDebugMessage("Unable to write SDKConfig bytes to transport: " + e.getMessage());
             ErrorLogger.reportError(e);
             return null;
         } catch (ThriftException e) {
-            SdkLogger.logDebug("Couldn't read SdkConfig from binary protocol" + e.getMessage());
+            SdkLogger.logDebugMessage("Couldn't read SdkConfig from binary protocol" + e.getMessage());
             ErrorLogger.reportError(e);
             return null;
         }

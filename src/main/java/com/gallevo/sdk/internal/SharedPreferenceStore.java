@@ -257,7 +257,7 @@ public class SharedPreferenceStore {
             JsonProtocol protocol = new JsonProtocol(transport);
             sdkConfig = SdkConfig.ADAPTER.read(protocol);
           } catch (IOException e) {
-            SdkLogger.log("Unable to write SDKConfig JSON bytes to transport: " + e.getMessage());
+            SdkLogger.logDebugMessage("Unable to write SDKConfig JSON bytes to transport: " + e.getMessage());
             ErrorLogger.reportError(e);
             sdkConfig = null;
           } catch (ThriftException e) {
@@ -281,7 +281,7 @@ public class SharedPreferenceStore {
               bytes = new byte[written.length];
               System.arraycopy(written, 0, bytes, 0, written.length);
             } catch (IOException e) {
-              SdkLogger.log("Unable to write SDKConfig to protocol: " + e.getMessage());
+              SdkLogger.logDebugMessage("Unable to write SDKConfig to protocol: " + e.getMessage());
               ErrorLogger.reportError(e);
               bytes = null;
             }

@@ -64,7 +64,7 @@ public class StateTransition implements Parcelable {
         }
     };
 
-    private StateTransition(Parcel in) {
+    StateTransition(Parcel in) {
         // Reads in the same order writeToParcel writes; valueOf throws on a name the enum does not
         // define.
         nextState = DriveState.valueOf(in.readString());

@@ -182,7 +182,7 @@ public class TripProcessor extends CTripProcessor {
         tripStartType = TripStartType.AUTO;
         break;
     }
-    cdetectorlibJNI.s9cad45b_s2fc397f(swigCPtr, this, startTime, tripStartType.swigValue);
+    cdetectorlibJNI.s9cad45b_s2fc397f(swigCPtr, this, startTime, tripStartType.ordinalId);
     tripStartTime = startTime;
     tripActive = true;
     // Remembered so endTrip disables only what this trip enabled.
@@ -235,7 +235,7 @@ public class TripProcessor extends CTripProcessor {
         break;
     }
 
-    cdetectorlibJNI.s9cad45b_s3c421d5(swigCPtr, this, endTime, CGps.getCPtr(endGps), endGps, endReason.swigValue);
+    cdetectorlibJNI.s9cad45b_s3c421d5(swigCPtr, this, endTime, CGps.getCPtr(endGps), endGps, endReason.ordinalId);
     callback.processTripEnd();
     // Cleared before classifier teardown, which refuses to run during an active drive.
     tripActive = false;
@@ -338,7 +338,7 @@ public class TripProcessor extends CTripProcessor {
               "TripEndDetector.processGPS() called when not started");
         } else {
           TripSummary2 state = stateMgr.tripState;
-          long startTimestamp = state.startTimestamp;
+          long startTimestamp = state.startTime;
           Boolean isValid;
           // A start timestamp of -1 means timing has not begun, so the previous validity is
           // carried forward.
@@ -347,16 +347,16 @@ public class TripProcessor extends CTripProcessor {
           } else if (!(input.horizontalAccuracy > 65.0) && !state.isActive) {
             state.elapsedTime = input.timestamp - startTimestamp;
             if (input.estimatedSpeed >= 7.5) {
-              state.highSpeedCount++;
+              state.validGpsCount++;
             }
             GPS firstLocation = state.startLocation;
             // The first accurate fix becomes the anchor. For example, fixes 100 m, then 40 m, from
             // it leave maxDistance at 100.
             if (firstLocation == null) {
               state.startLocation = input;
-              state.maxDistance = 0.0;
+              state.maxDisplacement = 0.0;
             } else {
-              state.maxDistance = Math.max(state.maxDistance,
+              state.maxDisplacement = Math.max(state.maxDisplacement,
                   SdkUtils.haversineDistance(firstLocation.latitude, firstLocation.longitude, input.latitude,
                       input.longitude));
             }
@@ -376,8 +376,8 @@ public class TripProcessor extends CTripProcessor {
           }
           // The tracker sees every fix, accurate or not. Its paused state is what
           // isTripEndDetected reports.
-          stateMgr.tracker.addLocation(input);
-          stateMgr.paused = stateMgr.tracker.isPaused();
+          stateMgr.tracker.update(input);
+          stateMgr.paused = stateMgr.tracker.isDetected();
         }
       }
 
@@ -387,16 +387,16 @@ public class TripProcessor extends CTripProcessor {
         if (tripProcessor != null) {
           tripProcessor.processGps(input);
         } else {
-          classifier.gpsProcessor.processGps(input);
+          classifier.gpsBuffer.add(input);
         }
-        LocationRequest request = new LocationRequest(input);
-        // Deduplication relies on LocationRequest equality, so each distinct fix is sent at most
-        // once per classifier.
-        if (!classifier.requests.contains(request)) {
-          classifier.requests.add(request);
+        GisGrid request = new GisGrid(input);
+        // Deduplication relies on grid equality, so each grid cell is fetched at most once per
+        // classifier.
+        if (!classifier.pendingPoints.contains(request)) {
+          classifier.pendingPoints.add(request);
           String sdkKey = SharedPreferenceStore.getInstance(classifier.context).getConfiguration().getSdkKey();
-          request.send(classifier.context, classifier.dataStore.requestClient, classifier.settings, sdkKey,
-              new LocationRequestCallback(classifier, request, input));
+          request.loadOrFetch(classifier.context, classifier.dataStore.getTripTable(classifier.dataStore.database), classifier.scheduler, sdkKey,
+              new GridFetchCallback3(classifier, request, input));
         }
       }
     } else {

@@ -106,8 +106,8 @@ public class JTripProcessorCallback extends CTripProcessorCallbackIf {
 
         Event.Builder eventBuilder = new Event.Builder(eventType, eventDetectorId, cEvent.getTimestamp(), prodEnabled);
         eventBuilder.data = cEvent.getData();
-        // Stores the severity's numeric mCode, not the enum itself.
-        eventBuilder.severity = cEvent.getSeverity().mCode;
+        // Stores the severity's numeric value, not the enum itself.
+        eventBuilder.severity = cEvent.getSeverity().value;
         eventBuilder = eventBuilder.setStartLocation(cEvent.getLatitudeStart(), cEvent.getLongitudeStart())
             .setEndLocation(cEvent.getLatitudeEnd(), cEvent.getLongitudeEnd());
         eventBuilder.timestampEnd = cEvent.getTimestampEnd();
@@ -209,7 +209,7 @@ public class JTripProcessorCallback extends CTripProcessorCallbackIf {
         // Only accidents and high-confidence near accidents are passed on to the sensor hub.
         if (EventManagerUtil.isHighConfidenceNearAccident(event)
                 || EventType.Accident == event.eventType) {
-            tripProcessor.sensorHub.handleEvent(event, tripProcessor.tripStartTime);
+            tripProcessor.sensorHub.saveDataOnAccident(event, tripProcessor.tripStartTime);
         }
     }
 

@@ -22,11 +22,11 @@ public class EstimatedSpeedListener implements SpeedEstimator2.Listener2 {
 
         // The two checks are independent. While a trip is ongoing with storage enabled, the same
         // point is stored twice, once plain and once typed as "com.gallevo.sdk.GPS".
-        if (this.sink.gpsStorageEnabled) {
-            this.sink.addGps(gps);
+        if (this.sink.saveGps) {
+            this.sink.savePoint(gps);
         }
         if (tripOngoing){
-            this.sink.addGpsWithType(gps, "com.gallevo.sdk.GPS");
+            this.sink.broadcastDataPoint(gps, "com.gallevo.sdk.GPS");
         }
     }
 }

@@ -222,7 +222,7 @@ public class GallevoImpl2 extends GallevoImpl {
   public NoPowerLocationUpdateManager getDriveDetector() {
     // Created on demand; teardown sets it to null so the next call builds a fresh one.
     if (driveDetector == null) {
-      driveDetector = SensorProvider.provider.getNoPowerLocationUpdateManager(appContext);
+      driveDetector = SensorProvider.provider.createNoPowerLocationUpdateManager(appContext);
     }
     return driveDetector;
   }
@@ -404,7 +404,7 @@ public class GallevoImpl2 extends GallevoImpl {
   @Override
   public UserActivityManager getUploadManager() {
     if (userActivity == null) {
-      userActivity = SensorProvider.provider.getUserActivityManager(appContext);
+      userActivity = SensorProvider.provider.createUserActivityManager(appContext);
     }
     return userActivity;
   }

@@ -24,6 +24,6 @@ public class HighFreqEstimatedSpeedListener implements SpeedEstimator2.Listener2
 
         SdkLogger.logVerbose("LocationUpdateManager", "processEstimatedSpeed", String.format(Locale.US, "highFreqGPS: ts=%d, lat=%f, lon=%f, rSpeed=%f, smLat=%f, smLon=%f, estSpeed=%f", highFreqGPS.timestamp, highFreqGPS.latitude, highFreqGPS.longitude, highFreqGPS.rawSpeed, highFreqGPS.smoothedLatitude, highFreqGPS.smoothedLongitude, highFreqGPS.estimatedSpeed));
 
-        this.sink.addGps(highFreqGPS);
+        this.sink.savePoint(highFreqGPS);
     }
 }

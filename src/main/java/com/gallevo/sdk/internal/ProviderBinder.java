@@ -10,6 +10,6 @@ public class ProviderBinder {
   public ProviderBinder(Context context, TripProcessor config) {
     // The listener is built first because the provider receives it at creation.
     listener = new ConfigHolder(this, config);
-    provider = SensorProvider.provider.newInstance(context, listener);
+    provider = SensorProvider.provider.createRawMotionManager(context, listener);
   }
 }

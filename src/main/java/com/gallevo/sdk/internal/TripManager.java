@@ -292,7 +292,7 @@ public class TripManager {
     // An existing provider is kept and given the new request instead of being restarted.
     if (locationProvider == null) {
       locationProvider = SensorProvider.provider
-          .createLocationUpdates(appContext, dataStore, locationRequest);
+          .createTrackedLocationSensor(appContext, dataStore, locationRequest);
       locationProvider.start();
     } else {
       locationProvider.updateRequest(locationRequest);
@@ -305,7 +305,7 @@ public class TripManager {
     if (miscSdkConfig != null && Boolean.TRUE.equals(miscSdkConfig.enableHighFreqGpsAndroid)) {
       if (fastLocationProvider == null) {
         fastLocationProvider = SensorProvider.provider
-            .createAlternateLocationUpdates(appContext, dataStore, fastLocationRequest);
+            .createLocationSensor(appContext, dataStore, fastLocationRequest);
         fastLocationProvider.start();
       } else {
         fastLocationProvider.updateRequest(fastLocationRequest);

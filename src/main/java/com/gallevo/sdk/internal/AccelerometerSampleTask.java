@@ -15,22 +15,22 @@ public class AccelerometerSampleTask implements Runnable {
 
     @Override
     public void run() {
-        RawMotionManager.Listener listener = RawMotionManager.getListener(this.rawMotionManager);
-        // The listener must be a RawAccelerometerHandler; any other type throws
+        RawMotionManager.MotionListener listener = this.rawMotionManager.listener;
+        // The listener must be a ConfigHolder; any other type throws
         // ClassCastException.
-        AccidentDataRecorder recorder = ((RawAccelerometerHandler) listener).recorder;
+        TripProcessor recorder = ((ConfigHolder) listener).source;
         // Samples that arrive while not recording are dropped.
-        if (recorder.isRecording) {
+        if (recorder.tripActive) {
             // Buffer the sample and flush the writer once its buffer is full.
-            SensorDataWriter writer = recorder.sensorWriter;
-            writer.accelerometerBuffer.add(true, accelerometerSample.timestamp, accelerometerSample.accelerationX,
+            SensorBatcher writer = recorder.dataBuffer;
+            writer.sensorBuffer.add(true, accelerometerSample.timestamp, accelerometerSample.accelerationX,
                     accelerometerSample.accelerationY, accelerometerSample.accelerationZ);
-            if (writer.accelerometerBuffer.isFull()) {
+            if (writer.sensorBuffer.isFull()) {
                 writer.flush();
             }
             // Every recorded sample is also kept in accidentData, whether or not the writer
             // flushed.
-            recorder.accidentData.accelerometerSamples.add(new AccidentRawAccelerometer(accelerometerSample));
+            recorder.sensorHub.rawAccelerometerBuffer.add(new AccidentRawAccelerometer(accelerometerSample));
         }
     }
 }

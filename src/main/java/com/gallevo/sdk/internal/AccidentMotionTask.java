@@ -12,16 +12,16 @@ public class AccidentMotionTask implements Runnable {
     }
 
     /**
-     * The listener must be a MotionDataListener or the cast throws. Samples are dropped while no
+     * The listener must be a ConfigHolder or the cast throws. Samples are dropped while no
      * trip is active.
      */
     @Override
     public void run() {
-        RawMotionManager.Listener listener = RawMotionManager.getListener(rawMotionManager);
-        TripManager tripManager = ((MotionDataListener) listener).tripManager;
-        if (tripManager.active) {
-            tripManager.accidentHandler.accidentMotionBuffer.add(accidentMotion);
-            SensorBatcher sensorBatcher = tripManager.sensorBatcher;
+        RawMotionManager.MotionListener listener = rawMotionManager.listener;
+        TripProcessor tripManager = ((ConfigHolder) listener).source;
+        if (tripManager.tripActive) {
+            tripManager.sensorHub.motionBuffer.add(accidentMotion);
+            SensorBatcher sensorBatcher = tripManager.dataBuffer;
             sensorBatcher.sensorBuffer.add(false, accidentMotion.timestamp, accidentMotion.roll,
                     accidentMotion.pitch, accidentMotion.yaw);
             // add() has no bounds check, so the buffer is flushed as soon as it fills, before the

@@ -17,11 +17,11 @@ public class BarometerTask implements Runnable {
      */
     @Override
     public void run() {
-        RawMotionManager.Listener listener = RawMotionManager.getListener(rawMotionManager);
-        TripManager tripManager = ((MotionDataListener) listener).tripManager;
-        if (tripManager.active) {
-            tripManager.dataStore.insert(barometer);
-            SensorBatcher sensorBatcher = tripManager.sensorBatcher;
+        RawMotionManager.MotionListener listener = rawMotionManager.listener;
+        TripProcessor tripManager = ((ConfigHolder) listener).source;
+        if (tripManager.tripActive) {
+            tripManager.dataStore.savePoint(barometer);
+            SensorBatcher sensorBatcher = tripManager.dataBuffer;
             long timestamp = barometer.timestamp;
             double pressure = barometer.pressure;
             sensorBatcher.flush();

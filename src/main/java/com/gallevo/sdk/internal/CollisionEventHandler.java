@@ -66,7 +66,7 @@ public class CollisionEventHandler {
             AccidentInfo accidentInfo = buildAccidentInfo(this.context, event, tripStartTimestamp);
             SdkUtils.getManager().notifyAccident(this.context, accidentInfo);
         } else if (event.eventType == EventType.NearAccident) {
-            Intent intent = new Intent(event.eventType.name());
+            Intent intent = new Intent(EventDetectorManager.eventTypeName(event.eventType));
             intent.putExtra("DATA_POINT_EXTRA_KEY", event);
             intent.putExtra("EventTripStartTimestamp", tripStartTimestamp);
             intent.putExtra("EVENT_DATA_EXTRA_KEY", event.data);

@@ -2,6 +2,7 @@ package com.gallevo.sdk.internal;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.annotation.NonNull;
 
 import com.gallevo.sdk.GallevoEventType;
@@ -224,7 +225,7 @@ public class EventDetectorManager extends ToggleableReceiver {
                 if (!tripProcessor.tripActive) {
                     SdkLogger.logDebug("TripProcessor", "enableEventDetector",
                             MessageUtils.concat("Enabling event detector with id: ", detectorId));
-                    NativeStatus.check(cdetectorlibJNI.s9cad45b_sd4a02a3__SWIG_1(tripProcessor.swigCPtr,
+                    ComponentResultCode.fromValue(cdetectorlibJNI.s9cad45b_sd4a02a3__SWIG_1(tripProcessor.swigCPtr,
                             tripProcessor, detectorId, binaryConfig));
                     // The prod flag is recorded only after the native call returns.
                     tripProcessor.detectorProdFlags.put(detectorId, isProd);
@@ -255,18 +256,39 @@ public class EventDetectorManager extends ToggleableReceiver {
                 if (this.mCollisionManager == null) {
                     mCollisionManager = new ProviderBinder(this.context, tripProcessor);
                     ProviderBinder collisionManager = this.mCollisionManager;
-                    if (collisionManager.started) {
+                    if (collisionManager.enabled) {
                         SdkLogger.logDebug("CollisionMotionManager", "startMotionUpdates",
                                 "Cannot restart CollisionMotionManager");
                     } else {
-                        collisionManager.motionManager.start();
-                        collisionManager.started = true;
+                        collisionManager.provider.onStart();
+                        collisionManager.enabled = true;
                         SdkLogger.logDebug("CollisionMotionManager", "startMotionUpdates",
                                 "Started motion updates for accident detection");
                     }
                 }
             }
         }
+    }
+
+    /**
+     * Starts event detection for a trip that starts at timestamp: the SDK's own detectors and the
+     * native ones the config enables (speeding is analysed after the trip), then the GPS, motion
+     * and phone tap broadcasts that feed the SDK detectors.
+     */
+    public void start(long timestamp) {
+        detectors.addAll(createDetectors(dataStore, timestamp, context, tripProcessor));
+        SensorAvailability availability = SensorAvailability.create(context);
+        for (EnabledEventDetector detector : SdkUtils.getEnabledEvents(settings.eventDetection)) {
+            EventType type = detector.eventType;
+            if (type != EventType.PhoneUse && type != EventType.PhoneTap
+                    && type != EventType.HardTurn && type != EventType.OverSpeeding) {
+                enableDetector(availability, detector, null, timestamp);
+            }
+        }
+        IntentFilter filter = new IntentFilter("com.gallevo.sdk.GPS");
+        filter.addAction("com.gallevo.sdk.Motion");
+        filter.addAction("com.gallevo.sdk.PhoneTap");
+        register(receiverRegistrar, filter);
     }
 
     /**
@@ -285,12 +307,12 @@ public class EventDetectorManager extends ToggleableReceiver {
         this.tripProcessor.resetEventDetectors();
 
         if (mCollisionManager != null) {
-            if (!mCollisionManager.started) {
+            if (!mCollisionManager.enabled) {
                 SdkLogger.logDebug("CollisionMotionManager", "stopMotionUpdates",
                         "Cannot stop, Accident motion manager not started.");
             } else {
-                mCollisionManager.motionManager.stop();
-                mCollisionManager.started = false;
+                mCollisionManager.provider.onStop();
+                mCollisionManager.enabled = false;
                 SdkLogger.logDebug("CollisionMotionManager", "stopMotionUpdates",
                         "Stopped motion updates for accident detection");
             }

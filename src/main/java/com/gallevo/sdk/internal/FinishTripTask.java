@@ -17,6 +17,6 @@ public class FinishTripTask extends PostTripAnalyzer.AnalysisCompletionCallback 
   @Override
   public void run() {
     // Only finishes the analysis, with no detector forwarding or speed-limit step.
-    PostTripAnalyzer.finishTripAnalysis(analyzer, callback, trip);
+    analyzer.finishAnalysis(callback, trip);
   }
 }

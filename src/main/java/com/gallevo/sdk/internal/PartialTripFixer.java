@@ -120,6 +120,16 @@ public class PartialTripFixer {
         return this.endTimestamp - gapEnd;
     }
 
+    /**
+     * Time from the last fix stored since the partial trip started (or from its start, when none
+     * was) to endTimestamp.
+     */
+    public Long computeTrailingGap(@NonNull PartialTrip partialTrip) {
+        List<GPS> samples = dataStore.getGpsPoints(partialTrip.timestamp, this.endTimestamp - 1, -1);
+        GPS lastGps = selectGps(samples, true);
+        return this.endTimestamp - (lastGps != null ? lastGps.timestamp : partialTrip.timestamp);
+    }
+
     @VisibleForTesting
     public GPS selectGps(List<GPS> candidates, boolean pickLastIfOKE) {
         GPS bestValidLoc = null;

@@ -318,19 +318,19 @@ public class PostTripAnalyzer {
             detectorManager.detectors.clear();
             SensorAvailability sensorAvailability = SensorAvailability.create(detectorManager.context);
             for (EnabledEventDetector detector :
-                    SdkUtils.getEnabledEvents(detectorManager.sdkConfig.eventDetection)) {
+                    SdkUtils.getEnabledEvents(detectorManager.settings.eventDetection)) {
                 String detectorId = detector.eventDetectorId;
                 if (detector.eventType == EventType.OverSpeeding && sensorAvailability.isGpsAvailable()) {
                     detectorManager.tripProcessor.addEventDetector(detector.eventDetectorId, tripStart,
-                            Boolean.TRUE.equals(detector.enabled));
+                            Boolean.TRUE.equals(detector.isProd));
                     // sdk_speeding_v1 gets SpeedingV1Detector instead of a speed limit detector.
                     // Other ids get the speed limit data, which may be null.
                     if (detectorId.equals("sdk_speeding_v1")) {
-                        detectorManager.detectors.add(new SpeedingV1Detector(detectorManager.dataStore,
-                                tripStart, Boolean.TRUE.equals(detector.enabled)));
+                        detectorManager.detectors.add(new SpeedingDetector(detectorManager.dataStore,
+                                tripStart, Boolean.TRUE.equals(detector.isProd)));
                         continue;
                     }
-                    detectorManager.addSpeedLimitDetector(sensorAvailability, detector,
+                    detectorManager.enableDetector(sensorAvailability, detector,
                             speedLimitDataFile, tripStart);
                 }
             }
@@ -390,7 +390,10 @@ public class PostTripAnalyzer {
     /**
      * Wakes every thread waiting on LOCK.
      */
-    static class AnalysisCompletionCallback implements ScheduledTask {
+    abstract static class AnalysisCompletionCallback implements ScheduledTask {
+        AnalysisCompletionCallback(PostTripAnalyzer analyzer) {
+        }
+
         @Override
         public void execute() {
             synchronized (LOCK) {

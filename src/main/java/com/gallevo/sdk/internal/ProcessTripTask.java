@@ -18,13 +18,13 @@ public class ProcessTripTask extends PostTripAnalyzer.AnalysisCompletionCallback
   public void run() {
     // The detector model is forwarded only for Drive trips, with the label "Unknown".
     if (trip.tripTypeV2 == TripType.Drive) {
-      PostTripAnalyzer.forwardDetectorModel(analyzer, callback, trip.timestamp, "Unknown");
+      analyzer.setDetectorModel(callback, trip.timestamp, "Unknown");
     }
 
     // No speed limit data is supplied on this path.
     analyzer.analyzeWithSpeedLimitData((byte[]) null, callback, trip);
 
     // Finishing comes last, after any forwarding and the speed-limit analysis.
-    PostTripAnalyzer.finishTripAnalysis(analyzer, callback, trip);
+    analyzer.finishAnalysis(callback, trip);
   }
 }

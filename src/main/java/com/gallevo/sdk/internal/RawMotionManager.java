@@ -134,7 +134,7 @@ public class RawMotionManager extends BaseMotionManager {
         }
         // Sensor types not handled above leave handleCommand null, and nothing is posted.
         if (handleCommand != null){
-            ZdHandlers.post(handler, handleCommand);
+            handler.post(handleCommand);
         }
     }
 

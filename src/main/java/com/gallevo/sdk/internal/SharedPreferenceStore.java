@@ -261,7 +261,7 @@ public class SharedPreferenceStore {
             ErrorLogger.reportError(e);
             sdkConfig = null;
           } catch (ThriftException e) {
-            SdkLogger.log("Couldn't read SdkConfig from JSON protocol " + e.getMessage());
+            SdkLogger.logDebugMessage("Couldn't read SdkConfig from JSON protocol " + e.getMessage());
             ErrorLogger.reportError(e);
             sdkConfig = null;
           }

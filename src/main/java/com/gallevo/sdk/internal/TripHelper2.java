@@ -423,7 +423,7 @@ public class TripHelper2 {
 								.get(GallevoEventType.AGGRESSIVE_ACCELERATION);
 						break;
 					}
-					case SpeedZone: {
+					case OverSpeeding: {
 						isEventTypeEnabled = EventDetectorManager
 								.buildDetectorStates(applicationContext)
 								.get(GallevoEventType.SPEEDING);
@@ -438,7 +438,7 @@ public class TripHelper2 {
 								trip.numRightTurns >= 0;
 						break;
 					}
-					case PhoneTap: {
+					case PhoneUse: {
 						isEventTypeEnabled = EventDetectorManager
 								.buildDetectorStates(applicationContext)
 								.get(GallevoEventType.PHONE_HANDLING);
@@ -450,13 +450,13 @@ public class TripHelper2 {
 								.get(GallevoEventType.STOP_SIGN_VIOLATION);
 						break;
 					}
-					case PhoneScreenInteraction: {
+					case PhoneTap: {
 						isEventTypeEnabled = EventDetectorManager
 								.buildDetectorStates(applicationContext)
 								.get(GallevoEventType.PHONE_SCREEN_INTERACTION);
 						break;
 					}
-					case Impact: {
+					case Accident: {
 						isEventTypeEnabled = EventDetectorManager
 								.buildDetectorStates(applicationContext)
 								.get(GallevoEventType.COLLISION);

@@ -324,7 +324,7 @@ public class TripManager {
   }
 
   public synchronized void recoverPartialTrip() {
-    partialTripFixer.recoverPartialTrip();
+    resumeActiveDrive();
   }
 
   public synchronized void saveGpsBatch(@Nullable List<GPS> gpsPoints) {

@@ -182,7 +182,7 @@ public class TripProcessor extends CTripProcessor {
         tripStartType = TripStartType.AUTO;
         break;
     }
-    cdetectorlibJNI.s9cad45b_s2fc397f(swigCPtr, this, startTime, tripStartType.ordinalId);
+    cdetectorlibJNI.s9cad45b_s2fc397f(swigCPtr, this, startTime, tripStartType.uniqueId);
     tripStartTime = startTime;
     tripActive = true;
     // Remembered so endTrip disables only what this trip enabled.

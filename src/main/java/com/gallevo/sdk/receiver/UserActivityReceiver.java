@@ -236,10 +236,10 @@ public class UserActivityReceiver extends BaseSetupReceiver {
                     ActivityChange activityChange = new ActivityChange(TripDetectionSource.GoogleActivity,
                             previousActivity, activity);
                     gallevo.recordDriveEvent(4, DriveState.MAYBE_IN_DRIVE, null, activityChange);
-                    if (gallevo.getDriveDetector() == null) {
+                    if (gallevo.getEventRecorder() == null) {
                         gallevo.recordDriveEvent(4, DriveState.MAYBE_IN_DRIVE, null, activityChange);
                     }
-                    gallevo.getDriveDetector().lastActivityTimestamp = activity.generatedAtTimestamp;
+                    gallevo.getEventRecorder().lastActivityTimestamp = activity.generatedAtTimestamp;
                 }
             }
         }

@@ -55,7 +55,7 @@ public class AccidentUploadTask implements EncryptedDataCallback<Job> {
     }
 
     UploadSdkConfig uploadSdkConfig =
-      SharedPreferenceStore.getInstance(context).getSdkConfig().uploadConfig;
+      SharedPreferenceStore.getInstance(context).getSdkConfig().upload;
 
     // Stays -1 unless a config enables AccidentSummary. With -1, every trip with a timestamp above
     // -1 is skipped.

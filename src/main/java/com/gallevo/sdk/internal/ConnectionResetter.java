@@ -56,7 +56,7 @@ public class ConnectionResetter implements SensorListener {
         if (sharedPreferenceStore.getEffectiveDriveDetectionMode() ==
                 GallevoDriveDetectionMode.AUTO_ON) {
             final TripStartDetectionModeAndroid tripStartDetectionMode =
-                    SdkUtils.getMode(sharedPreferenceStore.getSdkConfig().tripStartDetectionMode);
+                    SdkUtils.getMode(sharedPreferenceStore.getSdkConfig().tripDetection);
             if (tripStartDetectionMode != TripStartDetectionModeAndroid.NoGoogleActivityRecognitionMode) {
                 long now = TimeProvider.getTimestamp();
                 DataPoint lastActivity = sharedPreferenceStore.getLastActivity();
@@ -66,10 +66,11 @@ public class ConnectionResetter implements SensorListener {
                         || now - lastActivity.timestamp > RECENT_ACTIVITY_MILLIS) {
                     SdkLogger.logDebug("ResetConnectionsTask", "maybeSetupPendingIntents",
                             "No recent recognizedActivity, reconnecting");
-                    gallevo.getUploadManager().reconnect();
+                    gallevo.getUploadManager().stopActivityUpdates();
+                    gallevo.getUploadManager().startActivityUpdates();
 
                     // The config is read again here rather than reusing tripStartDetectionMode.
-                    if (SdkUtils.getMode(sharedPreferenceStore.getSdkConfig().tripStartDetectionMode) ==
+                    if (SdkUtils.getMode(sharedPreferenceStore.getSdkConfig().tripDetection) ==
                             TripStartDetectionModeAndroid.FallbackNoPowerLocation) {
                         gallevo.getDriveDetector().stop();
                     }

@@ -245,7 +245,7 @@ public class GallevoImpl2 extends GallevoImpl {
       UserActivityManager activityManager = getUploadManager();
       // Activity updates are removed through a connected client. A missing or disconnected client
       // is therefore built and connected synchronously, which blocks this thread.
-      if (activityManager.apiClient == null || !activityManager.connected) {
+      if (activityManager.apiClient == null || !activityManager.apiClient.isConnected()) {
         // Connect the client so that the activity updates can be removed.
         if (activityManager.apiClient == null) {
           activityManager.apiClient = new GoogleApiClient.Builder(activityManager.context)
@@ -354,7 +354,7 @@ public class GallevoImpl2 extends GallevoImpl {
     // clearState. Reordering the enum changes this mapping.
     if (preferences.getEffectiveDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON) {
       // Dispatches on the position of the trip start mode within its enum.
-      int ordinal = SdkUtils.getMode(preferences.getSdkConfig().tripStartMode).ordinal();
+      int ordinal = SdkUtils.getMode(preferences.getSdkConfig().tripDetection).ordinal();
       if (ordinal != 0) {
         if (ordinal != 1) {
           if (ordinal == 2) {
@@ -380,7 +380,7 @@ public class GallevoImpl2 extends GallevoImpl {
     // start reports true, it blocks on instanceLock until notified; an interrupt just ends the
     // wait.
     if (preferences.getEffectiveDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON
-        && SdkUtils.getMode(preferences.getSdkConfig().tripStartMode)
+        && SdkUtils.getMode(preferences.getSdkConfig().tripDetection)
         == TripStartDetectionModeAndroid.FallbackNoPowerLocation) {
       synchronized (GallevoImpl.instanceLock) {
         boolean success = getDriveDetector().start();
@@ -695,7 +695,7 @@ public class GallevoImpl2 extends GallevoImpl {
   }
 
   public final boolean isActivityRecognitionMode() {
-    return SdkUtils.getMode(preferences.getSdkConfig().tripStartMode)
+    return SdkUtils.getMode(preferences.getSdkConfig().tripDetection)
         == TripStartDetectionModeAndroid.NoGoogleActivityRecognitionMode
         && preferences.getEffectiveDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON;
   }

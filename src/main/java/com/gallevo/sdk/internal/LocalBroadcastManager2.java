@@ -93,8 +93,8 @@ public class LocalBroadcastManager2 {
 
     public LocalBroadcastManager2(Context context) {
         mAppContext = context;
-        // Receivers run on the SdkHandlers looper, never on the thread that called sendBroadcast.
-        mHandler = new BroadcastHandler(this, SdkHandlers.getLooper());
+        // Receivers run on the ZdHandlers looper, never on the thread that called sendBroadcast.
+        mHandler = new BroadcastHandler(this, ZdHandlers.getLooper());
     }
 
     /**

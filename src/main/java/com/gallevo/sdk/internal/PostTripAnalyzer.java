@@ -64,8 +64,8 @@ public class PostTripAnalyzer {
                         trip.timestamp, trip.timestampEnd, 1);
 
         return (trip.tripTypeV2 == TripType.Drive &&
-                Boolean.TRUE.equals(tripDetectionConfig.dvpConfig.enabled) &&
-                Boolean.TRUE.equals(tripDetectionConfig.dvpConfig.predictionEnabled) &&
+                Boolean.TRUE.equals(tripDetectionConfig.dvpConfig.enableFeatureGeneration) &&
+                Boolean.TRUE.equals(tripDetectionConfig.dvpConfig.isProd) &&
                 !tripAdditionalInfoArrayList.isEmpty() &&
                 tripAdditionalInfoArrayList.get(0).tripFeaturesForDvp != null);
     }

@@ -186,7 +186,7 @@ public class SdkUtils {
     }
 
     public static void registerUploadIfEnabled(Context context, CoroutineConfig scheduler) {
-        if (SharedPreferenceStore.getInstance(context).getSdkConfig().upload.enabled) {
+        if (Boolean.TRUE.equals(SharedPreferenceStore.getInstance(context).getSdkConfig().upload.uploadAtEndOfTrip)) {
             registerUploadCallback(context, scheduler);
         }
     }

@@ -100,8 +100,8 @@ public class TripHelper2 {
 
 	public static boolean isFeatureEnabled(Context context) {
 		GallevoImpl instance = GallevoImpl.getInstance(context);
-		// Check if the feature is turned on by reading the boolean flag from the SDK config.
-		Boolean isFeatureEnabled = instance.getSharedPreferences().getSdkConfig().misc.featureEnabled;
+		// Real-time driver detection is on when the SDK config enables driver/passenger detection.
+		Boolean isFeatureEnabled = instance.getSharedPreferences().getSdkConfig().tripDetection.driverPassengerDetectionEnabled;
 		// A missing (null) flag counts as disabled.
 		return Boolean.TRUE.equals(isFeatureEnabled);
 	}

@@ -93,7 +93,7 @@ public class TripManager {
             gallevoDriveDetectionMode,
             this,
             scheduler,
-            SdkUtils.getMode(configuration.getSdkConfig().tripDetectionConfig),
+            SdkUtils.getMode(configuration.getSdkConfig().tripDetection),
             tripProcessor,
             appContext);
 
@@ -299,7 +299,7 @@ public class TripManager {
     }
 
     final MiscSdkConfig miscSdkConfig = SharedPreferenceStore.getInstance(appContext)
-        .getSdkConfig().miscConfig;
+        .getSdkConfig().misc;
     // The fast provider runs only when enableHighFreqGpsAndroid is exactly TRUE; null counts as
     // off.
     if (miscSdkConfig != null && Boolean.TRUE.equals(miscSdkConfig.enableHighFreqGpsAndroid)) {
@@ -348,7 +348,7 @@ public class TripManager {
     final SharedPreferenceStore preferences =
         GallevoImpl.getInstance(appContext).getSharedPreferences();
 
-    final MiscSdkConfig miscSdkConfig = preferences.getSdkConfig().miscConfig;
+    final MiscSdkConfig miscSdkConfig = preferences.getSdkConfig().misc;
 
     // False unless the config sets enableWakeLockOnAndroid explicitly.
     if (miscSdkConfig != null && miscSdkConfig.enableWakeLockOnAndroid != null) {
@@ -369,7 +369,7 @@ public class TripManager {
     GallevoImpl zenImpl = GallevoImpl.sInstance;
 
     Iterable<EnabledEventDetector> eventList = SdkUtils.getEnabledEvents(
-        zenImpl.getSharedPreferences().getSdkConfig().enabledEvents);
+        zenImpl.getSharedPreferences().getSdkConfig().eventDetection);
 
     boolean shouldShowTapUi = false;
 
@@ -612,7 +612,7 @@ public class TripManager {
       if (tripFeatures.contains(dvpFeatureKey)) {
         String value = tripFeatures.value(dvpFeatureKey);
         TripDetectionSdkConfig tripDetectionSdkConfig = sharedPreferences.getSdkConfig()
-            .tripDetectionConfig;
+            .tripDetection;
 
         // Written only when feature generation is TRUE. A TRUE isProd stores it as
         // TripAdditionalInfo; otherwise it goes through storeDetectorInfo.
@@ -726,7 +726,7 @@ public class TripManager {
       DataStore instance = DataStore.instance;
       SharedPreferenceStore preferences = SharedPreferenceStore.getInstance(appContext);
       String driverId = preferences.getDriverId();
-      String sdkKey = preferences.getSdkKey();
+      String sdkKey = preferences.getConfiguration().getSdkKey();
       String configurationDriverId = preferences.getConfiguration().getDriverId();
       SdkKey uploadConfig = SdkUtils.parseSdkKey(preferences.getSdkConfig());
       // With no upload config, no task is scheduled, but the upload callback is still registered

@@ -57,7 +57,7 @@ public class NoPowerLocationUpdateReceiver extends BaseSetupReceiver {
         SharedPreferenceStore preferences = SharedPreferenceStore.getInstance(context);
         TripStartDetectionModeAndroid noPowerLocTripDetectionMode
                 = SdkUtils.getMode(preferences.getSdkConfig()
-                .tripStartDetectionMode);
+                .tripDetection);
         // Fixes are only used when detection is AUTO_ON and the trip-start mode is
         // FallbackNoPowerLocation.
         final boolean autoEnabled = preferences.getEffectiveDriveDetectionMode()

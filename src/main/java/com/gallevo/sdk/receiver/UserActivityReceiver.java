@@ -64,7 +64,7 @@ public class UserActivityReceiver extends BaseSetupReceiver {
     public final boolean isAutoActivityEnabled(SharedPreferenceStore preferences) {
         // Requires AUTO_ON and any trip-start mode other than NoGoogleActivityRecognitionMode.
         return preferences.getEffectiveDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON &&
-                SdkUtils.getMode(preferences.getSdkConfig().tripStartDetectionMode)
+                SdkUtils.getMode(preferences.getSdkConfig().tripDetection)
                         != TripStartDetectionModeAndroid.NoGoogleActivityRecognitionMode;
     }
 

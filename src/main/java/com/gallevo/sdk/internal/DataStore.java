@@ -138,6 +138,19 @@ public class DataStore extends SQLiteOpenHelper {
     return new DataStore(context, driverId, databaseFileName);
   }
 
+  /**
+   * The driver id of a store's database file name; "" for any other file, SQLite's side files
+   * included.
+   */
+  public static String getDriverIdFromDatabaseName(String databaseName) {
+    String prefix = "com.gallevo.sdk.db.";
+    if (!databaseName.startsWith(prefix) || databaseName.endsWith("-journal")
+        || databaseName.endsWith("-wal") || databaseName.endsWith("-shm")) {
+      return "";
+    }
+    return databaseName.substring(prefix.length());
+  }
+
   public static String getDatabaseFileName(String driverId) {
     return MessageUtils.concat("com.gallevo.sdk.db.", driverId);
   }

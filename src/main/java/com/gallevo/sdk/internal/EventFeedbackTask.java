@@ -55,7 +55,7 @@ public class EventFeedbackTask extends GallevoImpl.OperationTask {
     }
     feedback.eventTimestamp = eventTimestamp;
     feedback.falseEvent = !isFalseEvent;
-    feedback.eventType = EventTypeMapper.toDfType(eventType);
+    feedback.eventType = EventTypeMapper.toInternalEventType(eventType);
 
     // The setup check runs after parsing, so a malformed driveId reports an invalid id even before
     // setup.

@@ -21,7 +21,7 @@ open class FileUploader(
   userId: String,
   sdkKey: String,
   notificationContainer: GallevoNotificationContainer,
-  internal val callback: GallevoOperationCallback?
+  @JvmField internal val callback: GallevoOperationCallback?
 ) {
 
   /**

@@ -102,7 +102,8 @@ abstract class GallevoImpl {
     abstract fun teardownInstance(context: Context): GallevoOperationResult
     abstract fun stopAllTracking(): GallevoOperationResult
     abstract fun releaseResources()
-    abstract class OperationTask(@JvmField var mCallback: GallevoOperationCallback?) {
+    abstract class OperationTask @JvmOverloads constructor(@JvmField var mCallback: GallevoOperationCallback?,
+                                                          task: GallevoOperationTask? = null) {
         abstract fun execute(): GallevoOperationResult?
     }
 

@@ -70,13 +70,13 @@ public class GallevoImpl2 extends GallevoImpl {
     // The shared data store is keyed by driver id. It is reused only when its id matches the
     // stored one; otherwise a new store replaces it for the current driver.
     if (DataStore.instance == null) {
-      DataStore.instance = DataStore.create(appContext, driverId);
+      DataStore.instance = DataStore.openStore(appContext, driverId);
     } else {
       String message = "data store already created with different driver id. Old driverId: "
           + DataStore.instance.driverId + ", new driverId: " + driverId;
       if (!DataStore.instance.driverId.equals(driverId)) {
         SdkLogger.logWarning("CentralDataStore", "createInstance", message);
-        DataStore.instance = DataStore.create(appContext, driverId);
+        DataStore.instance = DataStore.openStore(appContext, driverId);
       }
     }
     dataStore = DataStore.instance;
@@ -263,7 +263,7 @@ public class GallevoImpl2 extends GallevoImpl {
 
       // May create a detector only to tear it down.
       NoPowerLocationUpdateManager driveDetectorRef = getDriveDetector();
-      driveDetectorRef.teardown();
+      driveDetectorRef.connectBlocking();
       driveDetector = null;
 
       if (tripSession != null) {
@@ -303,13 +303,13 @@ public class GallevoImpl2 extends GallevoImpl {
       sensorManager = null;
       SettingsManager settingsManager = setupManager;
       // A pending settings check job is cancelled so it cannot run after teardown.
-      SettingsManager.SettingsCheck settingsCheck = settingsManager.settingsCheck;
+      SettingsManager.CompleteSettingsCheckTask settingsCheck = settingsManager.pendingCheck;
       if (settingsCheck != null) {
         Job job = settingsCheck.job;
         if (job != null) {
-          job.cancel();
+          job.cancel(null);
         }
-        settingsManager.settingsCheck = null;
+        settingsManager.pendingCheck = null;
       }
 
       if (scheduler != null) {

@@ -1,5 +1,7 @@
 package com.gallevo.sdk.internal;
 
+import com.gallevo.sdk.GallevoConfiguration;
+
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
@@ -275,6 +277,29 @@ public class LogUploader {
             deleteFile(f);
             return -1;
         }
+    }
+
+    /**
+     * Where SDK logs are posted.
+     */
+    public static final String LOG_UPLOAD_URL = "https://sdk-api.example/v1/sdk_log";
+
+    /**
+     * Uploads the logs kept for this uploader's driver, then the ones written while no driver was
+     * known. Levels up to the config's upload level go now; up to its save level only when a
+     * debug upload was asked for. Stops at the first result that is not SUCCESS.
+     */
+    public WorkRequest uploadLogForNonNullAndNullDriverID(SdkLogConfig sdkLogConfig,
+                                                          DeviceState deviceState, Job workerJob) {
+        GallevoConfiguration configuration = SharedPreferenceStore.getInstance(context).getConfiguration();
+        String signatureVerificationKey = configuration == null ? null : configuration.getSdkKey();
+        WorkRequest result = uploadLogs(LOG_UPLOAD_URL, uploadedBy, sdkLogConfig.uploadLevel,
+                sdkLogConfig.saveLevel, deviceState, sdkLogConfig, signatureVerificationKey, workerJob);
+        if (result != WorkRequest.SUCCESS) {
+            return result;
+        }
+        return uploadLogs(LOG_UPLOAD_URL, null, sdkLogConfig.uploadLevel, sdkLogConfig.saveLevel,
+                deviceState, sdkLogConfig, signatureVerificationKey, workerJob);
     }
 
     /**

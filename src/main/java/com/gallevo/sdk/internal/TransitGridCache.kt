@@ -20,7 +20,7 @@ open class TransitGridCache(context: Context, databaseReference: SQLiteDatabase)
     const val FILE_PREFIX = "gallevo_transit_"
     private fun getFilesDirectory(context: Context): File? = context.filesDir
     @JvmStatic
-    internal fun clearCache(context: Context) {
+    fun clearCache(context: Context) {
       SdkUtils.deleteFilesWithPrefix(getFilesDirectory(context), FILE_PREFIX)
     }
   }

@@ -30,7 +30,7 @@ public class TripAnalyzerTask implements Runnable {
     // Only trips from the TripSummary upload watermark up to now are considered. The -1 limit is
     // passed to getTrips unchanged.
     long lastUploadedTripSummary =
-        dataStore.getUploadWatermarkStore().getUploadWatermark(DataType.TripSummary);
+        dataStore.getClientSnapshot().getUploadWatermark(DataType.TripSummary);
     long now = TimeProvider.getTimestamp();
     List<Trip> tripsToAnalyze =
         dataStore.getTrips(lastUploadedTripSummary, now, -1);

@@ -61,7 +61,7 @@ public class UploaderTask implements SensorListener {
     sdk = SharedPreferenceStore.getInstance(context);
     dataStore = DataStore.instance;
     driverId = sdk.getDriverId();
-    uploadLogger = new DebugDataUploader(context, dataStore.db);
+    uploadLogger = new DebugDataUploader(context, dataStore.debugDataTable);
     logFileUploader = new LogUploader(context, driverId);
     if (!skipUpload && !MetaDataFlags.isUploadDisabled(this.context)) {
       initUploader();
@@ -79,7 +79,7 @@ public class UploaderTask implements SensorListener {
     this.dataStore = dStore;
     this.uploader = uploader;
 
-    this.uploadLogger = new DebugDataUploader(context, dataStore.db);
+    this.uploadLogger = new DebugDataUploader(context, dataStore.debugDataTable);
     this.sdk = SharedPreferenceStore.getInstance(context);
     logFileUploader = new LogUploader(context, driver);
   }
@@ -105,7 +105,7 @@ public class UploaderTask implements SensorListener {
   public WorkRequest runJob(final Job job) {
 
     // Trip analysis runs even when upload is disabled.
-    new TripAnalyzerTask(this.context, this.dataStore, job).runIterationIfAny();
+    new TripAnalyzerTask(this.context, this.dataStore, job).run();
 
     if (skipUpload || MetaDataFlags.isUploadDisabled(this.context)) {
       return WorkRequest.SUCCESS;
@@ -228,7 +228,8 @@ public class UploaderTask implements SensorListener {
         long currentTimestamp = TimeProvider.getTimestamp();
         // Events are read from the lowest event watermark up to the end of the earliest trip found
         // between that watermark and now.
-        Trip earliestTrip = dataStore.getEarliestTrip(lastEventUploadTimestamp, currentTimestamp);
+        List<Trip> earliestTrips = dataStore.getTrips(lastEventUploadTimestamp, currentTimestamp, 1);
+        Trip earliestTrip = earliestTrips.isEmpty() ? null : earliestTrips.get(0);
         if (earliestTrip != null) {
           DataStoreIterator<Event> eventIterator = new DataStoreIterator<>(dataStore, Event.class,
                   lastEventUploadTimestamp, earliestTrip.timestampEnd, 2000);
@@ -309,8 +310,8 @@ public class UploaderTask implements SensorListener {
         uploader.uploadDataPoints(Collections.singletonList((DataPoint) snapshot), job);
       }
     }
-    dataStore.save(snapshot);
-    dataStore.commit(true);
+    dataStore.savePoint(snapshot);
+    dataStore.maybeFlush(true);
     // Difference of the byte counters: a counter going from 5,000 to 12,500 means 7,500 bytes were
     // sent this cycle.
     long bytesSentInCurrentCycle = uploader.bytesSent - initBytesSent;
@@ -405,8 +406,8 @@ public class UploaderTask implements SensorListener {
       snapshot.timestamp = TimeProvider.getTimestamp();
       // Saving after each batch means a later failure does not resend batches that were already
       // committed.
-      dataStore.save(snapshot);
-      dataStore.commit(true);
+      dataStore.savePoint(snapshot);
+      dataStore.maybeFlush(true);
       SdkLogger.logDebug("UploaderTask", "uploadDataAndSaveSnapshot",
           "Updated watermark: " + newWatermark);
     }

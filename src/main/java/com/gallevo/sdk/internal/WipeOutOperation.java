@@ -56,7 +56,7 @@ public class WipeOutOperation extends GallevoImpl.OperationTask {
     // Delete the entire directory recursively for the Gallevo's directory.
     SdkUtils.deleteRecursively(SdkUtils.getSdkDirectory(this.context));
 
-    TransitGridCache.Companion.clear(this.context);
+    TransitGridCache.clearCache(this.context);
     return GallevoOperationResult.createSuccess();
   }
 }

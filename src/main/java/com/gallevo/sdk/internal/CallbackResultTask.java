@@ -15,6 +15,6 @@ public class CallbackResultTask implements Runnable {
 
     @Override
     public void run() {
-        this.owner.callback.onResult(result);
+        this.owner.callback.onLoaded(result);
     }
 }

@@ -13,7 +13,7 @@ public class DataStoreMotionListener implements MotionManager.MotionListener {
   public void onMotion(Motion motion) {
     // Must run on the handler thread. The motion is saved before it is published.
     SdkUtils.checkHandlerThread();
-    dataStore.save(motion);
-    dataStore.publish(motion, "com.gallevo.sdk.Motion");
+    dataStore.savePoint(motion);
+    dataStore.broadcastDataPoint(motion, "com.gallevo.sdk.Motion");
   }
 }

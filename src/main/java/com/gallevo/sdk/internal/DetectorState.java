@@ -56,7 +56,7 @@ public class DetectorState implements Parcelable {
         }
       };
 
-  private DetectorState(Parcel in){
+  DetectorState(Parcel in){
     this.detectorId = in.readString();
     this.isEnabled = in.readInt() != 0;
     this.isRecurring = in.readInt() != 0;

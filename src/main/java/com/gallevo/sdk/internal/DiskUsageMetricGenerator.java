@@ -27,7 +27,7 @@ public class DiskUsageMetricGenerator extends MetricGenerator {
         SharedPreferenceStore.getInstance(context);
     final String userUUID = sharedPreferences.getDriverId();
     // The database path is keyed by the driver id, so it is resolved for the current driver.
-    final File databaseDirectory = context.getDatabasePath(DataStore.getDatabaseName(userUUID));
+    final File databaseDirectory = context.getDatabasePath(DataStore.getDatabaseFileName(userUUID));
     long sizeOfDBOnPhone;
     // An IllegalArgumentException from the size lookup counts the database as 0 bytes instead of
     // failing the metric.

@@ -19,7 +19,7 @@ public class DriveContext {
   public final TripManager tripManager;
   public final CoroutineConfig scheduler;
   public final TripStartDetectionModeAndroid tripStartDetectionMode;
-  public final TripProcessor tripProcessor;
+  public TripProcessor tripProcessor;
   public final Context context;
   public final FutureCanceller futureCanceller;
   /** True once a first state has been entered, until stop(). */

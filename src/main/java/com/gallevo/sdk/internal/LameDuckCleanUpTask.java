@@ -75,7 +75,7 @@ public class LameDuckCleanUpTask implements SensorListener {
 			return GallevoWorker.WorkRequest.FAILURE;
 		}
 
-		DataStore dataStore = DataStore.getInstance(context, driverId);
+		DataStore dataStore = DataStore.openStore(context, driverId);
 		SqsUploader uploader = getUploader(dataStore, driverId, sharedPreferenceStore.getSdkConfig());
 
 		// Upload pending data first when there is a driver to upload it for.
@@ -115,7 +115,7 @@ public class LameDuckCleanUpTask implements SensorListener {
 				if (dataType != DataType.ClientSnapshot) {
 					long uploadWatermark = clientSnapshot.getUploadWatermark(dataType);
 					uploadWatermark += 1; // view the next point
-					List<DataPoint> points = dataPointFetcher.fetchData(dataType, uploadWatermark,
+					List<? extends DataPoint> points = dataPointFetcher.fetchData(dataType, uploadWatermark,
 							uploadWatermarkThreshold,
 							1 /* just check if there is anything to upload. */);
 					if (!points.isEmpty()) {
@@ -136,7 +136,7 @@ public class LameDuckCleanUpTask implements SensorListener {
 			SdkLogger.logDebug("LameDuckCleanUpTask", "runJob", "Deleting DB: " +
 					databaseFilePath);
 			// A failed deletion is only reported. The job still returns SUCCESS.
-			if (!context.deleteDatabase(DataStore.getDatabaseName(driverId))) {
+			if (!context.deleteDatabase(DataStore.getDatabaseFileName(driverId))) {
 				ErrorLogger.reportError(new RuntimeException("Could not delete lame-duck DB: "
 						+ databaseFilePath + " driverId: " + driverId));
 			}

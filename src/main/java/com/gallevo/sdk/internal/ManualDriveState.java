@@ -99,7 +99,7 @@ public class ManualDriveState extends TripStateHandler {
             case 4:
                 // Ordinal 4 saves the buffered points from the tracker. Ordinals 7 to 9 save with
                 // a null list.
-                tripManager.saveGpsBatch(startTimeTracker.gpsBuffer.getPoints());
+                tripManager.saveGpsBatch(startTimeTracker.recentPoints.getPoints());
                 break;
             case 7:
                 tripManager.saveGpsBatch((List<GPS>) null);

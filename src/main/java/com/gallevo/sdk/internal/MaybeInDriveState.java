@@ -158,10 +158,10 @@ public class MaybeInDriveState extends TripStateHandler {
       this.info.transitionLog.values.put("kMaybeTripStartTimestamp", currentTimestamp);
       TripManager manager = this.tripManager;
       String message;
-      if (!manager.maybeInDriveTripStarted) {
+      if (!manager.maybeInDriveState) {
         manager.resetTripProcessor();
-        manager.machine.tripProcessor.startTrip(currentTimestamp, TripDetectionSource.Auto, null, true, false, false);
-        manager.maybeInDriveTripStarted = true;
+        manager.driveDetector.tripProcessor.startTrip(currentTimestamp, TripDetectionSource.Auto, null, true, false, false);
+        manager.maybeInDriveState = true;
         message = "Started trip for Maybe in drive state";
       } else {
         message = "Cannot restart a trip";

@@ -9,6 +9,7 @@ public class MetaDataFlags {
     public static Boolean disableForeground = null;
     public static Boolean mockDriveEnabled = null;
     public static Boolean disableUpload = null;
+    public static String userProxyUrl = null;
 
     public static String MOCK_DRIVE_KEY = "com.gallevo.sdk.testing.enable_mock_drive";
     public static String unusedFlag;

@@ -13,9 +13,7 @@ public class MotionDispatchTask implements Runnable {
 
     @Override
     public void run() {
-        // The listener must be a MotionProcessor; any other listener type throws
-        // ClassCastException.
-        MotionManager.Listener listener = MotionManager.getListener(publisher.manager);
-        ((MotionProcessor) listener).onMotion(this.motion);
+        MotionManager.MotionListener listener = MotionManager.getListener(publisher.manager);
+        listener.onMotion(this.motion);
     }
 }

@@ -19,7 +19,9 @@ import java.util.concurrent.TimeoutException;
  */
 public class MotionManager extends BaseMotionManager {
 
-    public interface MotionListener {}
+    public interface MotionListener {
+        void onMotion(Motion motion);
+    }
 
     /** Listener to receive motion updates. */
     public MotionListener listener;
@@ -344,6 +346,7 @@ public class MotionManager extends BaseMotionManager {
     }
 
     class MotionPublisher implements Runnable {
+        final MotionManager manager = MotionManager.this;
 
         @Override
         public void run() {

@@ -157,10 +157,10 @@ public class NetworkMetricGenerator extends MetricGenerator {
             networkFieldData.put("total", new JSONObject());
         }
 
-        JSONObject data = networkFieldData.getJSONObject(networkEvent.isWifi ? "wifi" : "data");
+        JSONObject data = networkFieldData.getJSONObject(networkEvent.isRecurring ? "wifi" : "data");
         ensureMetricFields(data);
 
-        String success = (networkEvent.isSuccess ? "success" : "failure");
+        String success = (networkEvent.isEnabled ? "success" : "failure");
         NetworkMetric successMetric = new NetworkMetric(data.getJSONObject(success));
         accumulate(networkEvent, successMetric);
         data.put(success, successMetric.toJson());
@@ -174,7 +174,7 @@ public class NetworkMetricGenerator extends MetricGenerator {
         data = networkFieldData.getJSONObject("total");
         ensureMetricFields(data);
 
-        success = (networkEvent.isSuccess ? "success" : "failure");
+        success = (networkEvent.isEnabled ? "success" : "failure");
         successMetric = new NetworkMetric(data.getJSONObject(success));
         accumulate(networkEvent, successMetric);
         data.put(success, successMetric.toJson());

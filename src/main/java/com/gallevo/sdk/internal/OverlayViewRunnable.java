@@ -15,14 +15,14 @@ public class OverlayViewRunnable implements Runnable {
 
     @Override
     public void run() {
-        TapListener phoneTapDetector = tripManager.getPhoneTapDetector();
+        TapListener phoneTapDetector = tripManager.phoneTapDetector;
         // Without overlay permission addView would throw, so return before building the window.
-        if (!PermissionUtils.canDrawOverlays(phoneTapDetector.context)
+        if (!PermissionUtils.canDrawOverlays(phoneTapDetector.appContext)
                 || PermissionUtils.overlayDisabled) {
             return;
         }
         WindowManager wm =
-                (WindowManager) phoneTapDetector.context.getSystemService(Context.WINDOW_SERVICE);
+                (WindowManager) phoneTapDetector.appContext.getSystemService(Context.WINDOW_SERVICE);
         // Creating new overlay window
         int windowType;
         // TYPE_SYSTEM_ALERT is not accepted for app overlays from Oreo on, which need
@@ -46,7 +46,7 @@ public class OverlayViewRunnable implements Runnable {
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.START | Gravity.TOP;
-        phoneTapDetector.tapView = new View(phoneTapDetector.context);
+        phoneTapDetector.tapView = new View(phoneTapDetector.appContext);
         phoneTapDetector.tapView.setOnTouchListener(phoneTapDetector);
 
         // tapView is assigned even when no window manager is returned, but is then never attached.

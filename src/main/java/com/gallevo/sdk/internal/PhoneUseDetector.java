@@ -170,14 +170,14 @@ public class PhoneUseDetector extends TripDataHandler {
 
     // add metrics to tracker
     long timestamp = motion.timestamp;
-    tracker.xDetector.addSample(timestamp, gyroX);
-    tracker.yDetector.addSample(timestamp, gyroY);
-    tracker.zDetector.addSample(timestamp, gyroZ);
+    tracker.detectorOne.addSample(timestamp, gyroX);
+    tracker.detectorTwo.addSample(timestamp, gyroY);
+    tracker.detectorThree.addSample(timestamp, gyroZ);
 
     // compute current trip
-    TripEndpoints latestTrip = tracker.merge(tracker.xDetector.getCurrentTrip(),
-                                             tracker.yDetector.getCurrentTrip(),
-                                             tracker.zDetector.getCurrentTrip());
+    TripEndpoints latestTrip = tracker.intersect(tracker.detectorOne.getCurrentTrip(),
+                                             tracker.detectorTwo.getCurrentTrip(),
+                                             tracker.detectorThree.getCurrentTrip());
     // Here a merged trip is adopted only once more than 15 s have passed since it ended. onTick
     // adopts it at once.
     if (latestTrip != null && timestamp - latestTrip.endTime > 15000L) {
@@ -285,9 +285,9 @@ public class PhoneUseDetector extends TripDataHandler {
 
   @Override
   public void onTick(long timestamp) {
-    TripEndpoints latestTrip = tracker.merge(tracker.xDetector.getCurrentTrip(),
-                                             tracker.yDetector.getCurrentTrip(),
-                                             tracker.zDetector.getCurrentTrip());
+    TripEndpoints latestTrip = tracker.intersect(tracker.detectorOne.getCurrentTrip(),
+                                             tracker.detectorTwo.getCurrentTrip(),
+                                             tracker.detectorThree.getCurrentTrip());
     if (latestTrip != null) {
       tracker.activeTrip = latestTrip;
     }
@@ -466,7 +466,7 @@ public class PhoneUseDetector extends TripDataHandler {
           // Splits the segment into sub-trips while GPS rawSpeed is above 5.0. A slow fix parks
           // the open sub-trip in hold. A fast fix within 15 s of hold's end resumes it; a later
           // one stores hold and starts anew.
-          for (GPS gps : dataStore.getGps(startTime, endTime, -1)) {
+          for (GPS gps : dataStore.getGpsPoints(startTime, endTime, -1)) {
             if (gps.rawSpeed > 5.0) {
               if (small == null && null == hold) {
                 small = new TripEndpoints();

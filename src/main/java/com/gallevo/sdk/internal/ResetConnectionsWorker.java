@@ -26,7 +26,7 @@ public class ResetConnectionsWorker implements ScheduledTask {
         }
         SdkLogger.logDebug("ResetConnectionsTask", "run", "Reset connections job in progress");
         connectionResetter.maybeSetupPendingIntents(gallevo);
-        gallevo.getAnalyticsTracker().update(true);
+        gallevo.getAnalyticsTracker().maybeFlush(true);
     }
 
     @Override

@@ -1076,7 +1076,7 @@ public class SdkUtils {
         // construct event and trip waypoints
         List<TripTrail> tripTrail = tripSummary.tripTrail;
         List<Event> events = tripSummary.events;
-        List<LocationPointWithTimestamp> waypoints = new ArrayList<>();
+        ArrayList<LocationPointWithTimestamp> waypoints = new ArrayList<>();
         // Waypoints combine trail points with the start and end of each prod event, then sort by
         // timestamp.
         for (TripTrail tripTrailItem : tripTrail) {
@@ -1134,7 +1134,7 @@ public class SdkUtils {
                 case HardBrake:
                     AvailabilityLevel brakeLevel = AvailabilityLevel.findByValue(event.severity);
                     switch (brakeLevel) {
-                        case NONE:
+                        case NOT_AVAILABLE:
                             gallevoEventSeverity = GallevoEventSeverity.NOT_AVAILABLE;
                             break;
                         case LOW:
@@ -1148,7 +1148,7 @@ public class SdkUtils {
                             break;
                     }
                     break;
-                case RapidAcceleration:
+                case AggressiveAcceleration:
                     try {
                         JSONObject jsonData = new JSONObject(event.data);
                         if (jsonData.has("magnitude_mps2")) {
@@ -1343,12 +1343,12 @@ public class SdkUtils {
             if (dataStore != null) {
                 try {
                     assertOnLooper(Looper.getMainLooper());
-                    dataStore.inUse = true;
-                    fillDriveInfo(TripHelper2.buildNonNullableTripSummary(trip, dataStore), driveInfo);
+                    dataStore.allowMainThreadRead = true;
+                    fillDriveInfo(TripHelper2.buildTripSummary(trip, dataStore), driveInfo);
                     return true;
                 } finally {
                     assertOnLooper(Looper.getMainLooper());
-                    dataStore.inUse = false;
+                    dataStore.allowMainThreadRead = false;
                 }
             }
         }

@@ -180,7 +180,7 @@ public class SensorDataProcessor {
         // High-frequency points are counted even when they are dropped for lack of an active trip.
         highFreqGpsCount += 1;
         if (tripProcessor.isTripActive()) {
-          GpsBatchProcessor gpsBatchProcessor = tripProcessor.gpsBatchProcessor;
+          SensorBatcher gpsBatchProcessor = tripProcessor.dataBuffer;
           GpsBatch gpsBatch = currentHighFreqGps == null ? null : new GpsBatch(currentHighFreqGps);
           // The flush comes first, so earlier batched points are processed before the new batch.
           gpsBatchProcessor.flush();

@@ -78,7 +78,7 @@ public class SpeedingDetector extends TripDataHandler {
 
   @Override
   public void onTick(long timestamp) {
-    ArrayList<GPS> gpsPoints = dataStore.getGpsPoints(
+    ArrayList<GPS> gpsPoints = dataStore.getGpsPointsWithAccuracy(
         startTimestamp, timestamp, -1, 65);
     SpeedEstimator speedEstimator = new SpeedEstimator(gpsPoints);
     List<LocationState> speedSamples = speedEstimator.computeSmoothedSamples();

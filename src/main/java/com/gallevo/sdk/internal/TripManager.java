@@ -323,6 +323,17 @@ public class TripManager {
     }
   }
 
+  /**
+   * Gives the drive a fresh trip processor; the old one is closed.
+   */
+  public synchronized void resetTripProcessor() {
+    if (tripProcessor != null) {
+      tripProcessor.close();
+    }
+    tripProcessor = TripProcessor.createTripProcessor(dataStore, scheduler, appContext);
+    driveDetector.tripProcessor = tripProcessor;
+  }
+
   public synchronized void recoverPartialTrip() {
     resumeActiveDrive();
   }

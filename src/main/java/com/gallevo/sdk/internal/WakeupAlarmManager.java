@@ -52,7 +52,7 @@ public class WakeupAlarmManager {
     }
 
     // See if we have a event recorder
-    final EventRecorder eventRecorder = gallevo.getEventRecorder();
+    final TripManager eventRecorder = gallevo.getEventRecorder();
     final boolean isWaitingForAccelerometer = eventRecorder != null;
 
     // From Oreo on, the alarm is only kept while an event recorder is present.

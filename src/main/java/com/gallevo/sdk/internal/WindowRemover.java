@@ -19,7 +19,7 @@ public class WindowRemover implements Runnable {
   public void run() {
     // tapDetector must be non-null. If the window service is unavailable, the view is not removed
     // but its reference is still cleared.
-    TapListener tapDetector = TripManager.getPhoneTapDetector(tripManager);
+    TapListener tapDetector = tripManager.phoneTapDetector;
     if (tapDetector.tapView != null) {
       WindowManager windowManager =
           (WindowManager)
@@ -30,6 +30,6 @@ public class WindowRemover implements Runnable {
       tapDetector.tapView = null;
     }
     // The detector is detached from the trip in every case.
-    TripManager.setPhoneTapDetector(tripManager, null);
+    tripManager.phoneTapDetector = null;
   }
 }

@@ -64,6 +64,11 @@ public class ManualDriveState2 extends TripStateHandler {
     }
 
     @Override
+    public DriveState onMessage(String message) {
+        return onStartManualDrive(message);
+    }
+
+    @Override
     public void handleEvent(TripStateHandler.StateInfo lastState,
                             TripManager tripManager,
                             FutureCanceller canceller) {

@@ -170,14 +170,14 @@ public class PhoneUseDetector extends TripDataHandler {
 
     // add metrics to tracker
     long timestamp = motion.timestamp;
-    tracker.detectorOne.addSample(timestamp, gyroX);
-    tracker.detectorTwo.addSample(timestamp, gyroY);
-    tracker.detectorThree.addSample(timestamp, gyroZ);
+    tracker.detectorOne.update(timestamp, gyroX);
+    tracker.detectorTwo.update(timestamp, gyroY);
+    tracker.detectorThree.update(timestamp, gyroZ);
 
     // compute current trip
-    TripEndpoints latestTrip = tracker.intersect(tracker.detectorOne.getCurrentTrip(),
-                                             tracker.detectorTwo.getCurrentTrip(),
-                                             tracker.detectorThree.getCurrentTrip());
+    TripEndpoints latestTrip = tracker.intersect(tracker.detectorOne.getCompletedSegment(),
+                                             tracker.detectorTwo.getCompletedSegment(),
+                                             tracker.detectorThree.getCompletedSegment());
     // Here a merged trip is adopted only once more than 15 s have passed since it ended. onTick
     // adopts it at once.
     if (latestTrip != null && timestamp - latestTrip.endTime > 15000L) {
@@ -285,9 +285,9 @@ public class PhoneUseDetector extends TripDataHandler {
 
   @Override
   public void onTick(long timestamp) {
-    TripEndpoints latestTrip = tracker.intersect(tracker.detectorOne.getCurrentTrip(),
-                                             tracker.detectorTwo.getCurrentTrip(),
-                                             tracker.detectorThree.getCurrentTrip());
+    TripEndpoints latestTrip = tracker.intersect(tracker.detectorOne.getCompletedSegment(),
+                                             tracker.detectorTwo.getCompletedSegment(),
+                                             tracker.detectorThree.getCompletedSegment());
     if (latestTrip != null) {
       tracker.activeTrip = latestTrip;
     }

@@ -69,15 +69,15 @@ public class DriveEndingState extends TripStateHandler {
   @Override public DriveState onLocation(GPS gpsLocation) {
     // Order matters. The ending checks run before the walking check, and both run before the
     // accuracy filter, so inaccurate fixes can still end the trip.
-    if (!machine.tripProcessor.isValidTrip()) {
+    if (!machine.tripProcessor.isTripValid()) {
       this.info.transitionLog.values.put("kTripEndReason", "InvalidTrip");
       return DriveState.END;
     }
-    if (machine.tripProcessor.hasLowDisplacement()) {
+    if (machine.tripProcessor.isTripEndDetected()) {
       this.info.transitionLog.values.put("kTripEndReason", "LowDisplacement");
       return DriveState.END;
     }
-    if (machine.tripProcessor.isUserWalking()) {
+    if (machine.tripProcessor.walking) {
       return DriveState.DRIVE_ENDING_BY_WALKING;
     }
     // Fixes with accuracy worse than 65 are not sampled and only advance the timeout.
@@ -134,7 +134,7 @@ public class DriveEndingState extends TripStateHandler {
   }
 
   @Override public DriveState onMotion(@NonNull Motion motion) {
-    if (machine.tripProcessor.isUserWalking()) {
+    if (machine.tripProcessor.walking) {
       return DriveState.DRIVE_ENDING_BY_WALKING;
     } else {
       return this.info.state;

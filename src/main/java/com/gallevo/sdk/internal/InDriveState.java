@@ -19,15 +19,15 @@ public class InDriveState extends TripStateHandler {
 
     @Override
     public DriveState onMotion(@NonNull Motion motion) {
-        if (!machine.tripProcessor.isValidTrip()) {
+        if (!machine.tripProcessor.isTripValid()) {
             info.transitionLog.values.put("kTripEndReason", "InvalidTrip");
             return DriveState.END;
         }
-        if (machine.tripProcessor.hasLowDisplacement()) {
+        if (machine.tripProcessor.isTripEndDetected()) {
             info.transitionLog.values.put("kTripEndReason", "LowDisplacement");
             return DriveState.END;
         }
-        if (machine.tripProcessor.isWalkingDetected()) {
+        if (machine.tripProcessor.walking) {
             return DriveState.DRIVE_ENDING_BY_WALKING;
         }
         return info.state;
@@ -46,15 +46,15 @@ public class InDriveState extends TripStateHandler {
 
     @Override
     public DriveState onLocation(GPS gps) {
-        if (!machine.tripProcessor.isValidTrip()) {
+        if (!machine.tripProcessor.isTripValid()) {
             info.transitionLog.values.put("kTripEndReason", "InvalidTrip");
             return DriveState.END;
         }
-        if (machine.tripProcessor.hasLowDisplacement()) {
+        if (machine.tripProcessor.isTripEndDetected()) {
             info.transitionLog.values.put("kTripEndReason", "LowDisplacement");
             return DriveState.END;
         }
-        if (machine.tripProcessor.isWalkingDetected()) {
+        if (machine.tripProcessor.walking) {
             return DriveState.DRIVE_ENDING_BY_WALKING;
         }
         return info.state;

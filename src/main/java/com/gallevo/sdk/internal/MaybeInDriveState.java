@@ -57,7 +57,7 @@ public class MaybeInDriveState extends TripStateHandler {
   @Override
   public DriveState onMotion(@NonNull Motion accelerometerData) {
     // Walking ends the state only once a trip has been started in the processor.
-    if (tripStarted && machine.tripProcessor.isWalking()) {
+    if (tripStarted && machine.tripProcessor.walking) {
       endReason = TripEndReason3.WALKING;
       return DriveState.END;
     }
@@ -113,17 +113,17 @@ public class MaybeInDriveState extends TripStateHandler {
 
     // These checks run before speed counting, so an invalid, walking or low-displacement trip ends
     // even after fast points.
-    if (!machine.tripProcessor.isValid()) { // invalid trip
+    if (!machine.tripProcessor.isTripValid()) { // invalid trip
       endReason = TripEndReason3.NOT_VALID;
       return DriveState.END;
     }
 
-    if (machine.tripProcessor.isWalking()) {
+    if (machine.tripProcessor.walking) {
       endReason = TripEndReason3.WALKING;
       return DriveState.END;
     }
 
-    if (machine.tripProcessor.hasLowDisplacement()) {
+    if (machine.tripProcessor.isTripEndDetected()) {
       endReason = TripEndReason3.LOW_DISPLACEMENT;
       return DriveState.END;
     }

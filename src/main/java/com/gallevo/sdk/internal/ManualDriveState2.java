@@ -24,6 +24,11 @@ public class ManualDriveState2 extends TripStateHandler {
     }
 
     @Override
+    public DriveState getInitialState() {
+        return info.state;
+    }
+
+    @Override
     public DriveState onStopManualDrive() {
         // The end reason is stored before returning END, because the next handler reads
         // kTripEndReason from this transition log.

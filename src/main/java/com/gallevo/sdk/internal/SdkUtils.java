@@ -648,7 +648,7 @@ public class SdkUtils {
         if (sdkLogConfig != null) {
             return sdkLogConfig;
         }
-        SdkLogConfig.Builder builder = new SdkLogConfig.Builder();
+        SdkLogConfig.SdkLogConfigBuilder builder = new SdkLogConfig.SdkLogConfigBuilder();
         builder.saveLevel = LogLevel3.Debug;
         return builder.build();
     }

@@ -1,0 +1,62 @@
+package com.gallevo.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.gallevo.sdk.internal.SharedPreferenceStore;
+
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Gallevo.setup runs on the SDK's worker thread and reports to its callback on the main thread. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // SherpaApplication isn't in the build yet
+public class GallevoSetupTest {
+
+    private static GallevoOperationResult setUp(GallevoConfiguration configuration) throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        AtomicReference<GallevoOperationResult> result = new AtomicReference<>();
+        Gallevo.setup(context, configuration, null, null, result::set);
+        for (int i = 0; i < 600 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull("no setup callback", result.get());
+        return result.get();
+    }
+
+    /** The licence (key) check refuses, or cannot be reached: setup fails and stores nothing. */
+    @Test
+    public void setupIsRefusedByTheKeyCheck() throws Exception {
+        GallevoOperationResult result = setUp(new GallevoConfiguration("sdk-key", "driver-1"));
+
+        assertFalse(result.isSuccess());
+        assertTrue(String.valueOf(result.getErrorCode()), Arrays.asList(GallevoErrorCode.INVALID_SDK_KEY,
+                GallevoErrorCode.NETWORK_NOT_AVAILABLE).contains(result.getErrorCode()));
+        Context context = RuntimeEnvironment.getApplication();
+        assertFalse(SharedPreferenceStore.getInstance(context).isSdkSetupInternally());
+        assertFalse(Gallevo.isSDKSetup(context));
+    }
+
+    /** The configuration is checked before any network call. */
+    @Test
+    public void invalidDriverIdFailsBeforeTheKeyCheck() throws Exception {
+        GallevoOperationResult result = setUp(new GallevoConfiguration("sdk-key", "driver one!"));
+
+        assertFalse(result.isSuccess());
+        assertEquals(GallevoErrorCode.INVALID_DRIVER_ID, result.getErrorCode());
+    }
+}

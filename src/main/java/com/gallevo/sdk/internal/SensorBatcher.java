@@ -14,9 +14,9 @@ public final class SensorBatcher {
     public final CSensorsBufferedForwarder forwarder;
 
     public SensorBatcher(CTripProcessor tripProcessor) {
-        // The size must be at least 10, because the largest flush branch reads indexes 0 through
-        // 9.
-        sensorBuffer = new SensorBuffer(10);
+        // The size must be 9: the largest flush branch, the forwarder's nine-sample form, reads
+        // indexes 0 through 8.
+        sensorBuffer = new SensorBuffer(9);
         this.tripProcessor = tripProcessor;
         forwarder = new CSensorsBufferedForwarder(tripProcessor);
     }
@@ -52,8 +52,7 @@ public final class SensorBatcher {
                     sensorBuffer.type[5], sensorBuffer.timestamps[5], sensorBuffer.xValues[5], sensorBuffer.yValues[5], sensorBuffer.zValues[5],
                     sensorBuffer.type[6], sensorBuffer.timestamps[6], sensorBuffer.xValues[6], sensorBuffer.yValues[6], sensorBuffer.zValues[6],
                     sensorBuffer.type[7], sensorBuffer.timestamps[7], sensorBuffer.xValues[7], sensorBuffer.yValues[7], sensorBuffer.zValues[7],
-                    sensorBuffer.type[8], sensorBuffer.timestamps[8], sensorBuffer.xValues[8], sensorBuffer.yValues[8], sensorBuffer.zValues[8],
-                    sensorBuffer.type[9], sensorBuffer.timestamps[9], sensorBuffer.xValues[9], sensorBuffer.yValues[9], sensorBuffer.zValues[9]
+                    sensorBuffer.type[8], sensorBuffer.timestamps[8], sensorBuffer.xValues[8], sensorBuffer.yValues[8], sensorBuffer.zValues[8]
             );
         }
 

@@ -4,14 +4,12 @@ import com.gallevo.sdk.cdetectorlib.CGps;
 import com.gallevo.sdk.data.GPS;
 
 /**
- * A GPS fix (plain or high-frequency) as the native trip processor takes it: a native GPS point
- * that carries the fix it was made from.
+ * A GPS fix, or a high-frequency one, in the form the trip processor takes. The speed is the
+ * sensor's, or the estimated one when the fix has none.
  */
 public class GpsBatch extends CGps {
-  public final GPS gps;
-
   public GpsBatch(GPS gps) {
-    super();
-    this.gps = gps;
+    super(gps.timestamp, gps.latitude, gps.longitude,
+        gps.rawSpeed > 0 ? gps.rawSpeed : gps.estimatedSpeed, gps.course, gps.horizontalAccuracy);
   }
 }

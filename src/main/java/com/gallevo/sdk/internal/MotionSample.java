@@ -4,14 +4,11 @@ import com.gallevo.sdk.cdetectorlib.CMotion;
 import com.gallevo.sdk.data.Motion;
 
 /**
- * A motion sample as the native trip processor takes it: a native motion point that carries the
- * sample it was made from.
+ * A motion sample in the form the trip processor takes.
  */
 public class MotionSample extends CMotion {
-  public final Motion motion;
-
   public MotionSample(Motion motion) {
-    super();
-    this.motion = motion;
+    super(motion.timestamp, motion.accelerationX, motion.accelerationY, motion.accelerationZ,
+        motion.gyroscopeX, motion.gyroscopeY, motion.gyroscopeZ, motion.proximity);
   }
 }

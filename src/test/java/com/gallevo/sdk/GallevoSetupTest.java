@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.gallevo.sdk.internal.SharedPreferenceStore;
 
@@ -28,6 +29,8 @@ public class GallevoSetupTest {
 
     private static GallevoOperationResult setUp(GallevoConfiguration configuration) throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
+        // Every device has one; Robolectric leaves it unset.
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "android-id");
         AtomicReference<GallevoOperationResult> result = new AtomicReference<>();
         Gallevo.setup(context, configuration, null, null, result::set);
         for (int i = 0; i < 600 && result.get() == null; i++) {

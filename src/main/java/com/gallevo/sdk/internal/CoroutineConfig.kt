@@ -1,6 +1,7 @@
 package com.gallevo.sdk.internal
 
 import java.util.concurrent.Executors
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.Job
@@ -22,8 +23,13 @@ class CoroutineConfig {
   val dispatcher: ExecutorCoroutineDispatcher =
       Executors.newSingleThreadExecutor { Thread(it, "gallevo-tasks") }.asCoroutineDispatcher()
 
+  /**
+   * A task that fails is reported; the others go on.
+   */
   @JvmField
-  val scope: CoroutineScope = CoroutineScope(job + dispatcher)
+  val scope: CoroutineScope = ScopeWithHandler(this, CoroutineExceptionHandler { _, error ->
+    ErrorLogger.reportError(error)
+  })
 
   fun launch(task: EncryptedDataCallback<Job?>): Job = scope.launch(block = JobBlockContinuation(task))
 

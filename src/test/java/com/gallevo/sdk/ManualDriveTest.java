@@ -1,0 +1,135 @@
+package com.gallevo.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+import android.util.Base64;
+
+import com.gallevo.sdk.internal.EventDetectionConfig;
+import com.gallevo.sdk.internal.GallevoAuthenticateResponse;
+import com.gallevo.sdk.internal.GallevoImpl;
+import com.gallevo.sdk.internal.MiscSdkConfig;
+import com.gallevo.sdk.internal.SdkConfig;
+import com.gallevo.sdk.internal.SdkKey;
+import com.gallevo.sdk.internal.SensorAvailability;
+import com.gallevo.sdk.internal.SharedPreferenceStore;
+import com.gallevo.sdk.internal.TripDetectionSdkConfig;
+import com.gallevo.sdk.internal.UploadSdkConfig;
+import com.gallevo.sdk.internal.ZdHandlers;
+import com.microsoft.thrifty.protocol.BinaryProtocol;
+import com.microsoft.thrifty.transport.BufferTransport;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Manual drives, behind the key check: the test starts from the state a passed check leaves,
+ * written by setup's own steps (the key check itself always refuses here).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // SherpaApplication isn't in the build yet
+public class ManualDriveTest {
+    private Context context;
+
+    private static byte[] binary(com.microsoft.thrifty.Struct struct) throws Exception {
+        BufferTransport transport = new BufferTransport();
+        struct.write(new BinaryProtocol(transport));
+        return transport.b.readByteArray();
+    }
+
+    private static <T> T await(AtomicReference<T> result) throws InterruptedException {
+        for (int i = 0; i < 400 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        return result.get();
+    }
+
+    @Before
+    public void passedKeyCheck() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        // Every device has one; Robolectric leaves it unset.
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "android-id");
+        SdkConfig.SdkConfigBuilder config = new SdkConfig.SdkConfigBuilder();
+        SdkKey.SdkKeyBuilder key = new SdkKey.SdkKeyBuilder().setApplicationId("app-1");
+        key.awsAccessKey = "access";
+        key.awsSecretKey = "secret";
+        config.sdkKey = Base64.encodeToString(binary(key.build()), Base64.DEFAULT);
+        config.tripDetection = new TripDetectionSdkConfig.TripDetectionSdkConfigBuilder().build();
+        config.eventDetection = new EventDetectionConfig.Builder().build();
+        config.upload = new UploadSdkConfig.UploadSdkConfigBuilder().build();
+        config.misc = new MiscSdkConfig.MiscSdkConfigBuilder().build();
+        config.schemaVersion = 1;
+        GallevoAuthenticateResponse response = new GallevoAuthenticateResponse(binary(config.build()), 200);
+        response.isNetworkResponse = true;
+        GallevoConfiguration configuration = new GallevoConfiguration("sdk-key", "driver-1");
+
+        // What GallevoImpl.performSetup does after the key check, on the SDK's worker thread.
+        CountDownLatch done = new CountDownLatch(1);
+        ZdHandlers.workerHandler.post(() -> { try {
+            SharedPreferenceStore store = SharedPreferenceStore.getInstance(context);
+            store.setDriverId("drv-1");
+            store.setAuthenticationResponse(response);
+            store.setConfiguration(configuration);
+            store.setSdkSetupInternally(true);
+            GallevoImpl instance = GallevoImpl.getInstance(context);
+            instance.onSetup("app-1", configuration, "android-id", SensorAvailability.create(context));
+            instance.startServices();
+            store.setSdkSetupExternally(true);
+            done.countDown();
+        } catch (Throwable t) { t.printStackTrace(System.out); } });
+        // Play services callbacks come on the main thread, which the worker waits for.
+        for (int i = 0; i < 400 && done.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            done.await(25, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(0, done.getCount());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AtomicReference<GallevoOperationResult> result = new AtomicReference<>();
+        Gallevo.teardown(context, result::set);
+        assertTrue(await(result).isSuccess());
+        assertFalse(Gallevo.isSDKSetup(context));
+    }
+
+    @Test
+    public void manualDriveStartsAndStops() throws Exception {
+        assertTrue(Gallevo.isSDKSetup(context));
+
+        AtomicReference<GallevoOperationResult> started = new AtomicReference<>();
+        Gallevo.startDrive(context, "trip-1", started::set);
+        assertTrue(String.valueOf(await(started).getErrorMessage()), started.get().isSuccess());
+
+        ActiveDriveInfo drive = Gallevo.getActiveDriveInfo(context);
+        assertNotNull(drive);
+        assertEquals("trip-1", drive.trackingId);
+
+        AtomicReference<GallevoOperationResult> stopped = new AtomicReference<>();
+        Gallevo.stopManualDrive(context, stopped::set);
+        assertTrue(String.valueOf(await(stopped).getErrorMessage()), stopped.get().isSuccess());
+        assertEquals(null, Gallevo.getActiveDriveInfo(context));
+
+        AtomicReference<GallevoOperationResult> again = new AtomicReference<>();
+        Gallevo.stopManualDrive(context, again::set);
+        assertFalse(await(again).isSuccess());
+        assertEquals(GallevoErrorCode.NO_MANUAL_DRIVE, again.get().getErrorCode());
+    }
+}

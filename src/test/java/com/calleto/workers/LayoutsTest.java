@@ -35,7 +35,6 @@ public class LayoutsTest {
     private static final Map<String, String> SKIPPED = new LinkedHashMap<>();
     static {
         SKIPPED.put("activity_expense", "com.calleto.workers.ExpensesFragment");
-        SKIPPED.put("activity_maps", "com.google.android.gms.location.places.ui.PlaceAutocompleteFragment");
         SKIPPED.put("travis_item_1", "com.calleto.workers.travis.MyLineView");
         SKIPPED.put("travis_item_2", "com.calleto.workers.travis.MyLineView");
     }

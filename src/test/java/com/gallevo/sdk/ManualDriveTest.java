@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Base64;
 
@@ -86,6 +91,7 @@ public class ManualDriveTest {
             SharedPreferenceStore store = SharedPreferenceStore.getInstance(context);
             store.setDriverId("drv-1");
             store.setAuthenticationResponse(response);
+            store.setAppIntentServiceClass(DriveEvents.class);
             store.setConfiguration(configuration);
             store.setSdkSetupInternally(true);
             GallevoImpl instance = GallevoImpl.getInstance(context);
@@ -100,6 +106,16 @@ public class ManualDriveTest {
             done.await(25, TimeUnit.MILLISECONDS);
         }
         assertEquals(0, done.getCount());
+    }
+
+    /** The app's receiver of SDK callbacks. */
+    public static class DriveEvents extends GallevoBroadcastReceiver {
+        @Override public void onDriveStart(Context context, DriveStartInfo startInfo) {}
+        @Override public void onDriveEnd(Context context, EstimatedDriveInfo estimatedDriveInfo) {}
+        @Override public void onDriveAnalyzed(Context context, AnalyzedDriveInfo analyzedDriveInfo) {}
+        @Override public void onDriveResume(Context context, DriveResumeInfo driveResumeInfo) {}
+        @Override public void onAccident(Context context, AccidentInfo accidentInfo) {}
+        @Override public void onGallevoSettingsConfigChanged(Context context, boolean value, boolean warning) {}
     }
 
     @After
@@ -131,5 +147,43 @@ public class ManualDriveTest {
         Gallevo.stopManualDrive(context, again::set);
         assertFalse(await(again).isSuccess());
         assertEquals(GallevoErrorCode.NO_MANUAL_DRIVE, again.get().getErrorCode());
+    }
+
+    /** The first GPS fixes of a manual drive make the SDK report its start to the app. */
+    @Test
+    public void manualDriveStartIsReportedWithItsFirstFixes() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AtomicReference<GallevoOperationResult> started = new AtomicReference<>();
+        Gallevo.startDrive(context, "trip-2", started::set);
+        assertTrue(await(started).isSuccess());
+
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i < 12; i++) {
+            SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(37.0 + i * 0.0002);
+            location.setLongitude(-122.0);
+            location.setAccuracy(5);
+            location.setSpeed(20);
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locationManager).simulateLocation(location);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        DriveStartInfo reported = null;
+        for (int i = 0; i < 100 && reported == null; i++) {
+            for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                if ("com.gallevo.sdk.drive_start".equals(intent.getAction())) {
+                    reported = intent.getParcelableExtra("data");
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertNotNull(reported);
+        assertEquals("trip-2", reported.trackingId);
+        assertNotNull(reported.startLocation);
     }
 }

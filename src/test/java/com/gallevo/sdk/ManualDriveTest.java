@@ -87,7 +87,7 @@ public class ManualDriveTest {
 
         // What GallevoImpl.performSetup does after the key check, on the SDK's worker thread.
         CountDownLatch done = new CountDownLatch(1);
-        ZdHandlers.workerHandler.post(() -> { try {
+        ZdHandlers.workerHandler.post(() -> {
             SharedPreferenceStore store = SharedPreferenceStore.getInstance(context);
             store.setDriverId("drv-1");
             store.setAuthenticationResponse(response);
@@ -99,7 +99,7 @@ public class ManualDriveTest {
             instance.startServices();
             store.setSdkSetupExternally(true);
             done.countDown();
-        } catch (Throwable t) { t.printStackTrace(System.out); } });
+        });
         // Play services callbacks come on the main thread, which the worker waits for.
         for (int i = 0; i < 400 && done.getCount() > 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();

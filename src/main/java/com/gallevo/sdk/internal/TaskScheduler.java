@@ -122,8 +122,9 @@ public class TaskScheduler {
     }
 
     /**
-     * Runs, on the SDK's scheduler, every periodic job whose last run is stale (see isOlderThan);
-     * WorkManager may have held them back.
+     * Runs, on the SDK's scheduler, each periodic job whose last run is stale (see isOlderThan);
+     * WorkManager may have held them back. The kill switch poller stays with WorkManager alone: the
+     * store keeps no readable time of its last run.
      */
     public void run() {
         GallevoImpl instance = GallevoImpl.getInstance(appContext);

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services activity recognition: the activities recognised at one time,
-// carried in the intent sent to the PendingIntent given to ActivityRecognitionApi.
+// carried (under EXTRA_RESULT) in the intent sent to the PendingIntent given to
+// ActivityRecognitionApi.
 package com.google.android.gms.location;
 
 import android.content.Intent;
@@ -10,30 +11,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ActivityRecognitionResult implements Parcelable {
-    static final String EXTRA_RESULT = "com.google.android.gms.location.ActivityRecognitionResult";
+    public static final String EXTRA_RESULT = "com.google.android.gms.location.ActivityRecognitionResult";
 
     private final List<DetectedActivity> probableActivities;
     private final long time;
-    private final long elapsedRealtimeMillis;
 
-    public ActivityRecognitionResult(List<DetectedActivity> probableActivities, long time,
-                                     long elapsedRealtimeMillis) {
+    public ActivityRecognitionResult(List<DetectedActivity> probableActivities, long time) {
         this.probableActivities = probableActivities;
         this.time = time;
-        this.elapsedRealtimeMillis = elapsedRealtimeMillis;
     }
 
-    public static boolean hasResult(Intent intent) {
-        return intent != null && intent.hasExtra(EXTRA_RESULT);
-    }
-
+    /**
+     * @return the result the intent carries, or null.
+     */
     public static ActivityRecognitionResult extractResult(Intent intent) {
-        return hasResult(intent) ? intent.<ActivityRecognitionResult>getParcelableExtra(EXTRA_RESULT) : null;
-    }
-
-    /** Puts this result into an intent, the form in which extractResult finds it. */
-    public Intent putInto(Intent intent) {
-        return intent.putExtra(EXTRA_RESULT, this);
+        return intent == null ? null : intent.<ActivityRecognitionResult>getParcelableExtra(EXTRA_RESULT);
     }
 
     public List<DetectedActivity> getProbableActivities() {
@@ -50,21 +42,8 @@ public class ActivityRecognitionResult implements Parcelable {
         return best != null ? best : new DetectedActivity(DetectedActivity.UNKNOWN, 100);
     }
 
-    public int getActivityConfidence(int activityType) {
-        for (DetectedActivity activity : probableActivities) {
-            if (activity.getType() == activityType) {
-                return activity.getConfidence();
-            }
-        }
-        return 0;
-    }
-
     public long getTime() {
         return time;
-    }
-
-    public long getElapsedRealtimeMillis() {
-        return elapsedRealtimeMillis;
     }
 
     @Override
@@ -76,7 +55,6 @@ public class ActivityRecognitionResult implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedList(probableActivities);
         dest.writeLong(time);
-        dest.writeLong(elapsedRealtimeMillis);
     }
 
     public static final Parcelable.Creator<ActivityRecognitionResult> CREATOR =
@@ -85,7 +63,7 @@ public class ActivityRecognitionResult implements Parcelable {
                 public ActivityRecognitionResult createFromParcel(Parcel source) {
                     List<DetectedActivity> activities = new ArrayList<>();
                     source.readTypedList(activities, DetectedActivity.CREATOR);
-                    return new ActivityRecognitionResult(activities, source.readLong(), source.readLong());
+                    return new ActivityRecognitionResult(activities, source.readLong());
                 }
 
                 @Override

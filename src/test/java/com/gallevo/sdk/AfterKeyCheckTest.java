@@ -44,12 +44,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Manual drives, behind the key check: the test starts from the state a passed check leaves,
- * written by setup's own steps (the key check itself always refuses here).
+ * What lies behind the key check: each test starts from the state a passed check leaves, written
+ * by setup's own steps (the key check itself always refuses here).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // SherpaApplication isn't in the build yet
-public class ManualDriveTest {
+public class AfterKeyCheckTest {
     private Context context;
 
     private static byte[] binary(com.microsoft.thrifty.Struct struct) throws Exception {
@@ -185,5 +185,26 @@ public class ManualDriveTest {
         assertNotNull(reported);
         assertEquals("trip-2", reported.trackingId);
         assertNotNull(reported.startLocation);
+    }
+
+    /** The settings check names the missing location permission, and drops it once granted. */
+    @Test
+    public void settingsReportTheLocationPermission() throws Exception {
+        AtomicReference<GallevoSettings> settings = new AtomicReference<>();
+        Gallevo.getGallevoSettings(context, settings::set);
+        assertTrue(types(await(settings)).contains(GallevoIssueType.LOCATION_PERMISSION_DENIED));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        settings.set(null);
+        Gallevo.getGallevoSettings(context, settings::set);
+        assertFalse(types(await(settings)).contains(GallevoIssueType.LOCATION_PERMISSION_DENIED));
+    }
+
+    private static java.util.List<GallevoIssueType> types(GallevoSettings settings) {
+        java.util.List<GallevoIssueType> types = new java.util.ArrayList<>();
+        for (GallevoSettingError error : settings.errors) {
+            types.add(error.type);
+        }
+        return types;
     }
 }

@@ -2,7 +2,6 @@ package com.gallevo.sdk.internal;
 
 import android.Manifest;
 import android.content.Context;
-import android.location.LocationManager;
 import android.provider.Settings;
 
 /**
@@ -27,8 +26,6 @@ public final class LocationPermissionUtils {
      * @return whether location is switched on for the device.
      */
     public static boolean isLocationEnabled(Context context) {
-        LocationManager locationManager =
-                (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return locationManager != null && locationManager.isLocationEnabled();
+        return getLocationMode(context) != Settings.Secure.LOCATION_MODE_OFF;
     }
 }

@@ -33,4 +33,11 @@ public class CGps {
     // The wrapper owns the new native point.
     this(cdetectorlibJNI.new_saa0c201__SWIG_0(), true);
   }
+
+  /** A fix: time in ms, position in degrees, speed in m/s, course in degrees, accuracy in m. */
+  public CGps(long timestamp, double latitude, double longitude, double speed, double course,
+      double accuracy) {
+    this(cdetectorlibJNI.new_saa0c201__SWIG_1(timestamp, latitude, longitude, speed, course,
+        accuracy), true);
+  }
 }

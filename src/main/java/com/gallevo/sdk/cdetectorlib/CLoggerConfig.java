@@ -33,10 +33,10 @@ public class CLoggerConfig {
 
 
   /**
-   * logLevel must not be null, because its value is read. A null logger is sent as a zero pointer.
+   * logLevel must not be null, because its ordinalId is read. A null logger is sent as a zero pointer.
    */
   public CLoggerConfig(LogLevel logLevel, CLoggerSinkIf logger) {
-    long cPtr = cdetectorlibJNI.new_sa592488__SWIG_1(logLevel.value, CLoggerSinkIf.getCPtr(logger), logger);
+    long cPtr = cdetectorlibJNI.new_sa592488__SWIG_1(logLevel.ordinalId, CLoggerSinkIf.getCPtr(logger), logger);
     // This flag covers only the config object, not the logger passed in.
     swigCMemOwn = true;
     swigCPtr = cPtr;

@@ -29,4 +29,11 @@ public class CMotion {
     // The new native sample is owned by this wrapper.
     this(cdetectorlibJNI.new_s8d9621f__SWIG_0(), true);
   }
+
+  /** A sample: linear acceleration in the world frame (m/s²), rotation rate (rad/s), proximity. */
+  public CMotion(long timestamp, double accelerationX, double accelerationY, double accelerationZ,
+      double gyroscopeX, double gyroscopeY, double gyroscopeZ, boolean proximity) {
+    this(cdetectorlibJNI.new_s8d9621f__SWIG_1(timestamp, accelerationX, accelerationY,
+        accelerationZ, gyroscopeX, gyroscopeY, gyroscopeZ, proximity), true);
+  }
 }

@@ -227,7 +227,7 @@ public class EventDetectorManager extends ToggleableReceiver {
                     NativeStatus.check(cdetectorlibJNI.s9cad45b_sd4a02a3__SWIG_1(tripProcessor.swigCPtr,
                             tripProcessor, detectorId, binaryConfig));
                     // The prod flag is recorded only after the native call returns.
-                    tripProcessor.detectorProdFlags.put(detectorId, isProd);
+                    tripProcessor.eventEnabledMap.put(detectorId, isProd);
                 } else {
                     tripProcessor.maybeLogError("Cannot enable event during active trip");
                 }

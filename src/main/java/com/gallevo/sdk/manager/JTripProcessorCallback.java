@@ -87,7 +87,7 @@ public class JTripProcessorCallback extends CTripProcessorCallbackIf {
 
     /**
      * prodEnabled stays false for NearAccident events and for detectors missing from
-     * detectorProdValues. A missing detector is logged but does not stop the event from being
+     * eventEnabledMap. A missing detector is logged but does not stop the event from being
      * built.
      */
     private Event getEventFromCEvent(CEvent cEvent) {
@@ -96,11 +96,11 @@ public class JTripProcessorCallback extends CTripProcessorCallbackIf {
 
         boolean prodEnabled = false;
         if (eventType != EventType.NearAccident) {
-            if (!tripProcessor.detectorProdValues.containsKey(eventDetectorId)) {
+            if (!tripProcessor.eventEnabledMap.containsKey(eventDetectorId)) {
                 tripProcessor.maybeLogError("Cannot find prod value for the detector id: "
                         + eventDetectorId);
             } else {
-                prodEnabled = tripProcessor.detectorProdValues.get(eventDetectorId);
+                prodEnabled = tripProcessor.eventEnabledMap.get(eventDetectorId);
             }
         }
 

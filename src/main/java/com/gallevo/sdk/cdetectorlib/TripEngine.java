@@ -223,13 +223,16 @@ final class TripEngine {
     if (!DETECTOR_IDS.contains(detectorId)) {
       return 1; // ERR_COMPONENT_NOT_SUPPORTED
     }
-    if (detectors.containsKey(detectorId)) {
-      return 2; // ERR_COMPONENT_ALREADY_ENABLED
-    }
     if (detectorConfig != null && !readSpeedLimits(detectorConfig)) {
       return 4; // ERR_OTHER
     }
-    detectors.put(detectorId, Long.MIN_VALUE);
+    // A detector added for a replay keeps the time it was added with and takes its config here.
+    if (detectors.containsKey(detectorId) && detectorConfig == null) {
+      return 2; // ERR_COMPONENT_ALREADY_ENABLED
+    }
+    if (!detectors.containsKey(detectorId)) {
+      detectors.put(detectorId, Long.MIN_VALUE);
+    }
     return 0;
   }
 

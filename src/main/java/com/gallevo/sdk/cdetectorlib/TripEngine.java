@@ -522,7 +522,6 @@ final class TripEngine {
 
   Map<String, String> features() {
     Map<String, String> features = new LinkedHashMap<>();
-    Map<?, ?> sensors = cdetectorlibJNI.get(config.sensors);
     try {
       features.put("trip", new JSONObject()
           .put("distance_m", distance)
@@ -534,7 +533,7 @@ final class TripEngine {
           .put("end_reason", endReason)
           .put("country_code", config.countryCode)
           .put("device_type", config.deviceType)
-          .put("sensors", sensors == null ? new JSONObject() : new JSONObject(sensors))
+          .put("sensors", new JSONObject(config.sensors))
           .toString());
       if (pressureSamples > 0) {
         features.put("barometer", new JSONObject().put("samples", pressureSamples)

@@ -78,9 +78,11 @@ public class cdetectorlibJNI {
     Object self;
   }
 
+  /** Members are copies, as C++ assignments make, so they outlive the Java objects set. */
   static final class ProcessorConfig {
     String countryCode = "", deviceType = "";
-    long loggerConfig, sensors;
+    LoggerConfig loggerConfig = new LoggerConfig();
+    Map<String, Boolean> sensors = new LinkedHashMap<>();
   }
 
   static final class TripStats {
@@ -103,9 +105,8 @@ public class cdetectorlibJNI {
   }
 
   /** Sends a message through a logger config, as the library's own logging does. */
-  static void log(long loggerConfig, int level, String tag, String message) {
-    LoggerConfig config = get(loggerConfig);
-    Director sink = config == null ? null : get(config.sink);
+  static void log(LoggerConfig config, int level, String tag, String message) {
+    Director sink = get(config.sink);
     if (sink != null && sink.self != null && level >= config.level) {
       CLoggerSinkIf logger = (CLoggerSinkIf) sink.self;
       switch (level) {
@@ -237,14 +238,14 @@ public class cdetectorlibJNI {
 
   public static void delete_CTripProcessor_Config(long cPtr) { free(cPtr); }
 
-  public static long new_CTripScorer_Config() { return add(new long[1]); }
+  public static long new_CTripScorer_Config() { return add(new LoggerConfig[] {new LoggerConfig()}); }
 
   public static void delete_CTripScorer_Config(long cPtr) { free(cPtr); }
 
   public static long new_CTripScorer(long configPtr, CTripScorer.Config config) {
     // The scorer keeps only the logger config it was given.
-    long[] scorerConfig = get(configPtr);
-    return add(new long[] {scorerConfig[0]});
+    LoggerConfig[] scorerConfig = get(configPtr);
+    return add(new LoggerConfig[] {scorerConfig[0]});
   }
 
   public static void delete_CTripScorer(long cPtr) { free(cPtr); }
@@ -350,11 +351,18 @@ public class cdetectorlibJNI {
 
   public static void CTripProcessor_Config_deviceType_set(long cPtr, CTripProcessor.Config self, String value) { ((ProcessorConfig) get(cPtr)).deviceType = value; }
 
-  public static void CTripProcessor_Config_loggerConfig_set(long cPtr, CTripProcessor.Config self, long value, CLoggerConfig config) { ((ProcessorConfig) get(cPtr)).loggerConfig = value; }
+  public static void CTripProcessor_Config_loggerConfig_set(long cPtr, CTripProcessor.Config self, long value, CLoggerConfig config) { ((ProcessorConfig) get(cPtr)).loggerConfig = copy((LoggerConfig) get(value)); }
 
-  public static void CTripProcessor_Config_sensors_set(long cPtr, CTripProcessor.Config self, long value, CSensors sensors) { ((ProcessorConfig) get(cPtr)).sensors = value; }
+  public static void CTripProcessor_Config_sensors_set(long cPtr, CTripProcessor.Config self, long value, CSensors sensors) { ((ProcessorConfig) get(cPtr)).sensors = new LinkedHashMap<>((Map<String, Boolean>) get(value)); }
 
-  public static void CTripScorer_Config_loggerConfig_set(long cPtr, CTripScorer.Config self, long value, CLoggerConfig config) { ((long[]) get(cPtr))[0] = value; }
+  public static void CTripScorer_Config_loggerConfig_set(long cPtr, CTripScorer.Config self, long value, CLoggerConfig config) { ((LoggerConfig[]) get(cPtr))[0] = copy((LoggerConfig) get(value)); }
+
+  static LoggerConfig copy(LoggerConfig config) {
+    LoggerConfig copy = new LoggerConfig();
+    copy.level = config.level;
+    copy.sink = config.sink;
+    return copy;
+  }
 
   public static double CTripScore_overallScore_get(long cPtr, CTripScore self) { return ((TripScore) get(cPtr)).overallScore; }
 
@@ -578,7 +586,7 @@ public class cdetectorlibJNI {
   // Trip scorer.
 
   public static long CTripScorer_computeTripScore(long cPtr, CTripScorer self, long tripInfoPtr, CTripInfo tripInfo, long eventsPtr, CEventDataList events) {
-    long[] scorer = get(cPtr);
+    LoggerConfig[] scorer = get(cPtr);
     log(scorer[0], 0, "TripScorer", "Scoring a trip");
     return add(TripEngine.score((TripInfo) get(tripInfoPtr), (List<EventData>) get(eventsPtr)));
   }

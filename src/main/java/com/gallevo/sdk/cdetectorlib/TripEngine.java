@@ -81,8 +81,9 @@ final class TripEngine {
   static final double COLLISION_MPS2 = 4 * 9.81, COLLISION_HIGH_MPS2 = 8 * 9.81;
   static final long COLLISION_GAP_MS = 1_000;
   /**
-   * Walking: slower than 2.5 m/s, with the acceleration over the last 5 s (at least 10 samples)
-   * spreading by a standard deviation of 1 m/s² or more, as steps make it.
+   * Walking, looked for while the trip end detector is on: slower than 2.5 m/s, with the
+   * acceleration over the last 5 s (at least 10 samples) spreading by a standard deviation of
+   * 1 m/s² or more, as steps make it.
    */
   static final long WALKING_WINDOW_MS = 5_000;
   static final double WALKING_STD_MPS2 = 1.0, WALKING_MAX_MPS = 2.5;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import com.gallevo.sdk.internal.AvailabilityLevel;
-import com.gallevo.sdk.internal.DrivingEventType;
 import com.gallevo.sdk.internal.Level;
 import java.util.ArrayList;
 import java.util.List;

@@ -55,9 +55,9 @@ public class ConnectionResetter implements SensorListener {
         final SharedPreferenceStore sharedPreferenceStore = gallevo.getSharedPreferences();
         if (sharedPreferenceStore.getEffectiveDriveDetectionMode() ==
                 GallevoDriveDetectionMode.AUTO_ON) {
-            final TripStartDetectionMode tripStartDetectionMode =
-                    SdkUtils.getMode(sharedPreferenceStore.getSdkConfig().tripStartDetectionMode);
-            if (tripStartDetectionMode != TripStartDetectionMode.NoGoogleActivityRecognitionMode) {
+            final TripStartDetectionModeAndroid tripStartDetectionMode =
+                    SdkUtils.getMode(sharedPreferenceStore.getSdkConfig().tripDetection);
+            if (tripStartDetectionMode != TripStartDetectionModeAndroid.NoGoogleActivityRecognitionMode) {
                 long now = TimeProvider.getTimestamp();
                 DataPoint lastActivity = sharedPreferenceStore.getLastActivity();
                 // A missing last activity counts as stale; RECENT_ACTIVITY_MILLIS is 900000 ms, so
@@ -66,11 +66,12 @@ public class ConnectionResetter implements SensorListener {
                         || now - lastActivity.timestamp > RECENT_ACTIVITY_MILLIS) {
                     SdkLogger.logDebug("ResetConnectionsTask", "maybeSetupPendingIntents",
                             "No recent recognizedActivity, reconnecting");
-                    gallevo.getUploadManager().reconnect();
+                    gallevo.getUploadManager().stopActivityUpdates();
+                    gallevo.getUploadManager().startActivityUpdates();
 
                     // The config is read again here rather than reusing tripStartDetectionMode.
-                    if (SdkUtils.getMode(sharedPreferenceStore.getSdkConfig().tripStartDetectionMode) ==
-                            TripStartDetectionMode.FallbackNoPowerLocation) {
+                    if (SdkUtils.getMode(sharedPreferenceStore.getSdkConfig().tripDetection) ==
+                            TripStartDetectionModeAndroid.FallbackNoPowerLocation) {
                         gallevo.getDriveDetector().stop();
                     }
                     gallevo.stopServices();

@@ -64,6 +64,7 @@ public class DataStore extends SQLiteOpenHelper {
   public Context context;
   public String driverId;
   public SQLiteDatabase database;
+  public GridDataStore stopSignGridCache;
   public TripTrailTable tripTrailTable;
   public TransitGridCache tripTable;
 
@@ -93,6 +94,8 @@ public class DataStore extends SQLiteOpenHelper {
   public Map<Class<? extends DataPoint>, SQLiteStatement> statementCache = null;
 
   public boolean saveGps = true;
+  public boolean acceptingWrites = true;
+  public boolean dirty;
 
   public enum SortOrder {
     ASC, DESC
@@ -133,6 +136,19 @@ public class DataStore extends SQLiteOpenHelper {
     // Each driver gets its own database file: "com.gallevo.sdk.db." followed by the driver id.
     String databaseFileName = getDatabaseFileName(driverId);
     return new DataStore(context, driverId, databaseFileName);
+  }
+
+  /**
+   * The driver id of a store's database file name; "" for any other file, SQLite's side files
+   * included.
+   */
+  public static String getDriverIdFromDatabaseName(String databaseName) {
+    String prefix = "com.gallevo.sdk.db.";
+    if (!databaseName.startsWith(prefix) || databaseName.endsWith("-journal")
+        || databaseName.endsWith("-wal") || databaseName.endsWith("-shm")) {
+      return "";
+    }
+    return databaseName.substring(prefix.length());
   }
 
   public static String getDatabaseFileName(String driverId) {
@@ -682,11 +698,11 @@ public class DataStore extends SQLiteOpenHelper {
   }
 
   private void upgradeDatabaseFrom34To35(SQLiteDatabase database) throws Exception {
-    // All rows of the trip table are deleted and its secondary table dropped before recreation, so
-    // nothing from the old trip table survives this step.
-    DatabaseTable table = getTripTable(database);
+    // All rows of the grid table are deleted and the table dropped before recreation, so nothing
+    // from the old table survives this step.
+    TransitGridCache table = getTripTable(database);
     table.database.delete(table.getTableName(), null, null);
-    SdkUtils.dropTable(table.getDatabase(), table.getSecondaryTableName());
+    SdkUtils.dropTable(table.database, table.getTableName());
     getTripTable(database).recreateTable();
   }
 
@@ -984,7 +1000,7 @@ public class DataStore extends SQLiteOpenHelper {
    * INTEGER, name TEXT);". Columns follow the unsorted field order, which need not match the
    * INSERT order because INSERTs name their columns.
    */
-  public final String createTableQuery(Class<? extends DataPoint> database) {
+  public static String createTableQuery(Class<? extends DataPoint> database) {
     Field[] fields = SdkUtils.getDataPointFields(database);
 
     StringBuilder tableQuery = new StringBuilder(256);
@@ -1048,6 +1064,18 @@ public class DataStore extends SQLiteOpenHelper {
       tripTrailTable = new TripTrailTable(context, database, driverId);
     }
     return tripTrailTable;
+  }
+
+  /**
+   * The stop-sign grid cache, created with its table on first use.
+   */
+  public synchronized GridDataStore getStorage() {
+    if (stopSignGridCache == null) {
+      StopSignGridCache cache = new StopSignGridCache(context, database, driverId);
+      cache.createTableIfMissing();
+      stopSignGridCache = cache;
+    }
+    return stopSignGridCache;
   }
 
   public final TransitGridCache getTripTable(SQLiteDatabase database) {
@@ -1423,6 +1451,20 @@ public class DataStore extends SQLiteOpenHelper {
   public synchronized void savePoint(DataPoint point) {
     pendingPoints.add(point);
     maybeFlush(false);
+  }
+
+  /**
+   * While false, batches of GPS points handed to the trip manager are not stored.
+   */
+  public synchronized void setAcceptingWrites(boolean acceptingWrites) {
+    this.acceptingWrites = acceptingWrites;
+  }
+
+  /**
+   * Marks that new trip results were stored.
+   */
+  public synchronized void setDirty(boolean dirty) {
+    this.dirty = dirty;
   }
 
   public void setSaveGps(boolean saveGps) {

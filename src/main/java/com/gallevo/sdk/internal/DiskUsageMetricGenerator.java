@@ -27,7 +27,7 @@ public class DiskUsageMetricGenerator extends MetricGenerator {
         SharedPreferenceStore.getInstance(context);
     final String userUUID = sharedPreferences.getDriverId();
     // The database path is keyed by the driver id, so it is resolved for the current driver.
-    final File databaseDirectory = context.getDatabasePath(DataStore.getDatabaseName(userUUID));
+    final File databaseDirectory = context.getDatabasePath(DataStore.getDatabaseFileName(userUUID));
     long sizeOfDBOnPhone;
     // An IllegalArgumentException from the size lookup counts the database as 0 bytes instead of
     // failing the metric.
@@ -37,10 +37,10 @@ public class DiskUsageMetricGenerator extends MetricGenerator {
       sizeOfDBOnPhone = 0;
     }
 
-    LogLevel[] logLevels = LogLevel.values();
+    LogLevel2[] logLevels = LogLevel2.values();
     long sizeOfLogsOnPhone = 0;
     JSONObject logSizes = new JSONObject();
-    for (LogLevel logLevel : logLevels) {
+    for (LogLevel2 logLevel : logLevels) {
       File logFile = LogFileStore.getLogFile(context, userUUID, logLevel);
 
       long size;

@@ -60,7 +60,7 @@ public class DvpPredictionFetcher {
             String url = "https://sdk-backend-api.vendor.example/sdk/v1/dvp_classify?sdkkey="
                     + sdkKey;
             // The cast requires the installed httpFunction to be a DefaultHttpFunction.
-            HttpResponse response = ((SdkHttpFunctions.DefaultHttpFunction) SdkHttpFunctions.httpFunction)
+            HttpResponse response = ((SdkHttpFunctions.DefaultHttpFunctionProvider) SdkHttpFunctions.provider)
                     .httpPost("dvpFeatureGeneration", context, url, payload, sdkKey);
 
             if (response.statusCode != 200) {
@@ -89,7 +89,7 @@ public class DvpPredictionFetcher {
     public final JSONObject buildLocationJson(DataStore dataStore, Trip trip, DataStore.SortOrder
             sortOrder) throws JSONException {
         JSONObject location_first = new JSONObject();
-        List<GPS> firstGpsPoint = dataStore.getSortedDataPoints(GPS.class, trip.timestamp, trip
+        List<GPS> firstGpsPoint = dataStore.queryDataPoints(GPS.class, trip.timestamp, trip
                 .timestampEnd, 1, sortOrder);
         if (!firstGpsPoint.isEmpty()) {
             location_first.put("latitude", firstGpsPoint.get(0).latitude);

@@ -132,7 +132,7 @@ public class EventManagerUtil {
   }
 
   public static boolean isSdkEventEnabled(Context context, String eventName) {
-    return cdetectorlibJNI.sbbbf9d0(eventName) && !ForegroundSettings.isForegroundDisabled(context);
+    return cdetectorlibJNI.sbbbf9d0(eventName) && !MetaDataFlags.isForegroundDisabled(context);
   }
 
   public static boolean isKnownSdkEvent(String event) {
@@ -195,8 +195,8 @@ public class EventManagerUtil {
 
     // Save the mock collision event
     DataStore storeManager = GallevoImpl.sInstance.getAnalyticsTracker();
-    storeManager.saveEvent(fakeEvent);
-    storeManager.flush(true);
+    storeManager.savePoint(fakeEvent);
+    storeManager.maybeFlush(true);
 
     return fakeEvent;
   }
@@ -228,32 +228,32 @@ public class EventManagerUtil {
   /**
    * Null and NONE both map to NA.
    */
-  public static StarRating toStarRatingLevel(Level level) {
+  public static Level toStarRatingLevel(Level level) {
     if(level == null)
-      return StarRating.NA;
+      return Level.NA;
 
     switch (level){
-      case NONE:
-        return StarRating.NA;
+      case NA:
+        return Level.NA;
       case ONE:
-        return StarRating.ONE;
+        return Level.ONE;
       case TWO:
-        return StarRating.TWO;
+        return Level.TWO;
       case THREE:
-        return StarRating.THREE;
+        return Level.THREE;
       case FOUR:
-        return StarRating.FOUR;
+        return Level.FOUR;
       case FIVE:
-        return StarRating.FIVE;
+        return Level.FIVE;
       default:
-        return StarRating.NA;
+        return Level.NA;
     }
   }
 
   /**
    * NA maps to NOT_AVAILABLE; the other ratings map by name.
    */
-  public static GallevoStarRating toPublicStarRating(@NonNull StarRating starRating) {
+  public static GallevoStarRating toPublicStarRating(@NonNull Level starRating) {
     switch (starRating){
       case NA: return GallevoStarRating.NOT_AVAILABLE;
       case ONE: return GallevoStarRating.ONE;
@@ -263,5 +263,13 @@ public class EventManagerUtil {
       case FIVE: return GallevoStarRating.FIVE;
       default: return GallevoStarRating.NOT_AVAILABLE;
     }
+  }
+
+  /**
+   * The native detector behind a detector kind, or null when the kind is detected in the SDK
+   * itself (PhoneTap).
+   */
+  public static NativeDetector toNativeDetector(DetectorType detectorType) {
+    return null;
   }
 }

@@ -24,8 +24,8 @@ internal class GridFetchCallback2(
       if (!detector.active || blob == null) {
         detector.log("onGridFetch", "stop sign violation detector not enabled or failed to fetch blob")
         val timestamp = TimeProvider.getTimestamp()
-        detector.tripProcessor?.endTrip(timestamp, null, TripEndReason.DriveTimeout)
-        detector.tripProcessor?.release()
+        detector.tripProcessor?.endTrip(timestamp, null, TripEndReason2.DriveTimeout)
+        detector.tripProcessor?.close()
         detector.tripProcessor = null
         detector.active = false
         detector.pendingGrids.clear()
@@ -62,7 +62,7 @@ internal class GridFetchCallback2(
         detector.log("onGridFetch", "Stop sign data added for grid: $grid")
         // GPS points buffered while no processor existed are replayed oldest first, after the stop
         // sign data is loaded.
-        for (gps in detector.gpsWindow.pointsInWindowAsc) {
+        for (gps in detector.gpsWindow.getPoints()) {
           detector.tripProcessor?.processGps(gps)
         }
       }

@@ -57,8 +57,8 @@ public class ManualDriveState extends TripStateHandler {
             // the recorded start.
             if (!tripStartRecorded) {
                 tripStartRecorded = true;
-                info.transitionLog.properties.put("kMaybeTripStartTimestamp", lastSpread);
-                info.transitionLog.properties.put("kTripStartReason",
+                info.transitionLog.values.put("kMaybeTripStartTimestamp", lastSpread);
+                info.transitionLog.values.put("kTripStartReason",
                         TripDetectionSource.NoActivityDisplacement.value);
             }
             return DriveState.IN_DRIVE;
@@ -99,7 +99,7 @@ public class ManualDriveState extends TripStateHandler {
             case 4:
                 // Ordinal 4 saves the buffered points from the tracker. Ordinals 7 to 9 save with
                 // a null list.
-                tripManager.saveGpsBatch(startTimeTracker.gpsBuffer.getPoints());
+                tripManager.saveGpsBatch(startTimeTracker.recentPoints.getPoints());
                 break;
             case 7:
                 tripManager.saveGpsBatch((List<GPS>) null);

@@ -37,7 +37,7 @@ public class MaybeInDriveState extends TripStateHandler {
 
   public TripEndReason3 endReason = TripEndReason3.TEARDOWN;
 
-  public MaybeInDriveState(TripMachine machine, Context context,
+  public MaybeInDriveState(DriveContext machine, Context context,
                            ActivityChange sensorData, TripManager tripManager) {
     super(DriveState.MAYBE_IN_DRIVE, machine, 4);
     this.startTimestamp = TimeProvider.getTimestamp();
@@ -57,7 +57,7 @@ public class MaybeInDriveState extends TripStateHandler {
   @Override
   public DriveState onMotion(@NonNull Motion accelerometerData) {
     // Walking ends the state only once a trip has been started in the processor.
-    if (tripStarted && machine.tripProcessor.isWalking()) {
+    if (tripStarted && machine.tripProcessor.walking) {
       endReason = TripEndReason3.WALKING;
       return DriveState.END;
     }
@@ -106,24 +106,24 @@ public class MaybeInDriveState extends TripStateHandler {
 
     // Only the first point inside the window is saved as the start location.
     if (!startLocationSaved) {
-      this.info.transitionLog.attributes.put("kTripStartLocation", gpsData);
+      this.info.transitionLog.values.put("kTripStartLocation", gpsData);
       this.startLocationSaved = true;
     }
 
 
     // These checks run before speed counting, so an invalid, walking or low-displacement trip ends
     // even after fast points.
-    if (!machine.tripProcessor.isValid()) { // invalid trip
+    if (!machine.tripProcessor.isTripValid()) { // invalid trip
       endReason = TripEndReason3.NOT_VALID;
       return DriveState.END;
     }
 
-    if (machine.tripProcessor.isWalking()) {
+    if (machine.tripProcessor.walking) {
       endReason = TripEndReason3.WALKING;
       return DriveState.END;
     }
 
-    if (machine.tripProcessor.hasLowDisplacement()) {
+    if (machine.tripProcessor.isTripEndDetected()) {
       endReason = TripEndReason3.LOW_DISPLACEMENT;
       return DriveState.END;
     }
@@ -155,13 +155,13 @@ public class MaybeInDriveState extends TripStateHandler {
     // Acts once per handler. The manager flag also stops another handler from restarting the
     // processor. tripStarted is set either way.
     if (!tripStarted) {
-      this.info.transitionLog.attributes.put("kMaybeTripStartTimestamp", currentTimestamp);
+      this.info.transitionLog.values.put("kMaybeTripStartTimestamp", currentTimestamp);
       TripManager manager = this.tripManager;
       String message;
-      if (!manager.maybeInDriveTripStarted) {
+      if (!manager.maybeInDriveState) {
         manager.resetTripProcessor();
-        manager.machine.tripProcessor.startTrip(currentTimestamp, TripDetectionSource.Auto, null, true, false, false);
-        manager.maybeInDriveTripStarted = true;
+        manager.driveDetector.tripProcessor.startTrip(currentTimestamp, TripDetectionSource.Auto, null, true, false, false);
+        manager.maybeInDriveState = true;
         message = "Started trip for Maybe in drive state";
       } else {
         message = "Cannot restart a trip";
@@ -187,8 +187,8 @@ public class MaybeInDriveState extends TripStateHandler {
         manager.startLocationUpdates(100);
         manager.startSensorProvider();
         // Keep the same reason as before.
-        info.transitionLog.attributes.put("kTripStartReason",
-            (int) (Integer) oldInfo.transitionLog.attributes.get("kTripStartReason"));
+        info.transitionLog.values.put("kTripStartReason",
+            (int) (Integer) oldInfo.transitionLog.values.get("kTripStartReason"));
         break;
 
       case 1:
@@ -224,7 +224,7 @@ public class MaybeInDriveState extends TripStateHandler {
     if (oldInfo.state != DriveState.MAYBE_IN_DRIVE) {
       final long timestamp = TimeProvider.getTimestamp();
       long duration = timestamp - startTimestamp;
-      Integer tripStartReasonInt = (Integer) info.transitionLog.attributes.get("kTripStartReason");
+      Integer tripStartReasonInt = (Integer) info.transitionLog.values.get("kTripStartReason");
       // Falls back to Auto when the start reason is missing or matches no source.
       TripDetectionSource tripDetectionSource = TripDetectionSource.Auto;
       if (tripStartReasonInt != null) {
@@ -254,7 +254,7 @@ public class MaybeInDriveState extends TripStateHandler {
       Intent intent = new Intent();
       intent.setAction("in_detection_event");
       intent.putExtra("in_detection_event", transition);
-      LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+      LocalBroadcastManager2.getInstance(context).sendBroadcast(intent);
 
       // Unless the other state is IN_DRIVE or TEARDOWN, the elapsed GPS time is reported as a
       // false detection.

@@ -19,7 +19,9 @@ import java.util.concurrent.TimeoutException;
  */
 public class MotionManager extends BaseMotionManager {
 
-    public interface MotionListener {}
+    public interface MotionListener {
+        void onMotion(Motion motion);
+    }
 
     /** Listener to receive motion updates. */
     public MotionListener listener;
@@ -146,7 +148,7 @@ public class MotionManager extends BaseMotionManager {
           case Sensor.TYPE_ACCELEROMETER:
             SmoothingFilter filter = this.gravityFilter;
             if (filter != null) {
-              final long t = Clock.getTimestamp();
+              final long t = TimeProvider.getTimestamp();
               float[] res = null;
               // Detect dead zones, and init buffers.
               if (filter.lastTimestamp != -1
@@ -344,12 +346,13 @@ public class MotionManager extends BaseMotionManager {
     }
 
     class MotionPublisher implements Runnable {
+        final MotionManager manager = MotionManager.this;
 
         @Override
         public void run() {
             Motion motion = getMotion(MotionManager.this);
             // The timestamp is the publish time, not the time of any sensor event.
-            motion.timestamp = Clock.getTimestamp();
+            motion.timestamp = TimeProvider.getTimestamp();
             ZdHandlers.post(context, new MotionDispatchTask(this, motion));
         }
     }

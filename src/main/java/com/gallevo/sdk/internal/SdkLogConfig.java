@@ -19,13 +19,13 @@ import java.io.IOException;
  */
 public final class SdkLogConfig implements Struct {
   @Nullable
-  public final LogLevel saveLevel;
+  public final LogLevel3 saveLevel;
 
   @Nullable
-  public final LogLevel uploadLevel;
+  public final LogLevel3 uploadLevel;
 
   @Nullable
-  public final WifiStateCheckMode wifiStateCheck;
+  public final ThreeStateMode wifiStateCheck;
 
   @Nullable
   public final ThreeStateMode chargingStateCheck;
@@ -142,21 +142,21 @@ public final class SdkLogConfig implements Struct {
               if (field.typeId == TType.I32) {
                 // Whatever findByValue returns for the number read is stored without any further
                 // check.
-                builder.saveLevel = LogLevel.findByValue(protocol.readI32());
+                builder.saveLevel = LogLevel3.findByValue(protocol.readI32());
               } else {
                 ProtocolUtil.skip(protocol, field.typeId);
               }
               break;
             case 2:
               if (field.typeId == TType.I32) {
-                builder.uploadLevel = LogLevel.findByValue(protocol.readI32());
+                builder.uploadLevel = LogLevel3.findByValue(protocol.readI32());
               } else {
                 ProtocolUtil.skip(protocol, field.typeId);
               }
               break;
             case 4:
               if (field.typeId == TType.I32) {
-                builder.wifiStateCheck = WifiStateCheckMode.findByValue(protocol.readI32());
+                builder.wifiStateCheck = ThreeStateMode.findByValue(protocol.readI32());
               } else {
                 ProtocolUtil.skip(protocol, field.typeId);
               }
@@ -253,14 +253,14 @@ public final class SdkLogConfig implements Struct {
    */
   public static final class SdkLogConfigBuilder implements StructBuilder<SdkLogConfig> {
     @Nullable
-    public LogLevel saveLevel;
+    public LogLevel3 saveLevel;
 
     @Nullable
 
-          public LogLevel uploadLevel;
+          public LogLevel3 uploadLevel;
 
           @Nullable
-          public WifiStateCheckMode wifiStateCheck = WifiStateCheckMode.Never;
+          public ThreeStateMode wifiStateCheck = ThreeStateMode.Never;
 
           @Nullable
           public ThreeStateMode chargingStateCheck = ThreeStateMode.Never;
@@ -285,7 +285,7 @@ public final class SdkLogConfig implements Struct {
           public void reset() {
         	this.saveLevel = null;
             this.uploadLevel = null;
-            this.wifiStateCheck = WifiStateCheckMode.Never;
+            this.wifiStateCheck = ThreeStateMode.Never;
             this.chargingStateCheck = ThreeStateMode.Never;
             this.maxRetentionDays = 30;
             this.maxRetentionFiles = 1000;

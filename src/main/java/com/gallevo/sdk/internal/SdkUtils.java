@@ -130,13 +130,13 @@ public class SdkUtils {
      * Drops every level's sink. Buffered entries stay in each level's buffer.
      */
     public static void resetBuffers() {
-        for (LogLevel lvl : LogLevel.values()) {
+        for (LogLevel2 lvl : LogLevel2.values()) {
             lvl.sink = null;
         }
     }
 
     public static void flushAllBuffers() {
-        for (LogLevel lvl : LogLevel.values()) {
+        for (LogLevel2 lvl : LogLevel2.values()) {
             flushBuffer(lvl);
         }
     }
@@ -172,21 +172,21 @@ public class SdkUtils {
      * Identical results pass through, and SUCCESS yields to the other result. For example, SUCCESS
      * with X gives X. Two different non-success results collapse to FAILURE.
      */
-    public static GallevoWorker.JobResult combineResults(GallevoWorker.JobResult first, GallevoWorker.JobResult second) {
+    public static GallevoWorker.WorkRequest combineResults(GallevoWorker.WorkRequest first, GallevoWorker.WorkRequest second) {
         if (first == second) {
             return second;
         }
-        if (first == GallevoWorker.JobResult.SUCCESS) {
+        if (first == GallevoWorker.WorkRequest.SUCCESS) {
             return second;
         }
-        if (second == GallevoWorker.JobResult.SUCCESS) {
+        if (second == GallevoWorker.WorkRequest.SUCCESS) {
             return first;
         }
-        return GallevoWorker.JobResult.FAILURE;
+        return GallevoWorker.WorkRequest.FAILURE;
     }
 
-    public static void registerUploadIfEnabled(Context context, Scheduler scheduler) {
-        if (SharedPreferenceStore.getInstance(context).getSdkConfig().upload.enabled) {
+    public static void registerUploadIfEnabled(Context context, CoroutineConfig scheduler) {
+        if (Boolean.TRUE.equals(SharedPreferenceStore.getInstance(context).getSdkConfig().upload.uploadAtEndOfTrip)) {
             registerUploadCallback(context, scheduler);
         }
     }
@@ -360,13 +360,13 @@ public class SdkUtils {
             BinaryProtocol protocol = new BinaryProtocol(transport);
             return SdkKey.ADAPTER.read(protocol);
         } catch (IllegalArgumentException e) {
-            SdkLogger.logDebug("Error decoding base64 string for sdkkey: %s", e.getMessage());
+            SdkLogger.logDebugMessage("Error decoding base64 string for sdkkey: %s", e.getMessage());
             ErrorLogger.reportError(e);
         } catch (IOException e) {
-            SdkLogger.logDebug("Unable to write sdkKey to transport: " + e.getMessage());
+            SdkLogger.logDebugMessage("Unable to write sdkKey to transport: " + e.getMessage());
             ErrorLogger.reportError(e);
         } catch (ThriftException e) {
-            SdkLogger.logDebug("Unable to read sdkKey from binary protocol: " + e.getMessage());
+            SdkLogger.logDebugMessage("Unable to read sdkKey from binary protocol: " + e.getMessage());
             ErrorLogger.reportError(e);
         }
         return null;
@@ -629,14 +629,14 @@ public class SdkUtils {
      * Flushes only from the service thread. Calls from other threads return and leave entries
      * buffered.
      */
-    public static void flushBuffer(LogLevel lvl) {
+    public static void flushBuffer(LogLevel2 lvl) {
         if (!SdkUtils.isOnServiceThread()) {
             return;
         }
 
         List<SdkLogEntry> localBuffer = lvl.buffer;
         if (localBuffer.size() > 0) {
-            SdkLogFileStore sdkLogFileStore = new SdkLogFileStore();
+            LogFileStore sdkLogFileStore = new LogFileStore();
 
             sdkLogFileStore.writeLogs(lvl);
         }
@@ -648,8 +648,8 @@ public class SdkUtils {
         if (sdkLogConfig != null) {
             return sdkLogConfig;
         }
-        SdkLogConfig.Builder builder = new SdkLogConfig.Builder();
-        builder.saveLevel = LogSeverity.Debug;
+        SdkLogConfig.SdkLogConfigBuilder builder = new SdkLogConfig.SdkLogConfigBuilder();
+        builder.saveLevel = LogLevel3.Debug;
         return builder.build();
     }
 
@@ -667,7 +667,7 @@ public class SdkUtils {
             DetectorInfo value = entry.getValue();
             String key = entry.getKey();
             if (value.detectorId != null && value.detectorType != null && value.enabled != null) {
-                if (EventManagerUtil.isSupportedDetectorId(key)) {
+                if (EventManagerUtil.isKnownSdkEvent(key)) {
                     // A translated entry already stored under this id takes precedence over the
                     // supported entry.
                     if (!detectorsById.containsKey(key)) {
@@ -780,11 +780,11 @@ public class SdkUtils {
             BinaryProtocol protocol = new BinaryProtocol(transport);
             return SdkConfig.ADAPTER.read(protocol);
         } catch (IOException e) {
-            SdkLogger.logDebug("Unable to write SDKConfig bytes to transport: " + e.getMessage());
+            SdkLogger.logDebugMessage("Unable to write SDKConfig bytes to transport: " + e.getMessage());
             ErrorLogger.reportError(e);
             return null;
         } catch (ThriftException e) {
-            SdkLogger.logDebug("Couldn't read SdkConfig from binary protocol" + e.getMessage());
+            SdkLogger.logDebugMessage("Couldn't read SdkConfig from binary protocol" + e.getMessage());
             ErrorLogger.reportError(e);
             return null;
         }
@@ -820,7 +820,7 @@ public class SdkUtils {
             String url = String.format("https://sdk-api.example/v6/authenticate_sdk?user_id=%s&installation_id=%s&service_level=%s",
                     driverId, vehicleId, serviceLevel.toString());
             SdkLogger.logDebug("SDKApiClient", "getHttpResponse", "Network call to url %s", url);
-            HttpResponse httpResponse = ApiClient.httpGet("auth", context, url, sdkKey);
+            HttpResponse httpResponse = SdkHttpFunctions.httpGet("auth", context, url, sdkKey);
             return httpResponse;
         } else if (userProxyUrl.isEmpty()) {
             SdkLogger.logDebug("SDKApiClient", "getHttpResponse", "SdkAuth proxy url is empty in AndroidManifest - HTTP_NOT_FOUND");
@@ -840,7 +840,7 @@ public class SdkUtils {
 
         String url = String.format(userProxyUrl + "/v6/authenticate_sdk?token=%s", token);
         SdkLogger.logDebug("SDKApiClient", "getHttpResponse", "Network call to url %s", url);
-        HttpResponse httpResponse = ApiClient.httpGet("auth", context, url, sdkKey);
+        HttpResponse httpResponse = SdkHttpFunctions.httpGet("auth", context, url, sdkKey);
 
         // Only a 200 with a body is decrypted. Other statuses are returned as received.
         if (httpResponse.statusCode == HttpURLConnection.HTTP_OK && httpResponse.body != null) {
@@ -924,7 +924,7 @@ public class SdkUtils {
      */
     private static String getPublicKey(Context context, SharedPreferenceStore sharedPreferenceStore, String userProxyUrl, String sdkKey) {
         String publicKey = null;
-        HttpResponse httpResponse = ApiClient.httpGet("auth", context, userProxyUrl + "/v6/key_management/public_key", sdkKey);
+        HttpResponse httpResponse = SdkHttpFunctions.httpGet("auth", context, userProxyUrl + "/v6/key_management/public_key", sdkKey);
         if (httpResponse.statusCode == HttpURLConnection.HTTP_OK && httpResponse.body != null) {
             String responseBody = new String(httpResponse.body);
             try {
@@ -962,10 +962,10 @@ public class SdkUtils {
         return startIntent;
     }
 
-    public static void addToBuffer(LogLevel lvl, final SdkLogEntry sdkLogEntry) {
+    public static void addToBuffer(LogLevel2 lvl, final SdkLogEntry sdkLogEntry) {
 
-        final SdkLogFileStore sdkLogFileStore;
-        sdkLogFileStore = new SdkLogFileStore();
+        final LogFileStore sdkLogFileStore;
+        sdkLogFileStore = new LogFileStore();
         final List<SdkLogEntry> localBuffer = lvl.buffer;
         // Only the add is locked. The size check and write below run outside the lock.
         synchronized (localBuffer) {
@@ -981,7 +981,7 @@ public class SdkUtils {
     /**
      * The completion handler is set even when uploads are skipped.
      */
-    public static void registerUploadCallback(Context context, Scheduler scheduler) {
+    public static void registerUploadCallback(Context context, CoroutineConfig scheduler) {
         scheduler.setCompletionHandler(new JobCompletionHandler(context));
 
         if (!UploaderTask.skipUpload) {
@@ -1050,8 +1050,8 @@ public class SdkUtils {
             driveInfo.warnings.add(DriveInfo.Warning.UnexpectedTripDuration);
         }
 
-        driveInfo.trackingId = TripHelper.emptyToNull(trip.trackingId);
-        driveInfo.sessionId = TripHelper.emptyToNull(trip.sessionId);
+        driveInfo.trackingId = TripHelper2.emptyToNull(trip.trackingId);
+        driveInfo.sessionId = TripHelper2.emptyToNull(trip.sessionId);
         driveInfo.driveType = trip.isValid == false ? GallevoDriveType.INVALID :
                 trip.tripTypeV2 == TripType.Bicycle || trip.tripTypeV2 == TripType.Transit ?
                         GallevoDriveType.NON_DRIVING : GallevoDriveType.DRIVE;
@@ -1062,7 +1062,7 @@ public class SdkUtils {
                 trip.phonePosition == MountState.Unknown ? PhonePosition.UNKNOWN
                         : trip.phonePosition == MountState.Mount ? PhonePosition.MOUNT
                                 : PhonePosition.UNKNOWN;
-        driveInfo.insurancePeriod = TripHelper.toInsurancePeriod(trip.insurancePeriod);
+        driveInfo.insurancePeriod = TripHelper2.toInsurancePeriod(trip.insurancePeriod);
 
         if (driveInfo.driveType == GallevoDriveType.INVALID) {
             return;
@@ -1076,7 +1076,7 @@ public class SdkUtils {
         // construct event and trip waypoints
         List<TripTrail> tripTrail = tripSummary.tripTrail;
         List<Event> events = tripSummary.events;
-        List<LocationPointWithTimestamp> waypoints = new ArrayList<>();
+        ArrayList<LocationPointWithTimestamp> waypoints = new ArrayList<>();
         // Waypoints combine trail points with the start and end of each prod event, then sort by
         // timestamp.
         for (TripTrail tripTrailItem : tripTrail) {
@@ -1134,7 +1134,7 @@ public class SdkUtils {
                 case HardBrake:
                     AvailabilityLevel brakeLevel = AvailabilityLevel.findByValue(event.severity);
                     switch (brakeLevel) {
-                        case NONE:
+                        case NOT_AVAILABLE:
                             gallevoEventSeverity = GallevoEventSeverity.NOT_AVAILABLE;
                             break;
                         case LOW:
@@ -1148,7 +1148,7 @@ public class SdkUtils {
                             break;
                     }
                     break;
-                case RapidAcceleration:
+                case AggressiveAcceleration:
                     try {
                         JSONObject jsonData = new JSONObject(event.data);
                         if (jsonData.has("magnitude_mps2")) {
@@ -1247,7 +1247,7 @@ public class SdkUtils {
         connection.setRequestProperty("X-Device-Os-Version", Integer.toString(Build.VERSION.SDK_INT));
 
         // add country code
-        connection.setRequestProperty("X-Country-Code", TripHelper.getNetworkCountry(context));
+        connection.setRequestProperty("X-Country-Code", TripHelper2.getNetworkCountry(context));
 
         String packageName = context.getPackageName();
 
@@ -1343,12 +1343,12 @@ public class SdkUtils {
             if (dataStore != null) {
                 try {
                     assertOnLooper(Looper.getMainLooper());
-                    dataStore.inUse = true;
-                    fillDriveInfo(TripHelper.buildNonNullableTripSummary(trip, dataStore), driveInfo);
+                    dataStore.allowMainThreadRead = true;
+                    fillDriveInfo(TripHelper2.buildTripSummary(trip, dataStore), driveInfo);
                     return true;
                 } finally {
                     assertOnLooper(Looper.getMainLooper());
-                    dataStore.inUse = false;
+                    dataStore.allowMainThreadRead = false;
                 }
             }
         }
@@ -1360,7 +1360,7 @@ public class SdkUtils {
         builder.addHeader("X-Build-Number", "android-5.10.0");
         builder.addHeader("X-Device-Type", Build.MANUFACTURER + "-" + Build.MODEL);
         builder.addHeader("X-Device-Os-Version", Integer.toString(Build.VERSION.SDK_INT));
-        builder.addHeader("X-Country-Code", TripHelper.getNetworkCountry(context));
+        builder.addHeader("X-Country-Code", TripHelper2.getNetworkCountry(context));
         builder.addHeader("X-App-Bundle-Id", context.getPackageName());
         builder.addHeader("X-App-Version", getAppVersion(context, context.getPackageName()));
     }
@@ -1450,7 +1450,7 @@ public class SdkUtils {
      * The body is kept only for a 200. A 401 or 403 is not logged as a key failure.
      * networkResponse marks the result as coming from the server.
      */
-    public static AuthenticateResponse authenticateSdk(Context context, GallevoConfiguration configuration, String vehicleId) {
+    public static GallevoAuthenticateResponse authenticateSdk(Context context, GallevoConfiguration configuration, String vehicleId) {
         boolean retry = true;
         final HttpResponse response =
                 getAuthResponse(context, configuration.getSdkKey(), configuration.getDriverId(), vehicleId,
@@ -1461,8 +1461,8 @@ public class SdkUtils {
             SdkLogger.logError("PublicAPIUtility", "getAuthenticateSDKResponse", "Failed to verify SDK api key.");
         }
 
-        AuthenticateResponse authenticateResponse = new AuthenticateResponse(responseBytes, response.statusCode);
-        authenticateResponse.networkResponse = true;
+        GallevoAuthenticateResponse authenticateResponse = new GallevoAuthenticateResponse(responseBytes, response.statusCode);
+        authenticateResponse.isNetworkResponse = true;
         return authenticateResponse;
     }
 
@@ -1539,5 +1539,41 @@ public class SdkUtils {
         private static class Counter {
             public static int next = 0;
         }
+    }
+
+    /**
+     * The event detectors the config enables: one per entry of enabled_events (event type to
+     * detector id). Empty for a missing config.
+     */
+    public static List<EnabledEventDetector> getEnabledEvents(EventDetectionConfig config) {
+        List<EnabledEventDetector> detectors = new ArrayList<>();
+        if (config == null || config.enabledEvents == null) {
+            return detectors;
+        }
+        for (Map.Entry<EventType, String> entry : config.enabledEvents.entrySet()) {
+            EnabledEventDetector.EnabledEventDetectorBuilder builder =
+                    new EnabledEventDetector.EnabledEventDetectorBuilder();
+            builder.eventType = entry.getKey();
+            builder.eventDetectorId = entry.getValue();
+            builder.isProd = true;
+            detectors.add(builder.build());
+        }
+        return detectors;
+    }
+
+    /**
+     * The stored setup is whole: both setup flags are set and a configuration is stored.
+     */
+    public static boolean isStoreConsistent(SharedPreferenceStore store) {
+        return store.isSdkSetupInternally() && store.getConfiguration() != null;
+    }
+
+    /**
+     * False when no SDK config is stored, or the stored one does not carry a schema version (it
+     * was written before schema versions were sent, so it must be fetched again).
+     */
+    public static boolean isSdkConfigSchemaVersionValid(SharedPreferenceStore store) {
+        SdkConfig sdkConfig = store.getSdkConfig();
+        return sdkConfig != null && sdkConfig.schemaVersion != null;
     }
 }

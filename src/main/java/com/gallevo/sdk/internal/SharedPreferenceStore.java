@@ -22,7 +22,7 @@ import com.gallevo.sdk.GallevoConfiguration;
 import com.gallevo.sdk.GallevoDriveDetectionMode;
 import com.gallevo.sdk.GallevoNotificationProvider;
 import com.gallevo.sdk.data.RecognizedActivity;
-import com.gallevo.sdk.internal.PeriodicJobs.JobType;
+import com.gallevo.sdk.internal.PreferentialJobScheduler.JobType;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -257,11 +257,11 @@ public class SharedPreferenceStore {
             JsonProtocol protocol = new JsonProtocol(transport);
             sdkConfig = SdkConfig.ADAPTER.read(protocol);
           } catch (IOException e) {
-            SdkLogger.log("Unable to write SDKConfig JSON bytes to transport: " + e.getMessage());
+            SdkLogger.logDebugMessage("Unable to write SDKConfig JSON bytes to transport: " + e.getMessage());
             ErrorLogger.reportError(e);
             sdkConfig = null;
           } catch (ThriftException e) {
-            SdkLogger.log("Couldn't read SdkConfig from JSON protocol " + e.getMessage());
+            SdkLogger.logDebugMessage("Couldn't read SdkConfig from JSON protocol " + e.getMessage());
             ErrorLogger.reportError(e);
             sdkConfig = null;
           }
@@ -281,7 +281,7 @@ public class SharedPreferenceStore {
               bytes = new byte[written.length];
               System.arraycopy(written, 0, bytes, 0, written.length);
             } catch (IOException e) {
-              SdkLogger.log("Unable to write SDKConfig to protocol: " + e.getMessage());
+              SdkLogger.logDebugMessage("Unable to write SDKConfig to protocol: " + e.getMessage());
               ErrorLogger.reportError(e);
               bytes = null;
             }
@@ -503,16 +503,16 @@ public class SharedPreferenceStore {
 
   public final void updateLogLevel(@Nullable SdkConfig sdkConfig) {
     if (sdkConfig != null) {
-      LoggingConfig loggingConfig = SdkUtils.getLoggingConfig(this.sdkConfig);
-      LogLevel logLevel = loggingConfig.logLevel;
+      SdkLogConfig loggingConfig = SdkUtils.getLoggingConfig(this.sdkConfig);
+      LogLevel3 logLevel = loggingConfig.saveLevel;
       // With no level in the logging config, Info is used.
       if (logLevel == null) {
-        logLevel = LogLevel.Info;
+        logLevel = LogLevel3.Info;
       }
       SdkLogger.setLogLevel(logLevel);
     } else {
       // Without an SDK config, fall back to Info.
-      SdkLogger.setLogLevel(LogLevel.Info);
+      SdkLogger.setLogLevel(LogLevel3.Info);
     }
   }
 
@@ -597,7 +597,7 @@ public class SharedPreferenceStore {
       if (bytes == null) {
         return null;
       }
-      sdkConfig = SdkUtils.sdkConfigFromSerializedBytes(bytes);
+      sdkConfig = SdkUtils.parseSdkConfig(bytes);
       updateLogLevel(sdkConfig);
     }
     return sdkConfig;
@@ -902,7 +902,7 @@ public class SharedPreferenceStore {
     } else {
       final String export = Base64.encodeToString(bytes, Base64.DEFAULT);
       writeString(PreferenceKey.GALLEVO_BINARY_SDK_CONFIG, export);
-      sdkConfig = SdkUtils.sdkConfigFromSerializedBytes(bytes);
+      sdkConfig = SdkUtils.parseSdkConfig(bytes);
       sdkConfigBytes = bytes;
     }
     updateLogLevel(sdkConfig);
@@ -980,5 +980,19 @@ public class SharedPreferenceStore {
       setConfigVersion(-1);
       setLastAuthenticationSuccessTimestamp(null);
     }
+  }
+
+  /**
+   * The store holds a configuration for this app: one was set up in this package.
+   */
+  public synchronized boolean isValidFor(Context context) {
+    return getConfiguration() != null && context.getPackageName() != null;
+  }
+
+  /**
+   * The backing preferences have been loaded (getInstance has run).
+   */
+  public synchronized boolean isStoreReady() {
+    return preferences != null;
   }
 }

@@ -78,7 +78,7 @@ public class SpeedingDetector extends TripDataHandler {
 
   @Override
   public void onTick(long timestamp) {
-    ArrayList<GPS> gpsPoints = dataStore.getGpsPoints(
+    ArrayList<GPS> gpsPoints = dataStore.getGpsPointsWithAccuracy(
         startTimestamp, timestamp, -1, 65);
     SpeedEstimator speedEstimator = new SpeedEstimator(gpsPoints);
     List<LocationState> speedSamples = speedEstimator.computeSmoothedSamples();
@@ -115,7 +115,7 @@ public class SpeedingDetector extends TripDataHandler {
       // below.
       if (currentSpeeding != null &&
           currentSpeeding.endTimestamp - currentSpeeding.startTimestamp > 15000) {
-        Double speedAvg = SdkUtils.averageOf(currentSpeeding.speedSamples);
+        Double speedAvg = SdkUtils.getAverageValueOf(currentSpeeding.speedSamples);
         Double speedMax = Collections.max(currentSpeeding.speedSamples);
 
         JSONObject data = new JSONObject();

@@ -26,7 +26,7 @@ public class StartDriveWithInsuranceOperation extends GallevoImpl.OperationTask 
     @Nullable
     @Override
     public GallevoOperationResult execute() {
-        LogUtils.logDebug(
+        SdkLogger.logDebug(
             "GallevoImpl",
             "doOnHandler",
             "Calling startDriveWithInsurance%s with %s",
@@ -36,7 +36,7 @@ public class StartDriveWithInsuranceOperation extends GallevoImpl.OperationTask 
         if (!GallevoImpl.isSetUp(context)) {
             GallevoOperationResult result = GallevoOperationResult.createError(
                     GallevoErrorCode.SDK_NOT_SETUP, "Cannot call startInsurancePeriod before setup.");
-            SdkUtils.logOperationFailure(result);
+            SdkUtils.logResultForUser(result);
             return result;
         }
         // Null and empty ids are rejected before the character check runs.
@@ -44,7 +44,7 @@ public class StartDriveWithInsuranceOperation extends GallevoImpl.OperationTask 
             GallevoOperationResult result =
                 GallevoOperationResult.createError(
                     GallevoErrorCode.INVALID_TRACKING_ID, "Tracking id of a drive cannot be null or empty.");
-            SdkUtils.logOperationFailure(result);
+            SdkUtils.logResultForUser(result);
             return result;
         }
         if (!SdkUtils.isValidInputParameter(trackingId)) {
@@ -53,10 +53,10 @@ public class StartDriveWithInsuranceOperation extends GallevoImpl.OperationTask 
                     GallevoErrorCode.INVALID_TRACKING_ID,
                     "Not a valid tracking id. Please look at Gallevo.isValidInputParameter(String) " +
                         "for list of disallowed characters in tracking id.");
-            SdkUtils.logOperationFailure(result);
+            SdkUtils.logResultForUser(result);
             return result;
         }
-        GallevoPreferences preferences = GallevoImpl.getPreferences(context);
+        SharedPreferenceStore preferences = GallevoImpl.getPreferences(context);
         String s = trackingId;
         // Only the first 64 characters are compared with the stored id. For example, a
         // 70-character id matches a stored 64-character prefix, while the full id is still passed
@@ -85,7 +85,7 @@ public class StartDriveWithInsuranceOperation extends GallevoImpl.OperationTask 
         result =
                 GallevoOperationResult.createError(
                         GallevoErrorCode.SDK_NOT_SETUP, "Cannot call startInsurancePeriod before setup.");
-        SdkUtils.logOperationFailure(result);
+        SdkUtils.logResultForUser(result);
         return result;
     }
 }

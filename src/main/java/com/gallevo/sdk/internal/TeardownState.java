@@ -43,8 +43,8 @@ public class TeardownState extends TripStateHandler {
     }
 
     @Override
-    public void handleEvent(@NonNull StateInfo stateInfo, @NonNull TripEvent tripEvent,
-                               @NonNull MotionEventData motionEventData) {
+    public void handleEvent(@NonNull StateInfo stateInfo, @NonNull TripManager tripEvent,
+                               @NonNull FutureCanceller motionEventData) {
         // Pending motion event data is cancelled first, before any per-state resources are
         // released.
         motionEventData.cancel(-1);
@@ -57,7 +57,7 @@ public class TeardownState extends TripStateHandler {
                 reportIllegalTransition(stateInfo.state);
                 break;
             case MAYBE_IN_DRIVE:
-                long timeStamp = Clock.getTimestamp();
+                long timeStamp = TimeProvider.getTimestamp();
                 String reason = "Teardown";
                 // The tentative trip is ended before the sensors and location updates behind it
                 // are stopped.

@@ -61,7 +61,7 @@ public class UploaderTask implements SensorListener {
     sdk = SharedPreferenceStore.getInstance(context);
     dataStore = DataStore.instance;
     driverId = sdk.getDriverId();
-    uploadLogger = new DebugDataUploader(context, dataStore.db);
+    uploadLogger = new DebugDataUploader(context, dataStore.debugDataTable);
     logFileUploader = new LogUploader(context, driverId);
     if (!skipUpload && !MetaDataFlags.isUploadDisabled(this.context)) {
       initUploader();
@@ -79,7 +79,7 @@ public class UploaderTask implements SensorListener {
     this.dataStore = dStore;
     this.uploader = uploader;
 
-    this.uploadLogger = new DebugDataUploader(context, dataStore.db);
+    this.uploadLogger = new DebugDataUploader(context, dataStore.debugDataTable);
     this.sdk = SharedPreferenceStore.getInstance(context);
     logFileUploader = new LogUploader(context, driver);
   }
@@ -105,7 +105,7 @@ public class UploaderTask implements SensorListener {
   public WorkRequest runJob(final Job job) {
 
     // Trip analysis runs even when upload is disabled.
-    new TripAnalyzerTask(this.context, this.dataStore, job).runIterationIfAny();
+    new TripAnalyzerTask(this.context, this.dataStore, job).run();
 
     if (skipUpload || MetaDataFlags.isUploadDisabled(this.context)) {
       return WorkRequest.SUCCESS;
@@ -185,7 +185,7 @@ public class UploaderTask implements SensorListener {
         if (dataType == null || dataType == DataType.ClientSnapshot) {
           continue;
         }
-        long uploadStartTime = UploadPolicy.resolveTimestamp(fullConfig, deviceState);
+        long uploadStartTime = DataTimestamps.resolveTimestamp(fullConfig, deviceState);
         if (uploadStartTime <= 0) {
           // nothing to upload for this type
           continue;
@@ -225,10 +225,11 @@ public class UploaderTask implements SensorListener {
           }
         }
         List<TimeRange> uploadRanges = new ArrayList<>();
-        long currentTimestamp = Clock.getTimestamp();
+        long currentTimestamp = TimeProvider.getTimestamp();
         // Events are read from the lowest event watermark up to the end of the earliest trip found
         // between that watermark and now.
-        Trip earliestTrip = dataStore.getEarliestTrip(lastEventUploadTimestamp, currentTimestamp);
+        List<Trip> earliestTrips = dataStore.getTrips(lastEventUploadTimestamp, currentTimestamp, 1);
+        Trip earliestTrip = earliestTrips.isEmpty() ? null : earliestTrips.get(0);
         if (earliestTrip != null) {
           DataStoreIterator<Event> eventIterator = new DataStoreIterator<>(dataStore, Event.class,
                   lastEventUploadTimestamp, earliestTrip.timestampEnd, 2000);
@@ -270,7 +271,7 @@ public class UploaderTask implements SensorListener {
             // A type is skipped when offline or when the wifi/charging policy refuses it. A null
             // flag counts as false.
             if (config.dataType == null || !deviceState.networkConnected ||
-                    !UploadPolicy.shouldEmit(Boolean.TRUE.equals(config.onlyOnWifi),
+                    !DataTimestamps.shouldEmit(Boolean.TRUE.equals(config.onlyOnWifi),
                             Boolean.TRUE.equals(config.onlyWhenCharging),
                             deviceState)) {
               continue;
@@ -290,7 +291,7 @@ public class UploaderTask implements SensorListener {
       return eventUploadResult;
     }
 
-    snapshot.timestamp = Clock.getTimestamp();
+    snapshot.timestamp = TimeProvider.getTimestamp();
 
     if (job.isCancelled()) {
       throw new InterruptedException();
@@ -309,8 +310,8 @@ public class UploaderTask implements SensorListener {
         uploader.uploadDataPoints(Collections.singletonList((DataPoint) snapshot), job);
       }
     }
-    dataStore.save(snapshot);
-    dataStore.commit(true);
+    dataStore.savePoint(snapshot);
+    dataStore.maybeFlush(true);
     // Difference of the byte counters: a counter going from 5,000 to 12,500 means 7,500 bytes were
     // sent this cycle.
     long bytesSentInCurrentCycle = uploader.bytesSent - initBytesSent;
@@ -370,10 +371,10 @@ public class UploaderTask implements SensorListener {
         break;
       }
 
-      long startTime = Clock.getTimestamp();
+      long startTime = TimeProvider.getTimestamp();
       long initialSentByteCount = uploader.bytesSent;
       long newWatermark = uploader.uploadDataPoints(data, job);
-      long duration = Clock.getTimestamp() - startTime;
+      long duration = TimeProvider.getTimestamp() - startTime;
       // count the failure and try again
       if (newWatermark <= 0) {
         // The watermark does not move on failure, so the same batch is fetched again.
@@ -390,7 +391,7 @@ public class UploaderTask implements SensorListener {
           GallevoImpl.sInstance.getLocationTracker();
         for (DataPoint trip : data) {
           // Latency is the current time minus the trip's end timestamp.
-          long latency = Clock.getTimestamp() - ((Trip) trip).timestampEnd;
+          long latency = TimeProvider.getTimestamp() - ((Trip) trip).timestampEnd;
           tripInternalDataLogger.recordInternalData("tripUploadLatency", latency);
         }
       }
@@ -402,11 +403,11 @@ public class UploaderTask implements SensorListener {
         snapshot.setMaxSavedTimestamp(dataType, lastDataPointTimestamp);
         snapshot.setUploadWatermark(dataType, newWatermark);
       }
-      snapshot.timestamp = Clock.getTimestamp();
+      snapshot.timestamp = TimeProvider.getTimestamp();
       // Saving after each batch means a later failure does not resend batches that were already
       // committed.
-      dataStore.save(snapshot);
-      dataStore.commit(true);
+      dataStore.savePoint(snapshot);
+      dataStore.maybeFlush(true);
       SdkLogger.logDebug("UploaderTask", "uploadDataAndSaveSnapshot",
           "Updated watermark: " + newWatermark);
     }

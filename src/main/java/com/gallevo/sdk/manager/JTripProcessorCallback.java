@@ -12,7 +12,7 @@ import com.gallevo.sdk.internal.SdkLogger;
 import com.gallevo.sdk.internal.TimeProvider;
 import com.gallevo.sdk.internal.TripProcessor;
 import com.gallevo.sdk.internal.GallevoImpl;
-import com.gallevo.sdk.internal.GallevoPreferences;
+import com.gallevo.sdk.internal.SharedPreferenceStore;
 
 import java.util.HashMap;
 import java.util.List;
@@ -70,7 +70,7 @@ public class JTripProcessorCallback extends CTripProcessorCallbackIf {
         try {
             JSONObject eventData = new JSONObject(event.data);
             // Requires GallevoImpl.sInstance to be set when an accident event is saved.
-            GallevoPreferences sharedPrefs = GallevoImpl.sInstance.getSharedPreferences();
+            SharedPreferenceStore sharedPrefs = GallevoImpl.sInstance.getSharedPreferences();
             String driverId = sharedPrefs.getDriverId();
             eventData.put("accidentId",
                     EventManagerUtil.buildAccidentId(event.timestamp, driverId));
@@ -87,7 +87,7 @@ public class JTripProcessorCallback extends CTripProcessorCallbackIf {
 
     /**
      * prodEnabled stays false for NearAccident events and for detectors missing from
-     * detectorProdValues. A missing detector is logged but does not stop the event from being
+     * eventEnabledMap. A missing detector is logged but does not stop the event from being
      * built.
      */
     private Event getEventFromCEvent(CEvent cEvent) {
@@ -96,18 +96,18 @@ public class JTripProcessorCallback extends CTripProcessorCallbackIf {
 
         boolean prodEnabled = false;
         if (eventType != EventType.NearAccident) {
-            if (!tripProcessor.detectorProdValues.containsKey(eventDetectorId)) {
+            if (!tripProcessor.eventEnabledMap.containsKey(eventDetectorId)) {
                 tripProcessor.maybeLogError("Cannot find prod value for the detector id: "
                         + eventDetectorId);
             } else {
-                prodEnabled = tripProcessor.detectorProdValues.get(eventDetectorId);
+                prodEnabled = tripProcessor.eventEnabledMap.get(eventDetectorId);
             }
         }
 
         Event.Builder eventBuilder = new Event.Builder(eventType, eventDetectorId, cEvent.getTimestamp(), prodEnabled);
         eventBuilder.data = cEvent.getData();
-        // Stores the severity's numeric mCode, not the enum itself.
-        eventBuilder.severity = cEvent.getSeverity().mCode;
+        // Stores the severity's numeric value, not the enum itself.
+        eventBuilder.severity = cEvent.getSeverity().value;
         eventBuilder = eventBuilder.setStartLocation(cEvent.getLatitudeStart(), cEvent.getLongitudeStart())
             .setEndLocation(cEvent.getLatitudeEnd(), cEvent.getLongitudeEnd());
         eventBuilder.timestampEnd = cEvent.getTimestampEnd();
@@ -202,14 +202,14 @@ public class JTripProcessorCallback extends CTripProcessorCallbackIf {
             event = appendAccidentIdToEvent(event);
         }
 
-        dataStore.insertEvent(event);
+        dataStore.savePoint(event);
         // Flushes after each insert, so the event is on disk before the sensor hub handles it.
-        dataStore.flush(true);
+        dataStore.maybeFlush(true);
 
         // Only accidents and high-confidence near accidents are passed on to the sensor hub.
         if (EventManagerUtil.isHighConfidenceNearAccident(event)
                 || EventType.Accident == event.eventType) {
-            tripProcessor.sensorHub.handleEvent(event, tripProcessor.tripStartTime);
+            tripProcessor.sensorHub.saveDataOnAccident(event, tripProcessor.tripStartTime);
         }
     }
 
@@ -224,7 +224,7 @@ public class JTripProcessorCallback extends CTripProcessorCallbackIf {
             return;
         }
         TripTrail tripTrail = getTripTrailFromCTripTrail(cTripTrailPoint);
-        dataStore.insertTripTrail(tripTrail);
+        dataStore.savePoint(tripTrail);
     }
 
     /**

@@ -27,7 +27,7 @@ import com.gallevo.sdk.internal.UserActivityRunnable;
 import com.gallevo.sdk.internal.UserActivityTask;
 import com.gallevo.sdk.internal.ZdHandlers;
 import com.gallevo.sdk.internal.GallevoImpl;
-import com.gallevo.sdk.internal.GallevoPreferences;
+import com.gallevo.sdk.internal.SharedPreferenceStore;
 
 import java.util.concurrent.TimeUnit;
 
@@ -61,17 +61,17 @@ public class UserActivityReceiver extends BaseSetupReceiver {
     }
 
     @AnyThread
-    public final boolean isAutoActivityEnabled(GallevoPreferences preferences) {
+    public final boolean isAutoActivityEnabled(SharedPreferenceStore preferences) {
         // Requires AUTO_ON and any trip-start mode other than NoGoogleActivityRecognitionMode.
         return preferences.getEffectiveDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON &&
-                SdkUtils.getMode(preferences.getSdkConfig().tripStartDetectionMode)
+                SdkUtils.getMode(preferences.getSdkConfig().tripDetection)
                         != TripStartDetectionModeAndroid.NoGoogleActivityRecognitionMode;
     }
 
     @Override
     public void handleIntent(Context context, Intent intent) {
 
-        GallevoPreferences preferences = GallevoPreferences.getInstance(context);
+        SharedPreferenceStore preferences = SharedPreferenceStore.getInstance(context);
 
         final ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
         // Set before the activity is built, so every read below sees the override.
@@ -122,7 +122,7 @@ public class UserActivityReceiver extends BaseSetupReceiver {
             // Permission counts only with fine location granted and a permission state of 3. The
             // test override forces it on.
             if (AndroidCompat.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                int currentVersion = LocationPermissionUtils.getLocationPermissionState(context);
+                int currentVersion = LocationPermissionUtils.getLocationMode(context);
                 if (currentVersion == 3) hasLocationPermission = true;
             }
 
@@ -165,7 +165,7 @@ public class UserActivityReceiver extends BaseSetupReceiver {
         // avoid overwriting the last activity with a tilting activity
         if (recentActivity.getTiltingConfidence() != 100) {
             // An activity with tilting confidence 100 leaves the stored last activity unchanged.
-            GallevoPreferences.getInstance(context).setLastActivity(recentActivity);
+            SharedPreferenceStore.getInstance(context).setLastActivity(recentActivity);
         }
     }
 
@@ -187,7 +187,7 @@ public class UserActivityReceiver extends BaseSetupReceiver {
         // broadcast locally, with no trip decision. Otherwise handleIntent extracts the result and
         // sets the override again.
         Context appContext = context.getApplicationContext();
-        GallevoPreferences preferences = GallevoPreferences.getInstance(appContext);
+        SharedPreferenceStore preferences = SharedPreferenceStore.getInstance(appContext);
 
         final ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
         TimeProvider.setTimestampOverride(result.getTime());
@@ -236,10 +236,10 @@ public class UserActivityReceiver extends BaseSetupReceiver {
                     ActivityChange activityChange = new ActivityChange(TripDetectionSource.GoogleActivity,
                             previousActivity, activity);
                     gallevo.recordDriveEvent(4, DriveState.MAYBE_IN_DRIVE, null, activityChange);
-                    if (gallevo.getDriveDetector() == null) {
+                    if (gallevo.getEventRecorder() == null) {
                         gallevo.recordDriveEvent(4, DriveState.MAYBE_IN_DRIVE, null, activityChange);
                     }
-                    gallevo.getDriveDetector().lastActivityTimestamp = activity.generatedAtTimestamp;
+                    gallevo.getEventRecorder().lastActivityTimestamp = activity.generatedAtTimestamp;
                 }
             }
         }
@@ -255,8 +255,8 @@ public class UserActivityReceiver extends BaseSetupReceiver {
         }
         final DataStore dataStore = gallevo.getAnalyticsTracker();
 
-        dataStore.insertRecognizedActivity(recognizedActivity);
-        dataStore.flush(true);
+        dataStore.saveRecognizedActivityPoint(recognizedActivity);
+        dataStore.maybeFlush(true);
     }
 
     public static void dispatchActivityDecision(UserActivityReceiver receiver,

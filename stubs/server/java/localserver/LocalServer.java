@@ -350,9 +350,10 @@ public final class LocalServer {
         form(ex.getRequestURI().getRawQuery(), r.p);
         String type = String.valueOf(r.headers.get("content-type"));
         String text = new String(body, StandardCharsets.UTF_8);
-        if (type.startsWith("application/x-www-form-urlencoded")) {
-            form(text, r.p);
-        } else if (type.contains("json") || text.startsWith("{") || text.startsWith("[")) {
+        String lead = text.stripLeading();
+        if (type.startsWith("application/x-www-form-urlencoded") && !lead.startsWith("{") && !lead.startsWith("[")) {
+            form(text, r.p); // (a plain HttpURLConnection POST says form even when it sends JSON)
+        } else if (type.contains("json") || lead.startsWith("{") || lead.startsWith("[")) {
             try {
                 r.json = Json.parse(text);
             } catch (RuntimeException e) {

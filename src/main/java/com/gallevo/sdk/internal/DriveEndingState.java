@@ -20,11 +20,11 @@ public class DriveEndingState extends TripStateHandler {
   public GPS lastGps;
   public ArrayList<Double> speedSamples = new ArrayList<>(32);
 
-  public DriveEndingState(TripMachine machine) {
+  public DriveEndingState(DriveContext machine) {
     super(DriveState.DRIVE_ENDING, machine, 0);
     // Divided by 1000 like the GPS and activity timestamps, so checkTimeout and the 150 check
     // compare like units.
-    startTimestamp = Clock.getTimestamp() / 1000;
+    startTimestamp = TimeProvider.getTimestamp() / 1000;
   }
 
   @Override public DriveState getInitialState() {
@@ -33,8 +33,8 @@ public class DriveEndingState extends TripStateHandler {
 
   @Override public void handleEvent(
       StateInfo stateInfo,
-      TripEvent event,
-      MotionEventData eventData
+      TripManager event,
+      FutureCanceller eventData
   ) {
     // These cases match DriveState ordinals. Reordering that enum changes which states are
     // reported as illegal.
@@ -58,7 +58,7 @@ public class DriveEndingState extends TripStateHandler {
     // Only mode ordinal 1 ends the drive. Reordering the enum changes this.
     switch (mode.ordinal()) {
       case 1:
-        this.info.transitionLog.extras.put("kTripEndReason", "AutoOff");
+        this.info.transitionLog.values.put("kTripEndReason", "AutoOff");
         return DriveState.END;
 
       default:
@@ -69,15 +69,15 @@ public class DriveEndingState extends TripStateHandler {
   @Override public DriveState onLocation(GPS gpsLocation) {
     // Order matters. The ending checks run before the walking check, and both run before the
     // accuracy filter, so inaccurate fixes can still end the trip.
-    if (!machine.tripProcessor.isValidTrip()) {
-      this.info.transitionLog.extras.put("kTripEndReason", "InvalidTrip");
+    if (!machine.tripProcessor.isTripValid()) {
+      this.info.transitionLog.values.put("kTripEndReason", "InvalidTrip");
       return DriveState.END;
     }
-    if (machine.tripProcessor.hasLowDisplacement()) {
-      this.info.transitionLog.extras.put("kTripEndReason", "LowDisplacement");
+    if (machine.tripProcessor.isTripEndDetected()) {
+      this.info.transitionLog.values.put("kTripEndReason", "LowDisplacement");
       return DriveState.END;
     }
-    if (machine.tripProcessor.isUserWalking()) {
+    if (machine.tripProcessor.walking) {
       return DriveState.DRIVE_ENDING_BY_WALKING;
     }
     // Fixes with accuracy worse than 65 are not sampled and only advance the timeout.
@@ -111,7 +111,7 @@ public class DriveEndingState extends TripStateHandler {
         probableActivity.getType() == DetectedActivity.ON_BICYCLE) &&
         probableActivity.getConfidence() > 50) &&
         ((activityTime - this.startTimestamp) > 150)) {
-      this.info.transitionLog.extras.put("kTripEndReason", "WalkingActivity");
+      this.info.transitionLog.values.put("kTripEndReason", "WalkingActivity");
       return DriveState.END;
     }
     // Readings of 90 or more are counted whether or not they are consecutive. The counter resets
@@ -129,12 +129,12 @@ public class DriveEndingState extends TripStateHandler {
 
   @Override public DriveState onMessage(String message) {
     // Any message, whatever its content, switches to a manual drive.
-    this.info.transitionLog.extras.put("kTripEndReason", "ManualStart");
+    this.info.transitionLog.values.put("kTripEndReason", "ManualStart");
     return DriveState.MANUAL_DRIVE;
   }
 
   @Override public DriveState onMotion(@NonNull Motion motion) {
-    if (machine.tripProcessor.isUserWalking()) {
+    if (machine.tripProcessor.walking) {
       return DriveState.DRIVE_ENDING_BY_WALKING;
     } else {
       return this.info.state;
@@ -148,7 +148,7 @@ public class DriveEndingState extends TripStateHandler {
   public final DriveState checkTimeout(long timestamp) {
     long tint = timestamp - this.startTimestamp;
     if (tint > Defaults.DEFAULT_THRESHOLD) {
-      this.info.transitionLog.extras.put("kTripEndReason", "DriveTimeout");
+      this.info.transitionLog.values.put("kTripEndReason", "DriveTimeout");
       return DriveState.END;
     }
     return this.info.state;

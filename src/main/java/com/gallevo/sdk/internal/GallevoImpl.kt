@@ -44,7 +44,7 @@ abstract class GallevoImpl {
 
     abstract fun setDriveMode(context: Context, mode: GallevoDriveDetectionMode): GallevoOperationResult
 
-    abstract fun recordDriveEvent(eventType: Int, tripState: TripState?, serverFilePath: String?,
+    abstract fun recordDriveEvent(eventType: Int, tripState: DriveState?, serverFilePath: String?,
                                   insuranceState: ActivityChange)
 
     abstract fun setForeground(context: Context, notificationId: Int)
@@ -64,7 +64,7 @@ abstract class GallevoImpl {
     abstract fun submitSession(context: Context, sessionId: String): GallevoOperationResult
 
     @AnyThread
-    abstract fun getScheduler(): Scheduler
+    abstract fun getScheduler(): CoroutineConfig
 
     abstract fun getSharedPreferences(): SharedPreferenceStore
 
@@ -92,7 +92,7 @@ abstract class GallevoImpl {
     abstract fun getSensorTracker(): SettingsMonitor
     abstract fun getDriveDetector(): NoPowerLocationUpdateManager
 
-    abstract fun getEventRecorder(): TripEvent
+    abstract fun getEventRecorder(): TripManager
     abstract fun getUploadManager(): UserActivityManager
     abstract fun getAlarmScheduler(): SettingsManager
     abstract fun startServices()
@@ -102,8 +102,8 @@ abstract class GallevoImpl {
     abstract fun teardownInstance(context: Context): GallevoOperationResult
     abstract fun stopAllTracking(): GallevoOperationResult
     abstract fun releaseResources()
-    private abstract class OperationTask(var mCallback: GallevoOperationCallback?,
-                                         task: GallevoOperationTask?) {
+    abstract class OperationTask @JvmOverloads constructor(@JvmField var mCallback: GallevoOperationCallback?,
+                                                          task: GallevoOperationTask? = null) {
         abstract fun execute(): GallevoOperationResult?
     }
 
@@ -166,7 +166,7 @@ abstract class GallevoImpl {
             SdkLogger.logDebug(LOG_TAG, "sendDebugReport", "GallevoImpl: sendDebugReport")
             // The timestamp is taken when the call is made, before the setup check, and is stored
             // only if setup has been done.
-            val debugTimeStamp = Clock.getTimestamp()
+            val debugTimeStamp = TimeProvider.getTimestamp()
 
             val preferences = getPreferences(context)
             if (!isSetUp(context) || preferences == null) {
@@ -189,7 +189,7 @@ abstract class GallevoImpl {
                 val setupError = GallevoOperationResult.createError(
                         GallevoErrorCode.SDK_NOT_SETUP,
                         "Cannot call stopInsurancePeriod before setup.")
-                SdkUtils.logOperationFailure(setupError)
+                SdkUtils.logResultForUser(setupError)
                 return setupError
             }
 
@@ -200,7 +200,7 @@ abstract class GallevoImpl {
                 val setupError = GallevoOperationResult.createError(
                         GallevoErrorCode.SDK_NOT_SETUP,
                         "Cannot call stopInsurancePeriod before setup.")
-                SdkUtils.logOperationFailure(setupError)
+                SdkUtils.logResultForUser(setupError)
                 return setupError
             }
 
@@ -271,7 +271,7 @@ abstract class GallevoImpl {
             if (!isSetUp(context) || preferences == null) {
                 val setupError = GallevoOperationResult.createError(
                         GallevoErrorCode.SDK_NOT_SETUP, "Cannot call startSession before setup.")
-                SdkUtils.logOperationFailure(setupError)
+                SdkUtils.logResultForUser(setupError)
                 return setupError
             }
 
@@ -279,7 +279,7 @@ abstract class GallevoImpl {
             if (sessionId == null || "" == sessionId) {
                 val result = GallevoOperationResult.createError(GallevoErrorCode.INVALID_SESSION_ID,
                         "Session id cannot be null or empty.")
-                SdkUtils.logOperationFailure(result)
+                SdkUtils.logResultForUser(result)
                 return result
             }
 
@@ -288,7 +288,7 @@ abstract class GallevoImpl {
                         GallevoErrorCode.INVALID_SESSION_ID, "Not a valid session id. Please look at " +
                         "Gallevo.isValidInputParameter(String) for list of disallowed characters in " +
                         "session id.")
-                SdkUtils.logOperationFailure(setupError)
+                SdkUtils.logResultForUser(setupError)
                 return setupError
             }
 
@@ -311,7 +311,7 @@ abstract class GallevoImpl {
             if (!isSetUp(context) || preferences == null) {
                 val setupError = GallevoOperationResult.createError(
                         GallevoErrorCode.SDK_NOT_SETUP, "Cannot call stopSession before setup.")
-                SdkUtils.logOperationFailure(setupError)
+                SdkUtils.logResultForUser(setupError)
                 return setupError
             }
 
@@ -403,7 +403,7 @@ abstract class GallevoImpl {
             if (gallevoConfiguration == null) return null else state.gallevoConfiguration = gallevoConfiguration
             val activityStore = getPreferences(context)
             if (activityStore == null) return null
-            state.isForegroundService = TripService.foregroundStarted
+            state.isForegroundService = TripService.isForegroundStarted
             // Reads sInstance without calling getInstance, so no instance is created here. If none
             // exists yet, the drive is reported as not in progress.
             val currentInstance = sInstance
@@ -444,16 +444,16 @@ abstract class GallevoImpl {
                 val operationResult = GallevoOperationResult.createError(
                         GallevoErrorCode.ANDROID_VERSION_NOT_SUPPORTED,
                         SdkMessages.UNSUPPORTED_ANDROID_VERSION)
-                SdkUtils.logOperationFailure(operationResult)
+                SdkUtils.logResultForUser(operationResult)
                 return operationResult
             }
             // A notification provider is required only when the foreground metadata flag is on.
             if (gallevoNotificationProvider == null &&
-                    MetaDataFlags.isForegroundEnabled(context)) {
+                    !MetaDataFlags.isForegroundDisabled(context)) {
                 val operationResult = GallevoOperationResult.createError(
                         GallevoErrorCode.NOTIFICATION_PROVIDER_ERROR,
                         "Notification Provider is required for Acme SDK setup")
-                SdkUtils.logOperationFailure(operationResult)
+                SdkUtils.logResultForUser(operationResult)
                 return operationResult
             }
             val setupResult = SetupResult(GallevoOperationResult.createSuccess())
@@ -484,7 +484,7 @@ abstract class GallevoImpl {
                                 "Cannot setup Acme SDK as Google Play services is not " +
                                         "available on this device.")
                     }
-                    SdkUtils.logOperationFailure(errorOp)
+                    SdkUtils.logResultForUser(errorOp)
                     setupResult.result = errorOp
                     break
                 }
@@ -493,7 +493,7 @@ abstract class GallevoImpl {
                     validationOp = GallevoOperationResult.createError(
                             GallevoErrorCode.GALLEVO_CONFIGURATION_ERROR,
                             "Cannot perform this operation as GallevoConfiguration is null")
-                    SdkUtils.logOperationFailure(validationOp)
+                    SdkUtils.logResultForUser(validationOp)
                     setupResult.result = validationOp
                     break
                 }
@@ -532,7 +532,7 @@ abstract class GallevoImpl {
                                     " application")
                 }
                 if (!validationOp.isSuccess) {
-                    SdkUtils.logOperationFailure(validationOp)
+                    SdkUtils.logResultForUser(validationOp)
                     setupResult.result = validationOp
                     break
                 }
@@ -609,14 +609,14 @@ abstract class GallevoImpl {
                         val errorOperation = GallevoOperationResult
                                 .createError(GallevoErrorCode.INVALID_SDK_KEY, "Not a valid sdk" +
                                         " key, cannot continue. To get your key, please sign up at https://developers.acme.example..  If you have already signed up, ensure that you are using the SDK key from your account and not the Analytics API key for SDK setup.")
-                        SdkUtils.logOperationFailure(errorOperation)
+                        SdkUtils.logResultForUser(errorOperation)
                         setupResult.result = errorOperation
                         break
                     } else if (authResponse.statusCode == 401 || authResponse.statusCode == 403) {
                         val errorOperation = GallevoOperationResult
                                 .createError(GallevoErrorCode.INVALID_SDK_KEY, "Not a valid sdk" +
                                         " key, cannot continue. To get your key, please sign up at https://developers.acme.example..  If you have already signed up, ensure that you are using the SDK key from your account and not the Analytics API key for SDK setup.")
-                        SdkUtils.logOperationFailure(errorOperation)
+                        SdkUtils.logResultForUser(errorOperation)
                         setupResult.result = errorOperation
                         break
                     } else if (authResponse.statusCode != 200) {
@@ -627,7 +627,7 @@ abstract class GallevoImpl {
                                                 " Acme setup requires network connectivity. Try again after " +
                                                 "connecting the device to a reliable network." +
                                                 " Contact support@acme.example if problem persists.")
-                        SdkUtils.logOperationFailure(errorOperation)
+                        SdkUtils.logResultForUser(errorOperation)
                         setupResult.result = errorOperation
                         break
                     }
@@ -656,7 +656,7 @@ abstract class GallevoImpl {
                                 GallevoErrorCode.INVALID_SDK_KEY,
                                 "Unable to parse SDK key. Please " +
                                         "contact support@acme.example if issue persists.")
-                        SdkUtils.logOperationFailure(setupError)
+                        SdkUtils.logResultForUser(setupError)
                         setupResult.result = setupError
                         break
                     }
@@ -688,7 +688,7 @@ abstract class GallevoImpl {
                         val setupError = GallevoOperationResult.createError(
                                 GallevoErrorCode.GALLEVO_SDK_ERROR,
                                 "Driver Id could not be computed. Driver id: ${gallevoConfiguration.driverId}")
-                        SdkUtils.logOperationFailure(setupError)
+                        SdkUtils.logResultForUser(setupError)
                         setupResult.result = setupError
                         break
                     }
@@ -758,7 +758,7 @@ abstract class GallevoImpl {
             } else {
                 // On success these broadcasts are sent, and the service start is posted to the
                 // SDK's handler rather than run on this thread.
-                val manager = SdkBroadcastManager.getInstance(context)
+                val manager = LocalBroadcastManager2.getInstance(context)
                 manager.sendBroadcast(Intent("com.gallevo.sdk.LOCATION_SETTINGS"))
                 manager.sendBroadcast(Intent("com.gallevo.sdk.LOCATION_PERMISSION"))
                 ZdHandlers.post(context, ServiceStartTask(context))
@@ -779,42 +779,42 @@ abstract class GallevoImpl {
             feedback.falseTrip = false
             when (category) {
                 // travelerMode is not touched here, so any earlier value on the feedback is kept.
-                DriveCategory.PERSONAL_CAR -> {
-                    feedback.transportationMode = TransportationMode.Car
+                DriveCategory.CAR -> {
+                    feedback.transportationMode = TransportMode.Car
                 }
-                DriveCategory.BUSINESS_CAR -> {
-                    feedback.travelerMode = TravelerMode.Driver
-                    feedback.transportationMode = TransportationMode.Car
+                DriveCategory.CAR_DRIVER -> {
+                    feedback.travelerMode = DriverRole.Driver
+                    feedback.transportationMode = TransportMode.Car
                 }
-                DriveCategory.RIDE_SHARE -> {
-                    feedback.travelerMode = TravelerMode.Passenger
-                    feedback.transportationMode = TransportationMode.Car
+                DriveCategory.CAR_PASSENGER -> {
+                    feedback.travelerMode = DriverRole.Passenger
+                    feedback.transportationMode = TransportMode.Car
                 }
                 DriveCategory.NOT_CAR -> {
-                    feedback.transportationMode = TransportationMode.NotCar
+                    feedback.transportationMode = TransportMode.NotCar
                 }
                 DriveCategory.TRAIN -> {
-                    feedback.transportationMode = TransportationMode.Train
+                    feedback.transportationMode = TransportMode.Train
                 }
                 DriveCategory.BUS -> {
-                    feedback.transportationMode = TransportationMode.Bus
+                    feedback.transportationMode = TransportMode.Bus
                 }
                 DriveCategory.TRANSIT -> {
-                    feedback.transportationMode = TransportationMode.Transit
+                    feedback.transportationMode = TransportMode.Transit
                 }
                 DriveCategory.MOTORCYCLE -> {
-                    feedback.transportationMode = TransportationMode.Motorcycle
+                    feedback.transportationMode = TransportMode.Motorcycle
                 }
                 DriveCategory.OTHER -> {
-                    feedback.transportationMode = TransportationMode.Other
+                    feedback.transportationMode = TransportMode.Other
                 }
-                DriveCategory.ON_FOOT -> {
-                    feedback.transportationMode = TransportationMode.OnFoot
+                DriveCategory.FOOT -> {
+                    feedback.transportationMode = TransportMode.OnFoot
                 }
                 DriveCategory.BICYCLE -> {
-                    feedback.transportationMode = TransportationMode.Bicycle
+                    feedback.transportationMode = TransportMode.Bicycle
                 }
-                DriveCategory.FALSE_TRIP -> {
+                DriveCategory.INVALID -> {
                     feedback.falseTrip = true
                 }
                 else -> throw UnsupportedOperationException()
@@ -893,7 +893,7 @@ abstract class GallevoImpl {
                     GallevoErrorCode.SDK_NOT_SETUP,
                     "Cannot call startInsurancePeriod before setup."
                 )
-                SdkUtils.logOperationFailure(opResult)
+                SdkUtils.logResultForUser(opResult)
                 return opResult
             }
 
@@ -919,14 +919,14 @@ abstract class GallevoImpl {
                 "Starting insurance period with id : ${samplingPeriod.name}"
             )
             // The start event is recorded before the tracker is enabled.
-            instance.getAnalyticsTracker().record(
+            instance.getAnalyticsTracker().savePoint(
                 InsurancePeriodEvent(
                     samplingPeriod,
-                    Clock.getTimestamp(),
+                    TimeProvider.getTimestamp(),
                     StartEndPhase.Start
                 )
             )
-            instance.getAnalyticsTracker().setEnabled(true)
+            instance.getAnalyticsTracker().setAcceptingWrites(true)
             return GallevoOperationResult.createSuccess()
         }
 
@@ -954,7 +954,7 @@ abstract class GallevoImpl {
             val mainHandler = SdkUtils.createMainHandler()
             val msg = Message.obtain(
                 ZdHandlers.workerHandler,
-                StateCallbackRunnable(context, mainHandler, callback)
+                StateCallbackRunnable2(context, mainHandler, callback)
             )
             msg.sendToTarget()
         }

@@ -49,7 +49,7 @@ public class GallevoImpl2 extends GallevoImpl {
   public UserActivityManager userActivity;
   public SettingsManager setupManager;
   public TripManager tripSession;
-  public GallevoPreferences preferences;
+  public SharedPreferenceStore preferences;
   public DataStore dataStore;
   public SettingsMonitor sensorManager;
   public TripInternalDataLogger components;
@@ -64,26 +64,26 @@ public class GallevoImpl2 extends GallevoImpl {
     SdkUtils.checkHandlerThread();
     JniLoader.INSTANCE.initialize(context);
     appContext = context.getApplicationContext();
-    preferences = GallevoPreferences.getInstance(appContext);
+    preferences = SharedPreferenceStore.getInstance(appContext);
     String driverId = preferences.getDriverId();
 
     // The shared data store is keyed by driver id. It is reused only when its id matches the
     // stored one; otherwise a new store replaces it for the current driver.
     if (DataStore.instance == null) {
-      DataStore.instance = DataStore.create(appContext, driverId);
+      DataStore.instance = DataStore.openStore(appContext, driverId);
     } else {
       String message = "data store already created with different driver id. Old driverId: "
           + DataStore.instance.driverId + ", new driverId: " + driverId;
       if (!DataStore.instance.driverId.equals(driverId)) {
         SdkLogger.logWarning("CentralDataStore", "createInstance", message);
-        DataStore.instance = DataStore.create(appContext, driverId);
+        DataStore.instance = DataStore.openStore(appContext, driverId);
       }
     }
     dataStore = DataStore.instance;
 
     // Needs the store's diagnostics database, so it must come after dataStore is assigned.
     components =
-        new TripInternalDataLogger(dataStore.diagnosticsDatabase, preferences);
+        new TripInternalDataLogger(dataStore.debugDataTable, preferences);
     scheduler = new CoroutineConfig();
     // Order matters: the settings manager needs components and scheduler, and the settings monitor
     // needs the settings manager.
@@ -108,7 +108,7 @@ public class GallevoImpl2 extends GallevoImpl {
   public TripInternalDataLogger getLocationTracker() {
     // Recreated on demand from the current store, which must be non-null here.
     if (components == null) {
-      components = new TripInternalDataLogger(dataStore.diagnosticsDatabase, preferences);
+      components = new TripInternalDataLogger(dataStore.debugDataTable, preferences);
     }
     return components;
   }
@@ -143,7 +143,7 @@ public class GallevoImpl2 extends GallevoImpl {
       // A different active tracking id ends the current manual drive first. The same id continues
       // the drive without stopping it.
       if (currentTrackingId != null && !currentTrackingId.equals(trackingId)) {
-        stopManualDrive(context);
+        stopActiveDrive(context);
       }
 
       if (tripSession == null) {
@@ -173,7 +173,7 @@ public class GallevoImpl2 extends GallevoImpl {
       return GallevoOperationResult.createSuccess();
     }
     GallevoOperationResult result = GallevoOperationResult.createError(errorCode, error);
-    SdkUtils.logOperationFailure(result);
+    SdkUtils.logResultForUser(result);
     return result;
   }
 
@@ -190,7 +190,7 @@ public class GallevoImpl2 extends GallevoImpl {
     intent.setAction("com.gallevo.sdk.DriveDetectionMode");
     intent.putExtra("DRIVE_DETECTION_MODE_EXTRA_KEY", mode);
     // Local broadcast, so only receivers in this process see the new mode.
-    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    LocalBroadcastManager2.getInstance(context).sendBroadcast(intent);
 
     // Only AUTO_ON re-runs detection setup.
     if (mode == GallevoDriveDetectionMode.AUTO_ON) {
@@ -222,14 +222,14 @@ public class GallevoImpl2 extends GallevoImpl {
   public NoPowerLocationUpdateManager getDriveDetector() {
     // Created on demand; teardown sets it to null so the next call builds a fresh one.
     if (driveDetector == null) {
-      driveDetector = SensorProvider.provider.getNoPowerLocationUpdateManager(appContext);
+      driveDetector = SensorProvider.provider.createNoPowerLocationUpdateManager(appContext);
     }
     return driveDetector;
   }
 
   @Override
   public GallevoOperationResult teardownInstance(Context context) {
-    if (!GallevoPreferences.getInstance(context).isSdkSetupInternally()) {
+    if (!SharedPreferenceStore.getInstance(context).isSdkSetupInternally()) {
       SdkLogger.logDebug("ProdGallevoImpl", "teardown",
           "Calling teardown: SDK not setup or already torn down.");
       return GallevoOperationResult.createSuccess();
@@ -238,14 +238,14 @@ public class GallevoImpl2 extends GallevoImpl {
     SdkLogger
         .logDebug("ProdGallevoImpl", "teardownInternal", "Calling teardownInternal");
 
-    if (!GallevoPreferences.getInstance(context).isSdkSetupInternally()) {
+    if (!SharedPreferenceStore.getInstance(context).isSdkSetupInternally()) {
       SdkLogger.logDebug("ProdGallevoImpl", "teardownInternal",
           "Calling teardownInternal: SDK not setup or already torn down.");
     } else {
       UserActivityManager activityManager = getUploadManager();
       // Activity updates are removed through a connected client. A missing or disconnected client
       // is therefore built and connected synchronously, which blocks this thread.
-      if (activityManager.apiClient == null || !activityManager.connected) {
+      if (activityManager.apiClient == null || !activityManager.apiClient.isConnected()) {
         // Connect the client so that the activity updates can be removed.
         if (activityManager.apiClient == null) {
           activityManager.apiClient = new GoogleApiClient.Builder(activityManager.context)
@@ -263,7 +263,7 @@ public class GallevoImpl2 extends GallevoImpl {
 
       // May create a detector only to tear it down.
       NoPowerLocationUpdateManager driveDetectorRef = getDriveDetector();
-      driveDetectorRef.teardown();
+      driveDetectorRef.connectBlocking();
       driveDetector = null;
 
       if (tripSession != null) {
@@ -281,17 +281,17 @@ public class GallevoImpl2 extends GallevoImpl {
             "ProdGallevoImpl",
             "stopAndSaveInsurancePeriod",
             "Stopping insurance period with id : " + samplingPeriod.name());
-        dataStore.save(
+        dataStore.savePoint(
             new InsurancePeriodEvent(
                 samplingPeriod, TimeProvider.getTimestamp(), StartEndPhase.End));
-        dataStore.flush(true);
+        dataStore.maybeFlush(true);
       }
       preferences.setInsurancePeriod(null);
       SdkLogger.logDebug("ProdGallevoImpl", "stopAndSaveInsurancePeriod", "Stopped insurance period");
 
       GallevoOperationResult.createSuccess();
 
-      activityMonitor.unregister(LocalBroadcastManager.getInstance(activityMonitor.context));
+      activityMonitor.unregister(LocalBroadcastManager2.getInstance(activityMonitor.context));
       activityMonitor.isActive = false;
       // Cancels scheduled jobs, including work tagged for other drivers' data cleanup.
       PreferentialJobScheduler jobScheduler = PreferentialJobScheduler.getInstance(context);
@@ -303,13 +303,13 @@ public class GallevoImpl2 extends GallevoImpl {
       sensorManager = null;
       SettingsManager settingsManager = setupManager;
       // A pending settings check job is cancelled so it cannot run after teardown.
-      SettingsManager.SettingsCheck settingsCheck = settingsManager.settingsCheck;
+      SettingsManager.CompleteSettingsCheckTask settingsCheck = settingsManager.pendingCheck;
       if (settingsCheck != null) {
         Job job = settingsCheck.job;
         if (job != null) {
-          job.cancel();
+          job.cancel(null);
         }
-        settingsManager.settingsCheck = null;
+        settingsManager.pendingCheck = null;
       }
 
       if (scheduler != null) {
@@ -322,7 +322,7 @@ public class GallevoImpl2 extends GallevoImpl {
       // Flush before close. Clearing the static instance makes the next constructor open a new
       // store.
       if (dataStore != null) {
-        dataStore.flush(true);
+        dataStore.maybeFlush(true);
         dataStore.close();
         DataStore.instance = null;
         dataStore = null;
@@ -332,9 +332,9 @@ public class GallevoImpl2 extends GallevoImpl {
       SdkLogger.logDebug("SetupAlarmManager", "unsetAlarm", "Stopping setupAlarm");
       alarmManager.cancel(SdkUtils.createSetupIntent(appContext));
       // Both setup flags are cleared, so a later teardown takes the early return.
-      GallevoPreferences.getInstance(context).setSdkSetupExternally(false);
-      GallevoPreferences.getInstance(context).setSdkSetupInternally(false);
-      GallevoPreferences.reset();
+      SharedPreferenceStore.getInstance(context).setSdkSetupExternally(false);
+      SharedPreferenceStore.getInstance(context).setSdkSetupInternally(false);
+      SharedPreferenceStore.reset();
     }
 
     WakeupAlarmManager.getInstance().cancelAlarm(context);
@@ -354,7 +354,7 @@ public class GallevoImpl2 extends GallevoImpl {
     // clearState. Reordering the enum changes this mapping.
     if (preferences.getEffectiveDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON) {
       // Dispatches on the position of the trip start mode within its enum.
-      int ordinal = SdkUtils.getMode(preferences.getSdkConfig().tripStartMode).ordinal();
+      int ordinal = SdkUtils.getMode(preferences.getSdkConfig().tripDetection).ordinal();
       if (ordinal != 0) {
         if (ordinal != 1) {
           if (ordinal == 2) {
@@ -380,7 +380,7 @@ public class GallevoImpl2 extends GallevoImpl {
     // start reports true, it blocks on instanceLock until notified; an interrupt just ends the
     // wait.
     if (preferences.getEffectiveDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON
-        && SdkUtils.getMode(preferences.getSdkConfig().tripStartMode)
+        && SdkUtils.getMode(preferences.getSdkConfig().tripDetection)
         == TripStartDetectionModeAndroid.FallbackNoPowerLocation) {
       synchronized (GallevoImpl.instanceLock) {
         boolean success = getDriveDetector().start();
@@ -404,7 +404,7 @@ public class GallevoImpl2 extends GallevoImpl {
   @Override
   public UserActivityManager getUploadManager() {
     if (userActivity == null) {
-      userActivity = SensorProvider.provider.getUserActivityManager(appContext);
+      userActivity = SensorProvider.provider.createUserActivityManager(appContext);
     }
     return userActivity;
   }
@@ -497,10 +497,10 @@ public class GallevoImpl2 extends GallevoImpl {
           "ProdGallevoImpl",
           "stopAndSaveInsurancePeriod",
           "Stopping insurance period with id : " + samplingPeriod.name());
-      dataStore.save(
+      dataStore.savePoint(
           new InsurancePeriodEvent(
               samplingPeriod, TimeProvider.getTimestamp(), StartEndPhase.End));
-      dataStore.flush(true);
+      dataStore.maybeFlush(true);
     }
     preferences.setInsurancePeriod(null);
     SdkLogger.logDebug("ProdGallevoImpl", "stopAndSaveInsurancePeriod", "Stopped insurance period");
@@ -574,8 +574,8 @@ public class GallevoImpl2 extends GallevoImpl {
       }
       driver.deviceInfo = deviceInfo.toString();
       SdkLogger.logDebug("ProdGallevoImpl", "saveDriverToDatastore", "Saving driver point");
-      dataStore.save(driver);
-      dataStore.flush(true);
+      dataStore.savePoint(driver);
+      dataStore.maybeFlush(true);
       // Saved only after the flush returns. If save or flush throws, the old key stays and the
       // next call tries again.
       preferences.setLastSavedDriverKey(computedKey);
@@ -583,7 +583,7 @@ public class GallevoImpl2 extends GallevoImpl {
   }
 
   @Override
-  public GallevoOperationResult stopManualDrive(Context context) {
+  public GallevoOperationResult stopActiveDrive(Context context) {
     String error = null;
     GallevoErrorCode errorCode = null;
     SdkUtils.checkHandlerThread();
@@ -604,7 +604,7 @@ public class GallevoImpl2 extends GallevoImpl {
       errorCode = GallevoErrorCode.NO_MANUAL_DRIVE;
     }
     GallevoOperationResult result = GallevoOperationResult.createError(errorCode, error);
-    SdkUtils.logOperationFailure(result);
+    SdkUtils.logResultForUser(result);
     return result;
   }
 
@@ -637,7 +637,7 @@ public class GallevoImpl2 extends GallevoImpl {
 
   @NonNull
   @Override
-  public GallevoPreferences getSharedPreferences() {
+  public SharedPreferenceStore getSharedPreferences() {
     return preferences;
   }
 
@@ -695,7 +695,7 @@ public class GallevoImpl2 extends GallevoImpl {
   }
 
   public final boolean isActivityRecognitionMode() {
-    return SdkUtils.getMode(preferences.getSdkConfig().tripStartMode)
+    return SdkUtils.getMode(preferences.getSdkConfig().tripDetection)
         == TripStartDetectionModeAndroid.NoGoogleActivityRecognitionMode
         && preferences.getEffectiveDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON;
   }
@@ -735,16 +735,16 @@ public class GallevoImpl2 extends GallevoImpl {
   @Override
   public GallevoOperationResult submitEventFeedback(EventFeedback feedback) {
     preferences.setFeedbackTimestamp(feedback.timestamp);
-    dataStore.save(feedback);
-    dataStore.flush(true);
+    dataStore.savePoint(feedback);
+    dataStore.maybeFlush(true);
     return GallevoOperationResult.createSuccess();
   }
 
   @Override
   public GallevoOperationResult submitTripFeedback(TripFeedback feedback) {
     preferences.setFeedbackTimestamp(feedback.timestamp);
-    dataStore.save(feedback);
-    dataStore.flush(true);
+    dataStore.savePoint(feedback);
+    dataStore.maybeFlush(true);
     return GallevoOperationResult.createSuccess();
   }
 
@@ -768,7 +768,7 @@ public class GallevoImpl2 extends GallevoImpl {
     if (errorResult != null) {
       GallevoOperationResult mockAccidentResult =
           GallevoOperationResult.createError(errorCode, errorResult);
-      SdkUtils.logOperationFailure(mockAccidentResult);
+      SdkUtils.logResultForUser(mockAccidentResult);
       return mockAccidentResult;
     }
 
@@ -780,7 +780,7 @@ public class GallevoImpl2 extends GallevoImpl {
       errorCode = GallevoErrorCode.MOCK_ACCIDENT_ERROR;
       GallevoOperationResult mockAccidentResult =
           GallevoOperationResult.createError(errorCode, errorResult);
-      SdkUtils.logOperationFailure(mockAccidentResult);
+      SdkUtils.logResultForUser(mockAccidentResult);
       return mockAccidentResult;
     }
 

@@ -8,7 +8,7 @@ import com.gallevo.sdk.data.Motion;
 import com.gallevo.sdk.data.RecognizedActivity;
 
 public class InDriveState extends TripStateHandler {
-    public InDriveState(TripMachine machine, MotionEventData previousMotionEventData) {
+    public InDriveState(DriveContext machine, FutureCanceller previousMotionEventData) {
         super(DriveState.IN_DRIVE, machine, 0);
     }
 
@@ -19,15 +19,15 @@ public class InDriveState extends TripStateHandler {
 
     @Override
     public DriveState onMotion(@NonNull Motion motion) {
-        if (!machine.tripProcessor.isValidTrip()) {
+        if (!machine.tripProcessor.isTripValid()) {
             info.transitionLog.values.put("kTripEndReason", "InvalidTrip");
             return DriveState.END;
         }
-        if (machine.tripProcessor.hasLowDisplacement()) {
+        if (machine.tripProcessor.isTripEndDetected()) {
             info.transitionLog.values.put("kTripEndReason", "LowDisplacement");
             return DriveState.END;
         }
-        if (machine.tripProcessor.isWalkingDetected()) {
+        if (machine.tripProcessor.walking) {
             return DriveState.DRIVE_ENDING_BY_WALKING;
         }
         return info.state;
@@ -46,15 +46,15 @@ public class InDriveState extends TripStateHandler {
 
     @Override
     public DriveState onLocation(GPS gps) {
-        if (!machine.tripProcessor.isValidTrip()) {
+        if (!machine.tripProcessor.isTripValid()) {
             info.transitionLog.values.put("kTripEndReason", "InvalidTrip");
             return DriveState.END;
         }
-        if (machine.tripProcessor.hasLowDisplacement()) {
+        if (machine.tripProcessor.isTripEndDetected()) {
             info.transitionLog.values.put("kTripEndReason", "LowDisplacement");
             return DriveState.END;
         }
-        if (machine.tripProcessor.isWalkingDetected()) {
+        if (machine.tripProcessor.walking) {
             return DriveState.DRIVE_ENDING_BY_WALKING;
         }
         return info.state;
@@ -86,7 +86,7 @@ public class InDriveState extends TripStateHandler {
     }
 
     @Override
-    public void handleEvent(StateInfo stateInfo, TripManager tripManager, MotionEventData previousMotionEventData) {
+    public void handleEvent(StateInfo stateInfo, TripManager tripManager, FutureCanceller previousMotionEventData) {
         // Branches on the ordinal of the state being left, so reordering DriveState changes the
         // branch taken. Ordinal 4 and unlisted values do nothing.
         switch (stateInfo.state.ordinal()) {
@@ -105,7 +105,7 @@ public class InDriveState extends TripStateHandler {
                 // With no recorded tentative start, the trip starts at the current time.
                 Long tripStartTimestamp = (Long) stateInfo.transitionLog.values.get("kMaybeTripStartTimestamp");
                 if (tripStartTimestamp == null) {
-                    tripStartTimestamp = Clock.getTimestamp();
+                    tripStartTimestamp = TimeProvider.getTimestamp();
                 }
                 // An absent or unrecognised start reason falls back to Auto.
                 TripDetectionSource tripStartReason = TripDetectionSource.Auto;
@@ -119,13 +119,13 @@ public class InDriveState extends TripStateHandler {
                 // The maybe-in-drive trip is ended as InvalidTrip before the new active drive is
                 // started.
                 if (stateInfo.state == DriveState.MAYBE_IN_DRIVE) {
-                    tripManager.endTripForMaybeInDriveState(Clock.getTimestamp(), "InvalidTrip");
+                    tripManager.endTripForMaybeInDriveState(TimeProvider.getTimestamp(), "InvalidTrip");
                 }
                 tripManager.startNewActiveDrive(null, tripStartTimestamp.longValue(), tripStartReason);
                 previousMotionEventData.cancel(Defaults.DEFAULT_THRESHOLD);
                 // The start location may be absent from the log; null is passed on as it is.
                 GPS startLocation = (GPS) stateInfo.transitionLog.values.get("kTripStartLocation");
-                SdkUtils.getManager().onTripStart(tripManager.appContext, tripManager.activeTrip.trip, startLocation);
+                SdkUtils.getManager().notifyDriveStart(tripManager.appContext, tripManager.activeTrip.trip, startLocation);
                 return;
             case 5:
             case 6:

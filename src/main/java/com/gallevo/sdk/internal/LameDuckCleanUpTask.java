@@ -75,8 +75,8 @@ public class LameDuckCleanUpTask implements SensorListener {
 			return GallevoWorker.WorkRequest.FAILURE;
 		}
 
-		DataStore dataStore = DataStore.getInstance(context, driverId);
-		Uploader uploader = getUploader(dataStore, driverId, sharedPreferenceStore.getSdkConfig());
+		DataStore dataStore = DataStore.openStore(context, driverId);
+		SqsUploader uploader = getUploader(dataStore, driverId, sharedPreferenceStore.getSdkConfig());
 
 		// Upload pending data first when there is a driver to upload it for.
 		if (uploader != null) {
@@ -115,7 +115,7 @@ public class LameDuckCleanUpTask implements SensorListener {
 				if (dataType != DataType.ClientSnapshot) {
 					long uploadWatermark = clientSnapshot.getUploadWatermark(dataType);
 					uploadWatermark += 1; // view the next point
-					List<DataPoint> points = dataPointFetcher.fetchData(dataType, uploadWatermark,
+					List<? extends DataPoint> points = dataPointFetcher.fetchData(dataType, uploadWatermark,
 							uploadWatermarkThreshold,
 							1 /* just check if there is anything to upload. */);
 					if (!points.isEmpty()) {
@@ -136,7 +136,7 @@ public class LameDuckCleanUpTask implements SensorListener {
 			SdkLogger.logDebug("LameDuckCleanUpTask", "runJob", "Deleting DB: " +
 					databaseFilePath);
 			// A failed deletion is only reported. The job still returns SUCCESS.
-			if (!context.deleteDatabase(DataStore.getDatabaseName(driverId))) {
+			if (!context.deleteDatabase(DataStore.getDatabaseFileName(driverId))) {
 				ErrorLogger.reportError(new RuntimeException("Could not delete lame-duck DB: "
 						+ databaseFilePath + " driverId: " + driverId));
 			}
@@ -152,8 +152,8 @@ public class LameDuckCleanUpTask implements SensorListener {
 	}
 
 	// Uploader for the driver stored in the given data store, or null if there is none.
-	private static Uploader getUploader(DataStore dataStore, String driverId, SdkConfig sdkConfig) {
-		AwsCredentialsConfig credentialsConfig = SdkUtils.getAwsCredentialsConfig(sdkConfig);
+	private static SqsUploader getUploader(DataStore dataStore, String driverId, SdkConfig sdkConfig) {
+		SdkKey credentialsConfig = SdkUtils.parseSdkKey(sdkConfig);
 		List<Driver> drivers = dataStore.getDrivers(0L, TimeProvider.getTimestamp(), 1);
 		if (drivers.isEmpty()) {
 			SdkLogger.logDebug("LameDuckCleanUpTask", "getUploader",
@@ -163,7 +163,7 @@ public class LameDuckCleanUpTask implements SensorListener {
 		Driver driver = drivers.get(0);
 		BasicAWSCredentials credentials = new BasicAWSCredentials(credentialsConfig.awsAccessKey,
 				credentialsConfig.awsSecretKey);
-		return Uploader.create(driver.applicationId, driverId, driver.userId, credentialsConfig,
+		return SqsUploader.createInstance(driver.applicationId, driverId, driver.userId, credentialsConfig,
 				credentials);
 	}
 

@@ -1,5 +1,7 @@
 package com.gallevo.sdk.internal;
 
+import com.gallevo.sdk.GallevoConfiguration;
+
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
@@ -22,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uploads archived log files for each BufferedLogLevel. The public counters are instance state
+ * Uploads archived log files for each LogLevel2. The public counters are instance state
  * shared by buildUploadJson and uploadLogs, so all calls on one instance share them.
  */
 public class LogUploader {
@@ -278,15 +280,38 @@ public class LogUploader {
     }
 
     /**
+     * Where SDK logs are posted.
+     */
+    public static final String LOG_UPLOAD_URL = "https://sdk-api.example/v1/sdk_log";
+
+    /**
+     * Uploads the logs kept for this uploader's driver, then the ones written while no driver was
+     * known. Levels up to the config's upload level go now; up to its save level only when a
+     * debug upload was asked for. Stops at the first result that is not SUCCESS.
+     */
+    public WorkRequest uploadLogForNonNullAndNullDriverID(SdkLogConfig sdkLogConfig,
+                                                          DeviceState deviceState, Job workerJob) {
+        GallevoConfiguration configuration = SharedPreferenceStore.getInstance(context).getConfiguration();
+        String signatureVerificationKey = configuration == null ? null : configuration.getSdkKey();
+        WorkRequest result = uploadLogs(LOG_UPLOAD_URL, uploadedBy, sdkLogConfig.uploadLevel,
+                sdkLogConfig.saveLevel, deviceState, sdkLogConfig, signatureVerificationKey, workerJob);
+        if (result != WorkRequest.SUCCESS) {
+            return result;
+        }
+        return uploadLogs(LOG_UPLOAD_URL, null, sdkLogConfig.uploadLevel, sdkLogConfig.saveLevel,
+                deviceState, sdkLogConfig, signatureVerificationKey, workerJob);
+    }
+
+    /**
      * Flushes and uploads each level in enum order. Returns FAILURE as soon as the job is
      * cancelled, the first non-SUCCESS file result otherwise, and SUCCESS once all levels are
      * done. A level whose contentTimestamp stays -1 is skipped entirely.
      */
     @VisibleForTesting
-    public WorkRequest uploadLogs(String url, @Nullable String driverId, LogLevel contentLoggingLevel, LogLevel chargeTriggeredLoggingLevel,
+    public WorkRequest uploadLogs(String url, @Nullable String driverId, LogLevel3 contentLoggingLevel, LogLevel3 chargeTriggeredLoggingLevel,
                                   DeviceState deviceState, SdkLogConfig sdkLogConfig, String signatureVerificationKey, Job workerJob) {
 
-        for(BufferedLogLevel level : BufferedLogLevel.values())
+        for(LogLevel2 level : LogLevel2.values())
         {
             uploading = true;
             SdkUtils.flushBuffer(level);
@@ -301,20 +326,20 @@ public class LogUploader {
             // debugValue > 0.
             if (contentLoggingLevel != null &&
                     level.getValue() <= contentLoggingLevel.value) {
-                if (UploadConditions.shouldEmit(
-                        sdkLogConfig.wifiStateCheck != WifiCondition.Never,
-                        sdkLogConfig.chargingStateCheck != ChargingCondition.Never,
+                if (DataTimestamps.shouldEmit(
+                        sdkLogConfig.wifiStateCheck != ThreeStateMode.Never,
+                        sdkLogConfig.chargingStateCheck != ThreeStateMode.Never,
                         deviceState)) {
-                    contentTimestamp = Clock.getTimestamp();
-                } else if (deviceState.debugValue > 0L && UploadConditions.shouldEmit(
-                        sdkLogConfig.wifiStateCheck == WifiCondition.Always,
-                        sdkLogConfig.chargingStateCheck == ChargingCondition.Always,
+                    contentTimestamp = TimeProvider.getTimestamp();
+                } else if (deviceState.debugValue > 0L && DataTimestamps.shouldEmit(
+                        sdkLogConfig.wifiStateCheck == ThreeStateMode.Always,
+                        sdkLogConfig.chargingStateCheck == ThreeStateMode.Always,
                         deviceState)) {
                     contentTimestamp = deviceState.debugValue;
                 }
-            } else if (deviceState.debugValue > 0L && level.getValue() <= chargeTriggeredLoggingLevel.value && UploadConditions.shouldEmit(
-                    sdkLogConfig.wifiStateCheck == WifiCondition.Always,
-                    sdkLogConfig.chargingStateCheck == ChargingCondition.Always,
+            } else if (deviceState.debugValue > 0L && level.getValue() <= chargeTriggeredLoggingLevel.value && DataTimestamps.shouldEmit(
+                    sdkLogConfig.wifiStateCheck == ThreeStateMode.Always,
+                    sdkLogConfig.chargingStateCheck == ThreeStateMode.Always,
                     deviceState)) {
                 contentTimestamp = deviceState.debugValue;
             }
@@ -388,7 +413,7 @@ public class LogUploader {
                                     workRequest = WorkRequest.FAILURE;
                                     break upload;
                                 }
-                                int responseCode = ((SdkHttpFunctions.Companion) SdkHttpFunctions.INSTANCE).postLog("sdkLog", context, url, jsonPayload, signatureVerificationKey).statusCode;
+                                int responseCode = ((SdkHttpFunctions.DefaultHttpFunctionProvider) SdkHttpFunctions.provider).postLog("sdkLog", context, url, jsonPayload, signatureVerificationKey).statusCode;
 
                                 if (responseCode != 200) {
                                     retryCount++;

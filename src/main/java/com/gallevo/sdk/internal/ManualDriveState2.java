@@ -24,6 +24,11 @@ public class ManualDriveState2 extends TripStateHandler {
     }
 
     @Override
+    public DriveState getInitialState() {
+        return info.state;
+    }
+
+    @Override
     public DriveState onStopManualDrive() {
         // The end reason is stored before returning END, because the next handler reads
         // kTripEndReason from this transition log.
@@ -50,7 +55,7 @@ public class ManualDriveState2 extends TripStateHandler {
             TripManager tripManager = this.tripManager;
             Context appContext = tripManager.appContext;
             Trip trip = tripManager.activeTrip.trip;
-            SdkUtils.getManager().recordTripStart(appContext, trip, location);
+            SdkUtils.getManager().notifyDriveStart(appContext, trip, location);
             awaitingStart = false;
         }
         return info.state;
@@ -61,6 +66,11 @@ public class ManualDriveState2 extends TripStateHandler {
         SdkLogger.logDebug("ManualDriveState", "processStartOfManualDrive",
                 "Manual trip with tracking Id " + trackingId + " already in progress");
         return DriveState.MANUAL_DRIVE;
+    }
+
+    @Override
+    public DriveState onMessage(String message) {
+        return onStartManualDrive(message);
     }
 
     @Override

@@ -164,20 +164,20 @@ public class PhoneUseDetector extends TripDataHandler {
 
     if (gyroXMeanWindow.getElements().size() < longWindowSize) { return; }
 
-    double gyroX = SdkUtils.averageOf(gyroXMeanWindow.getElements());
-    double gyroY = SdkUtils.averageOf(gyroYMeanWindow.getElements());
-    double gyroZ = SdkUtils.averageOf(gyroZMeanWindow.getElements());
+    double gyroX = SdkUtils.getAverageValueOf(gyroXMeanWindow.getElements());
+    double gyroY = SdkUtils.getAverageValueOf(gyroYMeanWindow.getElements());
+    double gyroZ = SdkUtils.getAverageValueOf(gyroZMeanWindow.getElements());
 
     // add metrics to tracker
     long timestamp = motion.timestamp;
-    tracker.xDetector.addSample(timestamp, gyroX);
-    tracker.yDetector.addSample(timestamp, gyroY);
-    tracker.zDetector.addSample(timestamp, gyroZ);
+    tracker.detectorOne.update(timestamp, gyroX);
+    tracker.detectorTwo.update(timestamp, gyroY);
+    tracker.detectorThree.update(timestamp, gyroZ);
 
     // compute current trip
-    TripEndpoints latestTrip = tracker.merge(tracker.xDetector.getCurrentTrip(),
-                                             tracker.yDetector.getCurrentTrip(),
-                                             tracker.zDetector.getCurrentTrip());
+    TripEndpoints latestTrip = tracker.intersect(tracker.detectorOne.getCompletedSegment(),
+                                             tracker.detectorTwo.getCompletedSegment(),
+                                             tracker.detectorThree.getCompletedSegment());
     // Here a merged trip is adopted only once more than 15 s have passed since it ended. onTick
     // adopts it at once.
     if (latestTrip != null && timestamp - latestTrip.endTime > 15000L) {
@@ -285,9 +285,9 @@ public class PhoneUseDetector extends TripDataHandler {
 
   @Override
   public void onTick(long timestamp) {
-    TripEndpoints latestTrip = tracker.merge(tracker.xDetector.getCurrentTrip(),
-                                             tracker.yDetector.getCurrentTrip(),
-                                             tracker.zDetector.getCurrentTrip());
+    TripEndpoints latestTrip = tracker.intersect(tracker.detectorOne.getCompletedSegment(),
+                                             tracker.detectorTwo.getCompletedSegment(),
+                                             tracker.detectorThree.getCompletedSegment());
     if (latestTrip != null) {
       tracker.activeTrip = latestTrip;
     }
@@ -466,7 +466,7 @@ public class PhoneUseDetector extends TripDataHandler {
           // Splits the segment into sub-trips while GPS rawSpeed is above 5.0. A slow fix parks
           // the open sub-trip in hold. A fast fix within 15 s of hold's end resumes it; a later
           // one stores hold and starts anew.
-          for (GPS gps : dataStore.getGps(startTime, endTime, -1)) {
+          for (GPS gps : dataStore.getGpsPoints(startTime, endTime, -1)) {
             if (gps.rawSpeed > 5.0) {
               if (small == null && null == hold) {
                 small = new TripEndpoints();

@@ -46,7 +46,7 @@ public class PostTripAnalyzer {
     public Context appContext;
 
 
-    public GallevoPreferences storage;
+    public SharedPreferenceStore storage;
 
     /**
      * Every condition must hold: DVP config present, a Drive trip, and enabled and
@@ -64,8 +64,8 @@ public class PostTripAnalyzer {
                         trip.timestamp, trip.timestampEnd, 1);
 
         return (trip.tripTypeV2 == TripType.Drive &&
-                Boolean.TRUE.equals(tripDetectionConfig.dvpConfig.enabled) &&
-                Boolean.TRUE.equals(tripDetectionConfig.dvpConfig.predictionEnabled) &&
+                Boolean.TRUE.equals(tripDetectionConfig.dvpConfig.enableFeatureGeneration) &&
+                Boolean.TRUE.equals(tripDetectionConfig.dvpConfig.isProd) &&
                 !tripAdditionalInfoArrayList.isEmpty() &&
                 tripAdditionalInfoArrayList.get(0).tripFeaturesForDvp != null);
     }
@@ -76,7 +76,7 @@ public class PostTripAnalyzer {
      */
     public final boolean isReplayEnabled() {
         MiscSdkConfig miscSdkConfig =
-                GallevoPreferences.getInstance(appContext).getSdkConfig().misc;
+                SharedPreferenceStore.getInstance(appContext).getSdkConfig().misc;
         return miscSdkConfig != null
                 && Boolean.TRUE.equals(miscSdkConfig.computePgrDistance)
                 && Boolean.TRUE.equals(miscSdkConfig.enableHighFreqGpsAndroid);
@@ -103,7 +103,7 @@ public class PostTripAnalyzer {
 
         this.appContext = applicationContext.getApplicationContext();
         this.analysisJob = analysisJob;
-        this.storage = GallevoPreferences.getInstance(appContext);
+        this.storage = SharedPreferenceStore.getInstance(appContext);
         boolean tripAnalyzed;
 
         SdkLogger.logDebug(TAG, "analyzeTrip", "Post trip analysis for trip: %d",
@@ -150,7 +150,7 @@ public class PostTripAnalyzer {
                         trip.tripTypeV2 = TripType.findByValue(classification);
                         // The trip type is saved before model_id is read. A missing model_id still
                         // leaves the new type saved, and the trip counts as analyzed.
-                        dataStore.saveTrip(trip);
+                        dataStore.savePoint(trip);
                         String modelId = dvpPrediction.getString("model_id");
                         setDetectorModel(dataStore, trip.timestamp, modelId);
                     } catch (JSONException ex) {
@@ -165,7 +165,7 @@ public class PostTripAnalyzer {
 
         // Run speeding detection as configured, then finish the trip.
         if (tripAnalyzed) {
-            SdkConfig sdkConfig = GallevoPreferences.getInstance(appContext).getSdkConfig();
+            SdkConfig sdkConfig = SharedPreferenceStore.getInstance(appContext).getSdkConfig();
             boolean speedingEnabled = false;
             SensorAvailability sensorAvailability = SensorAvailability.create(appContext);
             // Any OverSpeeding detector counts here. The loop below also requires
@@ -249,7 +249,7 @@ public class PostTripAnalyzer {
                 timestamp, true);
         detectorInfo.modelEnvironment = PeerRole.Server;
         detectorInfo.modelId = modelId;
-        dataStore.saveDetectorInfo(detectorInfo);
+        dataStore.savePoint(detectorInfo);
     }
 
     /**
@@ -263,7 +263,7 @@ public class PostTripAnalyzer {
     public void analyzeWithSpeedLimitData(byte[] speedLimitData, DataStore dataStore, Trip trip) {
         if (speedLimitData != null) {
             // Stored under the trip start timestamp.
-            dataStore.saveSpeedLimitData(new SpeedLimitDataPoint(trip.timestamp, speedLimitData));
+            dataStore.saveSpeedLimitDataPoint(new SpeedLimitDataPoint(trip.timestamp, speedLimitData));
         }
         // true starts speeding detection even when the data is null.
         replayData(dataStore, trip, speedLimitData, true);
@@ -274,13 +274,13 @@ public class PostTripAnalyzer {
         // metric is the time from trip end to now.
         trip.state = Trip.TripState.ANALYZED;
         TripHelper2.scoreTrip(appContext, trip, dataStore);
-        dataStore.saveTrip(trip);
+        dataStore.savePoint(trip);
 
-        String driverId = GallevoPreferences.getInstance(appContext).getDriverId();
+        String driverId = SharedPreferenceStore.getInstance(appContext).getDriverId();
         GallevoImpl.getInstance(appContext).getLocationTracker()
-                .recordMetric("tripAnalysisLatency",
+                .recordInternalData("tripAnalysisLatency",
                         TimeProvider.getTimestamp() - trip.timestampEnd);
-        SdkUtils.getManager().onTripAnalyzed(appContext, trip, driverId);
+        SdkUtils.getManager().notifyDriveAnalyzed(appContext, trip, driverId);
     }
 
     /**
@@ -309,7 +309,7 @@ public class PostTripAnalyzer {
                 dataStore, GallevoImpl.getInstance(appContext).getScheduler(), appContext);
 
         if (speedingEnabled) {
-            SdkConfig sdkConfig = GallevoPreferences.getInstance(appContext).getSdkConfig();
+            SdkConfig sdkConfig = SharedPreferenceStore.getInstance(appContext).getSdkConfig();
             speedingDetector = new EventDetectorManager(appContext,
                     dataStore, sdkConfig, tripProcessor);
             EventDetectorManager detectorManager = speedingDetector;
@@ -318,19 +318,19 @@ public class PostTripAnalyzer {
             detectorManager.detectors.clear();
             SensorAvailability sensorAvailability = SensorAvailability.create(detectorManager.context);
             for (EnabledEventDetector detector :
-                    SdkUtils.getEnabledEvents(detectorManager.sdkConfig.eventDetection)) {
+                    SdkUtils.getEnabledEvents(detectorManager.settings.eventDetection)) {
                 String detectorId = detector.eventDetectorId;
                 if (detector.eventType == EventType.OverSpeeding && sensorAvailability.isGpsAvailable()) {
                     detectorManager.tripProcessor.addEventDetector(detector.eventDetectorId, tripStart,
-                            Boolean.TRUE.equals(detector.enabled));
+                            Boolean.TRUE.equals(detector.isProd));
                     // sdk_speeding_v1 gets SpeedingV1Detector instead of a speed limit detector.
                     // Other ids get the speed limit data, which may be null.
                     if (detectorId.equals("sdk_speeding_v1")) {
-                        detectorManager.detectors.add(new SpeedingV1Detector(detectorManager.dataStore,
-                                tripStart, Boolean.TRUE.equals(detector.enabled)));
+                        detectorManager.detectors.add(new SpeedingDetector(detectorManager.dataStore,
+                                tripStart, Boolean.TRUE.equals(detector.isProd)));
                         continue;
                     }
-                    detectorManager.addSpeedLimitDetector(sensorAvailability, detector,
+                    detectorManager.enableDetector(sensorAvailability, detector,
                             speedLimitDataFile, tripStart);
                 }
             }
@@ -390,7 +390,10 @@ public class PostTripAnalyzer {
     /**
      * Wakes every thread waiting on LOCK.
      */
-    static class AnalysisCompletionCallback implements ScheduledTask {
+    abstract static class AnalysisCompletionCallback implements ScheduledTask {
+        AnalysisCompletionCallback(PostTripAnalyzer analyzer) {
+        }
+
         @Override
         public void execute() {
             synchronized (LOCK) {

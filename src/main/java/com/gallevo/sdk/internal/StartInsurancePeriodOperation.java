@@ -24,10 +24,10 @@ public class StartInsurancePeriodOperation extends GallevoImpl.OperationTask {
         if (!GallevoImpl.isSetUp(context)) {
             GallevoOperationResult result = GallevoOperationResult.createError(
                     GallevoErrorCode.SDK_NOT_SETUP, "Cannot call startInsurancePeriod before setup.");
-            SdkUtils.logOperationFailure(result);
+            SdkUtils.logResultForUser(result);
             return result;
         }
-        GallevoPreferences state = GallevoImpl.getPreferences(context);
+        SharedPreferenceStore state = GallevoImpl.getPreferences(context);
         // Requesting the period already stored returns success without restarting it; any other
         // value starts the period again.
         if (state.getInsurancePeriod() ==  insurancePeriod) {

@@ -79,7 +79,7 @@ public class TestingGallevoSdk extends GallevoImpl {
     }
 
     @Override
-    public GallevoOperationResult handleContextOperation(Context context) {
+    public GallevoOperationResult stopActiveDrive(Context context) {
         return GallevoOperationResult.createError(GallevoErrorCode.UNSUPPORTED_OPERATION, "Operation not supported by GallevoSDK-testing library");
     }
 
@@ -276,7 +276,7 @@ public class TestingGallevoSdk extends GallevoImpl {
         // The simulation runs only when the scale is positive and offsets exist. In that case
         // waypointOffsets must be non-null.
         if (this.durationScale > 0 && this.waypointOffsets.size() > 0) {
-            long currentTimestamp = Clock.getTimestamp();
+            long currentTimestamp = TimeProvider.getTimestamp();
             // Elapsed wall time divided by the scale gives the position in drive time. For
             // example, 10,000 ms elapsed at scale 0.5 gives an offset of 20,000 ms, so ts =
             // startTimeMillis + 20,000.
@@ -311,7 +311,7 @@ public class TestingGallevoSdk extends GallevoImpl {
     }
 
     @Override
-    public com.gallevo.sdk.internal.Scheduler getScheduler() {
+    public CoroutineConfig getScheduler() {
         // These accessors return null in the testing implementation, so callers must handle null.
         return null;
     }
@@ -342,7 +342,7 @@ public class TestingGallevoSdk extends GallevoImpl {
     }
 
     @Override
-    public TripEvent getEventRecorder() {
+    public TripManager getEventRecorder() {
         return null;
     }
 

@@ -54,7 +54,7 @@ public class TripManager {
   public LocationUpdateManager locationProvider;
   public LocationUpdateManager fastLocationProvider;
   public DataStore dataStore;
-  public Scheduler scheduler;
+  public CoroutineConfig scheduler;
   public TripRecorder activeTrip;
   public LocalBroadcastManager2 localBroadcastManager;
   public Runnable periodicTask;
@@ -74,9 +74,9 @@ public class TripManager {
       GallevoDriveDetectionMode gallevoDriveDetectionMode,
       DataStore dataStore,
       SettingsMonitor settingsMonitor,
-      Scheduler scheduler) {
+      CoroutineConfig scheduler) {
 
-    GallevoPreferences configuration = GallevoPreferences.getInstance(context);
+    SharedPreferenceStore configuration = SharedPreferenceStore.getInstance(context);
     this.appContext = context.getApplicationContext();
     this.dataStore = dataStore;
     this.scheduler = scheduler;
@@ -93,7 +93,7 @@ public class TripManager {
             gallevoDriveDetectionMode,
             this,
             scheduler,
-            SdkUtils.getMode(configuration.getSdkConfig().tripDetectionConfig),
+            SdkUtils.getMode(configuration.getSdkConfig().tripDetection),
             tripProcessor,
             appContext);
 
@@ -182,7 +182,7 @@ public class TripManager {
         ? new DataStoreIterator<PhoneScreenTap>(
             dataStore,
             PhoneScreenTap.class,
-            TripHelper.getTimestampAfterLastEvent(dataStore, startTimestamp, endTimestamp),
+            TripHelper2.getTimestampAfterLastEvent(dataStore, startTimestamp, endTimestamp),
             endTimestamp,
             2000)
         : null;
@@ -241,10 +241,10 @@ public class TripManager {
     startEventDetection(partialTrip.timestamp);
 
     tripProcessor.startTrip(partialTrip.timestamp, partialTrip.tripStartReason,
-        TripHelper.getAutoStartPreference(partialTrip, appContext),
+        TripHelper2.getAutoStartPreference(partialTrip, appContext),
         partialTrip.isAutoStart(),
         true,
-        TripHelper.isFeatureEnabled(appContext));
+        TripHelper2.isFeatureEnabled(appContext));
 
     // A partial trip that is not recent gets a GPS-only replay.
     boolean onlyReplayGps = !PartialTripFixer.isRecent(partialTrip);
@@ -270,8 +270,8 @@ public class TripManager {
     double longitude = gps != null ? gps.longitude : 0;
     Event eventData = new Event(EventType.MissingTripSection, null, timestamp,
         startTimestamp, false, 0, null, latitude, longitude, latitude, longitude);
-    dataStore.storeEvent(eventData);
-    SdkUtils.getManager().onTripEvent(appContext, activeTrip.trip, eventData);
+    dataStore.savePoint(eventData);
+    SdkUtils.getManager().notifyDriveResume(appContext, activeTrip.trip, eventData);
 
     runLongPendingJobs();
 
@@ -292,20 +292,20 @@ public class TripManager {
     // An existing provider is kept and given the new request instead of being restarted.
     if (locationProvider == null) {
       locationProvider = SensorProvider.provider
-          .createLocationUpdates(appContext, dataStore, locationRequest);
+          .createTrackedLocationSensor(appContext, dataStore, locationRequest);
       locationProvider.start();
     } else {
       locationProvider.updateRequest(locationRequest);
     }
 
-    final MiscSdkConfig miscSdkConfig = GallevoPreferences.getInstance(appContext)
-        .getSdkConfig().miscConfig;
+    final MiscSdkConfig miscSdkConfig = SharedPreferenceStore.getInstance(appContext)
+        .getSdkConfig().misc;
     // The fast provider runs only when enableHighFreqGpsAndroid is exactly TRUE; null counts as
     // off.
     if (miscSdkConfig != null && Boolean.TRUE.equals(miscSdkConfig.enableHighFreqGpsAndroid)) {
       if (fastLocationProvider == null) {
         fastLocationProvider = SensorProvider.provider
-            .createAlternateLocationUpdates(appContext, dataStore, fastLocationRequest);
+            .createLocationSensor(appContext, dataStore, fastLocationRequest);
         fastLocationProvider.start();
       } else {
         fastLocationProvider.updateRequest(fastLocationRequest);
@@ -323,8 +323,19 @@ public class TripManager {
     }
   }
 
+  /**
+   * Gives the drive a fresh trip processor; the old one is closed.
+   */
+  public synchronized void resetTripProcessor() {
+    if (tripProcessor != null) {
+      tripProcessor.close();
+    }
+    tripProcessor = TripProcessor.createTripProcessor(dataStore, scheduler, appContext);
+    driveDetector.tripProcessor = tripProcessor;
+  }
+
   public synchronized void recoverPartialTrip() {
-    partialTripFixer.recoverPartialTrip();
+    resumeActiveDrive();
   }
 
   public synchronized void saveGpsBatch(@Nullable List<GPS> gpsPoints) {
@@ -335,7 +346,7 @@ public class TripManager {
       for (GPS point: gpsPoints) {
         // Checked per point, so storing stops as soon as writes are turned off.
         if (dataStore.acceptingWrites) {
-          dataStore.store(point);
+          dataStore.savePoint(point);
         }
       }
     }
@@ -345,10 +356,10 @@ public class TripManager {
 
     boolean shouldAcquireWakeLock = false;
 
-    final GallevoPreferences preferences =
+    final SharedPreferenceStore preferences =
         GallevoImpl.getInstance(appContext).getSharedPreferences();
 
-    final MiscSdkConfig miscSdkConfig = preferences.getSdkConfig().miscConfig;
+    final MiscSdkConfig miscSdkConfig = preferences.getSdkConfig().misc;
 
     // False unless the config sets enableWakeLockOnAndroid explicitly.
     if (miscSdkConfig != null && miscSdkConfig.enableWakeLockOnAndroid != null) {
@@ -369,7 +380,7 @@ public class TripManager {
     GallevoImpl zenImpl = GallevoImpl.sInstance;
 
     Iterable<EnabledEventDetector> eventList = SdkUtils.getEnabledEvents(
-        zenImpl.getSharedPreferences().getSdkConfig().enabledEvents);
+        zenImpl.getSharedPreferences().getSdkConfig().eventDetection);
 
     boolean shouldShowTapUi = false;
 
@@ -463,7 +474,7 @@ public class TripManager {
   public final synchronized void startEventDetection(final long timestamp) {
 
     if (eventManager == null) {
-      SdkConfig config = GallevoPreferences.getInstance(appContext).getSdkConfig();
+      SdkConfig config = SharedPreferenceStore.getInstance(appContext).getSdkConfig();
       eventManager = new EventDetectorManager(appContext, dataStore, config, tripProcessor);
       eventManager.start(timestamp);
     }
@@ -536,12 +547,12 @@ public class TripManager {
     // validity from the processor.
     if (activeTrip.manualStart) {
       tripProcessor.endTrip(timestamp, activeTrip.lastMovingGps,
-          TripHelper.parseStopReason(tripStopReason));
+          TripHelper2.parseStopReason(tripStopReason));
       activeTrip.endTrip(tripStopReason, true, dataStore, timestamp);
       activeTrip.trip.tripTypeV2 = TripType.Drive;
     } else {
       activeTrip.trip.tripTypeV2 = tripProcessor.endTrip(timestamp, activeTrip.lastMovingGps,
-          TripHelper.parseStopReason(tripStopReason));
+          TripHelper2.parseStopReason(tripStopReason));
       boolean isTripValid = tripProcessor.isTripValid();
       activeTrip.endTrip(tripStopReason, isTripValid, dataStore, timestamp);
     }
@@ -566,13 +577,13 @@ public class TripManager {
       this.stopLocationUpdates();
     }
 
-    GallevoPreferences sharedPreferences = GallevoPreferences.getInstance(appContext);
+    SharedPreferenceStore sharedPreferences = SharedPreferenceStore.getInstance(appContext);
     trip.state = Trip.TripState.ENDED;
     trip.nonIdleTimeMillis = tripProcessor.getTripStats().getNonIdleTime();
     trip.numLeftTurns = tripProcessor.getTripStats().getLeftTurns();
     trip.numRightTurns = tripProcessor.getTripStats().getRightTurns();
     trip.mountFraction = tripProcessor.getTripStats().getMountFraction();
-    trip.phonePosition = TripHelper.getMountType(trip);
+    trip.phonePosition = TripHelper2.getMountType(trip);
 
     CTripFeatures tripFeatures = tripProcessor.getTripFeatures();
     if (tripFeatures != null) {
@@ -594,7 +605,7 @@ public class TripManager {
           JSONObject values = new JSONObject(value);
 
           DiagnosticsDatabase diagnosticsDatabase =
-              GallevoImpl.sInstance.getLocationTracker().diagnosticsDatabase;
+              GallevoImpl.sInstance.getLocationTracker().eventQueue;
           DiagnosticsDatabase.DiagnosticRecord rec = new DiagnosticsDatabase.DiagnosticRecord(
               "TripFeatures", metaJsonObject, values, -1);
           diagnosticsDatabase.insert(rec);
@@ -612,7 +623,7 @@ public class TripManager {
       if (tripFeatures.contains(dvpFeatureKey)) {
         String value = tripFeatures.value(dvpFeatureKey);
         TripDetectionSdkConfig tripDetectionSdkConfig = sharedPreferences.getSdkConfig()
-            .tripDetectionConfig;
+            .tripDetection;
 
         // Written only when feature generation is TRUE. A TRUE isProd stores it as
         // TripAdditionalInfo; otherwise it goes through storeDetectorInfo.
@@ -623,7 +634,7 @@ public class TripManager {
             tripAdditionalInfo.tripFeaturesForDvp = value;
             tripAdditionalInfo.timestamp = trip.timestamp;
 
-            dataStore.store(tripAdditionalInfo);
+            dataStore.savePoint(tripAdditionalInfo);
           } else {
             tripProcessor.storeDetectorInfo(
                 cdetectorlibJNI.s609cb12(), trip.timestamp, false);
@@ -634,10 +645,10 @@ public class TripManager {
 
     // The trip is saved and flushed before the partial trip records are deleted and the flag
     // cleared. A failure in between leaves a partial trip that can be recovered.
-    TripHelper.saveTrip(sharedPreferences, dataStore, trip);
-    dataStore.flush(true);
+    TripHelper2.saveTrip(sharedPreferences, dataStore, trip);
+    dataStore.maybeFlush(true);
 
-    GallevoImpl.sInstance.getLocationTracker().recordMetric("tripEndLatency",
+    GallevoImpl.sInstance.getLocationTracker().recordInternalData("tripEndLatency",
         TimeProvider.getTimestamp() - trip.timestampEnd);
 
     DateFormat df = DateFormat.getTimeInstance(DateFormat.MEDIUM, Locale.US);
@@ -654,15 +665,15 @@ public class TripManager {
     }
 
     // Deletes every partial trip up to this trip's start.
-    dataStore.deleteRange(PartialTrip.class, 0, trip.timestamp, -1);
+    dataStore.deleteDataPoints(PartialTrip.class, 0, trip.timestamp, -1);
 
     sharedPreferences.setPartialTripExists(false);
     // Cleared only after saving, so the duplicate-start guards stay in force until the trip is
     // stored.
     activeTrip = null;
 
-    String driverId = GallevoPreferences.getInstance(appContext).getDriverId();
-    SdkUtils.getManager().onDriveEnded(appContext, trip, driverId);
+    String driverId = SharedPreferenceStore.getInstance(appContext).getDriverId();
+    SdkUtils.onDriveEnded(appContext, trip, driverId);
 
     // Upload is only registered for valid trips.
     if (trip.isValid) {
@@ -703,7 +714,7 @@ public class TripManager {
 
     long accidentWallclockTimestamp = TimeProvider.getTimestamp();
 
-    GallevoPreferences.getInstance(appContext)
+    SharedPreferenceStore.getInstance(appContext)
                        .setDebugTimestamp(accidentWallclockTimestamp);
 
     Trip trip = null;
@@ -713,7 +724,7 @@ public class TripManager {
     if (activeTrip != null && activeTrip.trip.timestamp == tripTimestamp) {
       trip = activeTrip.trip;
     } else {
-      List<Trip> trips = dataStore.getTripsInRange(tripTimestamp, tripTimestamp, 1);
+      List<Trip> trips = dataStore.getTrips(tripTimestamp, tripTimestamp, 1);
       if (trips.size() == 1) {
         trip = trips.get(0);
       }
@@ -724,18 +735,18 @@ public class TripManager {
     } else {
       AccidentUploadTask task = null;
       DataStore instance = DataStore.instance;
-      GallevoPreferences preferences = GallevoPreferences.getInstance(appContext);
+      SharedPreferenceStore preferences = SharedPreferenceStore.getInstance(appContext);
       String driverId = preferences.getDriverId();
-      String sdkKey = preferences.getSdkKey();
+      String sdkKey = preferences.getConfiguration().getSdkKey();
       String configurationDriverId = preferences.getConfiguration().getDriverId();
-      UploadConfig uploadConfig = SdkUtils.getUploadConfig(preferences.getSdkConfig());
+      SdkKey uploadConfig = SdkUtils.parseSdkKey(preferences.getSdkConfig());
       // With no upload config, no task is scheduled, but the upload callback is still registered
       // below.
       if (uploadConfig == null) {
         SdkLogger.logDebug("AccidentUploadTask", "create",
             "Couldn't initialize the uploader. SDK key is NULL.");
       } else {
-        sqsUploader = SqsUploader.create(sdkKey, driverId, configurationDriverId, uploadConfig,
+        sqsUploader = SqsUploader.createInstance(sdkKey, driverId, configurationDriverId, uploadConfig,
             new BasicAWSCredentials(uploadConfig.awsAccessKey, uploadConfig.awsSecretKey));
         task = new AccidentUploadTask(appContext, instance, trip, accidentWallclockTimestamp,
             sqsUploader);
@@ -872,7 +883,7 @@ public class TripManager {
     // afterwards. No GPS fix is passed.
     if (maybeInDriveState) {
       driveDetector.tripProcessor.endTrip(timestamp, null,
-          TripHelper.parseStopReason(tripStopReason));
+          TripHelper2.parseStopReason(tripStopReason));
       stopPhoneTapDetection();
       maybeInDriveState = false;
       SdkLogger.logDebug(TAG, "endTripProcessorForMaybeInDriveState",
@@ -923,16 +934,16 @@ public class TripManager {
 
     this.startEventDetection(startTimestamp);
 
-    String sessionId = GallevoPreferences.getInstance(appContext).getSessionId();
+    String sessionId = SharedPreferenceStore.getInstance(appContext).getSessionId();
     SamplingPeriod insurancePeriod =
-        GallevoPreferences.getInstance(appContext).getInsurancePeriod();
+        SharedPreferenceStore.getInstance(appContext).getInsurancePeriod();
     activeTrip = new TripRecorder(startTimestamp, trackingId, sessionId, insurancePeriod, source,
         appContext);
 
     tripProcessor.startTrip(startTimestamp, source,
-        TripHelper.getAutoStartPreference(activeTrip.trip, appContext),
+        TripHelper2.getAutoStartPreference(activeTrip.trip, appContext),
         activeTrip.trip.isAutoStart(),
-        true, TripHelper.isFeatureEnabled(appContext));
+        true, TripHelper2.isFeatureEnabled(appContext));
 
     CStringList detectorList = tripProcessor.getDetectorIds();
     for (int i = 0; i < detectorList.size(); i++) {
@@ -940,13 +951,13 @@ public class TripManager {
       tripProcessor.storeDetectorInfo(detectorList.get(i), startTimestamp, true);
     }
 
-    GallevoPreferences configuration = zenInstance.getSharedPreferences();
+    SharedPreferenceStore configuration = zenInstance.getSharedPreferences();
     // The partial trip is persisted and flushed before replay and sensor start, so a crash after
     // this point can be resumed.
     configuration.setPartialTripExists(true);
     PartialTrip partialTrip = new PartialTrip(activeTrip.trip);
-    dataStore.store(partialTrip);
-    dataStore.flush(true);
+    dataStore.savePoint(partialTrip);
+    dataStore.maybeFlush(true);
 
     // Only auto-started trips replay stored data, from the start up to now.
     if (activeTrip.trip.isAutoStart()) {

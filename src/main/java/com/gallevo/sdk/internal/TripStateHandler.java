@@ -30,15 +30,15 @@ public abstract class TripStateHandler {
    * Each handler owns its own StateInfo. getState and the error reports read info.state from it.
    */
   public StateInfo info = new StateInfo();
-  public final TripMachine machine;
+  public final DriveContext machine;
   public abstract DriveState getInitialState();
-  public abstract void handleEvent(StateInfo stateInfo, TripEvent event, MotionEventData motionEventData);
+  public abstract void handleEvent(StateInfo stateInfo, TripManager event, FutureCanceller motionEventData);
 
 
   /**
    * Called when the state is entered.
    */
-  public void onStateEntered(StateInfo stateInfo, TripEvent eventInfo) {
+  public void onStateEntered(StateInfo stateInfo, TripManager eventInfo) {
     // no-op by default
   }
 
@@ -49,9 +49,23 @@ public abstract class TripStateHandler {
   public abstract DriveState onMessage(String message);
 
   /**
+   * A manual drive is asked for; by default handled as a message.
+   */
+  public DriveState onStartManualDrive(String trackingId) {
+    return onMessage(trackingId);
+  }
+
+  /**
+   * Only a manual drive reacts to its stop.
+   */
+  public DriveState onStopManualDrive() {
+    return info.state;
+  }
+
+  /**
    * tripId is accepted but not kept.
    */
-  public TripStateHandler(DriveState state, TripMachine tripMachine, int tripId) {
+  public TripStateHandler(DriveState state, DriveContext tripMachine, int tripId) {
     this.info.state = state;
     this.machine = tripMachine;
   }

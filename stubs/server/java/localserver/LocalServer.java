@@ -60,8 +60,7 @@ public final class LocalServer {
     private HttpsServer https;
     private HttpServer http;
     private ServerSocket proxy;
-    /** "METHOD host/path" of every request answered, in order. */
-    public final List<String> log = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
     /** A request as the handlers see it: its parts, and its parameters from the query and the body. */
     static final class Req {
@@ -133,6 +132,13 @@ public final class LocalServer {
     /** Sets a user's trial expiration date (yyyy-MM-dd). */
     public void setTrialExpiration(int userId, String date) {
         app.setTrialExpiration(userId, date);
+    }
+
+    /** "METHOD host/path" of every request answered so far, in order. */
+    public List<String> requests() {
+        synchronized (log) {
+            return new ArrayList<>(log);
+        }
     }
 
     /** The bodies the SDK's upload endpoints kept, for paths that start with pathPrefix. */

@@ -20,6 +20,7 @@ import android.util.Base64;
 import com.gallevo.sdk.internal.EventDetectionConfig;
 import com.gallevo.sdk.internal.GallevoAuthenticateResponse;
 import com.gallevo.sdk.internal.GallevoImpl;
+import com.gallevo.sdk.internal.KillSwitchPoller;
 import com.gallevo.sdk.internal.MiscSdkConfig;
 import com.gallevo.sdk.internal.SdkConfig;
 import com.gallevo.sdk.internal.SdkKey;
@@ -31,10 +32,13 @@ import com.gallevo.sdk.internal.ZdHandlers;
 import com.microsoft.thrifty.protocol.BinaryProtocol;
 import com.microsoft.thrifty.transport.BufferTransport;
 
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlinx.coroutines.JobKt;
+import localserver.LocalServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -185,6 +189,18 @@ public class AfterKeyCheckTest {
         assertNotNull(reported);
         assertEquals("trip-2", reported.trackingId);
         assertNotNull(reported.startLocation);
+    }
+
+    /** The kill switch asks the key check again; the licence server's refusal tears the SDK down. */
+    @Test
+    public void killSwitchRefusalTearsTheSdkDown() throws Exception {
+        new KillSwitchPoller(context).checkApplication(JobKt.Job(null));
+        for (int i = 0; i < 400 && Gallevo.isSDKSetup(context); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertFalse(Gallevo.isSDKSetup(context));
+        assertTrue(((List<?>) LocalServer.call("requests")).contains("GET sdk-api.example/v6/authenticate_sdk"));
     }
 
     /** The settings check names the missing location permission, and drops it once granted. */

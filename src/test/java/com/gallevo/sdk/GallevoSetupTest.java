@@ -13,8 +13,10 @@ import android.provider.Settings;
 
 import com.gallevo.sdk.internal.SharedPreferenceStore;
 
-import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import localserver.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,14 +43,14 @@ public class GallevoSetupTest {
         return result.get();
     }
 
-    /** The licence (key) check refuses, or cannot be reached: setup fails and stores nothing. */
+    /** The licence (key) server refuses the key: setup fails and stores nothing. */
     @Test
     public void setupIsRefusedByTheKeyCheck() throws Exception {
         GallevoOperationResult result = setUp(new GallevoConfiguration("sdk-key", "driver-1"));
 
         assertFalse(result.isSuccess());
-        assertTrue(String.valueOf(result.getErrorCode()), Arrays.asList(GallevoErrorCode.INVALID_SDK_KEY,
-                GallevoErrorCode.NETWORK_NOT_AVAILABLE).contains(result.getErrorCode()));
+        assertEquals(GallevoErrorCode.INVALID_SDK_KEY, result.getErrorCode());
+        assertTrue(((List<?>) LocalServer.call("requests")).contains("GET sdk-api.example/v6/authenticate_sdk"));
         Context context = RuntimeEnvironment.getApplication();
         assertFalse(SharedPreferenceStore.getInstance(context).isSdkSetupInternally());
         assertFalse(Gallevo.isSDKSetup(context));

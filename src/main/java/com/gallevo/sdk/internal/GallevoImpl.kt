@@ -243,7 +243,7 @@ abstract class GallevoImpl {
 
         @JvmStatic
         @AnyThread
-        fun flushData(context: Context, callback: GallevoOperationCallback) {
+        fun flushData(context: Context, callback: GallevoOperationCallback?) {
             enqueueTask(TeardownOperation(callback, context))
         }
 

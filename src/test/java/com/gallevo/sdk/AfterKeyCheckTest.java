@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Base64;
 
+import com.gallevo.sdk.debug.GallevoDebug;
 import com.gallevo.sdk.internal.EventDetectionConfig;
 import com.gallevo.sdk.internal.GallevoAuthenticateResponse;
 import com.gallevo.sdk.internal.GallevoImpl;
@@ -201,6 +203,16 @@ public class AfterKeyCheckTest {
         }
         assertFalse(Gallevo.isSDKSetup(context));
         assertTrue(((List<?>) LocalServer.call("requests")).contains("GET sdk-api.example/v6/authenticate_sdk"));
+    }
+
+    /** The debug upload sends the SDK's databases, files and preferences; the server keeps them. */
+    @Test
+    public void debugUploadSendsTheSdkFiles() throws Exception {
+        AtomicReference<GallevoOperationResult> result = new AtomicReference<>();
+        GallevoDebug.uploadAllGallevoData(context, new GallevoConfiguration("sdk-key", "driver-1"),
+                new GallevoNotificationContainer(1, new Notification()), result::set);
+        assertTrue(String.valueOf(await(result).getErrorMessage()), result.get().isSuccess());
+        assertFalse(((List<?>) LocalServer.call("uploads", "/v1/upload_file/driver-1/com.gallevo.sdk.db.")).isEmpty());
     }
 
     /** The settings check names the missing location permission, and drops it once granted. */

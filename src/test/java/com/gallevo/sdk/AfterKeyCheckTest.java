@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -17,9 +18,11 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Base64;
 
+import com.gallevo.sdk.debug.GallevoDebug;
 import com.gallevo.sdk.internal.EventDetectionConfig;
 import com.gallevo.sdk.internal.GallevoAuthenticateResponse;
 import com.gallevo.sdk.internal.GallevoImpl;
+import com.gallevo.sdk.internal.KillSwitchPoller;
 import com.gallevo.sdk.internal.MiscSdkConfig;
 import com.gallevo.sdk.internal.SdkConfig;
 import com.gallevo.sdk.internal.SdkKey;
@@ -31,10 +34,13 @@ import com.gallevo.sdk.internal.ZdHandlers;
 import com.microsoft.thrifty.protocol.BinaryProtocol;
 import com.microsoft.thrifty.transport.BufferTransport;
 
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlinx.coroutines.JobKt;
+import localserver.LocalServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -185,6 +191,28 @@ public class AfterKeyCheckTest {
         assertNotNull(reported);
         assertEquals("trip-2", reported.trackingId);
         assertNotNull(reported.startLocation);
+    }
+
+    /** The kill switch asks the key check again; the licence server's refusal tears the SDK down. */
+    @Test
+    public void killSwitchRefusalTearsTheSdkDown() throws Exception {
+        new KillSwitchPoller(context).checkApplication(JobKt.Job(null));
+        for (int i = 0; i < 400 && Gallevo.isSDKSetup(context); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertFalse(Gallevo.isSDKSetup(context));
+        assertTrue(((List<?>) LocalServer.call("requests")).contains("GET sdk-api.example/v6/authenticate_sdk"));
+    }
+
+    /** The debug upload sends the SDK's databases, files and preferences; the server keeps them. */
+    @Test
+    public void debugUploadSendsTheSdkFiles() throws Exception {
+        AtomicReference<GallevoOperationResult> result = new AtomicReference<>();
+        GallevoDebug.uploadAllGallevoData(context, new GallevoConfiguration("sdk-key", "driver-1"),
+                new GallevoNotificationContainer(1, new Notification()), result::set);
+        assertTrue(String.valueOf(await(result).getErrorMessage()), result.get().isSuccess());
+        assertFalse(((List<?>) LocalServer.call("uploads", "/v1/upload_file/driver-1/com.gallevo.sdk.db.")).isEmpty());
     }
 
     /** The settings check names the missing location permission, and drops it once granted. */

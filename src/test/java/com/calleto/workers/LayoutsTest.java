@@ -21,11 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Every layout of the app inflates under its AppCompat theme. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // SherpaApplication isn't in the build yet
 public class LayoutsTest {
 
     /**
@@ -33,11 +31,6 @@ public class LayoutsTest {
      * while it is missing: the test fails once it is there, so the layout comes off this list.
      */
     private static final Map<String, String> SKIPPED = new LinkedHashMap<>();
-    static {
-        SKIPPED.put("activity_expense", "com.calleto.workers.ExpensesFragment");
-        SKIPPED.put("travis_item_1", "com.calleto.workers.travis.MyLineView");
-        SKIPPED.put("travis_item_2", "com.calleto.workers.travis.MyLineView");
-    }
 
     @Test
     public void everyLayoutInflates() throws Exception {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Notification;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -47,14 +46,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * What lies behind the key check: each test starts from the state a passed check leaves, written
  * by setup's own steps (the key check itself always refuses here).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // SherpaApplication isn't in the build yet
 public class AfterKeyCheckTest {
     private Context context;
 

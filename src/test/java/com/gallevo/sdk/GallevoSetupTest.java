@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
@@ -22,11 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Gallevo.setup runs on the SDK's worker thread and reports to its callback on the main thread. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // SherpaApplication isn't in the build yet
 public class GallevoSetupTest {
 
     private static GallevoOperationResult setUp(GallevoConfiguration configuration) throws InterruptedException {

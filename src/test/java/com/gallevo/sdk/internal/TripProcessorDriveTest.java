@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
@@ -28,7 +27,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.RobolectricTestRunner;
 
@@ -37,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
  * config, fixes and motion fed in, the trip ended and scored.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // SherpaApplication isn't in the build yet
 public class TripProcessorDriveTest {
 
   static final long T0 = 1_700_000_000_000L;

@@ -689,6 +689,12 @@ final class AppBackend {
             case "/m/settings/referral/summary/":
                 return ok(obj("referral_code", referralCode(u), "referral_count", u.referrals.size()));
             case "/m/user/notification/config/":
+                // the push settings screen sends the four flags to set; the answer is what is stored
+                for (String k : u.push.keySet()) {
+                    if (r.p.containsKey(k)) {
+                        u.push.put(k, (int) r.l(k, 1));
+                    }
+                }
                 return ok(u.push);
             case "/m/user/notification/config/update/":
                 for (String k : u.push.keySet()) {

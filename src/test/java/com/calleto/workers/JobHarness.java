@@ -1,0 +1,41 @@
+package com.calleto.workers;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.calleto.workers.helpers.SharedPrefHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+/** What the app's job tests share: waiting for the local server's answers, and a signed-up user. */
+public final class JobHarness {
+
+    private JobHarness() {
+    }
+
+    /** Runs the main looper until done holds (the app's network answers arrive on it), 10 s at most. */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    /** Signs a new user up through SignupActivity against the local server; returns the user id. */
+    public static int signUp(String email) throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        ((TextView) signup.findViewById(R.id.signupEmail)).setText(email);
+        ((TextView) signup.findViewById(R.id.signupPassword)).setText("secret");
+        signup.findViewById(R.id.signupButton).performClick();
+        waitFor(() -> SharedPrefHelper.getUserId(context) != 0);
+        return SharedPrefHelper.getUserId(context);
+    }
+}

@@ -61,7 +61,7 @@ final class AppBackend {
         final int[] programs = new int[5];
         final List<String> personal = new ArrayList<>(List.of("Commute", "Personal"));
         final List<String> business = new ArrayList<>(List.of("Rideshare", "Delivery"));
-        final List<String> expenseCategories = new ArrayList<>(List.of("Gas", "Parking", "Tolls", "Maintenance"));
+        final List<String> expenseCategories = new ArrayList<>(List.of("Gas", "Parking", "Tolls", "Car wash", "Maintenance", "Phone", "Other"));
         final List<Map<String, Object>> trips = new ArrayList<>();
         final List<Map<String, Object>> expenses = new ArrayList<>();
         final List<Map<String, Object>> referrals = new ArrayList<>();

@@ -5,6 +5,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -861,6 +862,23 @@ final class AppBackend {
                     mine.put("survey_complete_time", MILLIS_TIME.format(ZonedDateTime.now(LA)));
                 }
                 return ok(mine);
+            }
+            case "/m/bank/connect/": {
+                // the bank-link page (BankConnectActivity's WebView): a form naming the bank
+                String page = "<html><body><form method=\"post\" action=\"/m/bank/connect/add/\">"
+                        + "<input type=\"hidden\" name=\"userId\" value=\"" + u.id + "\">"
+                        + "<input type=\"hidden\" name=\"apiKey\" value=\"" + u.apiKey + "\">"
+                        + "<input name=\"institution\"><input type=\"submit\" value=\"Connect\"></form></body></html>";
+                return new Resp(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+            }
+            case "/m/bank/connect/add/": {
+                if (empty(r.s("institution"))) {
+                    return error(400, "institution required");
+                }
+                u.banks.add(obj("id", nextId(), "institution", r.s("institution").trim()));
+                String done = "<html><head><meta http-equiv=\"refresh\" content=\"0; url=https://"
+                        + r.host + "/m/bank/connect/done/\"></head></html>";
+                return new Resp(200, "text/html; charset=utf-8", done.getBytes(StandardCharsets.UTF_8));
             }
             case "/m/incentive/bank/list/":
                 return ok(u.banks);

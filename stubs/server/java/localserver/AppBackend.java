@@ -833,8 +833,8 @@ final class AppBackend {
             case "/m/incentive/referral/query/":
                 return ok(u.referrals);
             case "/m/incentive/survey/panel/query/":
-                return ok(u.surveys);
             case "/m/incentive/surveyor/query/": {
+                // the open surveys of the catalogue, with the user's own progress where taken
                 List<Object> out = new ArrayList<>();
                 for (Map<String, Object> s : surveyCatalogue) {
                     Map<String, Object> mine = survey(u, String.valueOf(s.get("survey_id")));

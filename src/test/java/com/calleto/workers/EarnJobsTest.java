@@ -5,18 +5,26 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calleto.workers.earn.ReferralHistoryActivity;
+import com.calleto.workers.earn.SurveyHistoryActivity;
 import com.calleto.workers.setting.PaymentConnectActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.surveymonkey.surveymonkeyandroidsdk.SurveyMonkey;
 
 import java.util.List;
 
@@ -30,10 +38,23 @@ import localserver.LocalServer;
 public class EarnJobsTest {
 
     /** The Earn tab as MainActivity shows it: EarnFragment, which adds the Earn and Save pages. */
+    private static ActivityController<FragmentActivity> host;
+
+    /** Closes the tab, so that its receivers of the app-wide local broadcasts go with it. */
+    @After
+    public void closeEarnTab() {
+        if (host != null) {
+            host.pause().stop().destroy();
+            host = null;
+        }
+    }
+
     static FragmentActivity openEarnTab() throws Exception {
         // as the app leaves it whenever a screen pauses (SherpaApplication.onActivityPaused), e.g. signup's
         SherpaApplication.isRefreshEarn = true;
-        final FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        final FragmentActivity main = host.get();
+        Shadows.shadowOf(main).clearNextStartedActivities(); // what signing up started
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EarnFragment()).commitNow();
         JobHarness.waitFor(() -> main.findViewById(R.id.referral_program_layout) != null
                 && shown(main, R.id.referral_program_layout));
@@ -77,5 +98,55 @@ public class EarnJobsTest {
         main.findViewById(R.id.view_history).performClick();
         Intent history = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(ReferralHistoryActivity.class.getName(), history.getComponent().getClassName());
+    }
+
+    /** Takes the survey the button offers: the SurveyMonkey screen opens; its result is the survey done. */
+    private static void takeSurvey(FragmentActivity main, int button) throws Exception {
+        Shadows.shadowOf(main).clearNextStartedActivities(); // the screens' permission requests
+        main.findViewById(button).performClick();
+        JobHarness.waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult survey = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SurveyMonkey.ACTION_TAKE_SURVEY, survey.intent.getAction());
+        assertEquals("local-survey-1", survey.intent.getStringExtra(SurveyMonkey.EXTRA_SURVEY_HASH));
+        assertEquals(109, survey.requestCode);
+        // MainActivity.onActivityResult turns request 109's RESULT_OK into this broadcast
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("survey_completed"));
+    }
+
+    @Test
+    public void enrollInTheSurveyPanelAndTakeTheCurrentSurvey() throws Exception {
+        JobHarness.signUp("panel@driver.example");
+        final FragmentActivity main = openEarnTab();
+        main.findViewById(R.id.btn_survey_enroll).performClick();
+        Intent payment = Shadows.shadowOf(main).getNextStartedActivity();
+        PaymentConnectActivity connect = Robolectric.buildActivity(PaymentConnectActivity.class, payment).setup().get();
+        ((EditText) connect.findViewById(R.id.txtEmail)).setText("panel@pay.example");
+        connect.findViewById(R.id.btn_submit).performClick();
+        final TextView survey = (TextView) main.findViewById(R.id.btn_survey_desc);
+        JobHarness.waitFor(() -> shown(main, R.id.survey_enrolled) && "Driver survey".contentEquals(survey.getText()));
+
+        takeSurvey(main, R.id.btn_survey_desc);
+        JobHarness.waitFor(() -> !"Driver survey".contentEquals(survey.getText()));
+        assertEquals("1", ((TextView) main.findViewById(R.id.txt_survey_count)).getText().toString());
+
+        main.findViewById(R.id.view_history_survey).performClick();
+        Intent history = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(SurveyHistoryActivity.class.getName(), history.getComponent().getClassName());
+        assertEquals(1, ((List<?>) history.getSerializableExtra("surveys_list")).size());
+    }
+
+    @Test
+    public void aSurveyorsTakenSurveyAsksForTheMembershipExtension() throws Exception {
+        JobHarness.signUp("surveyor@driver.example");
+        final FragmentActivity main = openEarnTab();
+        main.findViewById(R.id.btn_surveyor_enroll).performClick();
+        JobHarness.waitFor(() -> shown(main, R.id.surveyor_enrolled));
+        JobHarness.waitFor(() -> ((List<?>) LocalServer.call("requests")).contains("POST www.api.example/m/incentive/surveyor/query/"));
+        ShadowLooper.idleMainLooper();
+        int before = ((List<?>) LocalServer.call("requests")).size();
+
+        takeSurvey(main, R.id.btn_surveyor_taken);
+        JobHarness.waitFor(() -> ((List<?>) LocalServer.call("requests")).subList(before, ((List<?>) LocalServer.call("requests")).size())
+                .contains("POST www.api.example/m/user/membership/extend/"));
     }
 }

@@ -10,8 +10,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calleto.workers.earn.AdsDetailActivity;
 import com.calleto.workers.earn.ReferralHistoryActivity;
 import com.calleto.workers.earn.SurveyHistoryActivity;
+import com.calleto.workers.earn.TrialProgramActivity;
+import com.calleto.workers.helpers.SharedPrefHelper;
 import com.calleto.workers.setting.PaymentConnectActivity;
 
 import org.junit.After;
@@ -146,6 +149,35 @@ public class EarnJobsTest {
         int before = ((List<?>) LocalServer.call("requests")).size();
 
         takeSurvey(main, R.id.btn_surveyor_taken);
+        JobHarness.waitFor(() -> ((List<?>) LocalServer.call("requests")).subList(before, ((List<?>) LocalServer.call("requests")).size())
+                .contains("POST www.api.example/m/user/membership/extend/"));
+    }
+
+    @Test
+    public void enrollInTrialOffersThenTheFifthOfferClickAsksForAMonth() throws Exception {
+        JobHarness.signUp("trial@driver.example");
+        FragmentActivity main = openEarnTab();
+        main.findViewById(R.id.btn_trial_enroll).performClick();
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        final TrialProgramActivity trial = Robolectric.buildActivity(TrialProgramActivity.class, next).setup().get();
+        trial.findViewById(R.id.btn_enroll).performClick();
+        JobHarness.waitFor(trial::isFinishing);
+        closeEarnTab();
+
+        // the ad offers come only for a US user the ad market has scored (prefs nothing in the app sets)
+        SharedPrefHelper.setAnswerMarket(trial, true);
+        SharedPrefHelper.setArityScore(trial, 1);
+        final FragmentActivity again = openEarnTab();
+        final TextView offers = (TextView) again.findViewById(R.id.txt_offer_count);
+        JobHarness.waitFor(() -> shown(again, R.id.trial_enrolled) && "1".contentEquals(offers.getText()));
+        Shadows.shadowOf(again).clearNextStartedActivities();
+        again.findViewById(R.id.btn_offers).performClick();
+        next = Shadows.shadowOf(again).getNextStartedActivity();
+        AdsDetailActivity ad = Robolectric.buildActivity(AdsDetailActivity.class, next).setup().get();
+        int before = ((List<?>) LocalServer.call("requests")).size();
+        for (int i = 0; i < 5; i++) {
+            ad.findViewById(R.id.click_to_learn).performClick();
+        }
         JobHarness.waitFor(() -> ((List<?>) LocalServer.call("requests")).subList(before, ((List<?>) LocalServer.call("requests")).size())
                 .contains("POST www.api.example/m/user/membership/extend/"));
     }

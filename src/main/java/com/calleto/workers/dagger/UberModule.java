@@ -19,6 +19,8 @@ public class UberModule {
   SessionConfiguration provideSessionConfiguration() {
     return new SessionConfiguration.Builder()
         .setClientId("YOUR_UBER_CLIENT_ID")
+        // OAuth2Credentials (EarnUberLoginActivity) refuses a configuration without a secret
+        .setClientSecret("YOUR_UBER_CLIENT_SECRET")
         .setRedirectUri(REDIRECT_URI)
         .setScopes(Arrays.asList(Scope.PROFILE, Scope.HISTORY))
         .build();

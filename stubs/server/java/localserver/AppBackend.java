@@ -381,6 +381,17 @@ final class AppBackend {
         if (path.startsWith("/u/service/marker/")) {
             return png(48, 48, new double[] {1}, path.hashCode() & 0xffffff);
         }
+        if (path.startsWith("/m/special/fetch/preview/")) {
+            // a deal's page (SpecialDetailActivity's WebView)
+            for (Map<String, Object> d : deals) {
+                if (path.equals("/m/special/fetch/preview/" + d.get("id") + "/")) {
+                    String page = "<html><body><h1>" + d.get("company") + "</h1><p>" + d.get("short_message")
+                            + "</p><p>" + d.get("promo") + "</p></body></html>";
+                    return new Resp(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            return error(404, "no such deal");
+        }
         // no session needed
         switch (path) {
             case "/m/login/": {

@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calleto.workers.earn.AdsDetailActivity;
@@ -15,6 +17,7 @@ import com.calleto.workers.earn.ReferralHistoryActivity;
 import com.calleto.workers.earn.SurveyHistoryActivity;
 import com.calleto.workers.earn.TrialProgramActivity;
 import com.calleto.workers.helpers.SharedPrefHelper;
+import com.calleto.workers.special.SpecialDetailActivity;
 import com.calleto.workers.setting.PaymentConnectActivity;
 
 import org.junit.After;
@@ -29,6 +32,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.surveymonkey.surveymonkeyandroidsdk.SurveyMonkey;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import localserver.LocalServer;
@@ -180,5 +187,25 @@ public class EarnJobsTest {
         }
         JobHarness.waitFor(() -> ((List<?>) LocalServer.call("requests")).subList(before, ((List<?>) LocalServer.call("requests")).size())
                 .contains("POST www.api.example/m/user/membership/extend/"));
+    }
+
+    @Test
+    public void browseTheLocalDealsAndOpenOne() throws Exception {
+        JobHarness.signUp("deals@driver.example");
+        final FragmentActivity main = openEarnTab();
+        main.findViewById(R.id.btn_save).performClick();
+        final ListView deals = (ListView) main.findViewById(R.id.fetch_list);
+        JobHarness.waitFor(() -> deals.getAdapter() != null && deals.getAdapter().getCount() == 2);
+        Shadows.shadowOf(main).clearNextStartedActivities();
+        Shadows.shadowOf(deals).performItemClick(0);
+        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
+        SpecialDetailActivity detail = Robolectric.buildActivity(SpecialDetailActivity.class, open).setup().get();
+        assertEquals("Local Fuel", ((TextView) detail.findViewById(R.id.html_title)).getText().toString());
+        // the page its WebView loads
+        String url = Shadows.shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl();
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = page.getInputStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("10 cents off a gallon"));
+        }
     }
 }

@@ -21,7 +21,7 @@ import localserver.LocalServer.Resp;
 /**
  * Part of the local stand-in for the Gallevo SDK's servers (notes/sdk.md §5-§6): the licence
  * server (authenticate_sdk and the kill switch's poll: always refused, 401), the uploads (debug
- * data, files, AWS SQS SendMessage: accepted and kept), and plain GIS/model services that answer
+ * data, log lines, files, AWS SQS SendMessage: accepted and kept), and plain GIS/model services that answer
  * from the request (stop signs, transit, posted speed limits, driver-vs-passenger).
  */
 final class SdkBackend {
@@ -54,7 +54,7 @@ final class SdkBackend {
         if ("SendMessage".equals(r.s("Action"))) {
             return sqsSend(r);
         }
-        if (path.equals("/v1/debug_data") || path.startsWith("/v1/upload_file/")) {
+        if (path.equals("/v1/debug_data") || path.equals("/v1/sdk_log") || path.startsWith("/v1/upload_file/")) {
             keep(path, r.body);
             return Resp.json(200, Map.of("received", r.body.length));
         }

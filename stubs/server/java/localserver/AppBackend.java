@@ -696,11 +696,6 @@ final class AppBackend {
                     }
                 }
                 return ok(u.push);
-            case "/m/user/notification/config/update/":
-                for (String k : u.push.keySet()) {
-                    u.push.put(k, (int) r.l(k, u.push.get(k)));
-                }
-                return ok(u.push);
             case "/m/trip/save/":
                 if (r.l("endTimeMillis", 0) < r.l("startTimeMillis", 0)) {
                     return error(400, "endTimeMillis before startTimeMillis");

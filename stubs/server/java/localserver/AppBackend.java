@@ -978,7 +978,7 @@ final class AppBackend {
                 List<Object> drivers = new ArrayList<>();
                 for (User o : users.values()) {
                     if (o != u && o.location != null && inBounds(r, o.location[0], o.location[1])) {
-                        drivers.add(obj("position", obj("latitude", o.location[0], "longitude", o.location[1]),
+                        drivers.add(obj("latitude", o.location[0], "longitude", o.location[1],
                                 "zipcode", "", "direction", lastDirection(o), "latest_service", o.services));
                     }
                 }

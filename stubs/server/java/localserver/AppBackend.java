@@ -937,8 +937,9 @@ final class AppBackend {
             }
             case "/u/city/guide/":
                 return ok(obj("id", Math.abs(String.valueOf(r.s("city")).hashCode()), "city_name", r.s("city"),
-                        "city_heatmap_link", "", "city_hotspots", pois.stream().filter(p -> near(r,
-                                num(p.get("poi_latitude")), num(p.get("poi_longitude")), 50)).count()));
+                        "city_heatmap_link", "", "city_hotspots", String.join("\n", pois.stream().filter(p -> near(r,
+                                num(p.get("poi_latitude")), num(p.get("poi_longitude")), 50))
+                                .map(p -> (String) p.get("poi_name")).toArray(String[]::new))));
             case "/u/poi/vote/": {
                 for (Map<String, Object> p : pois) {
                     if (String.valueOf(p.get("id")).equals(r.s("poi"))) {
@@ -961,7 +962,7 @@ final class AppBackend {
                         "poi_name", r.s("poi"), "poi_desc", r.s("note"), "poi_latitude", r.d("latitude", 0),
                         "poi_longitude", r.d("longitude", 0), "poi_location",
                         String.format(Locale.US, "%.6f,%.6f", r.d("latitude", 0), r.d("longitude", 0)),
-                        "poi_address", "", "upvote", 0, "source", "user", "voters", new ArrayList<Integer>());
+                        "poi_address", "", "upvote", 0, "source", 1, "voters", new ArrayList<Integer>());
                 pois.add(p);
                 Map<String, Object> out = new LinkedHashMap<>(p);
                 out.remove("voters");

@@ -1099,7 +1099,7 @@ final class AppBackend {
                 last = (String) t.get("end_time");
             }
             out.add(obj("id", i + 1, "user_id", u.id, "day", ISO_DAY.format(d), "trip_count", day.size(),
-                    "trip_mileage", round2(meters / METERS_PER_MILE), "trip_fare", 0, "trip_time", (long) minutes,
+                    "trip_mileage", Math.round(meters / METERS_PER_MILE), "trip_fare", 0, "trip_time", (long) minutes,
                     "dollar_per_mile", 0, "mileage_efficiency", 0, "hourly_rate", 0, "surging_index", 0,
                     "surging_trip_count", 0, "first_pickup_time", first, "last_dropoff_time", last,
                     "online_time", (long) minutes, "daily_earning", 0));

@@ -1,5 +1,7 @@
 package com.calleto.workers;
 
+import static com.calleto.workers.JobHarness.signUp;
+import static com.calleto.workers.JobHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,12 +14,7 @@ import com.calleto.workers.helpers.SharedPrefHelper;
 import com.calleto.workers.helpers.SharedPrefsHelper;
 import com.calleto.workers.models.HotspotModel;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import localserver.LocalServer;
@@ -28,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The app's calls reach the local server through the setting (hosts file + trust store), with the
@@ -39,30 +35,13 @@ import org.robolectric.shadows.ShadowLooper;
 public class BackendCallsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
-    }
-
-    /** An account on the server, made as the signup screen makes it. */
-    private static JSONObject signUp(String email, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://www.api.example/m/signup/").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(new JSONObject().put("email", email).put("password", password).put("first_name", "Dee")
-                    .put("platform", "Android").toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
     /** A wrong password is refused and stores nothing; the right one stores the server's session. */
     @Test
     public void loginStoresTheSessionTheServerGives() throws Exception {
-        JSONObject account = signUp("login@driver.example", "secret");
+        int id = signUp("login@driver.example");
+        String apiKey = SharedPrefHelper.getApiKey(context);
+        SharedPrefHelper.setApiKey(context, null); // logged out
+        SharedPrefHelper.setUserId(context, 0);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.signupEmail)).setText("login@driver.example");
         ((TextView) login.findViewById(R.id.signupPassword)).setText("wrong");
@@ -74,16 +53,14 @@ public class BackendCallsTest {
         login.findViewById(R.id.loginButton).performClick();
         waitFor(() -> SharedPrefHelper.getApiKey(context) != null);
 
-        assertEquals(account.getString("apiKey"), SharedPrefHelper.getApiKey(context));
-        assertEquals(account.getInt("id"), SharedPrefHelper.getUserId(context));
+        assertEquals(apiKey, SharedPrefHelper.getApiKey(context));
+        assertEquals(id, SharedPrefHelper.getUserId(context));
     }
 
     /** A place shared to the hotspot host comes back among the trending places there. */
     @Test
     public void sharedPlaceIsAmongTheTrendingOnes() throws Exception {
-        JSONObject account = signUp("hotspot@driver.example", "secret");
-        SharedPrefHelper.setUserId(context, account.getInt("id"));
-        SharedPrefHelper.setApiKey(context, account.getString("apiKey"));
+        signUp("hotspot@driver.example");
         SharedPrefsHelper prefs = new SharedPrefsHelper(context);
         AtomicReference<String> shared = new AtomicReference<>();
         HotspotModel.instance().sharePoi(context, prefs, "Stadium gate", "0,1,2,3,4,5,6", "7,8",
@@ -105,11 +82,9 @@ public class BackendCallsTest {
      */
     @Test
     public void splashStoresTheMembershipFromTheServer() throws Exception {
-        JSONObject account = signUp("splash@driver.example", "secret");
+        int id = signUp("splash@driver.example");
         SharedPrefHelper.setTutorialComplete(context, true);
-        SharedPrefHelper.setUserId(context, account.getInt("id"));
-        SharedPrefHelper.setApiKey(context, account.getString("apiKey"));
-        SharedPrefHelper.setZendriverId(context, account.getInt("id"));
+        SharedPrefHelper.setZendriverId(context, id);
         SharedPrefsHelper prefs = new SharedPrefsHelper(context);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -117,7 +92,7 @@ public class BackendCallsTest {
         assertFalse(prefs.getPremium());
         assertTrue(LocalDate.parse(prefs.getMembershipExpirationDate()).isBefore(LocalDate.now()));
 
-        LocalServer.call("setPremium", account.getInt("id"), true);
+        LocalServer.call("setPremium", id, true);
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(again::isFinishing);
         assertTrue(prefs.getPremium());

@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -17,7 +19,15 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Base64;
 
+import com.gallevo.sdk.data.InsurancePeriodEvent;
+import com.gallevo.sdk.data.feedback.EventFeedback;
+import com.gallevo.sdk.data.feedback.TripFeedback;
+import com.gallevo.sdk.feedback.GallevoFeedback;
+import com.gallevo.sdk.insurance.GallevoInsurance;
+import com.gallevo.sdk.internal.DataStore;
 import com.gallevo.sdk.internal.EventDetectionConfig;
+import com.gallevo.sdk.internal.DriverRole;
+import com.gallevo.sdk.internal.GallevoImpl2;
 import com.gallevo.sdk.internal.GallevoAuthenticateResponse;
 import com.gallevo.sdk.internal.GallevoImpl;
 import com.gallevo.sdk.internal.MiscSdkConfig;
@@ -42,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * What lies behind the key check: each test starts from the state a passed check leaves, written
@@ -198,6 +209,140 @@ public class AfterKeyCheckTest {
         settings.set(null);
         Gallevo.getGallevoSettings(context, settings::set);
         assertFalse(types(await(settings)).contains(GallevoIssueType.LOCATION_PERMISSION_DENIED));
+    }
+
+    /** Runs a read on the SDK's worker thread, where the store serves reads. */
+    private static <T> T onWorker(java.util.concurrent.Callable<T> read) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        ZdHandlers.workerHandler.post(() -> {
+            try {
+                result.set(read.call());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            done.countDown();
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return result.get();
+    }
+
+    private static DataStore store() {
+        return ((GallevoImpl2) GallevoImpl.sInstance).dataStore;
+    }
+
+    /** Feedback is stored as the app gives it. */
+    @Test
+    public void feedbackIsStored() throws Exception {
+        GallevoFeedback.addDriveCategory(context, "1500000000000", GallevoFeedback.DriveCategory.CAR_PASSENGER);
+        GallevoFeedback.addEventOccurrence(context, "1500000000000", 1500000060000L, GallevoEventType.HARD_BRAKE, true);
+        java.util.List<TripFeedback> trips = onWorker(() -> store().getDataPoints(TripFeedback.class, 0, Long.MAX_VALUE, -1));
+        java.util.List<EventFeedback> events = onWorker(() -> store().getDataPoints(EventFeedback.class, 0, Long.MAX_VALUE, -1));
+        assertEquals(1, trips.size());
+        assertEquals(1500000000000L, trips.get(0).tripTimestamp);
+        assertEquals(DriverRole.Passenger, trips.get(0).travelerMode);
+        assertEquals(1, events.size());
+        assertEquals(1500000060000L, events.get(0).eventTimestamp);
+        assertTrue(events.get(0).falseEvent);
+    }
+
+    /** Insurance periods: a period 1, then drives under periods 2 and 3, then the stop. */
+    @Test
+    public void insurancePeriods() throws Exception {
+        AtomicReference<GallevoOperationResult> result = new AtomicReference<>();
+        GallevoInsurance.startPeriod1(context, result::set);
+        assertTrue(String.valueOf(await(result).getErrorMessage()), result.get().isSuccess());
+        assertEquals(null, Gallevo.getActiveDriveInfo(context));
+
+        result.set(null);
+        GallevoInsurance.startDriveWithPeriod2(context, "p-2", result::set);
+        assertTrue(String.valueOf(await(result).getErrorMessage()), result.get().isSuccess());
+        assertEquals("p-2", Gallevo.getActiveDriveInfo(context).trackingId);
+
+        result.set(null);
+        GallevoInsurance.startDriveWithPeriod3(context, "p-3", result::set);
+        assertTrue(String.valueOf(await(result).getErrorMessage()), result.get().isSuccess());
+        assertEquals("p-3", Gallevo.getActiveDriveInfo(context).trackingId);
+
+        result.set(null);
+        GallevoInsurance.stopPeriod(context, result::set);
+        assertTrue(String.valueOf(await(result).getErrorMessage()), result.get().isSuccess());
+        assertEquals(null, Gallevo.getActiveDriveInfo(context));
+        java.util.List<InsurancePeriodEvent> events = onWorker(() -> store().getDataPoints(InsurancePeriodEvent.class, 0, Long.MAX_VALUE, -1));
+        StringBuilder periods = new StringBuilder();
+        for (InsurancePeriodEvent event : events) {
+            periods.append(event.insurancePeriod).append(' ').append(event.phase).append(", ");
+        }
+        assertEquals("Period1 Start, Period1 End, Period2 Start, Period2 End, Period3 Start, Period3 End, ",
+                periods.toString());
+    }
+
+    /** wipeOut is refused while set up; after teardown it clears the SDK's stores. */
+    @Test
+    public void wipeOutAfterTeardown() throws Exception {
+        AtomicReference<GallevoOperationResult> result = new AtomicReference<>();
+        Gallevo.wipeOut(context, result::set);
+        assertEquals(GallevoErrorCode.GALLEVO_SDK_NOT_TORN_DOWN, await(result).getErrorCode());
+
+        result.set(null);
+        Gallevo.teardown(context, result::set);
+        assertTrue(await(result).isSuccess());
+        result.set(null);
+        Gallevo.wipeOut(context, result::set);
+        assertTrue(String.valueOf(await(result).getErrorMessage()), result.get().isSuccess());
+        assertEquals(java.util.Collections.emptyList(), java.util.Arrays.asList(context.databaseList()));
+        assertEquals(null, SharedPreferenceStore.getInstance(context).getConfiguration());
+    }
+
+    /** A mock accident during a drive reaches the app's receiver. */
+    @Test
+    public void mockAccidentDuringADrive() throws Exception {
+        assertFalse(Gallevo.isAccidentDetectionSupported(context));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(accelerometer).setMaximumRange(78.4f);
+        shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+        assertTrue(Gallevo.isAccidentDetectionSupported(context));
+        assertEquals(8, Gallevo.getEventSupportForDevice(context).size());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AtomicReference<GallevoOperationResult> result = new AtomicReference<>();
+        Gallevo.startDrive(context, "trip-3", result::set);
+        assertTrue(await(result).isSuccess());
+        drive(3);
+        result.set(null);
+        Gallevo.triggerMockAccident(context, GallevoAccidentConfidence.HIGH, result::set);
+        assertTrue(String.valueOf(await(result).getErrorMessage()), result.get().isSuccess());
+        AccidentInfo accident = awaitBroadcast("com.gallevo.sdk.accident");
+        assertNotNull(accident);
+    }
+
+    private <T extends android.os.Parcelable> T awaitBroadcast(String action) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                if (action.equals(intent.getAction())) {
+                    return intent.getParcelableExtra("data");
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    private void drive(int seconds) throws InterruptedException {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i < seconds; i++) {
+            SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(37.0 + i * 0.0002);
+            location.setLongitude(-122.0);
+            location.setAccuracy(5);
+            location.setSpeed(20);
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locationManager).simulateLocation(location);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 
     private static java.util.List<GallevoIssueType> types(GallevoSettings settings) {

@@ -27,7 +27,7 @@ public class EventFeedbackTask extends GallevoImpl.OperationTask {
    *                 used to relay the result of this operation.
    * @param driveId The id of the drive in which this feedback occured.
    * @param eventTimestamp The timestamp of the event.
-   * @param isFalseEvent Stored negated as the feedback's falseEvent flag.
+   * @param isFalseEvent Whether the event did not actually occur.
    */
   public EventFeedbackTask(GallevoOperationCallback callback, final String driveId,
                            final long eventTimestamp, final boolean isFalseEvent,
@@ -54,7 +54,7 @@ public class EventFeedbackTask extends GallevoImpl.OperationTask {
         "Invalid driveId: " + driveId + ". Feedback ignored.");
     }
     feedback.eventTimestamp = eventTimestamp;
-    feedback.falseEvent = !isFalseEvent;
+    feedback.falseEvent = isFalseEvent;
     feedback.eventType = EventTypeMapper.toInternalEventType(eventType);
 
     // The setup check runs after parsing, so a malformed driveId reports an invalid id even before

@@ -137,9 +137,12 @@ public class AfterKeyCheckTest {
         assertFalse(Gallevo.isSDKSetup(context));
     }
 
+    /** A manual drive in a session: the state reports it while it runs. */
     @Test
     public void manualDriveStartsAndStops() throws Exception {
         assertTrue(Gallevo.isSDKSetup(context));
+        assertFalse(driveInProgress());
+        assertTrue(Gallevo.startSession(context, "session-1").isSuccess());
 
         AtomicReference<GallevoOperationResult> started = new AtomicReference<>();
         Gallevo.startDrive(context, "trip-1", started::set);
@@ -148,6 +151,10 @@ public class AfterKeyCheckTest {
         ActiveDriveInfo drive = Gallevo.getActiveDriveInfo(context);
         assertNotNull(drive);
         assertEquals("trip-1", drive.trackingId);
+        assertEquals("session-1", drive.sessionId);
+        assertTrue(driveInProgress());
+        assertTrue(Gallevo.stopSession(context).isSuccess());
+        assertEquals(null, SharedPreferenceStore.getInstance(context).getSessionId());
 
         AtomicReference<GallevoOperationResult> stopped = new AtomicReference<>();
         Gallevo.stopManualDrive(context, stopped::set);
@@ -160,6 +167,12 @@ public class AfterKeyCheckTest {
         assertEquals(GallevoErrorCode.NO_MANUAL_DRIVE, again.get().getErrorCode());
     }
 
+    private boolean driveInProgress() throws InterruptedException {
+        AtomicReference<GallevoState> state = new AtomicReference<>();
+        Gallevo.getGallevoState(context, state::set);
+        return await(state).isDriveInProgress;
+    }
+
     /** The first GPS fixes of a manual drive make the SDK report its start to the app. */
     @Test
     public void manualDriveStartIsReportedWithItsFirstFixes() throws Exception {
@@ -168,31 +181,9 @@ public class AfterKeyCheckTest {
         Gallevo.startDrive(context, "trip-2", started::set);
         assertTrue(await(started).isSuccess());
 
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        for (int i = 0; i < 12; i++) {
-            SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
-            Location location = new Location(LocationManager.GPS_PROVIDER);
-            location.setLatitude(37.0 + i * 0.0002);
-            location.setLongitude(-122.0);
-            location.setAccuracy(5);
-            location.setSpeed(20);
-            location.setTime(System.currentTimeMillis());
-            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(locationManager).simulateLocation(location);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        drive(12);
 
-        DriveStartInfo reported = null;
-        for (int i = 0; i < 100 && reported == null; i++) {
-            for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-                if ("com.gallevo.sdk.drive_start".equals(intent.getAction())) {
-                    reported = intent.getParcelableExtra("data");
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        DriveStartInfo reported = awaitBroadcast("com.gallevo.sdk.drive_start");
         assertNotNull(reported);
         assertEquals("trip-2", reported.trackingId);
         assertNotNull(reported.startLocation);
@@ -307,7 +298,7 @@ public class AfterKeyCheckTest {
         AtomicReference<GallevoOperationResult> result = new AtomicReference<>();
         Gallevo.startDrive(context, "trip-3", result::set);
         assertTrue(await(result).isSuccess());
-        drive(3);
+        drive(12);
         result.set(null);
         Gallevo.triggerMockAccident(context, GallevoAccidentConfidence.HIGH, result::set);
         assertTrue(String.valueOf(await(result).getErrorMessage()), result.get().isSuccess());

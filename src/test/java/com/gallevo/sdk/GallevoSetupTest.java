@@ -54,12 +54,15 @@ public class GallevoSetupTest {
         assertFalse(Gallevo.isSDKSetup(context));
     }
 
-    /** The configuration is checked before any network call. */
+    /** The configuration is checked before any network call: driver id first, then the key. */
     @Test
-    public void invalidDriverIdFailsBeforeTheKeyCheck() throws Exception {
-        GallevoOperationResult result = setUp(new GallevoConfiguration("sdk-key", "driver one!"));
-
-        assertFalse(result.isSuccess());
-        assertEquals(GallevoErrorCode.INVALID_DRIVER_ID, result.getErrorCode());
+    public void invalidConfigurationFailsBeforeTheKeyCheck() throws Exception {
+        assertFalse(Gallevo.isValidInputParameter("driver one!"));
+        assertEquals(GallevoErrorCode.INVALID_DRIVER_ID,
+                setUp(new GallevoConfiguration("sdk-key", "driver one!")).getErrorCode());
+        assertEquals(GallevoErrorCode.INVALID_DRIVER_ID, setUp(new GallevoConfiguration("", "")).getErrorCode());
+        GallevoOperationResult noKey = setUp(new GallevoConfiguration("", "driver-1"));
+        assertEquals(GallevoErrorCode.INVALID_SDK_KEY, noKey.getErrorCode());
+        assertTrue(noKey.getErrorMessage().startsWith("Not a valid sdk key"));
     }
 }

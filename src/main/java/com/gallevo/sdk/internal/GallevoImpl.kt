@@ -175,7 +175,7 @@ abstract class GallevoImpl {
                         "Cannot call send debug report before setup.")
             }
 
-            preferences.debugTimestamp = debugTimeStamp
+            preferences.setDebugTimestamp(debugTimeStamp)
             // The refresh runs later on the SDK's handler, so success here only means the request
             // was queued.
             ZdHandlers.post(context, SchedulerRefreshTask(context))
@@ -296,7 +296,7 @@ abstract class GallevoImpl {
             // 80-character id keeps characters 0 to 63.
             val finalSessionId = sessionId.substring(0, Math.min(sessionId.length, 64))
             SdkLogger.logDebug(LOG_TAG, "startSession", "Starting session with id : $finalSessionId")
-            preferences.sessionId = finalSessionId
+            preferences.setSessionId(finalSessionId)
             val instance = getInstance(context)
             // The id is always persisted. The live instance is updated only if one exists at this
             // point.
@@ -316,7 +316,7 @@ abstract class GallevoImpl {
             }
 
             SdkLogger.logDebug(LOG_TAG, "stopSession", "Stopping session")
-            preferences.sessionId = null
+            preferences.setSessionId(null)
             val instance = getInstance(context)
             instance?.setSessionId(null)
             return GallevoOperationResult.createSuccess()
@@ -697,7 +697,7 @@ abstract class GallevoImpl {
                             "Created new id : $driverId")
                     // The derived id and the auth response are stored only after every check above
                     // has passed.
-                    preferences.driverId = driverId
+                    preferences.setDriverId(driverId)
                     preferences.setAuthenticationResponse(authResponse)
                 }
                 preferences.setAppIntentServiceClass(gallevoCallbackReceiver)

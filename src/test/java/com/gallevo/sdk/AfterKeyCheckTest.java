@@ -15,6 +15,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Base64;
@@ -189,17 +190,38 @@ public class AfterKeyCheckTest {
         assertNotNull(reported.startLocation);
     }
 
-    /** The settings check names the missing location permission, and drops it once granted. */
+    /** The settings check names what stands in the way, and a change is broadcast to the app. */
     @Test
-    public void settingsReportTheLocationPermission() throws Exception {
-        AtomicReference<GallevoSettings> settings = new AtomicReference<>();
-        Gallevo.getGallevoSettings(context, settings::set);
-        assertTrue(types(await(settings)).contains(GallevoIssueType.LOCATION_PERMISSION_DENIED));
+    public void settingsReportErrorsAndWarnings() throws Exception {
+        assertEquals(java.util.Collections.singletonList(GallevoIssueType.LOCATION_PERMISSION_DENIED),
+                types(settings().errors));
+        assertTrue(lastBroadcast("com.gallevo.sdk.settings").getBooleanExtra("data", false));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        settings.set(null);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        shadowOf((PowerManager) context.getSystemService(Context.POWER_SERVICE)).setIsPowerSaveMode(true);
+        shadowOf((PowerManager) context.getSystemService(Context.POWER_SERVICE))
+                .setLocationPowerSaveMode(PowerManager.LOCATION_MODE_NO_CHANGE);
+        GallevoSettings settings = settings();
+        assertEquals(java.util.Collections.singletonList(GallevoIssueType.GOOGLE_PLAY_SETTINGS_ERROR), types(settings.errors));
+        assertEquals(java.util.Collections.singletonList(GallevoIssueType.POWER_SAVER_MODE_ENABLED), types(settings.warnings));
+        assertTrue(lastBroadcast("com.gallevo.sdk.settings").getBooleanExtra("warning", false));
+    }
+
+    private GallevoSettings settings() throws InterruptedException {
+        AtomicReference<GallevoSettings> settings = new AtomicReference<>();
         Gallevo.getGallevoSettings(context, settings::set);
-        assertFalse(types(await(settings)).contains(GallevoIssueType.LOCATION_PERMISSION_DENIED));
+        return await(settings);
+    }
+
+    private static Intent lastBroadcast(String action) {
+        Intent last = null;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                last = intent;
+            }
+        }
+        return last;
     }
 
     /** Runs a read on the SDK's worker thread, where the store serves reads. */
@@ -336,10 +358,11 @@ public class AfterKeyCheckTest {
         }
     }
 
-    private static java.util.List<GallevoIssueType> types(GallevoSettings settings) {
+    private static java.util.List<GallevoIssueType> types(java.util.List<?> issues) {
         java.util.List<GallevoIssueType> types = new java.util.ArrayList<>();
-        for (GallevoSettingError error : settings.errors) {
-            types.add(error.type);
+        for (Object issue : issues) {
+            types.add(issue instanceof GallevoSettingError ? ((GallevoSettingError) issue).type
+                    : ((GallevoSettingWarning) issue).type);
         }
         return types;
     }

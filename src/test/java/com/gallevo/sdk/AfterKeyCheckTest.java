@@ -39,6 +39,7 @@ import com.gallevo.sdk.internal.SharedPreferenceStore;
 import com.gallevo.sdk.internal.TripDetectionSdkConfig;
 import com.gallevo.sdk.internal.UploadSdkConfig;
 import com.gallevo.sdk.internal.ZdHandlers;
+import com.gallevo.sdk.services.TripService;
 import com.microsoft.thrifty.protocol.BinaryProtocol;
 import com.microsoft.thrifty.transport.BufferTransport;
 
@@ -50,8 +51,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -70,9 +73,24 @@ public class AfterKeyCheckTest {
         return transport.b.readByteArray();
     }
 
+    private static ServiceController<TripService> tripService;
+
+    /** Runs the main looper, and the SDK's trip service as Android would when the SDK starts it. */
+    private static void pump() {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (TripService.class.getName().equals(intent.getComponent().getClassName())) {
+                if (tripService == null) {
+                    tripService = Robolectric.buildService(TripService.class, intent).create();
+                }
+                tripService.withIntent(intent).startCommand(0, 1);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static <T> T await(AtomicReference<T> result) throws InterruptedException {
         for (int i = 0; i < 400 && result.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            pump();
             Thread.sleep(25);
         }
         return result.get();
@@ -81,6 +99,7 @@ public class AfterKeyCheckTest {
     @Before
     public void passedKeyCheck() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        tripService = null;
         // Every device has one; Robolectric leaves it unset.
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "android-id");
         SdkConfig.SdkConfigBuilder config = new SdkConfig.SdkConfigBuilder();
@@ -104,6 +123,7 @@ public class AfterKeyCheckTest {
             store.setDriverId("drv-1");
             store.setAuthenticationResponse(response);
             store.setAppIntentServiceClass(DriveEvents.class);
+            store.setNotificationProviderClass(GallevoSetupTest.Notifications.class);
             store.setConfiguration(configuration);
             store.setSdkSetupInternally(true);
             GallevoImpl instance = GallevoImpl.getInstance(context);
@@ -114,7 +134,7 @@ public class AfterKeyCheckTest {
         });
         // Play services callbacks come on the main thread, which the worker waits for.
         for (int i = 0; i < 400 && done.getCount() > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            pump();
             done.await(25, TimeUnit.MILLISECONDS);
         }
         assertEquals(0, done.getCount());
@@ -335,7 +355,7 @@ public class AfterKeyCheckTest {
                     return intent.getParcelableExtra("data");
                 }
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            pump();
             Thread.sleep(25);
         }
         return null;
@@ -353,7 +373,7 @@ public class AfterKeyCheckTest {
             location.setTime(System.currentTimeMillis());
             location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(locationManager).simulateLocation(location);
-            shadowOf(Looper.getMainLooper()).idle();
+            pump();
             Thread.sleep(50);
         }
     }

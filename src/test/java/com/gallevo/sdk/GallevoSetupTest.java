@@ -28,11 +28,16 @@ import org.robolectric.annotation.Config;
 public class GallevoSetupTest {
 
     private static GallevoOperationResult setUp(GallevoConfiguration configuration) throws InterruptedException {
+        return setUp(configuration, Notifications.class);
+    }
+
+    private static GallevoOperationResult setUp(GallevoConfiguration configuration,
+            Class<? extends GallevoNotificationProvider> notifications) throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
         // Every device has one; Robolectric leaves it unset.
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "android-id");
         AtomicReference<GallevoOperationResult> result = new AtomicReference<>();
-        Gallevo.setup(context, configuration, null, null, result::set);
+        Gallevo.setup(context, configuration, null, notifications, result::set);
         for (int i = 0; i < 600 && result.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -54,9 +59,21 @@ public class GallevoSetupTest {
         assertFalse(Gallevo.isSDKSetup(context));
     }
 
-    /** The configuration is checked before any network call: driver id first, then the key. */
+    /** The app's notifications for the SDK's foreground service (on by the manifest's flag). */
+    public static class Notifications implements GallevoNotificationProvider {
+        @Override public GallevoNotificationContainer getMaybeInDriveNotificationContainer(Context context) {
+            return new GallevoNotificationContainer(1, new android.app.Notification());
+        }
+        @Override public GallevoNotificationContainer getInDriveNotificationContainer(Context context) {
+            return new GallevoNotificationContainer(2, new android.app.Notification());
+        }
+    }
+
+    /** The setup is checked before any network call: notifications, driver id, then the key. */
     @Test
-    public void invalidConfigurationFailsBeforeTheKeyCheck() throws Exception {
+    public void invalidSetupFailsBeforeTheKeyCheck() throws Exception {
+        assertEquals(GallevoErrorCode.NOTIFICATION_PROVIDER_ERROR,
+                setUp(new GallevoConfiguration("sdk-key", "driver-1"), null).getErrorCode());
         assertFalse(Gallevo.isValidInputParameter("driver one!"));
         assertEquals(GallevoErrorCode.INVALID_DRIVER_ID,
                 setUp(new GallevoConfiguration("sdk-key", "driver one!")).getErrorCode());

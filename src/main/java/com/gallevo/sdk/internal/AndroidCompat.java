@@ -116,7 +116,7 @@ public class AndroidCompat {
 
     public static boolean startForegroundService(Context context, Intent intent) {
         // When the metadata flag is off, nothing is started and false tells the caller so.
-        if (!MetaDataFlags.isForegroundDisabled(context)) {
+        if (MetaDataFlags.isForegroundDisabled(context)) {
             ContextCompat.startForegroundService(context, intent);
             return true;
         }

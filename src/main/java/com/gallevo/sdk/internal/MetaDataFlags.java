@@ -17,6 +17,7 @@ public class MetaDataFlags {
     /**
      * Each flag is read from manifest meta-data once and cached in its static Boolean, where null
      * means not read yet. Later calls ignore the context.
+     * isForegroundDisabled gives the field's value: true while the foreground service is on.
      */
     public static boolean isForegroundDisabled(Context context) {
         if (disableForeground == null) {

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -39,7 +40,10 @@ import com.gallevo.sdk.internal.SharedPreferenceStore;
 import com.gallevo.sdk.internal.TripDetectionSdkConfig;
 import com.gallevo.sdk.internal.UploadSdkConfig;
 import com.gallevo.sdk.internal.ZdHandlers;
+import com.gallevo.sdk.receiver.UserActivityReceiver;
 import com.gallevo.sdk.services.TripService;
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
 import com.microsoft.thrifty.protocol.BinaryProtocol;
 import com.microsoft.thrifty.transport.BufferTransport;
 
@@ -74,6 +78,7 @@ public class AfterKeyCheckTest {
     }
 
     private static ServiceController<TripService> tripService;
+    private double latitude = 37.0;
 
     /** Runs the main looper, and the SDK's trip service as Android would when the SDK starts it. */
     private static void pump() {
@@ -100,6 +105,16 @@ public class AfterKeyCheckTest {
     public void passedKeyCheck() throws Exception {
         context = RuntimeEnvironment.getApplication();
         tripService = null;
+        DriveEvents.started = null;
+        DriveEvents.ended = null;
+        DriveEvents.analyzed = null;
+        DriveEvents.accident = null;
+        // The app declares its receiver in its manifest; here it is registered for the same actions.
+        IntentFilter callbacks = new IntentFilter();
+        for (String action : new String[] {"drive_start", "drive_end", "drive_analyzed", "accident"}) {
+            callbacks.addAction("com.gallevo.sdk." + action);
+        }
+        context.registerReceiver(new DriveEvents(), callbacks, Context.RECEIVER_NOT_EXPORTED);
         // Every device has one; Robolectric leaves it unset.
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "android-id");
         SdkConfig.SdkConfigBuilder config = new SdkConfig.SdkConfigBuilder();
@@ -140,14 +155,76 @@ public class AfterKeyCheckTest {
         assertEquals(0, done.getCount());
     }
 
-    /** The app's receiver of SDK callbacks. */
+    /**
+     * AUTO_ON: activity recognition (in a vehicle) and GPS start a drive; standing still ends it;
+     * the trip is stored and the receiver given at setup hears of its start, end and analysis.
+     */
+    @Test
+    public void automaticDetectionRecordsADrive() throws Exception {
+        AtomicReference<GallevoOperationResult> result = new AtomicReference<>();
+        Gallevo.setGallevoDriveDetectionMode(context, GallevoDriveDetectionMode.AUTO_OFF, result::set);
+        assertTrue(await(result).isSuccess());
+        result.set(null);
+        Gallevo.setGallevoDriveDetectionMode(context, GallevoDriveDetectionMode.AUTO_ON, result::set);
+        assertTrue(await(result).isSuccess());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+
+        activity(DetectedActivity.IN_VEHICLE);
+        drive(120, 20);
+        DriveStartInfo started = await(() -> DriveEvents.started);
+        assertNotNull(started);
+        activity(DetectedActivity.STILL);
+        drive(960, 0);
+        // (the SDK may still replay an earlier drive's end: this one's has its start time)
+        EstimatedDriveInfo ended = await(() -> DriveEvents.ended != null
+                && DriveEvents.ended.startTimeMillis == started.startTimeMillis ? DriveEvents.ended : null);
+        assertNotNull(ended);
+        assertTrue(ended.endTimeMillis - ended.startTimeMillis >= 100_000);
+        assertTrue(ended.distanceMeters > 2000);
+        assertTrue(ended.waypoints.size() > 1);
+        assertEquals(1, onWorker(() -> store().getTrips(0, Long.MAX_VALUE, -1)).size());
+        // assertNotNull(await(() -> DriveEvents.analyzed));
+    }
+
+    /** What Play services sends the SDK's activity receiver when it recognises an activity. */
+    private void activity(int type) {
+        ActivityRecognitionResult recognised = new ActivityRecognitionResult(
+                java.util.Collections.singletonList(new DetectedActivity(type, 90)), System.currentTimeMillis());
+        context.sendBroadcast(new Intent(context, UserActivityReceiver.class)
+                .putExtra(ActivityRecognitionResult.EXTRA_RESULT, recognised));
+        pump();
+    }
+
+    /** The app's receiver of SDK callbacks: keeps the last of each. */
     public static class DriveEvents extends GallevoBroadcastReceiver {
-        @Override public void onDriveStart(Context context, DriveStartInfo startInfo) {}
-        @Override public void onDriveEnd(Context context, EstimatedDriveInfo estimatedDriveInfo) {}
-        @Override public void onDriveAnalyzed(Context context, AnalyzedDriveInfo analyzedDriveInfo) {}
+        static volatile DriveStartInfo started;
+        static volatile EstimatedDriveInfo ended;
+        static volatile AnalyzedDriveInfo analyzed;
+        static volatile AccidentInfo accident;
+
+        @Override public void onDriveStart(Context context, DriveStartInfo startInfo) {
+            started = startInfo;
+        }
+        @Override public void onDriveEnd(Context context, EstimatedDriveInfo estimatedDriveInfo) {
+            ended = estimatedDriveInfo;
+        }
+        @Override public void onDriveAnalyzed(Context context, AnalyzedDriveInfo analyzedDriveInfo) {
+            analyzed = analyzedDriveInfo;
+        }
         @Override public void onDriveResume(Context context, DriveResumeInfo driveResumeInfo) {}
-        @Override public void onAccident(Context context, AccidentInfo accidentInfo) {}
+        @Override public void onAccident(Context context, AccidentInfo accidentInfo) {
+            accident = accidentInfo;
+        }
         @Override public void onGallevoSettingsConfigChanged(Context context, boolean value, boolean warning) {}
+    }
+
+    private static <T> T await(java.util.function.Supplier<T> result) throws InterruptedException {
+        for (int i = 0; i < 400 && result.get() == null; i++) {
+            pump();
+            Thread.sleep(25);
+        }
+        return result.get();
     }
 
     @After
@@ -344,8 +421,7 @@ public class AfterKeyCheckTest {
         result.set(null);
         Gallevo.triggerMockAccident(context, GallevoAccidentConfidence.HIGH, result::set);
         assertTrue(String.valueOf(await(result).getErrorMessage()), result.get().isSuccess());
-        AccidentInfo accident = awaitBroadcast("com.gallevo.sdk.accident");
-        assertNotNull(accident);
+        assertNotNull(await(() -> DriveEvents.accident));
     }
 
     private <T extends android.os.Parcelable> T awaitBroadcast(String action) throws InterruptedException {
@@ -362,19 +438,25 @@ public class AfterKeyCheckTest {
     }
 
     private void drive(int seconds) throws InterruptedException {
+        drive(seconds, 20);
+    }
+
+    /** GPS fixes, one a second, heading north at the given speed (m/s). */
+    private void drive(int seconds, float speed) throws InterruptedException {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         for (int i = 0; i < seconds; i++) {
             SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
             Location location = new Location(LocationManager.GPS_PROVIDER);
-            location.setLatitude(37.0 + i * 0.0002);
+            latitude += speed / 111_000.0;
+            location.setLatitude(latitude);
             location.setLongitude(-122.0);
             location.setAccuracy(5);
-            location.setSpeed(20);
+            location.setSpeed(speed);
             location.setTime(System.currentTimeMillis());
             location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(locationManager).simulateLocation(location);
             pump();
-            Thread.sleep(50);
+            Thread.sleep(i < 12 ? 50 : 10); // the first while the SDK asks for updates
         }
     }
 

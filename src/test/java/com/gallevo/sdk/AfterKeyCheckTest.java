@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -27,11 +27,13 @@ import com.gallevo.sdk.data.feedback.TripFeedback;
 import com.gallevo.sdk.feedback.GallevoFeedback;
 import com.gallevo.sdk.insurance.GallevoInsurance;
 import com.gallevo.sdk.internal.DataStore;
+import com.gallevo.sdk.debug.GallevoDebug;
 import com.gallevo.sdk.internal.EventDetectionConfig;
 import com.gallevo.sdk.internal.DriverRole;
 import com.gallevo.sdk.internal.GallevoImpl2;
 import com.gallevo.sdk.internal.GallevoAuthenticateResponse;
 import com.gallevo.sdk.internal.GallevoImpl;
+import com.gallevo.sdk.internal.KillSwitchPoller;
 import com.gallevo.sdk.internal.MiscSdkConfig;
 import com.gallevo.sdk.internal.SdkConfig;
 import com.gallevo.sdk.internal.SdkKey;
@@ -47,10 +49,13 @@ import com.google.android.gms.location.DetectedActivity;
 import com.microsoft.thrifty.protocol.BinaryProtocol;
 import com.microsoft.thrifty.transport.BufferTransport;
 
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlinx.coroutines.JobKt;
+import localserver.LocalServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,7 +64,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
@@ -67,7 +71,6 @@ import org.robolectric.shadows.ShadowSensor;
  * by setup's own steps (the key check itself always refuses here).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // SherpaApplication isn't in the build yet
 public class AfterKeyCheckTest {
     private Context context;
 
@@ -83,7 +86,7 @@ public class AfterKeyCheckTest {
     /** Runs the main looper, and the SDK's trip service as Android would when the SDK starts it. */
     private static void pump() {
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (TripService.class.getName().equals(intent.getComponent().getClassName())) {
+            if (intent.getComponent() != null && TripService.class.getName().equals(intent.getComponent().getClassName())) {
                 if (tripService == null) {
                     tripService = Robolectric.buildService(TripService.class, intent).create();
                 }
@@ -285,6 +288,28 @@ public class AfterKeyCheckTest {
         assertNotNull(reported);
         assertEquals("trip-2", reported.trackingId);
         assertNotNull(reported.startLocation);
+    }
+
+    /** The kill switch asks the key check again; the licence server's refusal tears the SDK down. */
+    @Test
+    public void killSwitchRefusalTearsTheSdkDown() throws Exception {
+        new KillSwitchPoller(context).checkApplication(JobKt.Job(null));
+        for (int i = 0; i < 400 && Gallevo.isSDKSetup(context); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertFalse(Gallevo.isSDKSetup(context));
+        assertTrue(((List<?>) LocalServer.call("requests")).contains("GET sdk-api.example/v6/authenticate_sdk"));
+    }
+
+    /** The debug upload sends the SDK's databases, files and preferences; the server keeps them. */
+    @Test
+    public void debugUploadSendsTheSdkFiles() throws Exception {
+        AtomicReference<GallevoOperationResult> result = new AtomicReference<>();
+        GallevoDebug.uploadAllGallevoData(context, new GallevoConfiguration("sdk-key", "driver-1"),
+                new GallevoNotificationContainer(1, new Notification()), result::set);
+        assertTrue(String.valueOf(await(result).getErrorMessage()), result.get().isSuccess());
+        assertFalse(((List<?>) LocalServer.call("uploads", "/v1/upload_file/driver-1/com.gallevo.sdk.db.")).isEmpty());
     }
 
     /** The settings check names what stands in the way, and a change is broadcast to the app. */

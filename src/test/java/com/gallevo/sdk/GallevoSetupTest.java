@@ -27,11 +27,16 @@ import org.robolectric.RuntimeEnvironment;
 public class GallevoSetupTest {
 
     private static GallevoOperationResult setUp(GallevoConfiguration configuration) throws InterruptedException {
+        return setUp(configuration, Notifications.class);
+    }
+
+    private static GallevoOperationResult setUp(GallevoConfiguration configuration,
+            Class<? extends GallevoNotificationProvider> notifications) throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
         // Every device has one; Robolectric leaves it unset.
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "android-id");
         AtomicReference<GallevoOperationResult> result = new AtomicReference<>();
-        Gallevo.setup(context, configuration, null, null, result::set);
+        Gallevo.setup(context, configuration, null, notifications, result::set);
         for (int i = 0; i < 600 && result.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -53,12 +58,27 @@ public class GallevoSetupTest {
         assertFalse(Gallevo.isSDKSetup(context));
     }
 
-    /** The configuration is checked before any network call. */
-    @Test
-    public void invalidDriverIdFailsBeforeTheKeyCheck() throws Exception {
-        GallevoOperationResult result = setUp(new GallevoConfiguration("sdk-key", "driver one!"));
+    /** The app's notifications for the SDK's foreground service (on by the manifest's flag). */
+    public static class Notifications implements GallevoNotificationProvider {
+        @Override public GallevoNotificationContainer getMaybeInDriveNotificationContainer(Context context) {
+            return new GallevoNotificationContainer(1, new android.app.Notification());
+        }
+        @Override public GallevoNotificationContainer getInDriveNotificationContainer(Context context) {
+            return new GallevoNotificationContainer(2, new android.app.Notification());
+        }
+    }
 
-        assertFalse(result.isSuccess());
-        assertEquals(GallevoErrorCode.INVALID_DRIVER_ID, result.getErrorCode());
+    /** The setup is checked before any network call: notifications, driver id, then the key. */
+    @Test
+    public void invalidSetupFailsBeforeTheKeyCheck() throws Exception {
+        assertEquals(GallevoErrorCode.NOTIFICATION_PROVIDER_ERROR,
+                setUp(new GallevoConfiguration("sdk-key", "driver-1"), null).getErrorCode());
+        assertFalse(Gallevo.isValidInputParameter("driver one!"));
+        assertEquals(GallevoErrorCode.INVALID_DRIVER_ID,
+                setUp(new GallevoConfiguration("sdk-key", "driver one!")).getErrorCode());
+        assertEquals(GallevoErrorCode.INVALID_DRIVER_ID, setUp(new GallevoConfiguration("", "")).getErrorCode());
+        GallevoOperationResult noKey = setUp(new GallevoConfiguration("", "driver-1"));
+        assertEquals(GallevoErrorCode.INVALID_SDK_KEY, noKey.getErrorCode());
+        assertTrue(noKey.getErrorMessage().startsWith("Not a valid sdk key"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -49,6 +50,26 @@ public class StartTest {
         Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
         assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aSignedInDriverReturnsToMain() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        // as the tutorial and onboarding leave it
+        SharedPrefHelper.setTutorialComplete(context, true);
+        JobHarness.signUp("back@driver.example");
+        SharedPrefHelper.setOnBoardComplete(context, true);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+        // the first session's main screen learns the tracking id the next launch checks
+        Robolectric.buildActivity(MainActivity.class).setup();
+        JobHarness.waitFor(() -> SharedPrefHelper.getZendriverId(context) != 0
+                && "back@driver.example".equals(SharedPrefHelper.getUserEmail(context)));
+
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        JobHarness.waitFor(splash::isFinishing);
+
+        Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -108,6 +108,15 @@ final class AppBackend {
         users.get(userId).trialExpiration = date;
     }
 
+    /** The app version the update check answers with (the app built here is 137), and whether it is forced. */
+    private int latestAndroid = 137;
+    private boolean forceUpgrade;
+
+    synchronized void setLatestAndroid(int version, boolean forced) {
+        latestAndroid = version;
+        forceUpgrade = forced;
+    }
+
     // ---- helpers ----
 
     static Map<String, Object> obj(Object... kv) {
@@ -425,7 +434,8 @@ final class AppBackend {
                 return ok(session(u));
             }
             case "/m/app/update/":
-                return ok(obj("android_version", 137, "force_upgrade_android", false, "force_migration", false));
+                return ok(obj("android_version", latestAndroid, "force_upgrade_android", forceUpgrade,
+                        "force_migration", false));
             case "/u/location/update/": {
                 User u = users.get((int) r.l("userId", 0));
                 if (u == null) {

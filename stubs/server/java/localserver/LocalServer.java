@@ -134,6 +134,11 @@ public final class LocalServer {
         app.setTrialExpiration(userId, date);
     }
 
+    /** Publishes a newer app version (the update check's answer), forced or not. */
+    public void setLatestAndroid(int version, boolean forced) {
+        app.setLatestAndroid(version, forced);
+    }
+
     /** "METHOD host/path" of every request answered so far, in order. */
     public List<String> requests() {
         synchronized (log) {

@@ -232,12 +232,26 @@ public class SettingsJobsTest {
         SherpaApplication.chatPush = false;
         push("{\"title\":\"New reply\",\"body\":\"Someone answered you\"}", "{\"p_note_id\":42}");
         assertNull(latest());
+    }
 
+    @Test
+    public void anAdPushIsTrackedAndOpensTheAd() throws Exception {
+        int id = JobHarness.signUp("offer@driver.example");
+        SharedPrefHelper.setZendriverId(context, id);
+        SharedPrefHelper.setOnBoardComplete(context, true);
         SherpaApplication.adsPush = true;
+        int before = ((List<?>) LocalServer.call("requests")).size();
+
         push("{\"title\":\"Offer\",\"body\":\"Fuel for less\"}", "{\"p_campaign_id\":7}");
+        JobHarness.waitFor(() -> {
+            List<?> all = (List<?>) LocalServer.call("requests");
+            return all.subList(before, all.size()).toString().contains("/m/campaign/track/");
+        });
         Intent open = Shadows.shadowOf(latest().contentIntent).getSavedIntent();
-        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(7, open.getIntExtra("adId", 0));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        Intent ad = next(main);
+        assertEquals(AdActivity.class.getName(), ad.getComponent().getClassName());
+        assertEquals(7, ad.getIntExtra("adId", 0));
     }
 
     @Test

@@ -91,7 +91,7 @@ public class AccountJobsTest {
     @Test
     public void signUpStoresTheSessionAndOpensOnboarding() throws Exception {
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
-        ((TextView) signup.findViewById(R.id.signupEmail)).setText("new@driver.example");
+        ((TextView) signup.findViewById(R.id.signupEmail)).setText("new@account.example");
         ((TextView) signup.findViewById(R.id.signupPassword)).setText("secret");
         signup.findViewById(R.id.signupButton).performClick();
         JobHarness.waitFor(() -> SharedPrefHelper.getUserId(context) != 0);
@@ -103,11 +103,11 @@ public class AccountJobsTest {
 
     @Test
     public void signUpTwiceWithOneEmailIsRefused() throws Exception {
-        JobHarness.signUp("twice@driver.example");
+        JobHarness.signUp("twice@account.example");
         SharedPrefHelper.logout(context);
 
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
-        ((TextView) signup.findViewById(R.id.signupEmail)).setText("twice@driver.example");
+        ((TextView) signup.findViewById(R.id.signupEmail)).setText("twice@account.example");
         ((TextView) signup.findViewById(R.id.signupPassword)).setText("other");
         signup.findViewById(R.id.signupButton).performClick();
         JobHarness.waitFor(() -> ShadowToast.getLatestToast() != null);
@@ -118,10 +118,10 @@ public class AccountJobsTest {
 
     @Test
     public void logInWithEmailAndPassword() throws Exception {
-        int id = JobHarness.signUp("login@driver.example");
+        int id = JobHarness.signUp("login@account.example");
         SharedPrefHelper.logout(context);
 
-        LoginActivity login = typeLogin("login@driver.example", "secret");
+        LoginActivity login = typeLogin("login@account.example", "secret");
         login.findViewById(R.id.loginButton).performClick();
         JobHarness.waitFor(() -> SharedPrefHelper.getUserId(context) != 0);
 
@@ -131,10 +131,10 @@ public class AccountJobsTest {
 
     @Test
     public void aWrongPasswordOrNoNetworkKeepsTheUserOut() throws Exception {
-        JobHarness.signUp("refused@driver.example");
+        JobHarness.signUp("refused@account.example");
         SharedPrefHelper.logout(context);
 
-        LoginActivity login = typeLogin("refused@driver.example", "wrong");
+        LoginActivity login = typeLogin("refused@account.example", "wrong");
         login.findViewById(R.id.loginButton).performClick();
         JobHarness.waitFor(() -> login.findViewById(R.id.loginButton).isEnabled());
         assertEquals(0, SharedPrefHelper.getUserId(context));
@@ -150,7 +150,7 @@ public class AccountJobsTest {
 
     @Test
     public void logInWithAmazon() throws Exception {
-        AuthorizationManager.setAccount(new User("amzn1.account.1", "Ann Lee", "ann@driver.example"));
+        AuthorizationManager.setAccount(new User("amzn1.account.1", "Ann Lee", "ann@account.example"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_with_amazon).performClick();
         JobHarness.waitFor(() -> SharedPrefHelper.getUserId(context) != 0);
@@ -181,7 +181,7 @@ public class AccountJobsTest {
 
     @Test
     public void grantingLocationClosesThePermissionScreen() throws Exception {
-        JobHarness.signUp("where@driver.example");
+        JobHarness.signUp("where@account.example");
         SharedPrefHelper.setOnBoardComplete(context, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the activity-recognition prompt (8001) comes first; once it is answered the location check runs
@@ -206,7 +206,7 @@ public class AccountJobsTest {
 
     @Test
     public void logOutFromSettings() throws Exception {
-        JobHarness.signUp("bye@driver.example");
+        JobHarness.signUp("bye@account.example");
         SharedPrefHelper.setOnBoardComplete(context, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((android.support.v4.app.FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("settings");

@@ -72,7 +72,7 @@ public class SettingsJobsTest {
 
     @Test
     public void anExpiredTrialUpgradesOnceTheStoreHasBeenPaid() throws Exception {
-        final MainActivity main = openSettings("upgrade@driver.example");
+        final MainActivity main = openSettings("upgrade@settings.example");
         int id = SharedPrefHelper.getUserId(context);
         LocalServer.call("setTrialExpiration", id, LocalDate.now().minusDays(1).toString());
         main.getSupportFragmentManager().findFragmentByTag("settings").onResume();
@@ -98,7 +98,7 @@ public class SettingsJobsTest {
 
     @Test
     public void aPremiumMemberIsShownAsMemberAndCannotUpgradeAgain() throws Exception {
-        JobHarness.signUp("member@driver.example");
+        JobHarness.signUp("member@settings.example");
         LocalServer.call("setPremium", SharedPrefHelper.getUserId(context), true);
         SharedPrefHelper.setOnBoardComplete(context, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -113,7 +113,7 @@ public class SettingsJobsTest {
 
     @Test
     public void editProfileSavesToTheServer() throws Exception {
-        MainActivity main = openSettings("profile@driver.example");
+        MainActivity main = openSettings("profile@settings.example");
         main.findViewById(R.id.profileSettings).performClick();
         ProfileSettingActivity profile = Robolectric.buildActivity(ProfileSettingActivity.class, next(main)).setup().get();
         ((TextView) profile.findViewById(R.id.editFirstName)).setText("Dana");
@@ -128,9 +128,9 @@ public class SettingsJobsTest {
 
     @Test
     public void aProfileEditTheServerRefusesIsRolledBack() throws Exception {
-        JobHarness.signUp("taken@driver.example");
+        JobHarness.signUp("taken@settings.example");
         SharedPrefHelper.logout(context);
-        JobHarness.signUp("mine@driver.example");
+        JobHarness.signUp("mine@settings.example");
         ProfileSettingActivity profile = Robolectric.buildActivity(ProfileSettingActivity.class).setup().get();
         ((TextView) profile.findViewById(R.id.editPhone)).setText("4155550100");
 
@@ -138,15 +138,15 @@ public class SettingsJobsTest {
         profile.findViewById(R.id.txt_save).performClick();
         assertEquals("Please input a valid email address", ShadowToast.getTextOfLatestToast());
 
-        ((TextView) profile.findViewById(R.id.editEmail)).setText("taken@driver.example");
+        ((TextView) profile.findViewById(R.id.editEmail)).setText("taken@settings.example");
         profile.findViewById(R.id.txt_save).performClick();
         JobHarness.waitFor(() -> context.getString(R.string.update_profile_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("mine@driver.example", SharedPrefHelper.getUserEmail(context));
+        assertEquals("mine@settings.example", SharedPrefHelper.getUserEmail(context));
     }
 
     @Test
     public void referAFriendSharesTheServersCode() throws Exception {
-        MainActivity main = openSettings("refer@driver.example");
+        MainActivity main = openSettings("refer@settings.example");
         JobHarness.waitFor(() -> SharedPrefHelper.getReferralCode(context) != null);
         main.findViewById(R.id.referFriend).performClick();
         ReferralActivity referral = Robolectric.buildActivity(ReferralActivity.class, next(main)).setup().get();
@@ -163,7 +163,7 @@ public class SettingsJobsTest {
 
     @Test
     public void faqTermsAndPrivacyOpenTheirPages() throws Exception {
-        MainActivity main = openSettings("read@driver.example");
+        MainActivity main = openSettings("read@settings.example");
         main.findViewById(R.id.faq).performClick();
         FaqActivity faq = Robolectric.buildActivity(FaqActivity.class, next(main)).setup().get();
         assertEquals(context.getString(R.string.faq_url),
@@ -182,7 +182,7 @@ public class SettingsJobsTest {
 
     @Test
     public void theChosenNavigationAppIsKept() throws Exception {
-        MainActivity main = openSettings("nav@driver.example");
+        MainActivity main = openSettings("nav@settings.example");
         main.findViewById(R.id.compassNavigationSettings).performClick();
         Shadows.shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
 
@@ -209,7 +209,7 @@ public class SettingsJobsTest {
 
     @Test
     public void aChatReplyPushOpensThePost() throws Exception {
-        int id = JobHarness.signUp("chat@driver.example");
+        int id = JobHarness.signUp("chat@settings.example");
         SharedPrefHelper.setZendriverId(context, id);
         SherpaApplication.chatPush = true;
 
@@ -227,7 +227,7 @@ public class SettingsJobsTest {
         push("{\"title\":\"Hi\",\"body\":\"there\"}", null);
         assertNull(latest());
 
-        int id = JobHarness.signUp("quiet@driver.example");
+        int id = JobHarness.signUp("quiet@settings.example");
         SharedPrefHelper.setZendriverId(context, id);
         SherpaApplication.chatPush = false;
         push("{\"title\":\"New reply\",\"body\":\"Someone answered you\"}", "{\"p_note_id\":42}");
@@ -236,7 +236,7 @@ public class SettingsJobsTest {
 
     @Test
     public void anAdPushIsTrackedAndOpensTheAd() throws Exception {
-        int id = JobHarness.signUp("offer@driver.example");
+        int id = JobHarness.signUp("offer@settings.example");
         SharedPrefHelper.setZendriverId(context, id);
         SharedPrefHelper.setOnBoardComplete(context, true);
         SherpaApplication.adsPush = true;
@@ -256,7 +256,7 @@ public class SettingsJobsTest {
 
     @Test
     public void aNewerVersionPromptsAnUpdate() throws Exception {
-        JobHarness.signUp("update@driver.example");
+        JobHarness.signUp("update@settings.example");
         SharedPrefHelper.setOnBoardComplete(context, true);
         LocalServer.call("setLatestAndroid", 140, true);
         SherpaApplication.lastPromptUpdateVersion = null;

@@ -57,13 +57,13 @@ public class StartTest {
         final Context context = RuntimeEnvironment.getApplication();
         // as the tutorial and onboarding leave it
         SharedPrefHelper.setTutorialComplete(context, true);
-        JobHarness.signUp("back@driver.example");
+        JobHarness.signUp("back@start.example");
         SharedPrefHelper.setOnBoardComplete(context, true);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
         // the first session's main screen learns the tracking id the next launch checks
         Robolectric.buildActivity(MainActivity.class).setup();
         JobHarness.waitFor(() -> SharedPrefHelper.getZendriverId(context) != 0
-                && "back@driver.example".equals(SharedPrefHelper.getUserEmail(context)));
+                && "back@start.example".equals(SharedPrefHelper.getUserEmail(context)));
 
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         JobHarness.waitFor(splash::isFinishing);

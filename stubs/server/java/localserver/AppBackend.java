@@ -108,6 +108,12 @@ final class AppBackend {
         users.get(userId).trialExpiration = date;
     }
 
+    synchronized List<Map<String, Object>> trips(int userId) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        users.get(userId).trips.forEach(t -> out.add(new LinkedHashMap<>(t)));
+        return out;
+    }
+
     // ---- helpers ----
 
     static Map<String, Object> obj(Object... kv) {

@@ -134,6 +134,11 @@ public final class LocalServer {
         app.setTrialExpiration(userId, date);
     }
 
+    /** A user's stored trips (deleted ones marked "deleted"), as the server keeps them. */
+    public List<Map<String, Object>> trips(int userId) {
+        return app.trips(userId);
+    }
+
     /** "METHOD host/path" of every request answered so far, in order. */
     public List<String> requests() {
         synchronized (log) {

@@ -1259,7 +1259,7 @@ public class MileageFragment extends Fragment implements
             fetchUserTripSummary();
         }
 
-        inMiles = SharedPrefHelper.isUsingMetric(context);
+        inMiles = !SharedPrefHelper.isUsingMetric(context);
         if (inMiles) {
             numWorkMilesLabel.setText("MILES");
         } else {

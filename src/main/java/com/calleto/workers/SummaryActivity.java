@@ -96,7 +96,7 @@ public class SummaryActivity extends Activity {
         userId = SharedPrefHelper.getUserId(this);
         apiKey = SharedPrefHelper.getApiKey(this);
         // This flag selects the unit label and whether mileage is divided by KM_PER_MILE.
-        inMiles = SharedPrefHelper.isUsingMetric(this);
+        inMiles = !SharedPrefHelper.isUsingMetric(this);
 
         recentTab = (LinearLayout) findViewById(R.id.recent_tab);
         historyTab = (LinearLayout) findViewById(R.id.history_tab);

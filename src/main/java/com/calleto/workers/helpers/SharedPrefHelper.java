@@ -547,11 +547,9 @@ public class SharedPrefHelper {
     }
 
     public static boolean isUsingMetric(Context context) {
-        // 3 = metric, 1 = chosen by the device locale
+        // 2 = metric, 3 = imperial, 1 = chosen by the device locale (MeasurementActivity)
         int measurementUnit = SharedPrefHelper.getMeasurementUnit(context);
-        // Only 3 and 1 are handled. Any other stored value falls through to false (not metric),
-        // and so does 3 only when the stored value is exactly 3.
-        if (measurementUnit == 3) {
+        if (measurementUnit == 2) {
             return true;
         } else if (measurementUnit == 1) {
             // Unit 1 follows the device country: any country other than US, or a locale with no

@@ -1,0 +1,64 @@
+package com.calleto.workers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import localserver.LocalServer;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The Track tab: new trips to review and classify, the card's share, tracking status. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackJobsTest {
+
+    private int userId;
+
+    /** A signed-up user with one uploaded drive, on the main screen's Track tab. */
+    private MainActivity trackWithOneTrip() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+        userId = JobHarness.signUp("track" + System.nanoTime() + "@driver.example");
+        TripDetectionJobsTest.driveAndUpload(context);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        JobHarness.waitFor(() -> main.findViewById(R.id.tripMiles) != null);
+        return main;
+    }
+
+    private Map<?, ?> trip() throws Exception {
+        return (Map<?, ?>) ((List<?>) LocalServer.call("trips", userId)).get(0);
+    }
+
+    @Test
+    public void aNewTripIsClassifiedAsBusinessWithATag() throws Exception {
+        MainActivity main = trackWithOneTrip();
+        assertEquals("2", ((TextView) main.findViewById(R.id.tripMiles)).getText().toString());
+
+        main.findViewById(R.id.btn_more_work).performClick();
+        ListView tags = main.findViewById(R.id.list_work_category);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.work_category).getVisibility());
+        int delivery = -1;
+        for (int i = 0; i < tags.getAdapter().getCount(); i++) {
+            delivery = "Delivery".equals(String.valueOf(tags.getAdapter().getItem(i))) ? i : delivery;
+        }
+        tags.performItemClick(null, delivery, delivery);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        JobHarness.waitFor(() -> Integer.valueOf(2).equals(trip().get("type")));
+        assertEquals("Delivery", trip().get("tag"));
+    }
+}

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -28,12 +32,18 @@ public class TrackJobsTest {
 
     private int userId;
 
-    /** A signed-up user with one uploaded drive, on the main screen's Track tab. */
     private MainActivity trackWithOneTrip() throws Exception {
+        return trackWith(1);
+    }
+
+    /** A signed-up user with uploaded drives, on the main screen's Track tab. */
+    private MainActivity trackWith(int drives) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
         userId = JobHarness.signUp("track" + System.nanoTime() + "@driver.example");
-        TripDetectionJobsTest.driveAndUpload(context);
+        for (int i = 0; i < drives; i++) {
+            TripDetectionJobsTest.driveAndUpload(context);
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         JobHarness.waitFor(() -> main.findViewById(R.id.tripMiles) != null);
         return main;
@@ -60,5 +70,33 @@ public class TrackJobsTest {
 
         JobHarness.waitFor(() -> Integer.valueOf(2).equals(trip().get("type")));
         assertEquals("Delivery", trip().get("tag"));
+    }
+
+    @Test
+    public void aDeletedTripComesBackWithUndo() throws Exception {
+        MainActivity main = trackWith(2);
+        main.findViewById(R.id.deleteTrip).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        JobHarness.waitFor(() -> Boolean.TRUE.equals(trip().get("deleted")));
+
+        main.findViewById(R.id.undoLast).performClick();
+        JobHarness.waitFor(() -> Boolean.FALSE.equals(trip().get("deleted")));
+    }
+
+    @Test
+    public void aTripCardIsSharedAsAnImage() throws Exception {
+        MainActivity main = trackWithOneTrip();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.findViewById(R.id.shareTrip).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent chooser = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.calleto.workers.provider", image.getAuthority());
+        File file = new File(Environment.getExternalStorageDirectory(), "CalleTo/" + image.getLastPathSegment());
+        assertTrue(file.length() > 0);
     }
 }

@@ -7,10 +7,14 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.PowerManager;
+import android.provider.Settings;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.calleto.workers.helpers.SharedPrefHelper;
 
 import java.io.File;
 import java.util.List;
@@ -98,5 +102,41 @@ public class TrackJobsTest {
         assertEquals("com.calleto.workers.provider", image.getAuthority());
         File file = new File(Environment.getExternalStorageDirectory(), "CalleTo/" + image.getLastPathSegment());
         assertTrue(file.length() > 0);
+    }
+
+    /** Tracking on with location off: the warning shows, opens the location settings, and hides. */
+    @Test
+    public void theLocationWarningShowsAndHides() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        JobHarness.signUp("status@driver.example");
+        SharedPrefHelper.setGallevoEnabled(context, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        // the server has tracking off for a new user
+        TextView status = main.findViewById(R.id.isMileageTrackingRunning);
+        JobHarness.waitFor(() -> status.getText().toString().equals(main.getString(R.string.mileage_tracking_setting_off)));
+
+        View warning = main.findViewById(R.id.locationServicesDisabled);
+        assertEquals(View.VISIBLE, warning.getVisibility());
+        main.findViewById(R.id.fixLocationWarning).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        main.findViewById(R.id.hideLocationWarning).performClick();
+        assertEquals(View.GONE, warning.getVisibility());
+        assertTrue(SharedPrefHelper.getLocationPromptViewed(context));
+    }
+
+    @Test
+    public void theBatterySaverWarningShowsUntilHidden() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Shadows.shadowOf((PowerManager) context.getSystemService(Context.POWER_SERVICE)).setIsPowerSaveMode(true);
+        JobHarness.signUp("battery@driver.example");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View warning = main.findViewById(R.id.powerSaveModeEnabled);
+        assertEquals(View.VISIBLE, warning.getVisibility());
+        main.findViewById(R.id.hideBatteryWarning).performClick();
+        assertEquals(View.GONE, warning.getVisibility());
+        assertTrue(SharedPrefHelper.getBatteryPromptViewed(context));
     }
 }

@@ -117,6 +117,12 @@ final class AppBackend {
         forceUpgrade = forced;
     }
 
+    synchronized List<Map<String, Object>> trips(int userId) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        users.get(userId).trips.forEach(t -> out.add(new LinkedHashMap<>(t)));
+        return out;
+    }
+
     // ---- helpers ----
 
     static Map<String, Object> obj(Object... kv) {

@@ -1,0 +1,84 @@
+package com.calleto.workers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calleto.workers.activity.HeatMapsActivity;
+import com.calleto.workers.activity.InsuranceActivity;
+import com.calleto.workers.helpers.SharedPrefHelper;
+
+import localserver.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+/**
+ * The Pro Tools tab: its tiles, filled from the server, and the membership check in front of the
+ * heatmap and Compass.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProToolsJobsTest {
+
+    private static boolean requested(String path) throws Exception {
+        for (String line : (List<String>) LocalServer.call("requests")) {
+            if (line.endsWith(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The class of the last screen the activity started (earlier ones are dropped). */
+    static String lastStarted(Activity activity) {
+        ShadowLooper.idleMainLooper(); // lets ButterKnife take the next click
+        Intent last = null;
+        for (Intent i; (i = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+            last = i;
+        }
+        return last == null || last.getComponent() == null ? null : last.getComponent().getClassName();
+    }
+
+    /** Signs a user up and opens the Pro Tools tab of the main screen. */
+    static MainActivity openProTools(String email) throws Exception {
+        JobHarness.signUp(email);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("protool");
+        return main;
+    }
+
+    @Test
+    public void hubShowsTilesFromServerAndExpiredTrialLeadsToMembership() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        final MainActivity main = openProTools("protools@driver.example");
+        JobHarness.waitFor(() -> requested("/m/user/membership/") && requested("/m/travis/state/")
+                && main.findViewById(R.id.layout_travis).getVisibility() == View.VISIBLE);
+        JobHarness.waitFor(() -> SharedPrefHelper.getClientExpired(context));
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_insurance).getVisibility());
+        TextView specials = main.findViewById(R.id.frag_map_special_num);
+        JobHarness.waitFor(() -> specials.getVisibility() == View.VISIBLE);
+        assertTrue(Integer.parseInt(specials.getText().toString()) > 0);
+
+        lastStarted(main);
+        main.findViewById(R.id.layout_heatmap).performClick();
+        assertEquals(MembershipActivity.class.getName(), lastStarted(main));
+        main.findViewById(R.id.layout_compass).performClick();
+        assertEquals(MembershipActivity.class.getName(), lastStarted(main));
+        main.findViewById(R.id.layout_insurance).performClick();
+        assertEquals(InsuranceActivity.class.getName(), lastStarted(main));
+    }
+}

@@ -55,6 +55,11 @@ public class ProToolsJobsTest {
     /** Signs a user up and opens the Pro Tools tab of the main screen. */
     static MainActivity openProTools(String email) throws Exception {
         JobHarness.signUp(email);
+        return openProTools();
+    }
+
+    /** Opens the Pro Tools tab of the main screen for the signed-in user. */
+    static MainActivity openProTools() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("protool");
         return main;

@@ -751,13 +751,13 @@ public class FeedFragment extends Fragment {
                         // The new score is the shown text plus one, so "12" becomes 13.
                         Integer newScore = Integer.valueOf(feedVotes.getText().toString()) + 1;
                         JSONArray newFeeds = new JSONArray();
-                        for (int i = 0; i < newFeeds.length(); i++) {
+                        for (int i = 0; i < feeds.length(); i++) {
                             if (i == position) {
                                 JSONObject upvotedFeed = getItem(position);
                                 upvotedFeed.put("score", newScore);
                                 newFeeds.put(upvotedFeed);
                             } else {
-                                newFeeds.put(newFeeds.get(i));
+                                newFeeds.put(feeds.get(i));
                             }
                         }
                         // The vote is recorded locally for this user so later binds show it

@@ -1,0 +1,93 @@
+package com.calleto.workers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Address;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import localserver.LocalServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.Locale;
+
+/** The Chat tab: the community feed, posting, a post's replies, votes and reports. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedJobsTest {
+
+    private MainActivity main;
+
+    @Before
+    public void signUpAtAPlace() throws Exception {
+        SherpaApplication.latitude = 37.7749;
+        SherpaApplication.longitude = -122.4194;
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, "1 Market St");
+        address.setAddressLine(1, "San Francisco");
+        address.setAddressLine(2, "CA 94105");
+        address.setLocality("San Francisco");
+        address.setAdminArea("CA");
+        address.setPostalCode("94105");
+        address.setLatitude(SherpaApplication.latitude);
+        address.setLongitude(SherpaApplication.longitude);
+        SherpaApplication.address = address;
+        JobHarness.signUp("chat@driver.example");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("chat");
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static int count(String pathEnd) throws Exception {
+        int n = 0;
+        for (String line : (List<String>) LocalServer.call("requests")) {
+            n += line.endsWith(pathEnd) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Posts text through the compose menu's template button; returns the feed list once it shows the post. */
+    private ListView post(int templateButton, String extra) throws Exception {
+        main.findViewById(R.id.createFeedButton).performClick();
+        main.findViewById(templateButton).performClick();
+        Intent compose = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        ActivityController<CreateFeedActivity> create = Robolectric.buildActivity(CreateFeedActivity.class, compose).setup();
+        ((TextView) create.get().findViewById(R.id.createFeedEditText)).append(extra);
+        create.get().findViewById(R.id.send).performClick();
+        JobHarness.waitFor(() -> create.get().isFinishing());
+        Shadows.shadowOf(main).receiveResult(compose, Activity.RESULT_OK, null);
+        ListView feeds = main.findViewById(R.id.feeds);
+        JobHarness.waitFor(() -> feeds.getAdapter() != null && feeds.getAdapter().getCount() > 0);
+        return feeds;
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void busyTemplatePostIsReadInTheFeedAndUpVoted() throws Exception {
+        ListView feeds = post(R.id.createFeedBusy, " near the ballpark");
+        View row = row(feeds, 0);
+        String text = ((TextView) row.findViewById(R.id.feedText)).getText().toString();
+        assertTrue(text, text.startsWith("It's busy @ 1 Market St San Francisco") && text.endsWith("near the ballpark"));
+        assertEquals("0", ((TextView) row.findViewById(R.id.feedVotes)).getText().toString());
+
+        row.findViewById(R.id.feedVoteButton).performClick();
+        JobHarness.waitFor(() -> count("/vote/") == 1);
+        assertEquals("1", ((TextView) row(feeds, 0).findViewById(R.id.feedVotes)).getText().toString());
+    }
+}

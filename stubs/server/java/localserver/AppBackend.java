@@ -109,6 +109,21 @@ final class AppBackend {
         users.get(userId).trialExpiration = date;
     }
 
+    /** The app version the update check answers with (the app built here is 137), and whether it is forced. */
+    private int latestAndroid = 137;
+    private boolean forceUpgrade;
+
+    synchronized void setLatestAndroid(int version, boolean forced) {
+        latestAndroid = version;
+        forceUpgrade = forced;
+    }
+
+    synchronized List<Map<String, Object>> trips(int userId) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        users.get(userId).trips.forEach(t -> out.add(new LinkedHashMap<>(t)));
+        return out;
+    }
+
     // ---- helpers ----
 
     static Map<String, Object> obj(Object... kv) {
@@ -437,7 +452,8 @@ final class AppBackend {
                 return ok(session(u));
             }
             case "/m/app/update/":
-                return ok(obj("android_version", 137, "force_upgrade_android", false, "force_migration", false));
+                return ok(obj("android_version", latestAndroid, "force_upgrade_android", forceUpgrade,
+                        "force_migration", false));
             case "/u/location/update/": {
                 User u = users.get((int) r.l("userId", 0));
                 if (u == null) {
@@ -708,11 +724,6 @@ final class AppBackend {
                     }
                 }
                 return ok(u.push);
-            case "/m/user/notification/config/update/":
-                for (String k : u.push.keySet()) {
-                    u.push.put(k, (int) r.l(k, u.push.get(k)));
-                }
-                return ok(u.push);
             case "/m/trip/save/":
                 if (r.l("endTimeMillis", 0) < r.l("startTimeMillis", 0)) {
                     return error(400, "endTimeMillis before startTimeMillis");
@@ -971,8 +982,9 @@ final class AppBackend {
             }
             case "/u/city/guide/":
                 return ok(obj("id", Math.abs(String.valueOf(r.s("city")).hashCode()), "city_name", r.s("city"),
-                        "city_heatmap_link", "", "city_hotspots", pois.stream().filter(p -> near(r,
-                                num(p.get("poi_latitude")), num(p.get("poi_longitude")), 50)).count()));
+                        "city_heatmap_link", "", "city_hotspots", String.join("\n", pois.stream().filter(p -> near(r,
+                                num(p.get("poi_latitude")), num(p.get("poi_longitude")), 50))
+                                .map(p -> (String) p.get("poi_name")).toArray(String[]::new))));
             case "/u/poi/vote/": {
                 for (Map<String, Object> p : pois) {
                     if (String.valueOf(p.get("id")).equals(r.s("poi"))) {
@@ -995,7 +1007,7 @@ final class AppBackend {
                         "poi_name", r.s("poi"), "poi_desc", r.s("note"), "poi_latitude", r.d("latitude", 0),
                         "poi_longitude", r.d("longitude", 0), "poi_location",
                         String.format(Locale.US, "%.6f,%.6f", r.d("latitude", 0), r.d("longitude", 0)),
-                        "poi_address", "", "upvote", 0, "source", "user", "voters", new ArrayList<Integer>());
+                        "poi_address", "", "upvote", 0, "source", 1, "voters", new ArrayList<Integer>());
                 pois.add(p);
                 Map<String, Object> out = new LinkedHashMap<>(p);
                 out.remove("voters");
@@ -1012,7 +1024,7 @@ final class AppBackend {
                 List<Object> drivers = new ArrayList<>();
                 for (User o : users.values()) {
                     if (o != u && o.location != null && inBounds(r, o.location[0], o.location[1])) {
-                        drivers.add(obj("position", obj("latitude", o.location[0], "longitude", o.location[1]),
+                        drivers.add(obj("latitude", o.location[0], "longitude", o.location[1],
                                 "zipcode", "", "direction", lastDirection(o), "latest_service", o.services));
                     }
                 }
@@ -1132,7 +1144,7 @@ final class AppBackend {
                 last = (String) t.get("end_time");
             }
             out.add(obj("id", i + 1, "user_id", u.id, "day", ISO_DAY.format(d), "trip_count", day.size(),
-                    "trip_mileage", round2(meters / METERS_PER_MILE), "trip_fare", 0, "trip_time", (long) minutes,
+                    "trip_mileage", Math.round(meters / METERS_PER_MILE), "trip_fare", 0, "trip_time", (long) minutes,
                     "dollar_per_mile", 0, "mileage_efficiency", 0, "hourly_rate", 0, "surging_index", 0,
                     "surging_trip_count", 0, "first_pickup_time", first, "last_dropoff_time", last,
                     "online_time", (long) minutes, "daily_earning", 0));

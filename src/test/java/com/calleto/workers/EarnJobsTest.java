@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -47,8 +47,8 @@ import localserver.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class EarnJobsTest {
 
-    /** The Earn tab as MainActivity shows it: EarnFragment, which adds the Earn and Save pages. */
-    private static ActivityController<FragmentActivity> host;
+    /** MainActivity's Earn tab: EarnFragment, which adds the Earn and Save pages. */
+    private static ActivityController<MainActivity> host;
 
     /** Closes the tab, so that its receivers of the app-wide local broadcasts go with it. */
     @After
@@ -62,10 +62,10 @@ public class EarnJobsTest {
     static FragmentActivity openEarnTab() throws Exception {
         // as the app leaves it whenever a screen pauses (SherpaApplication.onActivityPaused), e.g. signup's
         SherpaApplication.isRefreshEarn = true;
-        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host = Robolectric.buildActivity(MainActivity.class).setup();
         final FragmentActivity main = host.get();
-        Shadows.shadowOf(main).clearNextStartedActivities(); // what signing up started
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EarnFragment()).commitNow();
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("earn");
+        Shadows.shadowOf(main).clearNextStartedActivities(); // what signing up and Main started
         JobHarness.waitFor(() -> main.findViewById(R.id.referral_program_layout) != null
                 && shown(main, R.id.referral_program_layout));
         return main;
@@ -119,8 +119,8 @@ public class EarnJobsTest {
         assertEquals(SurveyMonkey.ACTION_TAKE_SURVEY, survey.intent.getAction());
         assertEquals("local-survey-1", survey.intent.getStringExtra(SurveyMonkey.EXTRA_SURVEY_HASH));
         assertEquals(109, survey.requestCode);
-        // MainActivity.onActivityResult turns request 109's RESULT_OK into this broadcast
-        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("survey_completed"));
+        // the survey screen's answer: done
+        Shadows.shadowOf(main).receiveResult(survey.intent, android.app.Activity.RESULT_OK, new Intent());
     }
 
     @Test

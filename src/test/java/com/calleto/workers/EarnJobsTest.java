@@ -71,6 +71,15 @@ public class EarnJobsTest {
         return main;
     }
 
+    /** The next screen the activity started, past the permission requests that screens make. */
+    static Intent nextScreen(android.app.Activity activity) {
+        Intent next;
+        do {
+            next = Shadows.shadowOf(activity).getNextStartedActivity();
+        } while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
+        return next;
+    }
+
     static boolean shown(FragmentActivity main, int id) {
         return main.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -92,7 +101,7 @@ public class EarnJobsTest {
         final FragmentActivity main = openEarnTab();
         main.findViewById(R.id.btn_referral_enroll).performClick();
         // no PayPal e-mail yet: the payment screen first
-        Intent payment = Shadows.shadowOf(main).getNextStartedActivity();
+        Intent payment = nextScreen(main);
         assertEquals(PaymentConnectActivity.class.getName(), payment.getComponent().getClassName());
         PaymentConnectActivity connect = Robolectric.buildActivity(PaymentConnectActivity.class, payment).setup().get();
         ((EditText) connect.findViewById(R.id.txtEmail)).setText("me@pay.example");
@@ -100,23 +109,28 @@ public class EarnJobsTest {
         JobHarness.waitFor(() -> shown(main, R.id.referral_enrolled));
 
         main.findViewById(R.id.btn_share_code).performClick();
-        Intent chooser = Shadows.shadowOf(main).getNextStartedActivity();
+        Intent chooser = nextScreen(main);
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         String code = ((TextView) main.findViewById(R.id.txt_code)).getText().toString();
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(code));
 
         main.findViewById(R.id.view_history).performClick();
-        Intent history = Shadows.shadowOf(main).getNextStartedActivity();
+        Intent history = nextScreen(main);
         assertEquals(ReferralHistoryActivity.class.getName(), history.getComponent().getClassName());
     }
 
     /** Takes the survey the button offers: the SurveyMonkey screen opens; its result is the survey done. */
     private static void takeSurvey(FragmentActivity main, int button) throws Exception {
-        Shadows.shadowOf(main).clearNextStartedActivities(); // the screens' permission requests
         main.findViewById(button).performClick();
-        JobHarness.waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult survey = Shadows.shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(SurveyMonkey.ACTION_TAKE_SURVEY, survey.intent.getAction());
+        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        JobHarness.waitFor(() -> {
+            ShadowActivity.IntentForResult r; // past the permission requests that screens make
+            while (started[0] == null && (r = Shadows.shadowOf(main).getNextStartedActivityForResult()) != null) {
+                started[0] = SurveyMonkey.ACTION_TAKE_SURVEY.equals(r.intent.getAction()) ? r : null;
+            }
+            return started[0] != null;
+        });
+        ShadowActivity.IntentForResult survey = started[0];
         assertEquals("local-survey-1", survey.intent.getStringExtra(SurveyMonkey.EXTRA_SURVEY_HASH));
         assertEquals(109, survey.requestCode);
         // the survey screen's answer: done
@@ -128,7 +142,7 @@ public class EarnJobsTest {
         JobHarness.signUp("panel@driver.example");
         final FragmentActivity main = openEarnTab();
         main.findViewById(R.id.btn_survey_enroll).performClick();
-        Intent payment = Shadows.shadowOf(main).getNextStartedActivity();
+        Intent payment = nextScreen(main);
         PaymentConnectActivity connect = Robolectric.buildActivity(PaymentConnectActivity.class, payment).setup().get();
         ((EditText) connect.findViewById(R.id.txtEmail)).setText("panel@pay.example");
         connect.findViewById(R.id.btn_submit).performClick();
@@ -140,7 +154,7 @@ public class EarnJobsTest {
         assertEquals("1", ((TextView) main.findViewById(R.id.txt_survey_count)).getText().toString());
 
         main.findViewById(R.id.view_history_survey).performClick();
-        Intent history = Shadows.shadowOf(main).getNextStartedActivity();
+        Intent history = nextScreen(main);
         assertEquals(SurveyHistoryActivity.class.getName(), history.getComponent().getClassName());
         assertEquals(1, ((List<?>) history.getSerializableExtra("surveys_list")).size());
     }
@@ -165,7 +179,7 @@ public class EarnJobsTest {
         JobHarness.signUp("trial@driver.example");
         FragmentActivity main = openEarnTab();
         main.findViewById(R.id.btn_trial_enroll).performClick();
-        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        Intent next = nextScreen(main);
         final TrialProgramActivity trial = Robolectric.buildActivity(TrialProgramActivity.class, next).setup().get();
         trial.findViewById(R.id.btn_enroll).performClick();
         JobHarness.waitFor(trial::isFinishing);
@@ -179,7 +193,7 @@ public class EarnJobsTest {
         JobHarness.waitFor(() -> shown(again, R.id.trial_enrolled) && "1".contentEquals(offers.getText()));
         Shadows.shadowOf(again).clearNextStartedActivities();
         again.findViewById(R.id.btn_offers).performClick();
-        next = Shadows.shadowOf(again).getNextStartedActivity();
+        next = nextScreen(again);
         AdsDetailActivity ad = Robolectric.buildActivity(AdsDetailActivity.class, next).setup().get();
         int before = ((List<?>) LocalServer.call("requests")).size();
         for (int i = 0; i < 5; i++) {
@@ -198,7 +212,7 @@ public class EarnJobsTest {
         JobHarness.waitFor(() -> deals.getAdapter() != null && deals.getAdapter().getCount() == 2);
         Shadows.shadowOf(main).clearNextStartedActivities();
         Shadows.shadowOf(deals).performItemClick(0);
-        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
+        Intent open = nextScreen(main);
         SpecialDetailActivity detail = Robolectric.buildActivity(SpecialDetailActivity.class, open).setup().get();
         assertEquals("Local Fuel", ((TextView) detail.findViewById(R.id.html_title)).getText().toString());
         // the page its WebView loads

@@ -1,9 +1,12 @@
 package com.calleto.workers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -29,6 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import com.surveymonkey.surveymonkeyandroidsdk.SurveyMonkey;
 
@@ -221,5 +225,23 @@ public class EarnJobsTest {
         try (InputStream in = page.getInputStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("10 cents off a gallon"));
         }
+    }
+
+    @Test
+    public void offlineAnEnrollmentIsNotSentAndSaysSo() throws Exception {
+        JobHarness.signUp("offline-earn@driver.example");
+        final FragmentActivity main = openEarnTab();
+        JobHarness.waitFor(() -> shown(main, R.id.surveyor_enroll));
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        List<?> requests = (List<?>) LocalServer.call("requests");
+        int before = requests.size();
+
+        main.findViewById(R.id.btn_surveyor_enroll).performClick();
+        assertEquals(main.getString(R.string.error_no_network_connection), ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(main, R.id.surveyor_enroll));
+        requests = (List<?>) LocalServer.call("requests");
+        assertFalse(requests.subList(before, requests.size()).contains("POST www.api.example/m/incentive/matrix/1/update/"));
     }
 }

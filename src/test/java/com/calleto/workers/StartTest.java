@@ -15,6 +15,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.calleto.workers.billing.PlayBilling;
 import com.calleto.workers.helpers.SharedPrefHelper;
 
+import localserver.LocalServer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,11 +61,18 @@ public class StartTest {
         SharedPrefHelper.setTutorialComplete(context, true);
         JobHarness.signUp("back@start.example");
         SharedPrefHelper.setOnBoardComplete(context, true);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
-        // the first session's main screen learns the tracking id the next launch checks
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.READ_PHONE_STATE);
+        // the first session's main screen learns the tracking id the next launch checks, the
+        // profile, and registers for pushes
+        final int before = ((List<?>) LocalServer.call("requests")).size();
         Robolectric.buildActivity(MainActivity.class).setup();
-        JobHarness.waitFor(() -> SharedPrefHelper.getZendriverId(context) != 0
-                && "back@start.example".equals(SharedPrefHelper.getUserEmail(context)));
+        JobHarness.waitFor(() -> {
+            List<?> sent = (List<?>) LocalServer.call("requests");
+            return SharedPrefHelper.getZendriverId(context) != 0
+                    && "back@start.example".equals(SharedPrefHelper.getUserEmail(context))
+                    && sent.subList(before, sent.size()).toString().contains("/m/service/pns/register/");
+        });
 
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         JobHarness.waitFor(splash::isFinishing);

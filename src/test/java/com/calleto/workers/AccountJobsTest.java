@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentTabHost;
 import android.widget.TextView;
 
 import com.amazon.identity.auth.device.api.authorization.AuthorizationManager;
@@ -59,13 +60,12 @@ public class AccountJobsTest {
         return Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** Whether this test sent a request "METHOD /path" to the local server. */
+    /** Whether this test sent a POST to the local server's path. */
     @SuppressWarnings("unchecked")
-    private boolean requested(String methodAndPath) throws Exception {
+    private boolean posted(String path) throws Exception {
         List<String> all = (List<String>) LocalServer.call("requests");
         for (String r : all.subList(earlier, all.size())) {
-            if (r.startsWith(methodAndPath.substring(0, methodAndPath.indexOf(' ')))
-                    && r.endsWith(methodAndPath.substring(methodAndPath.indexOf(' ') + 1))) {
+            if (r.startsWith("POST ") && r.endsWith(path)) {
                 return true;
             }
         }
@@ -96,7 +96,7 @@ public class AccountJobsTest {
         signup.findViewById(R.id.signupButton).performClick();
         JobHarness.waitFor(() -> SharedPrefHelper.getUserId(context) != 0);
 
-        assertTrue(requested("POST /m/signup/"));
+        assertTrue(posted("/m/signup/"));
         assertTrue(SharedPrefHelper.getApiKey(context) != null);
         assertEquals(OnBoardActivity.class.getName(), next(signup));
     }
@@ -155,7 +155,7 @@ public class AccountJobsTest {
         login.findViewById(R.id.login_with_amazon).performClick();
         JobHarness.waitFor(() -> SharedPrefHelper.getUserId(context) != 0);
 
-        assertTrue(requested("POST /m/amazon/login/"));
+        assertTrue(posted("/m/amazon/login/"));
         assertEquals(OnBoardActivity.class.getName(), next(login));
     }
 
@@ -166,7 +166,7 @@ public class AccountJobsTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("Amazon Authorization cancelled", ShadowToast.getTextOfLatestToast());
-        assertFalse(requested("POST /m/amazon/login/"));
+        assertFalse(posted("/m/amazon/login/"));
     }
 
     @Test
@@ -209,7 +209,7 @@ public class AccountJobsTest {
         JobHarness.signUp("bye@account.example");
         SharedPrefHelper.setOnBoardComplete(context, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((android.support.v4.app.FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("settings");
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("settings");
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.logout).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();

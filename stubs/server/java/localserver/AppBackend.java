@@ -5,6 +5,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -61,7 +62,7 @@ final class AppBackend {
         final int[] programs = new int[5];
         final List<String> personal = new ArrayList<>(List.of("Commute", "Personal"));
         final List<String> business = new ArrayList<>(List.of("Rideshare", "Delivery"));
-        final List<String> expenseCategories = new ArrayList<>(List.of("Gas", "Parking", "Tolls", "Maintenance"));
+        final List<String> expenseCategories = new ArrayList<>(List.of("Gas", "Parking", "Tolls", "Car wash", "Maintenance", "Phone", "Other"));
         final List<Map<String, Object>> trips = new ArrayList<>();
         final List<Map<String, Object>> expenses = new ArrayList<>();
         final List<Map<String, Object>> referrals = new ArrayList<>();
@@ -115,6 +116,12 @@ final class AppBackend {
     synchronized void setLatestAndroid(int version, boolean forced) {
         latestAndroid = version;
         forceUpgrade = forced;
+    }
+
+    synchronized List<Map<String, Object>> trips(int userId) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        users.get(userId).trips.forEach(t -> out.add(new LinkedHashMap<>(t)));
+        return out;
     }
 
     // ---- helpers ----
@@ -837,8 +844,8 @@ final class AppBackend {
             case "/m/incentive/referral/query/":
                 return ok(u.referrals);
             case "/m/incentive/survey/panel/query/":
-                return ok(u.surveys);
             case "/m/incentive/surveyor/query/": {
+                // the open surveys of the catalogue, with the user's own progress where taken
                 List<Object> out = new ArrayList<>();
                 for (Map<String, Object> s : surveyCatalogue) {
                     Map<String, Object> mine = survey(u, String.valueOf(s.get("survey_id")));
@@ -866,6 +873,23 @@ final class AppBackend {
                     mine.put("survey_complete_time", MILLIS_TIME.format(ZonedDateTime.now(LA)));
                 }
                 return ok(mine);
+            }
+            case "/m/bank/connect/": {
+                // the bank-link page (BankConnectActivity's WebView): a form naming the bank
+                String page = "<html><body><form method=\"post\" action=\"/m/bank/connect/add/\">"
+                        + "<input type=\"hidden\" name=\"userId\" value=\"" + u.id + "\">"
+                        + "<input type=\"hidden\" name=\"apiKey\" value=\"" + u.apiKey + "\">"
+                        + "<input name=\"institution\"><input type=\"submit\" value=\"Connect\"></form></body></html>";
+                return new Resp(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+            }
+            case "/m/bank/connect/add/": {
+                if (empty(r.s("institution"))) {
+                    return error(400, "institution required");
+                }
+                u.banks.add(obj("id", nextId(), "institution", r.s("institution").trim()));
+                String done = "<html><head><meta http-equiv=\"refresh\" content=\"0; url=https://"
+                        + r.host + "/m/bank/connect/done/\"></head></html>";
+                return new Resp(200, "text/html; charset=utf-8", done.getBytes(StandardCharsets.UTF_8));
             }
             case "/m/incentive/bank/list/":
                 return ok(u.banks);

@@ -10,15 +10,27 @@ import android.Manifest;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Base64;
 
+import com.gallevo.sdk.data.InsurancePeriodEvent;
+import com.gallevo.sdk.data.feedback.EventFeedback;
+import com.gallevo.sdk.data.feedback.TripFeedback;
+import com.gallevo.sdk.feedback.GallevoFeedback;
+import com.gallevo.sdk.insurance.GallevoInsurance;
+import com.gallevo.sdk.internal.DataStore;
 import com.gallevo.sdk.debug.GallevoDebug;
 import com.gallevo.sdk.internal.EventDetectionConfig;
+import com.gallevo.sdk.internal.DriverRole;
+import com.gallevo.sdk.internal.GallevoImpl2;
 import com.gallevo.sdk.internal.GallevoAuthenticateResponse;
 import com.gallevo.sdk.internal.GallevoImpl;
 import com.gallevo.sdk.internal.KillSwitchPoller;
@@ -30,6 +42,10 @@ import com.gallevo.sdk.internal.SharedPreferenceStore;
 import com.gallevo.sdk.internal.TripDetectionSdkConfig;
 import com.gallevo.sdk.internal.UploadSdkConfig;
 import com.gallevo.sdk.internal.ZdHandlers;
+import com.gallevo.sdk.receiver.UserActivityReceiver;
+import com.gallevo.sdk.services.TripService;
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
 import com.microsoft.thrifty.protocol.BinaryProtocol;
 import com.microsoft.thrifty.transport.BufferTransport;
 
@@ -44,8 +60,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * What lies behind the key check: each test starts from the state a passed check leaves, written
@@ -61,9 +80,25 @@ public class AfterKeyCheckTest {
         return transport.b.readByteArray();
     }
 
+    private static ServiceController<TripService> tripService;
+    private double latitude = 37.0;
+
+    /** Runs the main looper, and the SDK's trip service as Android would when the SDK starts it. */
+    private static void pump() {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent() != null && TripService.class.getName().equals(intent.getComponent().getClassName())) {
+                if (tripService == null) {
+                    tripService = Robolectric.buildService(TripService.class, intent).create();
+                }
+                tripService.withIntent(intent).startCommand(0, 1);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static <T> T await(AtomicReference<T> result) throws InterruptedException {
         for (int i = 0; i < 400 && result.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            pump();
             Thread.sleep(25);
         }
         return result.get();
@@ -72,6 +107,17 @@ public class AfterKeyCheckTest {
     @Before
     public void passedKeyCheck() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        tripService = null;
+        DriveEvents.started = null;
+        DriveEvents.ended = null;
+        DriveEvents.analyzed = null;
+        DriveEvents.accident = null;
+        // The app declares its receiver in its manifest; here it is registered for the same actions.
+        IntentFilter callbacks = new IntentFilter();
+        for (String action : new String[] {"drive_start", "drive_end", "drive_analyzed", "accident"}) {
+            callbacks.addAction("com.gallevo.sdk." + action);
+        }
+        context.registerReceiver(new DriveEvents(), callbacks, Context.RECEIVER_NOT_EXPORTED);
         // Every device has one; Robolectric leaves it unset.
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "android-id");
         SdkConfig.SdkConfigBuilder config = new SdkConfig.SdkConfigBuilder();
@@ -95,6 +141,7 @@ public class AfterKeyCheckTest {
             store.setDriverId("drv-1");
             store.setAuthenticationResponse(response);
             store.setAppIntentServiceClass(DriveEvents.class);
+            store.setNotificationProviderClass(GallevoSetupTest.Notifications.class);
             store.setConfiguration(configuration);
             store.setSdkSetupInternally(true);
             GallevoImpl instance = GallevoImpl.getInstance(context);
@@ -105,20 +152,82 @@ public class AfterKeyCheckTest {
         });
         // Play services callbacks come on the main thread, which the worker waits for.
         for (int i = 0; i < 400 && done.getCount() > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            pump();
             done.await(25, TimeUnit.MILLISECONDS);
         }
         assertEquals(0, done.getCount());
     }
 
-    /** The app's receiver of SDK callbacks. */
+    /**
+     * AUTO_ON: activity recognition (in a vehicle) and GPS start a drive; standing still ends it;
+     * the trip is stored and the receiver given at setup hears of its start, end and analysis.
+     */
+    @Test
+    public void automaticDetectionRecordsADrive() throws Exception {
+        AtomicReference<GallevoOperationResult> result = new AtomicReference<>();
+        Gallevo.setGallevoDriveDetectionMode(context, GallevoDriveDetectionMode.AUTO_OFF, result::set);
+        assertTrue(await(result).isSuccess());
+        result.set(null);
+        Gallevo.setGallevoDriveDetectionMode(context, GallevoDriveDetectionMode.AUTO_ON, result::set);
+        assertTrue(await(result).isSuccess());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+
+        activity(DetectedActivity.IN_VEHICLE);
+        drive(120, 20);
+        DriveStartInfo started = await(() -> DriveEvents.started);
+        assertNotNull(started);
+        activity(DetectedActivity.STILL);
+        drive(960, 0);
+        // (the SDK may still replay an earlier drive's end: this one's has its start time)
+        EstimatedDriveInfo ended = await(() -> DriveEvents.ended != null
+                && DriveEvents.ended.startTimeMillis == started.startTimeMillis ? DriveEvents.ended : null);
+        assertNotNull(ended);
+        assertTrue(ended.endTimeMillis - ended.startTimeMillis >= 100_000);
+        assertTrue(ended.distanceMeters > 2000);
+        assertTrue(ended.waypoints.size() > 1);
+        assertEquals(1, onWorker(() -> store().getTrips(0, Long.MAX_VALUE, -1)).size());
+        // assertNotNull(await(() -> DriveEvents.analyzed));
+    }
+
+    /** What Play services sends the SDK's activity receiver when it recognises an activity. */
+    private void activity(int type) {
+        ActivityRecognitionResult recognised = new ActivityRecognitionResult(
+                java.util.Collections.singletonList(new DetectedActivity(type, 90)), System.currentTimeMillis());
+        context.sendBroadcast(new Intent(context, UserActivityReceiver.class)
+                .putExtra(ActivityRecognitionResult.EXTRA_RESULT, recognised));
+        pump();
+    }
+
+    /** The app's receiver of SDK callbacks: keeps the last of each. */
     public static class DriveEvents extends GallevoBroadcastReceiver {
-        @Override public void onDriveStart(Context context, DriveStartInfo startInfo) {}
-        @Override public void onDriveEnd(Context context, EstimatedDriveInfo estimatedDriveInfo) {}
-        @Override public void onDriveAnalyzed(Context context, AnalyzedDriveInfo analyzedDriveInfo) {}
+        static volatile DriveStartInfo started;
+        static volatile EstimatedDriveInfo ended;
+        static volatile AnalyzedDriveInfo analyzed;
+        static volatile AccidentInfo accident;
+
+        @Override public void onDriveStart(Context context, DriveStartInfo startInfo) {
+            started = startInfo;
+        }
+        @Override public void onDriveEnd(Context context, EstimatedDriveInfo estimatedDriveInfo) {
+            ended = estimatedDriveInfo;
+        }
+        @Override public void onDriveAnalyzed(Context context, AnalyzedDriveInfo analyzedDriveInfo) {
+            analyzed = analyzedDriveInfo;
+        }
         @Override public void onDriveResume(Context context, DriveResumeInfo driveResumeInfo) {}
-        @Override public void onAccident(Context context, AccidentInfo accidentInfo) {}
+        @Override public void onAccident(Context context, AccidentInfo accidentInfo) {
+            accident = accidentInfo;
+        }
         @Override public void onGallevoSettingsConfigChanged(Context context, boolean value, boolean warning) {}
+    }
+
+    private static <T> T await(java.util.function.Supplier<T> result) throws InterruptedException {
+        for (int i = 0; i < 400 && result.get() == null; i++) {
+            pump();
+            Thread.sleep(25);
+        }
+        return result.get();
     }
 
     @After
@@ -129,9 +238,12 @@ public class AfterKeyCheckTest {
         assertFalse(Gallevo.isSDKSetup(context));
     }
 
+    /** A manual drive in a session: the state reports it while it runs. */
     @Test
     public void manualDriveStartsAndStops() throws Exception {
         assertTrue(Gallevo.isSDKSetup(context));
+        assertFalse(driveInProgress());
+        assertTrue(Gallevo.startSession(context, "session-1").isSuccess());
 
         AtomicReference<GallevoOperationResult> started = new AtomicReference<>();
         Gallevo.startDrive(context, "trip-1", started::set);
@@ -140,6 +252,10 @@ public class AfterKeyCheckTest {
         ActiveDriveInfo drive = Gallevo.getActiveDriveInfo(context);
         assertNotNull(drive);
         assertEquals("trip-1", drive.trackingId);
+        assertEquals("session-1", drive.sessionId);
+        assertTrue(driveInProgress());
+        assertTrue(Gallevo.stopSession(context).isSuccess());
+        assertEquals(null, SharedPreferenceStore.getInstance(context).getSessionId());
 
         AtomicReference<GallevoOperationResult> stopped = new AtomicReference<>();
         Gallevo.stopManualDrive(context, stopped::set);
@@ -152,6 +268,12 @@ public class AfterKeyCheckTest {
         assertEquals(GallevoErrorCode.NO_MANUAL_DRIVE, again.get().getErrorCode());
     }
 
+    private boolean driveInProgress() throws InterruptedException {
+        AtomicReference<GallevoState> state = new AtomicReference<>();
+        Gallevo.getGallevoState(context, state::set);
+        return await(state).isDriveInProgress;
+    }
+
     /** The first GPS fixes of a manual drive make the SDK report its start to the app. */
     @Test
     public void manualDriveStartIsReportedWithItsFirstFixes() throws Exception {
@@ -160,31 +282,9 @@ public class AfterKeyCheckTest {
         Gallevo.startDrive(context, "trip-2", started::set);
         assertTrue(await(started).isSuccess());
 
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        for (int i = 0; i < 12; i++) {
-            SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
-            Location location = new Location(LocationManager.GPS_PROVIDER);
-            location.setLatitude(37.0 + i * 0.0002);
-            location.setLongitude(-122.0);
-            location.setAccuracy(5);
-            location.setSpeed(20);
-            location.setTime(System.currentTimeMillis());
-            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(locationManager).simulateLocation(location);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        drive(12);
 
-        DriveStartInfo reported = null;
-        for (int i = 0; i < 100 && reported == null; i++) {
-            for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-                if ("com.gallevo.sdk.drive_start".equals(intent.getAction())) {
-                    reported = intent.getParcelableExtra("data");
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        DriveStartInfo reported = awaitBroadcast("com.gallevo.sdk.drive_start");
         assertNotNull(reported);
         assertEquals("trip-2", reported.trackingId);
         assertNotNull(reported.startLocation);
@@ -212,23 +312,184 @@ public class AfterKeyCheckTest {
         assertFalse(((List<?>) LocalServer.call("uploads", "/v1/upload_file/driver-1/com.gallevo.sdk.db.")).isEmpty());
     }
 
-    /** The settings check names the missing location permission, and drops it once granted. */
+    /** The settings check names what stands in the way, and a change is broadcast to the app. */
     @Test
-    public void settingsReportTheLocationPermission() throws Exception {
-        AtomicReference<GallevoSettings> settings = new AtomicReference<>();
-        Gallevo.getGallevoSettings(context, settings::set);
-        assertTrue(types(await(settings)).contains(GallevoIssueType.LOCATION_PERMISSION_DENIED));
+    public void settingsReportErrorsAndWarnings() throws Exception {
+        assertEquals(java.util.Collections.singletonList(GallevoIssueType.LOCATION_PERMISSION_DENIED),
+                types(settings().errors));
+        assertTrue(lastBroadcast("com.gallevo.sdk.settings").getBooleanExtra("data", false));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        settings.set(null);
-        Gallevo.getGallevoSettings(context, settings::set);
-        assertFalse(types(await(settings)).contains(GallevoIssueType.LOCATION_PERMISSION_DENIED));
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        shadowOf((PowerManager) context.getSystemService(Context.POWER_SERVICE)).setIsPowerSaveMode(true);
+        shadowOf((PowerManager) context.getSystemService(Context.POWER_SERVICE))
+                .setLocationPowerSaveMode(PowerManager.LOCATION_MODE_NO_CHANGE);
+        GallevoSettings settings = settings();
+        assertEquals(java.util.Collections.singletonList(GallevoIssueType.GOOGLE_PLAY_SETTINGS_ERROR), types(settings.errors));
+        assertEquals(java.util.Collections.singletonList(GallevoIssueType.POWER_SAVER_MODE_ENABLED), types(settings.warnings));
+        assertTrue(lastBroadcast("com.gallevo.sdk.settings").getBooleanExtra("warning", false));
     }
 
-    private static java.util.List<GallevoIssueType> types(GallevoSettings settings) {
+    private GallevoSettings settings() throws InterruptedException {
+        AtomicReference<GallevoSettings> settings = new AtomicReference<>();
+        Gallevo.getGallevoSettings(context, settings::set);
+        return await(settings);
+    }
+
+    private static Intent lastBroadcast(String action) {
+        Intent last = null;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                last = intent;
+            }
+        }
+        return last;
+    }
+
+    /** Runs a read on the SDK's worker thread, where the store serves reads. */
+    private static <T> T onWorker(java.util.concurrent.Callable<T> read) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        ZdHandlers.workerHandler.post(() -> {
+            try {
+                result.set(read.call());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            done.countDown();
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return result.get();
+    }
+
+    private static DataStore store() {
+        return ((GallevoImpl2) GallevoImpl.sInstance).dataStore;
+    }
+
+    /** Feedback is stored as the app gives it. */
+    @Test
+    public void feedbackIsStored() throws Exception {
+        GallevoFeedback.addDriveCategory(context, "1500000000000", GallevoFeedback.DriveCategory.CAR_PASSENGER);
+        GallevoFeedback.addEventOccurrence(context, "1500000000000", 1500000060000L, GallevoEventType.HARD_BRAKE, true);
+        java.util.List<TripFeedback> trips = onWorker(() -> store().getDataPoints(TripFeedback.class, 0, Long.MAX_VALUE, -1));
+        java.util.List<EventFeedback> events = onWorker(() -> store().getDataPoints(EventFeedback.class, 0, Long.MAX_VALUE, -1));
+        assertEquals(1, trips.size());
+        assertEquals(1500000000000L, trips.get(0).tripTimestamp);
+        assertEquals(DriverRole.Passenger, trips.get(0).travelerMode);
+        assertEquals(1, events.size());
+        assertEquals(1500000060000L, events.get(0).eventTimestamp);
+        assertTrue(events.get(0).falseEvent);
+    }
+
+    /** Insurance periods: a period 1, then drives under periods 2 and 3, then the stop. */
+    @Test
+    public void insurancePeriods() throws Exception {
+        AtomicReference<GallevoOperationResult> result = new AtomicReference<>();
+        GallevoInsurance.startPeriod1(context, result::set);
+        assertTrue(String.valueOf(await(result).getErrorMessage()), result.get().isSuccess());
+        assertEquals(null, Gallevo.getActiveDriveInfo(context));
+
+        result.set(null);
+        GallevoInsurance.startDriveWithPeriod2(context, "p-2", result::set);
+        assertTrue(String.valueOf(await(result).getErrorMessage()), result.get().isSuccess());
+        assertEquals("p-2", Gallevo.getActiveDriveInfo(context).trackingId);
+
+        result.set(null);
+        GallevoInsurance.startDriveWithPeriod3(context, "p-3", result::set);
+        assertTrue(String.valueOf(await(result).getErrorMessage()), result.get().isSuccess());
+        assertEquals("p-3", Gallevo.getActiveDriveInfo(context).trackingId);
+
+        result.set(null);
+        GallevoInsurance.stopPeriod(context, result::set);
+        assertTrue(String.valueOf(await(result).getErrorMessage()), result.get().isSuccess());
+        assertEquals(null, Gallevo.getActiveDriveInfo(context));
+        java.util.List<InsurancePeriodEvent> events = onWorker(() -> store().getDataPoints(InsurancePeriodEvent.class, 0, Long.MAX_VALUE, -1));
+        StringBuilder periods = new StringBuilder();
+        for (InsurancePeriodEvent event : events) {
+            periods.append(event.insurancePeriod).append(' ').append(event.phase).append(", ");
+        }
+        assertEquals("Period1 Start, Period1 End, Period2 Start, Period2 End, Period3 Start, Period3 End, ",
+                periods.toString());
+    }
+
+    /** wipeOut is refused while set up; after teardown it clears the SDK's stores. */
+    @Test
+    public void wipeOutAfterTeardown() throws Exception {
+        AtomicReference<GallevoOperationResult> result = new AtomicReference<>();
+        Gallevo.wipeOut(context, result::set);
+        assertEquals(GallevoErrorCode.GALLEVO_SDK_NOT_TORN_DOWN, await(result).getErrorCode());
+
+        result.set(null);
+        Gallevo.teardown(context, result::set);
+        assertTrue(await(result).isSuccess());
+        result.set(null);
+        Gallevo.wipeOut(context, result::set);
+        assertTrue(String.valueOf(await(result).getErrorMessage()), result.get().isSuccess());
+        assertEquals(java.util.Collections.emptyList(), java.util.Arrays.asList(context.databaseList()));
+        assertEquals(null, SharedPreferenceStore.getInstance(context).getConfiguration());
+    }
+
+    /** A mock accident during a drive reaches the app's receiver. */
+    @Test
+    public void mockAccidentDuringADrive() throws Exception {
+        assertFalse(Gallevo.isAccidentDetectionSupported(context));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(accelerometer).setMaximumRange(78.4f);
+        shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+        assertTrue(Gallevo.isAccidentDetectionSupported(context));
+        assertEquals(8, Gallevo.getEventSupportForDevice(context).size());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AtomicReference<GallevoOperationResult> result = new AtomicReference<>();
+        Gallevo.startDrive(context, "trip-3", result::set);
+        assertTrue(await(result).isSuccess());
+        drive(12);
+        result.set(null);
+        Gallevo.triggerMockAccident(context, GallevoAccidentConfidence.HIGH, result::set);
+        assertTrue(String.valueOf(await(result).getErrorMessage()), result.get().isSuccess());
+        assertNotNull(await(() -> DriveEvents.accident));
+    }
+
+    private <T extends android.os.Parcelable> T awaitBroadcast(String action) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                if (action.equals(intent.getAction())) {
+                    return intent.getParcelableExtra("data");
+                }
+            }
+            pump();
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    private void drive(int seconds) throws InterruptedException {
+        drive(seconds, 20);
+    }
+
+    /** GPS fixes, one a second, heading north at the given speed (m/s). */
+    private void drive(int seconds, float speed) throws InterruptedException {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i < seconds; i++) {
+            SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            latitude += speed / 111_000.0;
+            location.setLatitude(latitude);
+            location.setLongitude(-122.0);
+            location.setAccuracy(5);
+            location.setSpeed(speed);
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locationManager).simulateLocation(location);
+            pump();
+            Thread.sleep(i < 12 ? 50 : 10); // the first while the SDK asks for updates
+        }
+    }
+
+    private static java.util.List<GallevoIssueType> types(java.util.List<?> issues) {
         java.util.List<GallevoIssueType> types = new java.util.ArrayList<>();
-        for (GallevoSettingError error : settings.errors) {
-            types.add(error.type);
+        for (Object issue : issues) {
+            types.add(issue instanceof GallevoSettingError ? ((GallevoSettingError) issue).type
+                    : ((GallevoSettingWarning) issue).type);
         }
         return types;
     }

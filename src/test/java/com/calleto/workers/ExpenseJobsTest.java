@@ -103,6 +103,7 @@ public class ExpenseJobsTest {
 
     @Test
     public void aReceiptPhotoIsKeyedByTheNewExpenseId() throws Exception {
+        JobHarness.forgetFileProviderRoots();
         int userId = JobHarness.signUp("receipt@driver.example");
         Shadows.shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -3,6 +3,7 @@ package com.calleto.workers;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.calleto.workers.helpers.SharedPrefHelper;
@@ -11,6 +12,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** What the app's job tests share: waiting for the local server's answers, and a signed-up user. */
@@ -26,6 +29,16 @@ public final class JobHarness {
             Thread.sleep(20);
         }
         assertTrue(done.call());
+    }
+
+    /**
+     * FileProvider keeps each authority's roots in a static cache, made under the temporary storage of
+     * the first test that shared a file; a test that shares a file starts without it.
+     */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Signs a new user up through SignupActivity against the local server; returns the user id. */

@@ -89,6 +89,7 @@ public class TrackJobsTest {
 
     @Test
     public void aTripCardIsSharedAsAnImage() throws Exception {
+        JobHarness.forgetFileProviderRoots();
         MainActivity main = trackWithOneTrip();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main.findViewById(R.id.shareTrip).performClick();

@@ -110,13 +110,13 @@ public class EarnJobsTest {
         PaymentConnectActivity connect = Robolectric.buildActivity(PaymentConnectActivity.class, payment).setup().get();
         ((EditText) connect.findViewById(R.id.txtEmail)).setText("me@pay.example");
         connect.findViewById(R.id.btn_submit).performClick();
-        JobHarness.waitFor(() -> shown(main, R.id.referral_enrolled));
+        final TextView code = (TextView) main.findViewById(R.id.txt_code);
+        JobHarness.waitFor(() -> shown(main, R.id.referral_enrolled) && code.length() > 0); // the history loaded
 
         main.findViewById(R.id.btn_share_code).performClick();
         Intent chooser = nextScreen(main);
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        String code = ((TextView) main.findViewById(R.id.txt_code)).getText().toString();
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(code));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(code.getText()));
 
         main.findViewById(R.id.view_history).performClick();
         Intent history = nextScreen(main);
@@ -168,9 +168,9 @@ public class EarnJobsTest {
         JobHarness.signUp("surveyor@driver.example");
         final FragmentActivity main = openEarnTab();
         main.findViewById(R.id.btn_surveyor_enroll).performClick();
-        JobHarness.waitFor(() -> shown(main, R.id.surveyor_enrolled));
-        JobHarness.waitFor(() -> ((List<?>) LocalServer.call("requests")).contains("POST www.api.example/m/incentive/surveyor/query/"));
-        ShadowLooper.idleMainLooper();
+        final TextView survey = (TextView) main.findViewById(R.id.btn_surveyor_taken);
+        // this month's survey is offered
+        JobHarness.waitFor(() -> shown(main, R.id.surveyor_enrolled) && survey.getText().toString().startsWith("Take the "));
         int before = ((List<?>) LocalServer.call("requests")).size();
 
         takeSurvey(main, R.id.btn_surveyor_taken);

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import com.calleto.workers.models.expenses.Expense;
 import com.calleto.workers.setting.ExpenseActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +36,6 @@ import localserver.LocalServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseJobsTest {
-
-    /**
-     * FileProvider keeps each authority's roots for the whole JVM, while Robolectric gives every test
-     * its own directories: forget them, so that a later test's files resolve under its own.
-     */
-    @After
-    public void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
 
     private static UpdateExpenseActivity add(String cost, String memo) throws Exception {
         final UpdateExpenseActivity add = Robolectric.buildActivity(UpdateExpenseActivity.class).setup().get();

@@ -14,6 +14,8 @@ import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -26,6 +28,9 @@ import com.gallevo.sdk.data.feedback.EventFeedback;
 import com.gallevo.sdk.data.feedback.TripFeedback;
 import com.gallevo.sdk.feedback.GallevoFeedback;
 import com.gallevo.sdk.insurance.GallevoInsurance;
+import com.gallevo.sdk.internal.DataMessage;
+import com.gallevo.sdk.internal.DataType;
+import com.gallevo.sdk.internal.DataTypeUploadConfig;
 import com.gallevo.sdk.internal.DataStore;
 import com.gallevo.sdk.debug.GallevoDebug;
 import com.gallevo.sdk.internal.EventDetectionConfig;
@@ -44,6 +49,8 @@ import com.gallevo.sdk.internal.UploadSdkConfig;
 import com.gallevo.sdk.internal.ZdHandlers;
 import com.gallevo.sdk.receiver.UserActivityReceiver;
 import com.gallevo.sdk.services.TripService;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.microsoft.thrifty.protocol.BinaryProtocol;
@@ -64,6 +71,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
@@ -108,6 +116,18 @@ public class AfterKeyCheckTest {
     public void passedKeyCheck() throws Exception {
         context = RuntimeEnvironment.getApplication();
         tripService = null;
+        // An online device: its network is validated, which WorkManager asks of a connected one
+        ConnectivityManager network = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), capabilities);
+        // and its battery state, which Android keeps as a sticky broadcast
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_PLUGGED, 0));
+        // WorkManager as its manifest provider (WorkManagerInitializer) starts it in an app; Robolectric
+        // runs no manifest provider
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, new androidx.work.Configuration.Builder().build(),
+                new WorkManagerTaskExecutor()));
         DriveEvents.started = null;
         DriveEvents.ended = null;
         DriveEvents.analyzed = null;
@@ -124,10 +144,19 @@ public class AfterKeyCheckTest {
         SdkKey.SdkKeyBuilder key = new SdkKey.SdkKeyBuilder().setApplicationId("app-1");
         key.awsAccessKey = "access";
         key.awsSecretKey = "secret";
+        key.awsRegion = "us-east-1";
+        key.sqsUrl = "https://sdk-api.example/123456789012/gallevo-uploads";
         config.sdkKey = Base64.encodeToString(binary(key.build()), Base64.DEFAULT);
         config.tripDetection = new TripDetectionSdkConfig.TripDetectionSdkConfigBuilder().build();
         config.eventDetection = new EventDetectionConfig.Builder().build();
-        config.upload = new UploadSdkConfig.UploadSdkConfigBuilder().build();
+        UploadSdkConfig.UploadSdkConfigBuilder upload = new UploadSdkConfig.UploadSdkConfigBuilder();
+        DataTypeUploadConfig.DataTypeUploadConfigBuilder drivers = new DataTypeUploadConfig.DataTypeUploadConfigBuilder();
+        drivers.dataType = DataType.Driver;
+        // (the builder keeps it private: it is read from the server's bytes)
+        java.lang.reflect.Field uploaded = upload.getClass().getDeclaredField("enabledTypesUploadConfig");
+        uploaded.setAccessible(true);
+        uploaded.set(upload, java.util.Collections.singletonList(drivers.build()));
+        config.upload = upload.build();
         config.misc = new MiscSdkConfig.MiscSdkConfigBuilder().build();
         config.schemaVersion = 1;
         GallevoAuthenticateResponse response = new GallevoAuthenticateResponse(binary(config.build()), 200);
@@ -187,7 +216,7 @@ public class AfterKeyCheckTest {
         assertTrue(ended.distanceMeters > 2000);
         assertTrue(ended.waypoints.size() > 1);
         assertEquals(1, onWorker(() -> store().getTrips(0, Long.MAX_VALUE, -1)).size());
-        // assertNotNull(await(() -> DriveEvents.analyzed));
+        assertNotNull(await(() -> DriveEvents.analyzed));
     }
 
     /** What Play services sends the SDK's activity receiver when it recognises an activity. */
@@ -310,6 +339,25 @@ public class AfterKeyCheckTest {
                 new GallevoNotificationContainer(1, new Notification()), result::set);
         assertTrue(String.valueOf(await(result).getErrorMessage()), result.get().isSuccess());
         assertFalse(((List<?>) LocalServer.call("uploads", "/v1/upload_file/driver-1/com.gallevo.sdk.db.")).isEmpty());
+    }
+
+    /** The upload job (WorkManager's GallevoWorker) sends the stored data points and the debug data. */
+    @Test
+    public void uploadJobSendsStoredData() throws Exception {
+        assertTrue(Gallevo.uploadAllDebugDataAndLogs(context).isSuccess());
+        List<?> sent = await(() -> {
+            try {
+                List<?> kept = (List<?>) LocalServer.call("uploads", "sqs:");
+                return kept.isEmpty() ? null : kept;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertNotNull(String.valueOf(LocalServer.call("requests")), sent);
+        BufferTransport message = new BufferTransport();
+        message.write(Base64.decode((byte[]) sent.get(0), Base64.DEFAULT));
+        DataMessage decoded = DataMessage.ADAPTER.read(new BinaryProtocol(message));
+        assertEquals("drv-1", decoded.driverId);
     }
 
     /** The settings check names what stands in the way, and a change is broadcast to the app. */

@@ -21,7 +21,7 @@ class CoroutineConfig {
 
   @JvmField
   val dispatcher: ExecutorCoroutineDispatcher =
-      Executors.newSingleThreadExecutor { Thread(it, "gallevo-tasks") }.asCoroutineDispatcher()
+      Executors.newSingleThreadExecutor(NamedThreadFactory("ZDExecService1")).asCoroutineDispatcher()
 
   /**
    * A task that fails is reported; the others go on.

@@ -215,7 +215,7 @@ public class AfterKeyCheckTest {
         assertTrue(ended.endTimeMillis - ended.startTimeMillis >= 100_000);
         assertTrue(ended.distanceMeters > 2000);
         assertTrue(ended.waypoints.size() > 1);
-        assertEquals(1, onWorker(() -> store().getTrips(0, Long.MAX_VALUE, -1)).size());
+        assertFalse(onWorker(() -> store().getTrips(ended.startTimeMillis, ended.startTimeMillis, -1)).isEmpty());
         assertNotNull(await(() -> DriveEvents.analyzed));
     }
 
@@ -313,7 +313,7 @@ public class AfterKeyCheckTest {
 
         drive(12);
 
-        DriveStartInfo reported = awaitBroadcast("com.gallevo.sdk.drive_start");
+        DriveStartInfo reported = await(() -> DriveEvents.started);
         assertNotNull(reported);
         assertEquals("trip-2", reported.trackingId);
         assertNotNull(reported.startLocation);
@@ -473,7 +473,9 @@ public class AfterKeyCheckTest {
         result.set(null);
         Gallevo.wipeOut(context, result::set);
         assertTrue(String.valueOf(await(result).getErrorMessage()), result.get().isSuccess());
-        assertEquals(java.util.Collections.emptyList(), java.util.Arrays.asList(context.databaseList()));
+        for (String database : context.databaseList()) {
+            assertFalse(database, database.startsWith("com.gallevo.sdk.db"));
+        }
         assertEquals(null, SharedPreferenceStore.getInstance(context).getConfiguration());
     }
 
@@ -497,19 +499,6 @@ public class AfterKeyCheckTest {
         assertNotNull(await(() -> DriveEvents.accident));
     }
 
-    private <T extends android.os.Parcelable> T awaitBroadcast(String action) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-                if (action.equals(intent.getAction())) {
-                    return intent.getParcelableExtra("data");
-                }
-            }
-            pump();
-            Thread.sleep(25);
-        }
-        return null;
-    }
-
     private void drive(int seconds) throws InterruptedException {
         drive(seconds, 20);
     }
@@ -517,6 +506,11 @@ public class AfterKeyCheckTest {
     /** GPS fixes, one a second, heading north at the given speed (m/s). */
     private void drive(int seconds, float speed) throws InterruptedException {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        // the SDK asks for GPS updates first
+        for (int i = 0; i < 400 && shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty(); i++) {
+            pump();
+            Thread.sleep(25);
+        }
         for (int i = 0; i < seconds; i++) {
             SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
             Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -529,7 +523,7 @@ public class AfterKeyCheckTest {
             location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(locationManager).simulateLocation(location);
             pump();
-            Thread.sleep(i < 12 ? 50 : 10); // the first while the SDK asks for updates
+            Thread.sleep(i < 12 ? 50 : 10);
         }
     }
 

@@ -5,6 +5,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -61,7 +62,7 @@ final class AppBackend {
         final int[] programs = new int[5];
         final List<String> personal = new ArrayList<>(List.of("Commute", "Personal"));
         final List<String> business = new ArrayList<>(List.of("Rideshare", "Delivery"));
-        final List<String> expenseCategories = new ArrayList<>(List.of("Gas", "Parking", "Tolls", "Maintenance"));
+        final List<String> expenseCategories = new ArrayList<>(List.of("Gas", "Parking", "Tolls", "Car wash", "Maintenance", "Phone", "Other"));
         final List<Map<String, Object>> trips = new ArrayList<>();
         final List<Map<String, Object>> expenses = new ArrayList<>();
         final List<Map<String, Object>> referrals = new ArrayList<>();
@@ -106,6 +107,21 @@ final class AppBackend {
 
     synchronized void setTrialExpiration(int userId, String date) {
         users.get(userId).trialExpiration = date;
+    }
+
+    /** The app version the update check answers with (the app built here is 137), and whether it is forced. */
+    private int latestAndroid = 137;
+    private boolean forceUpgrade;
+
+    synchronized void setLatestAndroid(int version, boolean forced) {
+        latestAndroid = version;
+        forceUpgrade = forced;
+    }
+
+    synchronized List<Map<String, Object>> trips(int userId) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        users.get(userId).trips.forEach(t -> out.add(new LinkedHashMap<>(t)));
+        return out;
     }
 
     // ---- helpers ----
@@ -425,7 +441,8 @@ final class AppBackend {
                 return ok(session(u));
             }
             case "/m/app/update/":
-                return ok(obj("android_version", 137, "force_upgrade_android", false, "force_migration", false));
+                return ok(obj("android_version", latestAndroid, "force_upgrade_android", forceUpgrade,
+                        "force_migration", false));
             case "/u/location/update/": {
                 User u = users.get((int) r.l("userId", 0));
                 if (u == null) {
@@ -696,11 +713,6 @@ final class AppBackend {
                     }
                 }
                 return ok(u.push);
-            case "/m/user/notification/config/update/":
-                for (String k : u.push.keySet()) {
-                    u.push.put(k, (int) r.l(k, u.push.get(k)));
-                }
-                return ok(u.push);
             case "/m/trip/save/":
                 if (r.l("endTimeMillis", 0) < r.l("startTimeMillis", 0)) {
                     return error(400, "endTimeMillis before startTimeMillis");
@@ -832,8 +844,8 @@ final class AppBackend {
             case "/m/incentive/referral/query/":
                 return ok(u.referrals);
             case "/m/incentive/survey/panel/query/":
-                return ok(u.surveys);
             case "/m/incentive/surveyor/query/": {
+                // the open surveys of the catalogue, with the user's own progress where taken
                 List<Object> out = new ArrayList<>();
                 for (Map<String, Object> s : surveyCatalogue) {
                     Map<String, Object> mine = survey(u, String.valueOf(s.get("survey_id")));
@@ -861,6 +873,23 @@ final class AppBackend {
                     mine.put("survey_complete_time", MILLIS_TIME.format(ZonedDateTime.now(LA)));
                 }
                 return ok(mine);
+            }
+            case "/m/bank/connect/": {
+                // the bank-link page (BankConnectActivity's WebView): a form naming the bank
+                String page = "<html><body><form method=\"post\" action=\"/m/bank/connect/add/\">"
+                        + "<input type=\"hidden\" name=\"userId\" value=\"" + u.id + "\">"
+                        + "<input type=\"hidden\" name=\"apiKey\" value=\"" + u.apiKey + "\">"
+                        + "<input name=\"institution\"><input type=\"submit\" value=\"Connect\"></form></body></html>";
+                return new Resp(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+            }
+            case "/m/bank/connect/add/": {
+                if (empty(r.s("institution"))) {
+                    return error(400, "institution required");
+                }
+                u.banks.add(obj("id", nextId(), "institution", r.s("institution").trim()));
+                String done = "<html><head><meta http-equiv=\"refresh\" content=\"0; url=https://"
+                        + r.host + "/m/bank/connect/done/\"></head></html>";
+                return new Resp(200, "text/html; charset=utf-8", done.getBytes(StandardCharsets.UTF_8));
             }
             case "/m/incentive/bank/list/":
                 return ok(u.banks);
@@ -942,8 +971,9 @@ final class AppBackend {
             }
             case "/u/city/guide/":
                 return ok(obj("id", Math.abs(String.valueOf(r.s("city")).hashCode()), "city_name", r.s("city"),
-                        "city_heatmap_link", "", "city_hotspots", pois.stream().filter(p -> near(r,
-                                num(p.get("poi_latitude")), num(p.get("poi_longitude")), 50)).count()));
+                        "city_heatmap_link", "", "city_hotspots", String.join("\n", pois.stream().filter(p -> near(r,
+                                num(p.get("poi_latitude")), num(p.get("poi_longitude")), 50))
+                                .map(p -> (String) p.get("poi_name")).toArray(String[]::new))));
             case "/u/poi/vote/": {
                 for (Map<String, Object> p : pois) {
                     if (String.valueOf(p.get("id")).equals(r.s("poi"))) {
@@ -966,7 +996,7 @@ final class AppBackend {
                         "poi_name", r.s("poi"), "poi_desc", r.s("note"), "poi_latitude", r.d("latitude", 0),
                         "poi_longitude", r.d("longitude", 0), "poi_location",
                         String.format(Locale.US, "%.6f,%.6f", r.d("latitude", 0), r.d("longitude", 0)),
-                        "poi_address", "", "upvote", 0, "source", "user", "voters", new ArrayList<Integer>());
+                        "poi_address", "", "upvote", 0, "source", 1, "voters", new ArrayList<Integer>());
                 pois.add(p);
                 Map<String, Object> out = new LinkedHashMap<>(p);
                 out.remove("voters");
@@ -983,7 +1013,7 @@ final class AppBackend {
                 List<Object> drivers = new ArrayList<>();
                 for (User o : users.values()) {
                     if (o != u && o.location != null && inBounds(r, o.location[0], o.location[1])) {
-                        drivers.add(obj("position", obj("latitude", o.location[0], "longitude", o.location[1]),
+                        drivers.add(obj("latitude", o.location[0], "longitude", o.location[1],
                                 "zipcode", "", "direction", lastDirection(o), "latest_service", o.services));
                     }
                 }
@@ -1103,7 +1133,7 @@ final class AppBackend {
                 last = (String) t.get("end_time");
             }
             out.add(obj("id", i + 1, "user_id", u.id, "day", ISO_DAY.format(d), "trip_count", day.size(),
-                    "trip_mileage", round2(meters / METERS_PER_MILE), "trip_fare", 0, "trip_time", (long) minutes,
+                    "trip_mileage", Math.round(meters / METERS_PER_MILE), "trip_fare", 0, "trip_time", (long) minutes,
                     "dollar_per_mile", 0, "mileage_efficiency", 0, "hourly_rate", 0, "surging_index", 0,
                     "surging_trip_count", 0, "first_pickup_time", first, "last_dropoff_time", last,
                     "online_time", (long) minutes, "daily_earning", 0));

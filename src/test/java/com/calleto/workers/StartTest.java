@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,6 +14,8 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.calleto.workers.billing.PlayBilling;
 import com.calleto.workers.helpers.SharedPrefHelper;
+
+import localserver.LocalServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,6 +52,33 @@ public class StartTest {
         Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
         assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aSignedInDriverReturnsToMain() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        // as the tutorial and onboarding leave it
+        SharedPrefHelper.setTutorialComplete(context, true);
+        JobHarness.signUp("back@start.example");
+        SharedPrefHelper.setOnBoardComplete(context, true);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.READ_PHONE_STATE);
+        // the first session's main screen learns the tracking id the next launch checks, the
+        // profile, and registers for pushes
+        final int before = ((List<?>) LocalServer.call("requests")).size();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        JobHarness.waitFor(() -> {
+            List<?> sent = (List<?>) LocalServer.call("requests");
+            return SharedPrefHelper.getZendriverId(context) != 0
+                    && "back@start.example".equals(SharedPrefHelper.getUserEmail(context))
+                    && sent.subList(before, sent.size()).toString().contains("/m/service/pns/register/");
+        });
+
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        JobHarness.waitFor(splash::isFinishing);
+
+        Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -152,6 +152,7 @@ public class AfterKeyCheckTest {
         UploadSdkConfig.UploadSdkConfigBuilder upload = new UploadSdkConfig.UploadSdkConfigBuilder();
         DataTypeUploadConfig.DataTypeUploadConfigBuilder drivers = new DataTypeUploadConfig.DataTypeUploadConfigBuilder();
         drivers.dataType = DataType.Driver;
+        drivers.onlyOnDebugUpload = true; // sent when the app asks for a debug upload
         // (the builder keeps it private: it is read from the server's bytes)
         java.lang.reflect.Field uploaded = upload.getClass().getDeclaredField("enabledTypesUploadConfig");
         uploaded.setAccessible(true);
@@ -341,7 +342,7 @@ public class AfterKeyCheckTest {
         assertFalse(((List<?>) LocalServer.call("uploads", "/v1/upload_file/driver-1/com.gallevo.sdk.db.")).isEmpty());
     }
 
-    /** The upload job (WorkManager's GallevoWorker) sends the stored data points and the debug data. */
+    /** A debug upload has the upload job (WorkManager's GallevoWorker) send the stored data points. */
     @Test
     public void uploadJobSendsStoredData() throws Exception {
         assertTrue(Gallevo.uploadAllDebugDataAndLogs(context).isSuccess());

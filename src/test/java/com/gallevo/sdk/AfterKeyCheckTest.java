@@ -359,6 +359,15 @@ public class AfterKeyCheckTest {
         message.write(Base64.decode((byte[]) sent.get(0), Base64.DEFAULT));
         DataMessage decoded = DataMessage.ADAPTER.read(new BinaryProtocol(message));
         assertEquals("drv-1", decoded.driverId);
+        // the SDK's own log lines go out in the same run
+        assertNotNull(await(() -> {
+            try {
+                List<?> logs = (List<?>) LocalServer.call("uploads", "/v1/sdk_log");
+                return logs.isEmpty() ? null : logs;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }));
     }
 
     /** The settings check names what stands in the way, and a change is broadcast to the app. */

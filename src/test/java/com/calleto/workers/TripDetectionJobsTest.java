@@ -42,8 +42,12 @@ public class TripDetectionJobsTest {
 
     /** A 3 km drive north from 37.0,-122.0, 6 minutes long, an hour ago. */
     static EstimatedDriveInfo drive() {
+        return drive(System.currentTimeMillis() - 3_600_000L);
+    }
+
+    static EstimatedDriveInfo drive(long start) {
         EstimatedDriveInfo info = new EstimatedDriveInfo();
-        info.startTimeMillis = System.currentTimeMillis() - 3_600_000L;
+        info.startTimeMillis = start;
         info.endTimeMillis = info.startTimeMillis + 360_000L;
         info.distanceMeters = 3000;
         info.averageSpeed = 8.3;
@@ -56,11 +60,15 @@ public class TripDetectionJobsTest {
 
     /** The app's receiver uploads a detected drive, ended by the SDK, as a new trip. */
     public static void driveAndUpload(Context context) throws Exception {
+        driveAndUpload(context, drive());
+    }
+
+    public static void driveAndUpload(Context context, EstimatedDriveInfo drive) throws Exception {
         int userId = SharedPrefHelper.getUserId(context);
         int before = ((List<?>) LocalServer.call("trips", userId)).size();
         MyGallevoBroadcastReceiver receiver = new MyGallevoBroadcastReceiver();
         receiver.onDriveStart(context, new DriveStartInfo());
-        receiver.onDriveEnd(context, drive());
+        receiver.onDriveEnd(context, drive);
         JobHarness.waitFor(() -> ((List<?>) LocalServer.call("trips", userId)).size() > before);
     }
 

@@ -267,7 +267,7 @@ final class AppBackend {
         return m;
     }
 
-    /** Sums of business trips: tax_deduction, fuel_cost, mileage (m), duration (min). */
+    /** Sums of business trips: tax_deduction, fuel_cost, mileage (miles, as the summary screens read it), duration (min). */
     private static Map<String, Object> sums(User u, List<Map<String, Object>> trips, Predicate<Map<String, Object>> which) {
         double meters = 0, minutes = 0;
         for (Map<String, Object> t : trips) {
@@ -278,7 +278,7 @@ final class AppBackend {
         }
         double miles = meters / METERS_PER_MILE;
         return obj("tax_deduction", round2(miles * RATE_PER_MILE), "fuel_cost", round2(miles / u.mpg * u.gasPrice),
-                "mileage", (long) meters, "duration", (long) minutes);
+                "mileage", round2(miles), "duration", (long) minutes);
     }
 
     private static double round2(double v) {
@@ -727,7 +727,7 @@ final class AppBackend {
                 LocalDate first = trips.stream().map(t -> la(t.get("startMs")).toLocalDate())
                         .min(Comparator.naturalOrder()).orElse(LocalDate.now(LA));
                 return ok(obj("start_date", DAY.format(first), "total_business_hours", s.get("duration"),
-                        "total_business_mileage", s.get("mileage"), "total_tax_estimation", s.get("tax_deduction")));
+                        "total_business_mileage", Math.round(num(s.get("mileage")) * METERS_PER_MILE), "total_tax_estimation", s.get("tax_deduction")));
             }
             case "/m/user/category/list/":
                 return ok(obj("personal", u.personal, "business", u.business));

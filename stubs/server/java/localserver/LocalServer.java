@@ -134,6 +134,11 @@ public final class LocalServer {
         app.setTrialExpiration(userId, date);
     }
 
+    /** Publishes a newer app version (the update check's answer), forced or not. */
+    public void setLatestAndroid(int version, boolean forced) {
+        app.setLatestAndroid(version, forced);
+    }
+
     /** A user's stored trips (deleted ones marked "deleted"), as the server keeps them. */
     public List<Map<String, Object>> trips(int userId) {
         return app.trips(userId);

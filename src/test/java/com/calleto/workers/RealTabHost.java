@@ -6,14 +6,15 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Robolectric's own TabHost shadow keeps the tabs in a list of its own and leaves the TabWidget
- * empty, which MainActivity indexes; these empty shadows let TabHost and its TabSpec run as on a
- * device.
+ * Lets TabHost (and its TabSpec) run its own code: Robolectric's built-in shadow keeps the tabs in a list of its
+ * own and never puts the indicators in the TabWidget, where MainActivity looks them up.
+ * Registered for every test in robolectric.properties.
  */
 @Implements(TabHost.class)
 public class RealTabHost extends ShadowViewGroup {
 
+    /** Its tab specs too. */
     @Implements(TabHost.TabSpec.class)
-    public static class Spec {
+    public static class RealTabSpec {
     }
 }

@@ -97,6 +97,7 @@ public class DrawerJobsTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = main();
         next();
+        JobHarness.freshFileProvider();
         main.findViewById(R.id.trouble_layout).performClick();
         ShadowLooper.idleMainLooper();
 

@@ -91,6 +91,7 @@ public class TrackJobsTest {
     public void aTripCardIsSharedAsAnImage() throws Exception {
         MainActivity main = trackWithOneTrip();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        JobHarness.freshFileProvider();
         main.findViewById(R.id.shareTrip).performClick();
         ShadowLooper.idleMainLooper();
 

@@ -2189,7 +2189,7 @@ public class MileageFragment extends Fragment implements
                 }))
                 .addRule(new Rule() {
                     public boolean evaluate() {
-                        if (noTrips.getVisibility() == View.VISIBLE && (currentTrip + 1) > tripsSinceLastRefresh.length()) {
+                        if (noTripsYet.getVisibility() == View.VISIBLE && (currentTrip + 1) > tripsSinceLastRefresh.length()) {
                             return true;
                         } else {
                             return false;

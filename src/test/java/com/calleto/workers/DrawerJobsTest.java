@@ -132,7 +132,7 @@ public class DrawerJobsTest {
     /** The chat itself is Intercom's (not here): the app asks it for the signed-in user's conversations. */
     @Test
     public void supportChatOpensForTheUser() throws Exception {
-        int userId = JobHarness.signUp("chat@driver.example");
+        int userId = JobHarness.signUp("support@driver.example");
         MainActivity main = main();
         // the main screen registers the user with Intercom once its profile arrives
         JobHarness.waitFor(() -> {

@@ -80,6 +80,10 @@ public class MileageSettingsJobsTest {
         fuel.findViewById(R.id.txt_save).performClick();
         // leaving at once: the next main screen reads the saved values back from the server
         fuel.finish();
+        for (int i = 0; i < 100 && !requested("POST www.api.example/m/user/" + SharedPrefHelper.getUserId(context) + "/profile/update/"); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
         Robolectric.buildActivity(MainActivity.class).setup();
         JobHarness.waitFor(() -> SharedPrefHelper.getAvgMpg(context) == 31);
         assertEquals(3.89, SharedPrefHelper.getAvgGasPrice(context).doubleValue(), 1e-9);

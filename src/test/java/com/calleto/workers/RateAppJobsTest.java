@@ -53,6 +53,9 @@ public class RateAppJobsTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         int userId = SharedPrefHelper.getUserId(context);
         JobHarness.waitFor(() -> Integer.valueOf(1).equals(((Map<?, ?>) ((List<?>) LocalServer.call("trips", userId)).get(0)).get("type")));
+        // the tab's own reload after the last card has answered
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
         // back on the Track tab later: it reloads and finds nothing left to review
         controller.pause();
         ShadowLooper.idleMainLooper(6, TimeUnit.MINUTES);

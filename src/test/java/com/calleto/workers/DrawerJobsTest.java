@@ -97,7 +97,7 @@ public class DrawerJobsTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = main();
         next();
-        JobHarness.freshFileProvider();
+        JobHarness.forgetFileProviderRoots();
         main.findViewById(R.id.trouble_layout).performClick();
         ShadowLooper.idleMainLooper();
 

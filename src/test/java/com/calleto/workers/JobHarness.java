@@ -51,14 +51,4 @@ public final class JobHarness {
         waitFor(() -> SharedPrefHelper.getUserId(context) != 0);
         return SharedPrefHelper.getUserId(context);
     }
-
-    /**
-     * FileProvider keeps the roots it first resolved in a static cache; each Robolectric test has
-     * its own external storage directory, so a test that shares a file starts with the cache empty.
-     */
-    public static void freshFileProvider() throws Exception {
-        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
 }

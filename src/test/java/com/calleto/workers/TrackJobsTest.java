@@ -92,7 +92,6 @@ public class TrackJobsTest {
         JobHarness.forgetFileProviderRoots();
         MainActivity main = trackWithOneTrip();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        JobHarness.freshFileProvider();
         main.findViewById(R.id.shareTrip).performClick();
         ShadowLooper.idleMainLooper();
 

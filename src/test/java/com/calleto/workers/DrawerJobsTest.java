@@ -73,6 +73,7 @@ public class DrawerJobsTest {
         JobHarness.waitFor(() -> ((List<?>) LocalServer.call("requests")).contains("POST www.api.example/m/user/" + userId + "/summary/year/"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         summary.findViewById(R.id.year_tab).performClick();
+        JobHarness.waitFor(() -> summary.findViewById(R.id.yearlyMiles) != null);
         // 3 km: 1.86 miles, shown whole
         assertEquals("1", ((TextView) summary.findViewById(R.id.yearlyMiles)).getText().toString());
     }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.AlertDialog;
 import android.location.Address;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -89,5 +92,32 @@ public class FeedJobsTest {
         row.findViewById(R.id.feedVoteButton).performClick();
         JobHarness.waitFor(() -> count("/vote/") == 1);
         assertEquals("1", ((TextView) row(feeds, 0).findViewById(R.id.feedVotes)).getText().toString());
+    }
+
+    @Test
+    public void openedPostTakesAReplyAReportAndIsShared() throws Exception {
+        ListView feeds = post(R.id.createFeedCompose, "Airport queue is short");
+        ProToolsJobsTest.lastStarted(main);
+        row(feeds, 0).findViewById(R.id.feedItemInfo).performClick();
+        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
+        FeedDetailsActivity details = Robolectric.buildActivity(FeedDetailsActivity.class, open).setup().get();
+        ListView replies = details.findViewById(R.id.feedDetailReplies);
+        JobHarness.waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 1);
+
+        ((TextView) details.findViewById(R.id.createFeedEditText)).setText("Thanks!");
+        details.findViewById(R.id.feedDetailReply).performClick();
+        JobHarness.waitFor(() -> replies.getAdapter().getCount() == 2);
+        View reply = replies.getAdapter().getView(1, null, replies);
+        assertEquals("Thanks!", ((TextView) reply.findViewById(R.id.feedReplyText)).getText().toString());
+
+        details.findViewById(R.id.report_problem).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobHarness.waitFor(() -> count("/report/") == 1);
+
+        details.findViewById(R.id.image_share).performClick();
+        Intent chooser = Shadows.shadowOf(details).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Airport queue is short"));
     }
 }

@@ -108,6 +108,13 @@ final class AppBackend {
         users.get(userId).trialExpiration = date;
     }
 
+    /** A news (3) or story (4) post of the companion app, by the given user; returns its id. */
+    synchronized int publish(int userId, int channel, String content) {
+        Map<String, Object> f = newFeed(users.get(userId), content, 0, 0, null);
+        f.put("channel", channel);
+        return (Integer) f.get("id");
+    }
+
     // ---- helpers ----
 
     static Map<String, Object> obj(Object... kv) {

@@ -134,6 +134,11 @@ public final class LocalServer {
         app.setTrialExpiration(userId, date);
     }
 
+    /** Publishes a news (3) or story (4) post of the companion app; returns its id. */
+    public int publish(int userId, int channel, String content) {
+        return app.publish(userId, channel, content);
+    }
+
     /** "METHOD host/path" of every request answered so far, in order. */
     public List<String> requests() {
         synchronized (log) {

@@ -33,6 +33,7 @@ import java.util.Locale;
 public class FeedJobsTest {
 
     private MainActivity main;
+    private int userId;
 
     @Before
     public void signUpAtAPlace() throws Exception {
@@ -48,7 +49,7 @@ public class FeedJobsTest {
         address.setLatitude(SherpaApplication.latitude);
         address.setLongitude(SherpaApplication.longitude);
         SherpaApplication.address = address;
-        JobHarness.signUp("chat@driver.example");
+        userId = JobHarness.signUp("chat@driver.example");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("chat");
         ShadowLooper.idleMainLooper();
@@ -119,5 +120,22 @@ public class FeedJobsTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Airport queue is short"));
+    }
+
+    @Test
+    public void storyOpensInTheCompanionApp() throws Exception {
+        int story = (Integer) LocalServer.call("publish", userId, 4, "A driver's day downtown");
+        ListView feeds = main.findViewById(R.id.feeds);
+        main.findViewById(R.id.channelsButton).performClick();
+        main.findViewById(R.id.txt_general).performClick();
+        JobHarness.waitFor(() -> feeds.getAdapter() != null && feeds.getAdapter().getCount() == 1);
+        TextView open = row(feeds, 0).findViewById(R.id.openPulse);
+        assertEquals(main.getString(R.string.open_story_in_pulse), open.getText().toString());
+
+        ProToolsJobsTest.lastStarted(main);
+        open.performClick();
+        Intent pulse = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals("com.calleto.pulse.DetailActivity", pulse.getComponent().getClassName());
+        assertEquals(story, pulse.getIntExtra("feed_id", 0));
     }
 }

@@ -6,15 +6,15 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Robolectric's own TabHost shadow keeps the tabs in a list and puts each indicator into the host
- * itself, so the TabWidget stays empty and MainActivity's tab lookups find no tab. This shadow
- * implements nothing: TabHost and its TabSpec run as Android's own code (robolectric.properties names it).
+ * Lets TabHost (and its TabSpec) run its own code: Robolectric's built-in shadow keeps the tabs in a list of its
+ * own and never puts the indicators in the TabWidget, where MainActivity looks them up.
+ * Registered for every test in robolectric.properties.
  */
 @Implements(TabHost.class)
 public class RealTabHost extends ShadowViewGroup {
 
-    /** Its tab spec, likewise as written. */
+    /** Its tab specs too. */
     @Implements(TabHost.TabSpec.class)
-    public static class Spec {
+    public static class RealTabSpec {
     }
 }

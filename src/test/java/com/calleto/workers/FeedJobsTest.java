@@ -49,7 +49,7 @@ public class FeedJobsTest {
         address.setLatitude(SherpaApplication.latitude);
         address.setLongitude(SherpaApplication.longitude);
         SherpaApplication.address = address;
-        userId = JobHarness.signUp("chat@driver.example");
+        userId = JobHarness.signUp("chat" + System.nanoTime() + "@driver.example");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("chat");
         ShadowLooper.idleMainLooper();
@@ -74,7 +74,8 @@ public class FeedJobsTest {
         JobHarness.waitFor(() -> create.get().isFinishing());
         Shadows.shadowOf(main).receiveResult(compose, Activity.RESULT_OK, null);
         ListView feeds = main.findViewById(R.id.feeds);
-        JobHarness.waitFor(() -> feeds.getAdapter() != null && feeds.getAdapter().getCount() > 0);
+        JobHarness.waitFor(() -> feeds.getAdapter() != null && feeds.getAdapter().getCount() > 0
+                && ((TextView) row(feeds, 0).findViewById(R.id.feedText)).getText().toString().endsWith(extra));
         return feeds;
     }
 
@@ -90,8 +91,9 @@ public class FeedJobsTest {
         assertTrue(text, text.startsWith("It's busy @ 1 Market St San Francisco") && text.endsWith("near the ballpark"));
         assertEquals("0", ((TextView) row.findViewById(R.id.feedVotes)).getText().toString());
 
+        int votes = count("/vote/");
         row.findViewById(R.id.feedVoteButton).performClick();
-        JobHarness.waitFor(() -> count("/vote/") == 1);
+        JobHarness.waitFor(() -> count("/vote/") == votes + 1);
         assertEquals("1", ((TextView) row(feeds, 0).findViewById(R.id.feedVotes)).getText().toString());
     }
 
@@ -111,9 +113,10 @@ public class FeedJobsTest {
         View reply = replies.getAdapter().getView(1, null, replies);
         assertEquals("Thanks!", ((TextView) reply.findViewById(R.id.feedReplyText)).getText().toString());
 
+        int reports = count("/report/");
         details.findViewById(R.id.report_problem).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        JobHarness.waitFor(() -> count("/report/") == 1);
+        JobHarness.waitFor(() -> count("/report/") == reports + 1);
 
         details.findViewById(R.id.image_share).performClick();
         Intent chooser = Shadows.shadowOf(details).getNextStartedActivity();
@@ -128,7 +131,8 @@ public class FeedJobsTest {
         ListView feeds = main.findViewById(R.id.feeds);
         main.findViewById(R.id.channelsButton).performClick();
         main.findViewById(R.id.txt_general).performClick();
-        JobHarness.waitFor(() -> feeds.getAdapter() != null && feeds.getAdapter().getCount() == 1);
+        JobHarness.waitFor(() -> feeds.getAdapter() != null && feeds.getAdapter().getCount() > 0
+                && row(feeds, 0).findViewById(R.id.openPulse).getVisibility() == View.VISIBLE);
         TextView open = row(feeds, 0).findViewById(R.id.openPulse);
         assertEquals(main.getString(R.string.open_story_in_pulse), open.getText().toString());
 

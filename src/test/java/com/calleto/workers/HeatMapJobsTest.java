@@ -53,7 +53,7 @@ public class HeatMapJobsTest {
 
     @Test
     public void premiumUserSeesDemandAroundHim() throws Exception {
-        Intent intent = openPremiumTile("heat@driver.example", R.id.layout_heatmap);
+        Intent intent = openPremiumTile("heat" + System.nanoTime() + "@driver.example", R.id.layout_heatmap);
         assertEquals(HeatMapsActivity.class.getName(), intent.getComponent().getClassName());
         int before = count("/u/service/heatmap/driver/") + count("/u/service/heatmap/pax/");
         Robolectric.buildActivity(HeatMapsActivity.class, intent).setup();

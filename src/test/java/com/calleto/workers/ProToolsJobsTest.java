@@ -62,13 +62,14 @@ public class ProToolsJobsTest {
     static MainActivity openProTools() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("protool");
+        ShadowLooper.idleMainLooper();
         return main;
     }
 
     @Test
     public void hubShowsTilesFromServerAndExpiredTrialLeadsToMembership() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
-        final MainActivity main = openProTools("protools@driver.example");
+        final MainActivity main = openProTools("protools" + System.nanoTime() + "@driver.example");
         JobHarness.waitFor(() -> requested("/m/user/membership/") && requested("/m/travis/state/")
                 && main.findViewById(R.id.layout_travis).getVisibility() == View.VISIBLE);
         JobHarness.waitFor(() -> SharedPrefHelper.getClientExpired(context));

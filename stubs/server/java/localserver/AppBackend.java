@@ -1058,7 +1058,8 @@ final class AppBackend {
                         }
                     }
                 }
-                u.route = obj("route", String.format(Locale.US, "Head to %.6f,%.6f", best[0], best[1]),
+                // the destination as "lat,lng": the app splits the route text on the comma
+                u.route = obj("route", String.format(Locale.US, "%.6f,%.6f", best[0], best[1]),
                         "neighborhood", obj("path", square(best[0], best[1], 0.005), "zipcode", ""),
                         "generated_timestamp", LOCAL_TIME.format(Instant.now().atZone(ZoneOffset.UTC)));
                 return ok(obj("refreshed", true));

@@ -76,6 +76,15 @@ public class CompassJobsTest {
         compass.findViewById(R.id.invite).performClick();
         Intent intent = Shadows.shadowOf(compass).getNextStartedActivity();
         assertEquals(InvitationCodeActivity.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildActivity(InvitationCodeActivity.class, intent).setup().get();
+        InvitationCodeActivity invite = Robolectric.buildActivity(InvitationCodeActivity.class, intent).setup().get();
+        TextView code = invite.findViewById(R.id.invitation_code);
+        JobHarness.waitFor(() -> code.getText().length() > 0);
+        assertEquals("5", ((TextView) invite.findViewById(R.id.remaining_codes)).getText().toString());
+
+        invite.findViewById(R.id.share_email).performClick();
+        Intent chooser = Shadows.shadowOf(invite).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(code.getText()));
     }
 }

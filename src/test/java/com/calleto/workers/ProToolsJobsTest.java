@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.calleto.workers.activity.HeatMapsActivity;
@@ -85,6 +86,10 @@ public class ProToolsJobsTest {
         main.findViewById(R.id.layout_compass).performClick();
         assertEquals(MembershipActivity.class.getName(), lastStarted(main));
         main.findViewById(R.id.layout_insurance).performClick();
-        assertEquals(InsuranceActivity.class.getName(), lastStarted(main));
+        Intent offer = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(InsuranceActivity.class.getName(), offer.getComponent().getClassName());
+        InsuranceActivity insurance = Robolectric.buildActivity(InsuranceActivity.class, offer).setup().get();
+        assertEquals(insurance.getString(R.string.insurance_url),
+                Shadows.shadowOf((WebView) insurance.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

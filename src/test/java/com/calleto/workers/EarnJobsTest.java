@@ -1,13 +1,18 @@
 package com.calleto.workers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calleto.workers.earn.AdsDetailActivity;
@@ -15,6 +20,7 @@ import com.calleto.workers.earn.ReferralHistoryActivity;
 import com.calleto.workers.earn.SurveyHistoryActivity;
 import com.calleto.workers.earn.TrialProgramActivity;
 import com.calleto.workers.helpers.SharedPrefHelper;
+import com.calleto.workers.special.SpecialDetailActivity;
 import com.calleto.workers.setting.PaymentConnectActivity;
 
 import org.junit.After;
@@ -26,9 +32,14 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import com.surveymonkey.surveymonkeyandroidsdk.SurveyMonkey;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import localserver.LocalServer;
@@ -40,8 +51,8 @@ import localserver.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class EarnJobsTest {
 
-    /** The Earn tab as MainActivity shows it: EarnFragment, which adds the Earn and Save pages. */
-    private static ActivityController<FragmentActivity> host;
+    /** MainActivity's Earn tab: EarnFragment, which adds the Earn and Save pages. */
+    private static ActivityController<MainActivity> host;
 
     /** Closes the tab, so that its receivers of the app-wide local broadcasts go with it. */
     @After
@@ -55,13 +66,22 @@ public class EarnJobsTest {
     static FragmentActivity openEarnTab() throws Exception {
         // as the app leaves it whenever a screen pauses (SherpaApplication.onActivityPaused), e.g. signup's
         SherpaApplication.isRefreshEarn = true;
-        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host = Robolectric.buildActivity(MainActivity.class).setup();
         final FragmentActivity main = host.get();
-        Shadows.shadowOf(main).clearNextStartedActivities(); // what signing up started
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EarnFragment()).commitNow();
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("earn");
+        Shadows.shadowOf(main).clearNextStartedActivities(); // what signing up and Main started
         JobHarness.waitFor(() -> main.findViewById(R.id.referral_program_layout) != null
                 && shown(main, R.id.referral_program_layout));
         return main;
+    }
+
+    /** The next screen the activity started, past the permission requests that screens make. */
+    static Intent nextScreen(android.app.Activity activity) {
+        Intent next;
+        do {
+            next = Shadows.shadowOf(activity).getNextStartedActivity();
+        } while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
+        return next;
     }
 
     static boolean shown(FragmentActivity main, int id) {
@@ -85,35 +105,40 @@ public class EarnJobsTest {
         final FragmentActivity main = openEarnTab();
         main.findViewById(R.id.btn_referral_enroll).performClick();
         // no PayPal e-mail yet: the payment screen first
-        Intent payment = Shadows.shadowOf(main).getNextStartedActivity();
+        Intent payment = nextScreen(main);
         assertEquals(PaymentConnectActivity.class.getName(), payment.getComponent().getClassName());
         PaymentConnectActivity connect = Robolectric.buildActivity(PaymentConnectActivity.class, payment).setup().get();
         ((EditText) connect.findViewById(R.id.txtEmail)).setText("me@pay.example");
         connect.findViewById(R.id.btn_submit).performClick();
-        JobHarness.waitFor(() -> shown(main, R.id.referral_enrolled));
+        final TextView code = (TextView) main.findViewById(R.id.txt_code);
+        JobHarness.waitFor(() -> shown(main, R.id.referral_enrolled) && code.length() > 0); // the history loaded
 
         main.findViewById(R.id.btn_share_code).performClick();
-        Intent chooser = Shadows.shadowOf(main).getNextStartedActivity();
+        Intent chooser = nextScreen(main);
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        String code = ((TextView) main.findViewById(R.id.txt_code)).getText().toString();
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(code));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(code.getText()));
 
         main.findViewById(R.id.view_history).performClick();
-        Intent history = Shadows.shadowOf(main).getNextStartedActivity();
+        Intent history = nextScreen(main);
         assertEquals(ReferralHistoryActivity.class.getName(), history.getComponent().getClassName());
     }
 
     /** Takes the survey the button offers: the SurveyMonkey screen opens; its result is the survey done. */
     private static void takeSurvey(FragmentActivity main, int button) throws Exception {
-        Shadows.shadowOf(main).clearNextStartedActivities(); // the screens' permission requests
         main.findViewById(button).performClick();
-        JobHarness.waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult survey = Shadows.shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(SurveyMonkey.ACTION_TAKE_SURVEY, survey.intent.getAction());
+        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        JobHarness.waitFor(() -> {
+            ShadowActivity.IntentForResult r; // past the permission requests that screens make
+            while (started[0] == null && (r = Shadows.shadowOf(main).getNextStartedActivityForResult()) != null) {
+                started[0] = SurveyMonkey.ACTION_TAKE_SURVEY.equals(r.intent.getAction()) ? r : null;
+            }
+            return started[0] != null;
+        });
+        ShadowActivity.IntentForResult survey = started[0];
         assertEquals("local-survey-1", survey.intent.getStringExtra(SurveyMonkey.EXTRA_SURVEY_HASH));
         assertEquals(109, survey.requestCode);
-        // MainActivity.onActivityResult turns request 109's RESULT_OK into this broadcast
-        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("survey_completed"));
+        // the survey screen's answer: done
+        Shadows.shadowOf(main).receiveResult(survey.intent, android.app.Activity.RESULT_OK, new Intent());
     }
 
     @Test
@@ -121,7 +146,7 @@ public class EarnJobsTest {
         JobHarness.signUp("panel@driver.example");
         final FragmentActivity main = openEarnTab();
         main.findViewById(R.id.btn_survey_enroll).performClick();
-        Intent payment = Shadows.shadowOf(main).getNextStartedActivity();
+        Intent payment = nextScreen(main);
         PaymentConnectActivity connect = Robolectric.buildActivity(PaymentConnectActivity.class, payment).setup().get();
         ((EditText) connect.findViewById(R.id.txtEmail)).setText("panel@pay.example");
         connect.findViewById(R.id.btn_submit).performClick();
@@ -133,7 +158,7 @@ public class EarnJobsTest {
         assertEquals("1", ((TextView) main.findViewById(R.id.txt_survey_count)).getText().toString());
 
         main.findViewById(R.id.view_history_survey).performClick();
-        Intent history = Shadows.shadowOf(main).getNextStartedActivity();
+        Intent history = nextScreen(main);
         assertEquals(SurveyHistoryActivity.class.getName(), history.getComponent().getClassName());
         assertEquals(1, ((List<?>) history.getSerializableExtra("surveys_list")).size());
     }
@@ -143,9 +168,9 @@ public class EarnJobsTest {
         JobHarness.signUp("surveyor@driver.example");
         final FragmentActivity main = openEarnTab();
         main.findViewById(R.id.btn_surveyor_enroll).performClick();
-        JobHarness.waitFor(() -> shown(main, R.id.surveyor_enrolled));
-        JobHarness.waitFor(() -> ((List<?>) LocalServer.call("requests")).contains("POST www.api.example/m/incentive/surveyor/query/"));
-        ShadowLooper.idleMainLooper();
+        final TextView survey = (TextView) main.findViewById(R.id.btn_surveyor_taken);
+        // this month's survey is offered
+        JobHarness.waitFor(() -> shown(main, R.id.surveyor_enrolled) && survey.getText().toString().startsWith("Take the "));
         int before = ((List<?>) LocalServer.call("requests")).size();
 
         takeSurvey(main, R.id.btn_surveyor_taken);
@@ -158,7 +183,7 @@ public class EarnJobsTest {
         JobHarness.signUp("trial@driver.example");
         FragmentActivity main = openEarnTab();
         main.findViewById(R.id.btn_trial_enroll).performClick();
-        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        Intent next = nextScreen(main);
         final TrialProgramActivity trial = Robolectric.buildActivity(TrialProgramActivity.class, next).setup().get();
         trial.findViewById(R.id.btn_enroll).performClick();
         JobHarness.waitFor(trial::isFinishing);
@@ -172,7 +197,7 @@ public class EarnJobsTest {
         JobHarness.waitFor(() -> shown(again, R.id.trial_enrolled) && "1".contentEquals(offers.getText()));
         Shadows.shadowOf(again).clearNextStartedActivities();
         again.findViewById(R.id.btn_offers).performClick();
-        next = Shadows.shadowOf(again).getNextStartedActivity();
+        next = nextScreen(again);
         AdsDetailActivity ad = Robolectric.buildActivity(AdsDetailActivity.class, next).setup().get();
         int before = ((List<?>) LocalServer.call("requests")).size();
         for (int i = 0; i < 5; i++) {
@@ -180,5 +205,43 @@ public class EarnJobsTest {
         }
         JobHarness.waitFor(() -> ((List<?>) LocalServer.call("requests")).subList(before, ((List<?>) LocalServer.call("requests")).size())
                 .contains("POST www.api.example/m/user/membership/extend/"));
+    }
+
+    @Test
+    public void browseTheLocalDealsAndOpenOne() throws Exception {
+        JobHarness.signUp("deals@driver.example");
+        final FragmentActivity main = openEarnTab();
+        main.findViewById(R.id.btn_save).performClick();
+        final ListView deals = (ListView) main.findViewById(R.id.fetch_list);
+        JobHarness.waitFor(() -> deals.getAdapter() != null && deals.getAdapter().getCount() == 2);
+        Shadows.shadowOf(main).clearNextStartedActivities();
+        Shadows.shadowOf(deals).performItemClick(0);
+        Intent open = nextScreen(main);
+        SpecialDetailActivity detail = Robolectric.buildActivity(SpecialDetailActivity.class, open).setup().get();
+        assertEquals("Local Fuel", ((TextView) detail.findViewById(R.id.html_title)).getText().toString());
+        // the page its WebView loads
+        String url = Shadows.shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl();
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = page.getInputStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("10 cents off a gallon"));
+        }
+    }
+
+    @Test
+    public void offlineAnEnrollmentIsNotSentAndSaysSo() throws Exception {
+        JobHarness.signUp("offline-earn@driver.example");
+        final FragmentActivity main = openEarnTab();
+        JobHarness.waitFor(() -> shown(main, R.id.surveyor_enroll));
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        List<?> requests = (List<?>) LocalServer.call("requests");
+        int before = requests.size();
+
+        main.findViewById(R.id.btn_surveyor_enroll).performClick();
+        assertEquals(main.getString(R.string.error_no_network_connection), ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(main, R.id.surveyor_enroll));
+        requests = (List<?>) LocalServer.call("requests");
+        assertFalse(requests.subList(before, requests.size()).contains("POST www.api.example/m/incentive/matrix/1/update/"));
     }
 }

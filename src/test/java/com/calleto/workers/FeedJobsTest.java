@@ -24,6 +24,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Locale;
@@ -93,8 +94,12 @@ public class FeedJobsTest {
 
         int votes = count("/vote/");
         row.findViewById(R.id.feedVoteButton).performClick();
+        assertEquals("1", ((TextView) row.findViewById(R.id.feedVotes)).getText().toString());
         JobHarness.waitFor(() -> count("/vote/") == votes + 1);
-        assertEquals("1", ((TextView) row(feeds, 0).findViewById(R.id.feedVotes)).getText().toString());
+        // the server keeps it: a refreshed feed shows the vote
+        main.findViewById(R.id.channelsButton).performClick();
+        main.findViewById(R.id.txt_general).performClick();
+        JobHarness.waitFor(() -> "1".equals(((TextView) row(feeds, 0).findViewById(R.id.feedVotes)).getText().toString()));
     }
 
     @Test
@@ -141,5 +146,26 @@ public class FeedJobsTest {
         Intent pulse = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals("com.calleto.pulse.DetailActivity", pulse.getComponent().getClassName());
         assertEquals(story, pulse.getIntExtra("feed_id", 0));
+    }
+
+    @Test
+    public void emptyOverlongOrPlacelessPostIsRefusedWithoutARequest() throws Exception {
+        int before = count("/m/user/feed/create/");
+        CreateFeedActivity create = Robolectric.buildActivity(CreateFeedActivity.class).setup().get();
+        TextView text = create.findViewById(R.id.createFeedEditText);
+        create.findViewById(R.id.send).performClick();
+        assertEquals("Please enter a message", ShadowToast.getTextOfLatestToast());
+
+        text.setText(new String(new char[251]).replace('\0', 'a'));
+        create.findViewById(R.id.send).performClick();
+        assertEquals("Message is too long", ShadowToast.getTextOfLatestToast());
+
+        SherpaApplication.address = null; // no geocoded place yet
+        text.setText("Slow night");
+        create.findViewById(R.id.send).performClick();
+        assertEquals(create.getString(R.string.error_create_feed_general), ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, count("/m/user/feed/create/"));
+        assertTrue(!create.isFinishing());
     }
 }

@@ -12,6 +12,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -43,6 +45,11 @@ public final class JobHarness {
 
     /** Signs a new user up through SignupActivity against the local server; returns the user id. */
     public static int signUp(String email) throws Exception {
+        // A fresh EventBus: the last test's one may still wait on a main-thread delivery that the
+        // looper dropped when that test ended, and would deliver nothing from other threads.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         final Context context = RuntimeEnvironment.getApplication();
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
         ((TextView) signup.findViewById(R.id.signupEmail)).setText(email);

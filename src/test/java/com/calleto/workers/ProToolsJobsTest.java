@@ -62,6 +62,8 @@ public class ProToolsJobsTest {
     /** Opens the Pro Tools tab of the main screen for the signed-in user. */
     static MainActivity openProTools() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // as a user who opens the tab once the main screen has its Pro Tools config
+        JobHarness.waitFor(() -> SharedPrefHelper.getGeico(main));
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("protool");
         ShadowLooper.idleMainLooper();
         return main;

@@ -109,6 +109,13 @@ final class AppBackend {
         users.get(userId).trialExpiration = date;
     }
 
+    /** A news (3) or story (4) post of the companion app, by the given user; returns its id. */
+    synchronized int publish(int userId, int channel, String content) {
+        Map<String, Object> f = newFeed(users.get(userId), content, 0, 0, null);
+        f.put("channel", channel);
+        return (Integer) f.get("id");
+    }
+
     /** The app version the update check answers with (the app built here is 137), and whether it is forced. */
     private int latestAndroid = 137;
     private boolean forceUpgrade;
@@ -1062,7 +1069,8 @@ final class AppBackend {
                         }
                     }
                 }
-                u.route = obj("route", String.format(Locale.US, "Head to %.6f,%.6f", best[0], best[1]),
+                // the destination as "lat,lng": the app splits the route text on the comma
+                u.route = obj("route", String.format(Locale.US, "%.6f,%.6f", best[0], best[1]),
                         "neighborhood", obj("path", square(best[0], best[1], 0.005), "zipcode", ""),
                         "generated_timestamp", LOCAL_TIME.format(Instant.now().atZone(ZoneOffset.UTC)));
                 return ok(obj("refreshed", true));

@@ -134,6 +134,11 @@ public final class LocalServer {
         app.setTrialExpiration(userId, date);
     }
 
+    /** Publishes a news (3) or story (4) post of the companion app; returns its id. */
+    public int publish(int userId, int channel, String content) {
+        return app.publish(userId, channel, content);
+    }
+
     /** Publishes a newer app version (the update check's answer), forced or not. */
     public void setLatestAndroid(int version, boolean forced) {
         app.setLatestAndroid(version, forced);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.AlertDialog;
 import android.location.Address;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -20,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Locale;
@@ -30,6 +34,7 @@ import java.util.Locale;
 public class FeedJobsTest {
 
     private MainActivity main;
+    private int userId;
 
     @Before
     public void signUpAtAPlace() throws Exception {
@@ -45,7 +50,7 @@ public class FeedJobsTest {
         address.setLatitude(SherpaApplication.latitude);
         address.setLongitude(SherpaApplication.longitude);
         SherpaApplication.address = address;
-        JobHarness.signUp("chat@driver.example");
+        userId = JobHarness.signUp("chat" + System.nanoTime() + "@driver.example");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("chat");
         ShadowLooper.idleMainLooper();
@@ -70,7 +75,8 @@ public class FeedJobsTest {
         JobHarness.waitFor(() -> create.get().isFinishing());
         Shadows.shadowOf(main).receiveResult(compose, Activity.RESULT_OK, null);
         ListView feeds = main.findViewById(R.id.feeds);
-        JobHarness.waitFor(() -> feeds.getAdapter() != null && feeds.getAdapter().getCount() > 0);
+        JobHarness.waitFor(() -> feeds.getAdapter() != null && feeds.getAdapter().getCount() > 0
+                && ((TextView) row(feeds, 0).findViewById(R.id.feedText)).getText().toString().endsWith(extra));
         return feeds;
     }
 
@@ -86,8 +92,80 @@ public class FeedJobsTest {
         assertTrue(text, text.startsWith("It's busy @ 1 Market St San Francisco") && text.endsWith("near the ballpark"));
         assertEquals("0", ((TextView) row.findViewById(R.id.feedVotes)).getText().toString());
 
+        int votes = count("/vote/");
         row.findViewById(R.id.feedVoteButton).performClick();
-        JobHarness.waitFor(() -> count("/vote/") == 1);
-        assertEquals("1", ((TextView) row(feeds, 0).findViewById(R.id.feedVotes)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.feedVotes)).getText().toString());
+        JobHarness.waitFor(() -> count("/vote/") == votes + 1);
+        // the server keeps it: a refreshed feed shows the vote
+        main.findViewById(R.id.channelsButton).performClick();
+        main.findViewById(R.id.txt_general).performClick();
+        JobHarness.waitFor(() -> "1".equals(((TextView) row(feeds, 0).findViewById(R.id.feedVotes)).getText().toString()));
+    }
+
+    @Test
+    public void openedPostTakesAReplyAReportAndIsShared() throws Exception {
+        ListView feeds = post(R.id.createFeedCompose, "Airport queue is short");
+        ProToolsJobsTest.lastStarted(main);
+        row(feeds, 0).findViewById(R.id.feedItemInfo).performClick();
+        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
+        FeedDetailsActivity details = Robolectric.buildActivity(FeedDetailsActivity.class, open).setup().get();
+        ListView replies = details.findViewById(R.id.feedDetailReplies);
+        JobHarness.waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 1);
+
+        ((TextView) details.findViewById(R.id.createFeedEditText)).setText("Thanks!");
+        details.findViewById(R.id.feedDetailReply).performClick();
+        JobHarness.waitFor(() -> replies.getAdapter().getCount() == 2);
+        View reply = replies.getAdapter().getView(1, null, replies);
+        assertEquals("Thanks!", ((TextView) reply.findViewById(R.id.feedReplyText)).getText().toString());
+
+        int reports = count("/report/");
+        details.findViewById(R.id.report_problem).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobHarness.waitFor(() -> count("/report/") == reports + 1);
+
+        details.findViewById(R.id.image_share).performClick();
+        Intent chooser = Shadows.shadowOf(details).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Airport queue is short"));
+    }
+
+    @Test
+    public void storyOpensInTheCompanionApp() throws Exception {
+        int story = (Integer) LocalServer.call("publish", userId, 4, "A driver's day downtown");
+        ListView feeds = main.findViewById(R.id.feeds);
+        main.findViewById(R.id.channelsButton).performClick();
+        main.findViewById(R.id.txt_general).performClick();
+        JobHarness.waitFor(() -> feeds.getAdapter() != null && feeds.getAdapter().getCount() > 0
+                && row(feeds, 0).findViewById(R.id.openPulse).getVisibility() == View.VISIBLE);
+        TextView open = row(feeds, 0).findViewById(R.id.openPulse);
+        assertEquals(main.getString(R.string.open_story_in_pulse), open.getText().toString());
+
+        ProToolsJobsTest.lastStarted(main);
+        open.performClick();
+        Intent pulse = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals("com.calleto.pulse.DetailActivity", pulse.getComponent().getClassName());
+        assertEquals(story, pulse.getIntExtra("feed_id", 0));
+    }
+
+    @Test
+    public void emptyOverlongOrPlacelessPostIsRefusedWithoutARequest() throws Exception {
+        int before = count("/m/user/feed/create/");
+        CreateFeedActivity create = Robolectric.buildActivity(CreateFeedActivity.class).setup().get();
+        TextView text = create.findViewById(R.id.createFeedEditText);
+        create.findViewById(R.id.send).performClick();
+        assertEquals("Please enter a message", ShadowToast.getTextOfLatestToast());
+
+        text.setText(new String(new char[251]).replace('\0', 'a'));
+        create.findViewById(R.id.send).performClick();
+        assertEquals("Message is too long", ShadowToast.getTextOfLatestToast());
+
+        SherpaApplication.address = null; // no geocoded place yet
+        text.setText("Slow night");
+        create.findViewById(R.id.send).performClick();
+        assertEquals(create.getString(R.string.error_create_feed_general), ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, count("/m/user/feed/create/"));
+        assertTrue(!create.isFinishing());
     }
 }

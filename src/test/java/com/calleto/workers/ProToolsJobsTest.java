@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.calleto.workers.activity.HeatMapsActivity;
@@ -61,14 +62,17 @@ public class ProToolsJobsTest {
     /** Opens the Pro Tools tab of the main screen for the signed-in user. */
     static MainActivity openProTools() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // as a user who opens the tab once the main screen has its Pro Tools config
+        JobHarness.waitFor(() -> SharedPrefHelper.getGeico(main));
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("protool");
+        ShadowLooper.idleMainLooper();
         return main;
     }
 
     @Test
     public void hubShowsTilesFromServerAndExpiredTrialLeadsToMembership() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
-        final MainActivity main = openProTools("protools@driver.example");
+        final MainActivity main = openProTools("protools" + System.nanoTime() + "@driver.example");
         JobHarness.waitFor(() -> requested("/m/user/membership/") && requested("/m/travis/state/")
                 && main.findViewById(R.id.layout_travis).getVisibility() == View.VISIBLE);
         JobHarness.waitFor(() -> SharedPrefHelper.getClientExpired(context));
@@ -84,6 +88,10 @@ public class ProToolsJobsTest {
         main.findViewById(R.id.layout_compass).performClick();
         assertEquals(MembershipActivity.class.getName(), lastStarted(main));
         main.findViewById(R.id.layout_insurance).performClick();
-        assertEquals(InsuranceActivity.class.getName(), lastStarted(main));
+        Intent offer = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(InsuranceActivity.class.getName(), offer.getComponent().getClassName());
+        InsuranceActivity insurance = Robolectric.buildActivity(InsuranceActivity.class, offer).setup().get();
+        assertEquals(insurance.getString(R.string.insurance_url),
+                Shadows.shadowOf((WebView) insurance.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

@@ -55,7 +55,7 @@ final class AppBackend {
         String email, password, firstName, lastName, apiKey, chatName, phone, amazonUid, paypal;
         int mpg = 25;
         double gasPrice = 3.0;
-        boolean premium, gallevo, uber, travis, onWaitingList = true;
+        boolean premium, gallevo, uber, travis, onWaitingList = true, geicoSection = true;
         String trialExpiration;
         long signup;
         final Map<String, Integer> push = new LinkedHashMap<>(Map.of("chat_push", 1, "day_push", 1, "trip_push", 1, "ads_push", 1));
@@ -107,6 +107,14 @@ final class AppBackend {
 
     synchronized void setTrialExpiration(int userId, String date) {
         users.get(userId).trialExpiration = date;
+    }
+
+    synchronized void setGeicoSection(int userId, boolean shown) {
+        users.get(userId).geicoSection = shown;
+    }
+
+    synchronized String services(int userId) {
+        return users.get(userId).services;
     }
 
     /** A news (3) or story (4) post of the companion app, by the given user; returns its id. */
@@ -717,7 +725,7 @@ final class AppBackend {
     private Resp plain(User u, Req r, String path) {
         switch (path) {
             case "/m/protool/config/":
-                return ok(obj("geico_section", true));
+                return ok(obj("geico_section", u.geicoSection));
             case "/m/service/pns/register/":
                 u.pushToken = r.s("token");
                 return ok(obj());

@@ -134,6 +134,16 @@ public final class LocalServer {
         app.setTrialExpiration(userId, date);
     }
 
+    /** Whether the Pro Tools config offers a user the insurance section (it does unless set). */
+    public void setGeicoSection(int userId, boolean shown) {
+        app.setGeicoSection(userId, shown);
+    }
+
+    /** The platforms a user last reported driving for (comma-joined), as the heatmap service keeps them. */
+    public String services(int userId) {
+        return app.services(userId);
+    }
+
     /** Publishes a news (3) or story (4) post of the companion app; returns its id. */
     public int publish(int userId, int channel, String content) {
         return app.publish(userId, channel, content);

@@ -6,8 +6,13 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 
+import android.widget.GridView;
+
+import com.calleto.workers.activity.DialogStyleActivity;
 import com.calleto.workers.activity.HeatMapsActivity;
+import com.calleto.workers.bean.PlatformBean;
 import com.calleto.workers.helpers.SharedPrefHelper;
+import com.calleto.workers.helpers.SharedPrefsHelper;
 
 import localserver.LocalServer;
 
@@ -17,8 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The demand heatmap, behind the membership check. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +65,57 @@ public class HeatMapJobsTest {
         int before = count("/u/service/heatmap/driver/") + count("/u/service/heatmap/pax/");
         Robolectric.buildActivity(HeatMapsActivity.class, intent).setup();
         JobHarness.waitFor(() -> count("/u/service/heatmap/driver/") + count("/u/service/heatmap/pax/") > before);
+    }
+
+    /** A new premium user's heatmap, its data asked for and its platform prompt (due after 2 s) opened. */
+    private static HeatMapsActivity openHeatMap(String email) throws Exception {
+        HeatMapsActivity map = Robolectric.buildActivity(HeatMapsActivity.class,
+                openPremiumTile(email, R.id.layout_heatmap)).setup().get();
+        JobHarness.waitFor(() -> count("/u/service/info/") > 0 && count("/u/service/heatmap/driver/") > 0);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        return map;
+    }
+
+    /** Taps a platform (on or off) in the dialog the heatmap opened last, and applies it. */
+    private static void choose(HeatMapsActivity map, String platform) {
+        Intent dialog = null;
+        for (Intent i; (i = Shadows.shadowOf(map).getNextStartedActivity()) != null; ) {
+            dialog = i.getComponent() != null ? i : dialog;
+        }
+        assertEquals(DialogStyleActivity.class.getName(), dialog.getComponent().getClassName());
+        DialogStyleActivity choice = Robolectric.buildActivity(DialogStyleActivity.class, dialog).setup().get();
+        GridView grid = choice.findViewById(R.id.dialog_platform_grid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (platform.equals(((PlatformBean) grid.getAdapter().getItem(i)).getName())) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        choice.findViewById(R.id.dialog_platform_apply).performClick();
+    }
+
+    /** The markers the screen keeps on its map (the map stand-in draws nothing). */
+    private static int drivers(HeatMapsActivity map) throws Exception {
+        java.lang.reflect.Field markers = HeatMapsActivity.class.getDeclaredField("markers");
+        markers.setAccessible(true);
+        return ((List<?>) markers.get(map)).size();
+    }
+
+    /** One driver reports driving for Lyft; another sees him on the map until Lyft is filtered out. */
+    @Test
+    public void aReportedPlatformShowsOnAnotherDriversMapUntilFilteredOut() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        HeatMapsActivity lyftDriver = openHeatMap("lyft@driver.example");
+        int lyftId = SharedPrefHelper.getUserId(context);
+        choose(lyftDriver, "Lyft");
+        JobHarness.waitFor(() -> "Lyft".equals(LocalServer.call("services", lyftId)));
+
+        HeatMapsActivity map = openHeatMap("uber@driver.example");
+        JobHarness.waitFor(() -> drivers(map) == 1);
+        map.findViewById(R.id.frag_main_map_layer_filter).performClick();
+        // every platform starts chosen; a tap takes Lyft off
+        choose(map, "Lyft");
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, drivers(map));
+        assertEquals(List.of("Uber", "DoorDash", "Postmates"), new SharedPrefsHelper(context).getFilterPlatforms());
     }
 }

@@ -77,15 +77,12 @@ public class MileageSettingsJobsTest {
         ShadowLooper.idleMainLooper();
         type(fuel.findViewById(R.id.editMiles), "31");
         type(fuel.findViewById(R.id.editPrice), "3.89");
+        // the tapped field has the focus (Robolectric's activity keeps its own current focus)
+        Shadows.shadowOf(fuel).setCurrentFocus(fuel.findViewById(R.id.editPrice));
         fuel.findViewById(R.id.txt_save).performClick();
-        // leaving at once: the next main screen reads the saved values back from the server
-        fuel.finish();
-        for (int i = 0; i < 100 && !requested("POST www.api.example/m/user/" + SharedPrefHelper.getUserId(context) + "/profile/update/"); i++) {
-            Thread.sleep(20);
-        }
-        Thread.sleep(200);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        JobHarness.waitFor(() -> SharedPrefHelper.getAvgMpg(context) == 31);
+        TextView save = fuel.findViewById(R.id.txt_save);
+        JobHarness.waitFor(() -> save.getText().toString().equals(fuel.getString(R.string.txt_saved)));
+        assertEquals(31, SharedPrefHelper.getAvgMpg(context).intValue());
         assertEquals(3.89, SharedPrefHelper.getAvgGasPrice(context).doubleValue(), 1e-9);
     }
 

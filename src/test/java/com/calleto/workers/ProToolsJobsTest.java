@@ -94,4 +94,18 @@ public class ProToolsJobsTest {
         assertEquals(insurance.getString(R.string.insurance_url),
                 Shadows.shadowOf((WebView) insurance.findViewById(R.id.webview)).getLastLoadedUrl());
     }
+
+    /** The insurance tile follows the server's config: a user it no longer offers it to doesn't see it. */
+    @Test
+    public void insuranceTileHidesWhenTheServerStopsOfferingIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        int id = JobHarness.signUp("noinsurance@driver.example");
+        openProTools();
+        LocalServer.call("setGeicoSection", id, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        JobHarness.waitFor(() -> !SharedPrefHelper.getGeico(context));
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("protool");
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, main.findViewById(R.id.layout_insurance).getVisibility());
+    }
 }

@@ -80,7 +80,7 @@ import org.robolectric.shadows.ShadowSensor;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AfterKeyCheckTest {
-    private Context context;
+    private static Context context;
 
     private static byte[] binary(com.microsoft.thrifty.Struct struct) throws Exception {
         BufferTransport transport = new BufferTransport();
@@ -89,10 +89,10 @@ public class AfterKeyCheckTest {
     }
 
     private static ServiceController<TripService> tripService;
-    private double latitude = 37.0;
+    private static double latitude = 37.0;
 
     /** Runs the main looper, and the SDK's trip service as Android would when the SDK starts it. */
-    private static void pump() {
+    public static void pump() {
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             if (intent.getComponent() != null && TripService.class.getName().equals(intent.getComponent().getClassName())) {
                 if (tripService == null) {
@@ -114,7 +114,27 @@ public class AfterKeyCheckTest {
 
     @Before
     public void passedKeyCheck() throws Exception {
+        DriveEvents.started = null;
+        DriveEvents.ended = null;
+        DriveEvents.analyzed = null;
+        DriveEvents.accident = null;
+        // The app declares its receiver in its manifest; here it is registered for the same actions.
+        IntentFilter callbacks = new IntentFilter();
+        for (String action : new String[] {"drive_start", "drive_end", "drive_analyzed", "accident"}) {
+            callbacks.addAction("com.gallevo.sdk." + action);
+        }
+        RuntimeEnvironment.getApplication().registerReceiver(new DriveEvents(), callbacks, Context.RECEIVER_NOT_EXPORTED);
+        passedKeyCheck(DriveEvents.class, GallevoSetupTest.Notifications.class);
+    }
+
+    /**
+     * Leaves the SDK as setup does after a passed key check, with the given receiver of its callbacks
+     * and notification provider.
+     */
+    public static void passedKeyCheck(Class<? extends GallevoBroadcastReceiver> receiver,
+            Class<? extends GallevoNotificationProvider> notifications) throws Exception {
         context = RuntimeEnvironment.getApplication();
+        latitude = 37.0;
         tripService = null;
         // An online device: its network is validated, which WorkManager asks of a connected one
         ConnectivityManager network = context.getSystemService(ConnectivityManager.class);
@@ -128,16 +148,6 @@ public class AfterKeyCheckTest {
         // runs no manifest provider
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, new androidx.work.Configuration.Builder().build(),
                 new WorkManagerTaskExecutor()));
-        DriveEvents.started = null;
-        DriveEvents.ended = null;
-        DriveEvents.analyzed = null;
-        DriveEvents.accident = null;
-        // The app declares its receiver in its manifest; here it is registered for the same actions.
-        IntentFilter callbacks = new IntentFilter();
-        for (String action : new String[] {"drive_start", "drive_end", "drive_analyzed", "accident"}) {
-            callbacks.addAction("com.gallevo.sdk." + action);
-        }
-        context.registerReceiver(new DriveEvents(), callbacks, Context.RECEIVER_NOT_EXPORTED);
         // Every device has one; Robolectric leaves it unset.
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "android-id");
         SdkConfig.SdkConfigBuilder config = new SdkConfig.SdkConfigBuilder();
@@ -170,8 +180,8 @@ public class AfterKeyCheckTest {
             SharedPreferenceStore store = SharedPreferenceStore.getInstance(context);
             store.setDriverId("drv-1");
             store.setAuthenticationResponse(response);
-            store.setAppIntentServiceClass(DriveEvents.class);
-            store.setNotificationProviderClass(GallevoSetupTest.Notifications.class);
+            store.setAppIntentServiceClass(receiver);
+            store.setNotificationProviderClass(notifications);
             store.setConfiguration(configuration);
             store.setSdkSetupInternally(true);
             GallevoImpl instance = GallevoImpl.getInstance(context);
@@ -221,7 +231,7 @@ public class AfterKeyCheckTest {
     }
 
     /** What Play services sends the SDK's activity receiver when it recognises an activity. */
-    private void activity(int type) {
+    public static void activity(int type) {
         ActivityRecognitionResult recognised = new ActivityRecognitionResult(
                 java.util.Collections.singletonList(new DetectedActivity(type, 90)), System.currentTimeMillis());
         context.sendBroadcast(new Intent(context, UserActivityReceiver.class)
@@ -514,7 +524,7 @@ public class AfterKeyCheckTest {
     }
 
     /** GPS fixes, one a second, heading north at the given speed (m/s). */
-    private void drive(int seconds, float speed) throws InterruptedException {
+    public static void drive(int seconds, float speed) throws InterruptedException {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // the SDK asks for GPS updates first
         for (int i = 0; i < 400 && shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty(); i++) {

@@ -44,6 +44,8 @@ final class AppBackend {
     static final DateTimeFormatter REPORT_DAY = DateTimeFormatter.ofPattern("MM/dd/yyyy");
     /** Dollars deducted per business mile. */
     static final double RATE_PER_MILE = 0.545;
+    /** What a referrer earns, in whole dollars, when a user he referred pays for a membership. */
+    static final int REFERRAL_COMMISSION = 5;
     /** Trips a free user may classify per month. */
     static final int DEFAULT_QUOTA = 20;
     static final double METERS_PER_MILE = 1609.344;
@@ -101,8 +103,20 @@ final class AppBackend {
 
     // ---- test controls ----
 
+    /** Premium as a paid membership gives it: the first payment earns the user's referrer his commission. */
     synchronized void setPremium(int userId, boolean premium) {
-        users.get(userId).premium = premium;
+        User u = users.get(userId);
+        u.premium = premium;
+        String now = MILLIS_TIME.format(ZonedDateTime.now(LA));
+        for (User ref : users.values()) {
+            for (Map<String, Object> referral : ref.referrals) {
+                if (premium && u.email.equals(referral.get("new_user_email")) && "".equals(referral.get("referee_pay_date"))) {
+                    referral.put("referee_pay_date", now);
+                    referral.put("referer_commission", REFERRAL_COMMISSION);
+                    referral.put("last_update_time", now);
+                }
+            }
+        }
     }
 
     synchronized void setTrialExpiration(int userId, String date) {

@@ -124,7 +124,7 @@ public final class LocalServer {
 
     // ---- what a test may call (plain methods; never reachable over HTTP) ----
 
-    /** Grants or takes back premium for a user. */
+    /** Grants or takes back premium for a user, as a paid membership would (his referrer earns a commission). */
     public void setPremium(int userId, boolean premium) {
         app.setPremium(userId, premium);
     }

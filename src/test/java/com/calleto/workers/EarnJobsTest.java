@@ -30,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,7 +102,8 @@ public class EarnJobsTest {
     }
 
     @Test
-    public void enrollInReferralsAfterGivingAPayPalEmailThenShareTheCode() throws Exception {
+    public void enrollInReferralsAfterGivingAPayPalEmailShareTheCodeAndCashOutAPaidReferral() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
         int userId = JobHarness.signUp("referral@driver.example");
         final FragmentActivity main = openEarnTab();
         main.findViewById(R.id.btn_referral_enroll).performClick();
@@ -119,8 +122,30 @@ public class EarnJobsTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(code.getText()));
 
         main.findViewById(R.id.view_history).performClick();
-        Intent history = nextScreen(main);
-        assertEquals(ReferralHistoryActivity.class.getName(), history.getComponent().getClassName());
+        assertEquals(ReferralHistoryActivity.class.getName(), nextScreen(main).getComponent().getClassName());
+        closeEarnTab();
+
+        // a driver signs up with the code and pays for a membership; the referrer cashes it out
+        int referred = JobHarness.signUp("referred@driver.example", code.getText().toString());
+        LocalServer.call("setPremium", referred, true);
+        SharedPrefHelper.logout(context);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.signupEmail)).setText("referral@driver.example");
+        ((TextView) login.findViewById(R.id.signupPassword)).setText("secret");
+        login.findViewById(R.id.loginButton).performClick();
+        JobHarness.waitFor(() -> SharedPrefHelper.getUserId(context) == userId);
+
+        FragmentActivity again = openEarnTab();
+        TextView balance = (TextView) again.findViewById(R.id.txt_balance);
+        JobHarness.waitFor(() -> "$5".equals(balance.getText().toString()));
+        again.findViewById(R.id.view_history).performClick();
+        ReferralHistoryActivity history = Robolectric.buildActivity(ReferralHistoryActivity.class, nextScreen(again)).setup().get();
+        assertEquals("$5", ((TextView) history.findViewById(R.id.txt_total_balance)).getText().toString());
+        history.findViewById(R.id.btn_withdraw).performClick();
+        // the success dialog, after the progress one
+        JobHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && history.getString(R.string.pay_success)
+                .equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertTrue(((List<?>) LocalServer.call("requests")).contains("POST www.api.example/m/incentive/referral/balance/pay/"));
     }
 
     /** Takes the survey the button offers: the SurveyMonkey screen opens; its result is the survey done. */

@@ -45,6 +45,11 @@ public final class JobHarness {
 
     /** Signs a new user up through SignupActivity against the local server; returns the user id. */
     public static int signUp(String email) throws Exception {
+        return signUp(email, "");
+    }
+
+    /** Signs a new user up with the referral code of the user who referred him. */
+    public static int signUp(String email, String referral) throws Exception {
         // A fresh EventBus: the last test's one may still wait on a main-thread delivery that the
         // looper dropped when that test ended, and would deliver nothing from other threads.
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
@@ -54,8 +59,10 @@ public final class JobHarness {
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
         ((TextView) signup.findViewById(R.id.signupEmail)).setText(email);
         ((TextView) signup.findViewById(R.id.signupPassword)).setText("secret");
+        ((TextView) signup.findViewById(R.id.signupReferral)).setText(referral);
+        int before = SharedPrefHelper.getUserId(context); // another user may be signed in
         signup.findViewById(R.id.signupButton).performClick();
-        waitFor(() -> SharedPrefHelper.getUserId(context) != 0);
+        waitFor(() -> SharedPrefHelper.getUserId(context) != 0 && SharedPrefHelper.getUserId(context) != before);
         return SharedPrefHelper.getUserId(context);
     }
 }

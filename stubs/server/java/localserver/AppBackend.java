@@ -418,7 +418,8 @@ final class AppBackend {
 
     synchronized Resp route(Req r) {
         String host = r.host;
-        if (host.equals("maps.googleapis.com") || host.equals("serve.ansmp.net") || host.equals("chart.googleapis.com")) {
+        if (host.equals("maps.googleapis.com") || host.equals("serve.ansmp.net") || host.equals("chart.googleapis.com")
+                || host.equals("login.uber.com")) {
             return thirdParty(r);
         }
         String path = r.path;
@@ -1265,6 +1266,14 @@ final class AppBackend {
                 return png(320, 50, new double[] {1}, r.path.hashCode() & 0xffffff);
             }
             return null;
+        }
+        if (r.host.equals("login.uber.com") && r.path.equals("/oauth/v2/token")) {
+            // Uber's sign-in (a plain stand-in): the code its redirect carried buys a driver's tokens
+            if (!"authorization_code".equals(r.s("grant_type")) || empty(r.s("code"))) {
+                return error(400, "invalid_grant");
+            }
+            return ok(obj("access_token", "uber-" + UUID.randomUUID(), "token_type", "Bearer", "expires_in", 2592000,
+                    "refresh_token", "uber-refresh-" + UUID.randomUUID(), "scope", "profile history"));
         }
         if (r.host.equals("chart.googleapis.com") && r.path.equals("/chart")) {
             int w = 300, h = 150;

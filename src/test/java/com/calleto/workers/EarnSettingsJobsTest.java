@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calleto.workers.helpers.SharedPrefHelper;
+import com.calleto.workers.helpers.SharedPrefsHelper;
 import com.calleto.workers.setting.EarnUberConnectActivity;
 import com.calleto.workers.setting.EarnUberDisconnectActivity;
 import com.calleto.workers.setting.EarnUberLoginActivity;
@@ -70,7 +71,7 @@ public class EarnSettingsJobsTest {
     }
 
     @Test
-    public void connectingUberOpensItsSignInPageAndWaitsForItsCode() throws Exception {
+    public void connectingUberSignsInThroughItsPageAndItsCode() throws Exception {
         JobHarness.signUp("uber@driver.example");
         EarningSettingActivity settings = openSettings();
         settings.findViewById(R.id.uber_layout).performClick();
@@ -89,6 +90,10 @@ public class EarnSettingsJobsTest {
         Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 "https://www.drivers-app.example/m/service/uber/redirect/?error=access_denied");
         assertEquals(page.toString(), Shadows.shadowOf(web).getLastLoadedUrl());
+        // the driver allows it: the code buys Uber's tokens, which the server keeps
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "https://www.drivers-app.example/m/service/uber/redirect/?code=driver-allowed");
+        JobHarness.waitFor(() -> new SharedPrefsHelper(login).getUberSignedIn() && login.isFinishing());
     }
 
     @Test

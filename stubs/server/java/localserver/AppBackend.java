@@ -5,6 +5,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -86,6 +87,8 @@ final class AppBackend {
     private final List<Map<String, Object>> reports = new ArrayList<>();
     private final List<Map<String, Object>> points = new ArrayList<>();
     private final List<Map<String, Object>> deals = new ArrayList<>();
+    /** S3 objects by "bucket/key". */
+    private final Map<String, byte[]> objects = new LinkedHashMap<>();
     private final List<Map<String, Object>> surveyCatalogue = new ArrayList<>();
     private int nextId = 1;
 
@@ -125,6 +128,10 @@ final class AppBackend {
 
     synchronized void setGeicoSection(int userId, boolean shown) {
         users.get(userId).geicoSection = shown;
+    }
+
+    synchronized byte[] object(String key) {
+        return objects.get(key);
     }
 
     synchronized String services(int userId) {
@@ -419,7 +426,7 @@ final class AppBackend {
     synchronized Resp route(Req r) {
         String host = r.host;
         if (host.equals("maps.googleapis.com") || host.equals("serve.ansmp.net") || host.equals("chart.googleapis.com")
-                || host.equals("login.uber.com")) {
+                || host.equals("login.uber.com") || host.endsWith(".amazonaws.com")) {
             return thirdParty(r);
         }
         String path = r.path;
@@ -1275,6 +1282,22 @@ final class AppBackend {
             return ok(obj("access_token", "uber-" + UUID.randomUUID(), "token_type", "Bearer", "expires_in", 2592000,
                     "refresh_token", "uber-refresh-" + UUID.randomUUID(), "scope", "profile history"));
         }
+        if (r.host.startsWith("cognito-identity.")) {
+            // Amazon Cognito (a plain stand-in): an identity in the pool, and short-lived keys for it
+            String target = String.valueOf(r.headers.get("x-amz-target"));
+            if (target.endsWith(".GetId")) {
+                return ok(obj("IdentityId", "local:" + UUID.randomUUID()));
+            }
+            if (target.endsWith(".GetCredentialsForIdentity")) {
+                return ok(obj("IdentityId", r.s("IdentityId"), "Credentials", obj("AccessKeyId", "LOCAL" + nextId(),
+                        "SecretKey", UUID.randomUUID().toString(), "SessionToken", UUID.randomUUID().toString(),
+                        "Expiration", System.currentTimeMillis() / 1000 + 3600)));
+            }
+            return error(400, "unknown target " + target);
+        }
+        if (r.host.startsWith("s3.") || r.host.contains(".s3.")) {
+            return s3(r);
+        }
         if (r.host.equals("chart.googleapis.com") && r.path.equals("/chart")) {
             int w = 300, h = 150;
             if (r.s("chs") != null) {
@@ -1292,6 +1315,53 @@ final class AppBackend {
             return png(w, h, v, Integer.parseInt(color.substring(0, Math.min(6, color.length())), 16));
         }
         return null;
+    }
+
+    /** Amazon S3 (bucket in the host or the path): objects are put and got as they are kept here. */
+    private Resp s3(Req r) {
+        String key = r.host.contains(".s3.") ? r.host.substring(0, r.host.indexOf(".s3.")) + r.path : r.path.substring(1);
+        key = URLDecoder.decode(key, StandardCharsets.UTF_8);
+        Resp resp;
+        if (r.method.equals("PUT")) {
+            byte[] data = r.body;
+            if (String.valueOf(r.headers.get("x-amz-content-sha256")).startsWith("STREAMING-")) {
+                // aws-chunked: "<hex size>;chunk-signature=...\r\n<bytes>\r\n", ending with a 0-size chunk
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                for (int at = 0; ; ) {
+                    int eol = indexOf(r.body, at);
+                    int size = Integer.parseInt(new String(r.body, at, eol - at, StandardCharsets.US_ASCII).split(";")[0], 16);
+                    if (size == 0) {
+                        break;
+                    }
+                    out.write(r.body, eol + 2, size);
+                    at = eol + 2 + size + 2;
+                }
+                data = out.toByteArray();
+            }
+            objects.put(key, data);
+            resp = new Resp(200, "application/xml", new byte[0]);
+        } else if (objects.containsKey(key)) {
+            resp = new Resp(200, "application/octet-stream", objects.get(key));
+        } else {
+            return new Resp(404, "application/xml", ("<Error><Code>NoSuchKey</Code><Message>" + key
+                    + "</Message></Error>").getBytes(StandardCharsets.UTF_8));
+        }
+        try {
+            resp.headers.put("ETag", "\"" + String.format("%032x", new java.math.BigInteger(1,
+                    java.security.MessageDigest.getInstance("MD5").digest(objects.get(key)))) + "\"");
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        return resp;
+    }
+
+    private static int indexOf(byte[] b, int from) {
+        for (int i = from; i + 1 < b.length; i++) {
+            if (b[i] == '\r' && b[i + 1] == '\n') {
+                return i;
+            }
+        }
+        throw new IllegalArgumentException("no line end");
     }
 
     /** A PNG bar chart of the values (largest = full height) in the given colour. */

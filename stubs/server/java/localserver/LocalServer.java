@@ -104,11 +104,12 @@ public final class LocalServer {
         }
     }
 
-    /** An answer: status, content type, bytes. */
+    /** An answer: status, content type, bytes (and any other headers). */
     static final class Resp {
         final int status;
         final String type;
         final byte[] body;
+        final Map<String, String> headers = new LinkedHashMap<>();
 
         Resp(int status, String type, byte[] body) {
             this.status = status;
@@ -142,6 +143,11 @@ public final class LocalServer {
     /** The platforms a user last reported driving for (comma-joined), as the heatmap service keeps them. */
     public String services(int userId) {
         return app.services(userId);
+    }
+
+    /** An object kept by the S3 stand-in ("bucket/key"), or null. */
+    public byte[] object(String key) {
+        return app.object(key);
     }
 
     /** Publishes a news (3) or story (4) post of the companion app; returns its id. */
@@ -348,6 +354,7 @@ public final class LocalServer {
         }
         try {
             ex.getResponseHeaders().set("Content-Type", resp.type);
+            resp.headers.forEach(ex.getResponseHeaders()::set);
             if (resp.status == 204) {
                 ex.sendResponseHeaders(204, -1);
             } else {

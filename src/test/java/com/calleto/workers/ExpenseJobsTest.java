@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.calleto.workers.models.expenses.Expense;
 import com.calleto.workers.setting.ExpenseActivity;
 
@@ -52,6 +54,15 @@ public class ExpenseJobsTest {
         final ListView rows = (ListView) list.getView().findViewById(R.id.expenses_list_view);
         JobHarness.waitFor(() -> rows.getVisibility() == android.view.View.VISIBLE);
         return list;
+    }
+
+    /** Runs the S3 transfer service as Android would when TransferUtility starts it. */
+    private static void runTransfers() {
+        for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (i.getComponent() != null && TransferService.class.getName().equals(i.getComponent().getClassName())) {
+                Robolectric.buildService(TransferService.class, i).create().startCommand(0, 1);
+            }
+        }
     }
 
     private static String total(ExpensesFragment list) {
@@ -102,7 +113,7 @@ public class ExpenseJobsTest {
     }
 
     @Test
-    public void aReceiptPhotoIsKeyedByTheNewExpenseId() throws Exception {
+    public void aReceiptPhotoIsStoredUnderTheNewExpenseIdAndShownAgain() throws Exception {
         JobHarness.forgetFileProviderRoots();
         int userId = JobHarness.signUp("receipt@driver.example");
         Shadows.shadowOf(RuntimeEnvironment.getApplication())
@@ -130,6 +141,15 @@ public class ExpenseJobsTest {
         Expense saved = (Expense) ((ListView) list.getView().findViewById(R.id.expenses_list_view))
                 .getAdapter().getItem(0);
         assertEquals(userId + "/receipt/" + saved.getId() + ".jpg", saved.getReceiptImageUrl());
+        runTransfers();
+        JobHarness.waitFor(() -> LocalServer.call("object", "receipt-storage.example/" + saved.getReceiptImageUrl()) != null);
+
+        // opened again, the expense shows its receipt from S3
+        Shadows.shadowOf((ListView) list.getView().findViewById(R.id.expenses_list_view)).performItemClick(0);
+        UpdateExpenseActivity edit = Robolectric.buildActivity(UpdateExpenseActivity.class,
+                Shadows.shadowOf(list.getActivity()).getNextStartedActivity()).setup().get();
+        runTransfers();
+        JobHarness.waitFor(() -> edit.findViewById(R.id.expenses_receipt_image).getVisibility() == View.VISIBLE);
     }
 
     @Test

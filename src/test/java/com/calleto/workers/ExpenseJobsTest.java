@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -113,6 +115,7 @@ public class ExpenseJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // ImageView decodes the downloaded receipt
     public void aReceiptPhotoIsStoredUnderTheNewExpenseIdAndShownAgain() throws Exception {
         JobHarness.forgetFileProviderRoots();
         int userId = JobHarness.signUp("receipt@driver.example");
@@ -148,8 +151,11 @@ public class ExpenseJobsTest {
         Shadows.shadowOf((ListView) list.getView().findViewById(R.id.expenses_list_view)).performItemClick(0);
         UpdateExpenseActivity edit = Robolectric.buildActivity(UpdateExpenseActivity.class,
                 Shadows.shadowOf(list.getActivity()).getNextStartedActivity()).setup().get();
+        final ImageView receipt = (ImageView) edit.findViewById(R.id.expenses_receipt_image);
+        final android.graphics.drawable.Drawable placeholder = receipt.getDrawable();
         runTransfers();
-        JobHarness.waitFor(() -> edit.findViewById(R.id.expenses_receipt_image).getVisibility() == View.VISIBLE);
+        JobHarness.waitFor(() -> receipt.getVisibility() == View.VISIBLE && receipt.getDrawable() != placeholder);
+        assertEquals(40, ((android.graphics.drawable.BitmapDrawable) receipt.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

@@ -1256,13 +1256,12 @@ public class MainActivity extends SherpaFragmentActivity {
      */
     private void saveTrip(final JSONObject tripJsonObject, final TripCache trip) {
         // isSaving is static, so it is shared by every MainActivity instance. While it is set, no
-        // second trip upload is started from any of them. It is set before the request is queued
+        // second trip upload is started from any of them. It is set when the request is queued
         // and cleared in both callbacks.
         if (isSaving) return;
 
         Log.d("TAG", "Saving trip to server");
 
-        isSaving = true;
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 Request.Method.POST, SherpaNetworkManager.getInstance(context).getRequestUrl("/m/trip/save/"),
                 tripJsonObject, new Response.Listener<JSONObject>() {
@@ -1292,6 +1291,7 @@ public class MainActivity extends SherpaFragmentActivity {
         );
 
         if (SherpaNetworkManager.getInstance(context).isOnline()) {
+            isSaving = true;
             SherpaNetworkManager.getInstance(context).addToRequestQueue(jsObjRequest);
         }
     }

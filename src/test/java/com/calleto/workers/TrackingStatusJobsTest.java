@@ -1,8 +1,11 @@
 package com.calleto.workers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.LocationManager;
@@ -18,6 +21,7 @@ import com.gallevo.sdk.GallevoState;
 import com.google.android.gms.location.DetectedActivity;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import localserver.LocalServer;
@@ -77,6 +81,11 @@ public class TrackingStatusJobsTest {
         JobHarness.waitFor(() -> !driveInProgress());
         // the stopped drive ends as a trip of the driver
         JobHarness.waitFor(() -> ((List<?>) LocalServer.call("trips", userId)).size() == 2);
+        // and the driver is told of it
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        NotificationManager notices = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(Shadows.shadowOf(notices).getAllNotifications().stream().anyMatch(
+                n -> "New Driving Trip".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))));
     }
 
     @After

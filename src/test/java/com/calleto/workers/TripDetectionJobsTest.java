@@ -9,13 +9,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.calleto.workers.helpers.MyGallevoBroadcastReceiver;
 import com.calleto.workers.helpers.MyGallevoManager;
 import com.calleto.workers.helpers.SharedPrefHelper;
 import com.calleto.workers.helpers.TripHelper;
-import com.calleto.workers.models.trip.TripCache;
 import com.gallevo.sdk.DriveStartInfo;
 import com.gallevo.sdk.EstimatedDriveInfo;
 import com.gallevo.sdk.LocationPoint;
@@ -31,11 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Drives the SDK detects reach the app's receiver, which uploads them; a refused upload is kept and
- * sent again by the main screen; the SDK start reports the licence server's refusal.
+ * Drives the SDK detects reach the app's receiver, which uploads them; a refused upload, or one
+ * ended offline, is kept and sent again by the main screen; the SDK start reports the licence
+ * server's refusal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripDetectionJobsTest {
@@ -88,22 +92,21 @@ public class TripDetectionJobsTest {
     }
 
     @Test
-    public void aCachedTripIsSentAgainByTheMainScreen() throws Exception {
+    public void aDriveEndedOfflineIsCachedAndSentAgainByTheMainScreen() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         int userId = JobHarness.signUp("cached@driver.example");
-        // what the receiver keeps when the server refuses an upload
-        TripCache cache = new TripCache();
-        cache.setTimeStamp(System.currentTimeMillis());
-        cache.setUserId(userId);
-        cache.setApiKey(SharedPrefHelper.getApiKey(context));
-        cache.setStartTime(System.currentTimeMillis() - 600_000L);
-        cache.setEndTime(System.currentTimeMillis() - 60_000L);
-        cache.setDistanceCovered(5000);
-        cache.setPath("");
-        cache.setPlatform("android");
-        TripHelper.saveTripCache(cache);
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        new MyGallevoBroadcastReceiver().onDriveEnd(context, drive());
+        assertNotNull(TripHelper.loadTripCache(userId));
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        // the main screen, opened offline, sends it once back online
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        main.pause();
+        Shadows.shadowOf(network).setActiveNetworkInfo(online);
+        main.resume();
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         JobHarness.waitFor(() -> TripHelper.loadTripCache(userId) == null);
         assertEquals(1, ((List<?>) LocalServer.call("trips", userId)).size());

@@ -44,8 +44,9 @@ import org.json.JSONObject;
 public class MyGallevoBroadcastReceiver extends GallevoBroadcastReceiver {
 
     /**
-     * The application context is captured at construction for saveTrip and displayLocalPush, which
-     * take no context. In the callbacks, the context parameter hides this field.
+     * The application context for saveTrip and displayLocalPush, which take no context: taken at
+     * construction, and from the callback's context when the drive ends (a receiver made before
+     * the application has none). In the callbacks, the context parameter hides this field.
      */
     private Context context = null;
 
@@ -86,6 +87,7 @@ public class MyGallevoBroadcastReceiver extends GallevoBroadcastReceiver {
         // GPS updates are removed only when the app is in the background. In the foreground they
         // keep running after the drive ends.
         SherpaApplication.inDrive = false;
+        this.context = context.getApplicationContext();
         if (!SherpaApplication.isAppInForeground(context)) {
             SherpaApplication.locationManager.removeUpdates(SherpaApplication.getLocationListener());
         }
@@ -229,8 +231,7 @@ public class MyGallevoBroadcastReceiver extends GallevoBroadcastReceiver {
      * on failure, cache the trip locally.
      */
     private void saveTrip(JSONObject jsonObject, final TripCache tripCache) {
-        // The request is queued only when online. Offline, nothing is uploaded and the error
-        // listener never runs, so no cache entry is written either.
+        // The request is queued only when online. Offline, the trip is cached as on an error.
         SherpaNetworkManager sherpaNetworkManager = SherpaNetworkManager.getInstance(context);
         JsonObjectRequest tripSaveRequest = new JsonObjectRequest(Request.Method.POST, sherpaNetworkManager.getRequestUrl(
             "/m/trip/save/"), jsonObject,
@@ -267,6 +268,8 @@ public class MyGallevoBroadcastReceiver extends GallevoBroadcastReceiver {
 
         if (sherpaNetworkManager.isOnline()) {
             sherpaNetworkManager.addToRequestQueue(tripSaveRequest);
+        } else {
+            TripHelper.saveTripCache(tripCache);
         }
     }
 

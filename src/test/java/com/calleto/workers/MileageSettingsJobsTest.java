@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -31,6 +33,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The mileage tracking settings (drawer "config") and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +82,13 @@ public class MileageSettingsJobsTest {
         type(fuel.findViewById(R.id.editPrice), "3.89");
         // the tapped field has the focus (Robolectric's activity keeps its own current focus)
         Shadows.shadowOf(fuel).setCurrentFocus(fuel.findViewById(R.id.editPrice));
+        // a Save offline sends nothing; the driver saves again once online
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        fuel.findViewById(R.id.txt_save).performClick();
+        assertEquals(fuel.getString(R.string.error_no_network_connection), ShadowToast.getTextOfLatestToast());
+        Shadows.shadowOf(network).setActiveNetworkInfo(online);
         fuel.findViewById(R.id.txt_save).performClick();
         TextView save = fuel.findViewById(R.id.txt_save);
         JobHarness.waitFor(() -> save.getText().toString().equals(fuel.getString(R.string.txt_saved)));

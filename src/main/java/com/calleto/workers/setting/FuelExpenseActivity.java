@@ -93,10 +93,6 @@ public class FuelExpenseActivity extends SherpaActivity
                 // Saves only when a parsed field value differs from avgMpg or avgGasPrice.
                 // Unparseable text counts as 0, so clearing a field that held 25 still sends 0.
                 if (isMileschanged() || isPriceChanged()) {
-                    // The fields are overwritten before the request is sent, so later change
-                    // checks compare against these values whether or not the post succeeds.
-                    avgMpg = parseMiles(avgMilesInput.getText().toString());
-                    avgGasPrice = parsePrice(avgPriceInput.getText().toString());
                     updateFuelCostSettings();
                 }
             }
@@ -245,18 +241,20 @@ public class FuelExpenseActivity extends SherpaActivity
     }
 
     /**
-     * Posts userId, apiKey, mpg and gas_price to /m/user/<userId>/profile/update/. Preferences are
-     * written only from the success callback.
+     * Posts userId, apiKey, mpg and gas_price to /m/user/<userId>/profile/update/. avgMpg,
+     * avgGasPrice and the preferences take the new values only in the success callback.
      */
     private void updateFuelCostSettings()
     {
+        final Integer newMpg = parseMiles(avgMilesInput.getText().toString());
+        final double newGasPrice = parsePrice(avgPriceInput.getText().toString());
         JSONObject jsonObject = new JSONObject();
         try
         {
             jsonObject.put("userId", userId);
             jsonObject.put("apiKey", apiKey);
-            jsonObject.put("mpg", avgMpg);
-            jsonObject.put("gas_price", avgGasPrice);
+            jsonObject.put("mpg", newMpg);
+            jsonObject.put("gas_price", newGasPrice);
         } catch (JSONException e)
         {
             e.printStackTrace();
@@ -280,6 +278,8 @@ public class FuelExpenseActivity extends SherpaActivity
 
                         txtSave.setText(getString(R.string.txt_saved));
                         txtSave.setTextColor(getResources().getColor(R.color.light_grey));
+                        avgMpg = newMpg;
+                        avgGasPrice = newGasPrice;
                         SharedPrefHelper.setAvgGasPrice(context, avgGasPrice);
                         SharedPrefHelper.setAvgMpg(context, avgMpg);
                         hideSoftKeyboard();

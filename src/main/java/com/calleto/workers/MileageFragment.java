@@ -1255,8 +1255,8 @@ public class MileageFragment extends Fragment implements
 
         if (MainActivity.isChangeMeasure) {
             Log.d("TAG", "fetch new trip");
-            fetchNewTrips();
-            fetchUserTripSummary();
+            MainActivity.isChangeMeasure = false;
+            refresh();
         }
 
         inMiles = !SharedPrefHelper.isUsingMetric(context);

@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.calleto.workers.helpers.SharedPrefHelper;
@@ -116,6 +117,9 @@ public class MileageSettingsJobsTest {
 
         JobHarness.waitFor(() -> "3".equals(((TextView) main.get().findViewById(R.id.tripMiles)).getText().toString()));
         assertEquals("KM", ((TextView) main.get().findViewById(R.id.tripMilesLabel)).getText().toString());
+        // the tab reloaded its one trip, not added it again
+        TabWidget tabs = main.get().findViewById(android.R.id.tabs);
+        assertEquals("1", ((TextView) tabs.getChildTabViewAt(0).findViewById(R.id.badge)).getText().toString());
     }
 
     /** All-time totals: the Track tab's summary starts at last year's drive. */

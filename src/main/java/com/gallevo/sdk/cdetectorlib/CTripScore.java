@@ -3,7 +3,7 @@ package com.gallevo.sdk.cdetectorlib;
 import com.gallevo.sdk.internal.Level;
 
 /**
- * A trip's scores, 0 to 100 (-1 where not scored), with their star ratings.
+ * A trip's scores, fractions from 0 to 1 (-1 where not scored), with their star ratings.
  */
 public class CTripScore {
   public transient long swigCPtr;

@@ -95,8 +95,8 @@ final class TripEngine {
   static final long BICYCLE_MIN_MS = 60_000;
   /** Transit: 80% or more of the trip's fixes within 50 m of a railway node. */
   static final double TRANSIT_NODE_M = 50, TRANSIT_FRACTION = 0.8;
-  /** Scores lose 10 points per event per 10 km (or per 10 turns for hard turns), at least one unit. */
-  static final double EVENT_PENALTY = 10;
+  /** Scores lose 0.1 per event per 10 km (or per 10 turns for hard turns), at least one unit. */
+  static final double EVENT_PENALTY = 0.1;
 
   final ProcessorConfig config;
   final long callback;
@@ -671,7 +671,7 @@ final class TripEngine {
   }
 
   /**
-   * Scores a trip from 0 to 100 per category, -1 (rating NA) for a category with no detector in
+   * Scores a trip from 0 to 1 per category, -1 (rating NA) for a category with no detector in
    * the list. Hard brakes, accelerations and hard turns lose EVENT_PENALTY per event; speeding and
    * phone use lose the share of the non-idle time they took. The overall score is the mean of the
    * four main categories; the hard turn score is the additional one.
@@ -721,20 +721,20 @@ final class TripEngine {
   }
 
   static double countScore(long[] total, double units) {
-    return total == null ? -1 : Math.max(0, 100 - EVENT_PENALTY * total[0] / units);
+    return total == null ? -1 : Math.max(0, 1 - EVENT_PENALTY * total[0] / units);
   }
 
   static double timeScore(long[] total, long nonIdleTime) {
     if (total == null) {
       return -1;
     }
-    return nonIdleTime > 0 ? 100 * (1 - Math.min(1, (double) total[1] / nonIdleTime)) : (total[0] == 0 ? 100 : 0);
+    return nonIdleTime > 0 ? 1 - Math.min(1, (double) total[1] / nonIdleTime) : (total[0] == 0 ? 1 : 0);
   }
 
-  /** Five stars from 90, four from 75, three from 60, two from 40, else one; NA without a score. */
+  /** Five stars from 0.9, four from 0.75, three from 0.6, two from 0.4, else one; NA without a score. */
   static int rating(double score) {
-    Level level = score < 0 ? Level.NA : score >= 90 ? Level.FIVE : score >= 75 ? Level.FOUR
-        : score >= 60 ? Level.THREE : score >= 40 ? Level.TWO : Level.ONE;
+    Level level = score < 0 ? Level.NA : score >= 0.9 ? Level.FIVE : score >= 0.75 ? Level.FOUR
+        : score >= 0.6 ? Level.THREE : score >= 0.4 ? Level.TWO : Level.ONE;
     return level.value;
   }
 }

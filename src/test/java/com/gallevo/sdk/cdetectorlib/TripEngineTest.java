@@ -165,14 +165,14 @@ public class TripEngineTest {
     events.add(eventData(speeding, recorder.saved.get(0)));
     CTripScore score = new CTripScorer(new CTripScorer.Config())
         .computeTripScore(info, events);
-    assertEquals(90, score.getHardBrakeScore(), 0.001);
+    assertEquals(0.9, score.getHardBrakeScore(), 0.001);
     assertEquals(Level.FIVE, score.getHardBrakeRating());
-    assertEquals(100, score.getAccelerationScore(), 0.001);
-    assertEquals(100 * (1 - 61_000.0 / 73_000), score.getSpeedingScore(), 0.001);
+    assertEquals(1, score.getAccelerationScore(), 0.001);
+    assertEquals(1 - 61_000.0 / 73_000, score.getSpeedingScore(), 0.001);
     assertEquals(Level.ONE, score.getSpeedingRating());
     assertEquals(-1, score.getPhoneUseScore(), 0);
     assertEquals(Level.NA, score.getPhoneUseRating());
-    assertEquals((90 + 100 + score.getSpeedingScore()) / 3, score.getOverallScore(), 0.001);
+    assertEquals((0.9 + 1 + score.getSpeedingScore()) / 3, score.getOverallScore(), 0.001);
     assertEquals(Level.THREE, score.getOverallRating());
   }
 

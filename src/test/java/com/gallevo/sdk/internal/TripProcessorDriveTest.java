@@ -166,10 +166,10 @@ public class TripProcessorDriveTest {
     TripHelper2.scoreTrip(context, trip, dataStore);
     dataStore.maybeFlush(true);
     TripInsight insight = dataStore.getTripInsights(T0, T0, 1).get(0);
-    assertEquals(90, insight.hardBrakeScore, 0.001);
+    assertEquals(0.9, insight.hardBrakeScore, 0.001);
     assertEquals(Level.FIVE, insight.hardBrakeRating);
-    assertEquals(100 * (1 - 61_000.0 / 73_000), insight.overSpeedingScore, 0.001);
+    assertEquals(1 - 61_000.0 / 73_000, insight.overSpeedingScore, 0.001);
     assertEquals(Level.ONE, insight.overSpeedingRating);
-    assertEquals((90 + insight.overSpeedingScore) / 2, insight.gallevoScore, 0.001);
+    assertEquals((0.9 + insight.overSpeedingScore) / 2, insight.gallevoScore, 0.001);
   }
 }

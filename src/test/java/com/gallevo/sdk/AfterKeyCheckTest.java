@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -23,6 +24,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Base64;
 
+import com.gallevo.sdk.cdetectorlib.cdetectorlibJNI;
 import com.gallevo.sdk.data.InsurancePeriodEvent;
 import com.gallevo.sdk.data.feedback.EventFeedback;
 import com.gallevo.sdk.data.feedback.TripFeedback;
@@ -34,6 +36,7 @@ import com.gallevo.sdk.internal.DataTypeUploadConfig;
 import com.gallevo.sdk.internal.DataStore;
 import com.gallevo.sdk.debug.GallevoDebug;
 import com.gallevo.sdk.internal.EventDetectionConfig;
+import com.gallevo.sdk.internal.EventType;
 import com.gallevo.sdk.internal.DriverRole;
 import com.gallevo.sdk.internal.GallevoImpl2;
 import com.gallevo.sdk.internal.GallevoAuthenticateResponse;
@@ -158,15 +161,21 @@ public class AfterKeyCheckTest {
         key.sqsUrl = "https://sdk-api.example/123456789012/gallevo-uploads";
         config.sdkKey = Base64.encodeToString(binary(key.build()), Base64.DEFAULT);
         config.tripDetection = new TripDetectionSdkConfig.TripDetectionSdkConfigBuilder().build();
-        config.eventDetection = new EventDetectionConfig.Builder().build();
+        // the hard-brake detector on (the builders keep these private: they are read from the server's bytes)
+        EventDetectionConfig.Builder detection = new EventDetectionConfig.Builder();
+        java.lang.reflect.Field events = detection.getClass().getDeclaredField("enabledEvents");
+        events.setAccessible(true);
+        events.set(detection, java.util.Collections.singletonMap(EventType.HardBrake, cdetectorlibJNI.s2aade0e()));
+        config.eventDetection = detection.build();
         UploadSdkConfig.UploadSdkConfigBuilder upload = new UploadSdkConfig.UploadSdkConfigBuilder();
         DataTypeUploadConfig.DataTypeUploadConfigBuilder drivers = new DataTypeUploadConfig.DataTypeUploadConfigBuilder();
         drivers.dataType = DataType.Driver;
         drivers.onlyOnDebugUpload = true; // sent when the app asks for a debug upload
-        // (the builder keeps it private: it is read from the server's bytes)
+        DataTypeUploadConfig.DataTypeUploadConfigBuilder summaries = new DataTypeUploadConfig.DataTypeUploadConfigBuilder();
+        summaries.dataType = DataType.TripSummary; // sent by every upload job
         java.lang.reflect.Field uploaded = upload.getClass().getDeclaredField("enabledTypesUploadConfig");
         uploaded.setAccessible(true);
-        uploaded.set(upload, java.util.Collections.singletonList(drivers.build()));
+        uploaded.set(upload, java.util.Arrays.asList(drivers.build(), summaries.build()));
         config.upload = upload.build();
         config.misc = new MiscSdkConfig.MiscSdkConfigBuilder().build();
         config.schemaVersion = 1;
@@ -200,7 +209,8 @@ public class AfterKeyCheckTest {
 
     /**
      * AUTO_ON: activity recognition (in a vehicle) and GPS start a drive; standing still ends it;
-     * the trip is stored and the receiver given at setup hears of its start, end and analysis.
+     * the trip is stored and the receiver given at setup hears of its start, end and analysis, once,
+     * with the engine's score; its summary is uploaded.
      */
     @Test
     public void automaticDetectionRecordsADrive() throws Exception {
@@ -212,11 +222,21 @@ public class AfterKeyCheckTest {
         assertTrue(await(result).isSuccess());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        // what the hard-brake detector needs of the device
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 
         activity(DetectedActivity.IN_VEHICLE);
         drive(120, 20);
         DriveStartInfo started = await(() -> DriveEvents.started);
         assertNotNull(started);
+        // a hard brake to 5 m/s, on at 16 m/s, then a gentle stop
+        drive(1, 5);
+        drive(30, 16);
+        for (int speed = 13; speed > 0; speed -= 3) {
+            drive(1, speed);
+        }
         activity(DetectedActivity.STILL);
         drive(960, 0);
         // (the SDK may still replay an earlier drive's end: this one's has its start time)
@@ -227,7 +247,39 @@ public class AfterKeyCheckTest {
         assertTrue(ended.distanceMeters > 2000);
         assertTrue(ended.waypoints.size() > 1);
         assertFalse(onWorker(() -> store().getTrips(ended.startTimeMillis, ended.startTimeMillis, -1)).isEmpty());
-        assertNotNull(await(() -> DriveEvents.analyzed));
+        AnalyzedDriveInfo analyzed = await(() -> DriveEvents.analyzed);
+        assertNotNull(analyzed);
+        // one hard brake in under 10 km: 0.9 from the engine, 90 to the app
+        assertEquals(90, analyzed.score.gallevoScore);
+        assertEquals(1, analyzed.events.size());
+        assertEquals(GallevoEventType.HARD_BRAKE, analyzed.events.get(0).eventType);
+        assertNotNull(await(() -> sent(DataType.TripSummary)));
+        // a later upload job (the debug upload's) doesn't analyze the drive again
+        assertTrue(Gallevo.uploadAllDebugDataAndLogs(context).isSuccess());
+        assertNotNull(await(() -> sent(DataType.Driver)));
+        pump();
+        int analyses = 0;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            analyses += "com.gallevo.sdk.drive_analyzed".equals(intent.getAction()) ? 1 : 0;
+        }
+        assertEquals(1, analyses);
+    }
+
+    /** The first message of the type that the upload job sent to the SQS queue, or null. */
+    private static DataMessage sent(DataType type) {
+        try {
+            for (Object kept : (List<?>) LocalServer.call("uploads", "sqs:")) {
+                BufferTransport message = new BufferTransport();
+                message.write(Base64.decode((byte[]) kept, Base64.DEFAULT));
+                DataMessage decoded = DataMessage.ADAPTER.read(new BinaryProtocol(message));
+                if (decoded.dataType == type) {
+                    return decoded;
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** What Play services sends the SDK's activity receiver when it recognises an activity. */
@@ -356,18 +408,8 @@ public class AfterKeyCheckTest {
     @Test
     public void uploadJobSendsStoredData() throws Exception {
         assertTrue(Gallevo.uploadAllDebugDataAndLogs(context).isSuccess());
-        List<?> sent = await(() -> {
-            try {
-                List<?> kept = (List<?>) LocalServer.call("uploads", "sqs:");
-                return kept.isEmpty() ? null : kept;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        assertNotNull(String.valueOf(LocalServer.call("requests")), sent);
-        BufferTransport message = new BufferTransport();
-        message.write(Base64.decode((byte[]) sent.get(0), Base64.DEFAULT));
-        DataMessage decoded = DataMessage.ADAPTER.read(new BinaryProtocol(message));
+        DataMessage decoded = await(() -> sent(DataType.Driver));
+        assertNotNull(String.valueOf(LocalServer.call("requests")), decoded);
         assertEquals("drv-1", decoded.driverId);
         // the SDK's own log lines go out in the same run
         assertNotNull(await(() -> {

@@ -150,7 +150,7 @@ public class PostTripAnalyzer {
                         trip.tripTypeV2 = TripType.findByValue(classification);
                         // The trip type is saved before model_id is read. A missing model_id still
                         // leaves the new type saved, and the trip counts as analyzed.
-                        dataStore.savePoint(trip);
+                        dataStore.updateTrip(trip);
                         String modelId = dvpPrediction.getString("model_id");
                         setDetectorModel(dataStore, trip.timestamp, modelId);
                     } catch (JSONException ex) {
@@ -274,7 +274,7 @@ public class PostTripAnalyzer {
         // metric is the time from trip end to now.
         trip.state = Trip.TripState.ANALYZED;
         TripHelper2.scoreTrip(appContext, trip, dataStore);
-        dataStore.savePoint(trip);
+        dataStore.updateTrip(trip);
 
         String driverId = SharedPreferenceStore.getInstance(appContext).getDriverId();
         GallevoImpl.getInstance(appContext).getLocationTracker()

@@ -405,7 +405,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
 
                         // Runs after both the success and the failure branch of a parsed response.
-                        dismissProgress();
+                        setLoggingInState(false);
                         loginButton.setEnabled(true);
                     }
                 },
@@ -416,17 +416,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         tracker.send(new HitBuilders.EventBuilder().setLabel(
                                 getString(R.string.event_login_error)
                         ).build());
-                        dismissProgress();
+                        setLoggingInState(false);
                         loginButton.setEnabled(true);
                         toastLoginErrorGeneral();
                     }
                 }
         );
 
-        // When offline the request is never queued and only a toast is shown.
+        // When offline the request is never queued: a toast is shown and the screen is given back.
         if (SherpaNetworkManager.getInstance(this).isOnline()) {
             SherpaNetworkManager.getInstance(this).addToRequestQueue(loginRequest);
         } else {
+            setLoggingInState(false);
             toastNetworkError();
         }
     }
@@ -553,6 +554,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             showProgress();
             SherpaNetworkManager.getInstance(this).addToRequestQueue(loginRequest);
         } else {
+            loginButton.setEnabled(true);
             toastNetworkError();
         }
     }

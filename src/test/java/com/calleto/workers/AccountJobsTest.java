@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentTabHost;
+import android.view.View;
 import android.widget.TextView;
 
 import com.amazon.identity.auth.device.api.authorization.AuthorizationManager;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +148,7 @@ public class AccountJobsTest {
         login.findViewById(R.id.loginButton).performClick();
         assertEquals(context.getString(R.string.error_no_network_connection), ShadowToast.getTextOfLatestToast());
         assertEquals(0, SharedPrefHelper.getUserId(context));
+        assertTrue(login.findViewById(R.id.loginButton).isEnabled());
     }
 
     @Test
@@ -157,6 +160,28 @@ public class AccountJobsTest {
 
         assertTrue(posted("/m/amazon/login/"));
         assertEquals(OnBoardActivity.class.getName(), next(login));
+    }
+
+    @Test
+    public void aRefusedOrOfflineAmazonLoginGivesTheScreenBack() throws Exception {
+        // an Amazon account that shares no e-mail address: the server refuses it
+        AuthorizationManager.setAccount(new User("amzn1.account.2", "No Mail", null));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View amazon = login.findViewById(R.id.login_with_amazon);
+        amazon.performClick();
+        JobHarness.waitFor(() -> context.getString(R.string.error_login_general).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(posted("/m/amazon/login/"));
+        assertEquals(View.VISIBLE, amazon.getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        amazon.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(context.getString(R.string.error_no_network_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, amazon.getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, SharedPrefHelper.getUserId(context));
     }
 
     @Test

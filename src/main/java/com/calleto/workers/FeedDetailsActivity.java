@@ -853,7 +853,7 @@ public class FeedDetailsActivity extends SherpaActivity {
                         replies = juarray;
 
                         finalVotes.setText(votes.toString());
-                        FeedHelper.saveFeedVoted(feedId, userId);
+                        FeedHelper.saveFeedVoted(getItem(position).getInt("id"), userId);
                         FeedFragment.isChangedData = true;
                         finalVotes.setTextColor(getResources().getColor(R.color.blue));
                         finalVoteImage.setImageResource(R.drawable.ic_upvote_highlight);

@@ -445,6 +445,10 @@ public class FeedFragment extends Fragment {
                         } else trendingFeeds = feeds;
                         if (feedsAdapter != null)
                             feedsAdapter.setFeeds(trendingFeeds);
+                } else if (sort.equals(FEED_MENTION)) {
+                    updateTotalCount(txtCount, response.optInt("count"));
+                    if (feedsAdapter != null)
+                        feedsAdapter.setFeeds(feeds);
                 }
 
                 } catch (JSONException e) {

@@ -1,6 +1,7 @@
 package com.calleto.workers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,7 +14,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calleto.workers.helpers.FeedHelper;
+import com.calleto.workers.setting.ProfileSettingActivity;
+
 import localserver.LocalServer;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +134,45 @@ public class FeedJobsTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Airport queue is short"));
+    }
+
+    /** Opens the post, replies with text once the thread has loaded; returns the thread. */
+    private ListView reply(Intent open, String text) throws Exception {
+        FeedDetailsActivity details = Robolectric.buildActivity(FeedDetailsActivity.class, open).setup().get();
+        ListView replies = details.findViewById(R.id.feedDetailReplies);
+        JobHarness.waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getCount() > 0);
+        int before = replies.getAdapter().getCount();
+        ((TextView) details.findViewById(R.id.createFeedEditText)).setText(text);
+        details.findViewById(R.id.feedDetailReply).performClick();
+        JobHarness.waitFor(() -> replies.getAdapter().getCount() == before + 1);
+        return replies;
+    }
+
+    @Test
+    public void aReplyMentioningTheDriverIsInHisMentionsAndTakesItsOwnVote() throws Exception {
+        // the feed names a driver without a chat name by his first name
+        ProfileSettingActivity profile = Robolectric.buildActivity(ProfileSettingActivity.class).setup().get();
+        ((TextView) profile.findViewById(R.id.editFirstName)).setText("Dana");
+        ((TextView) profile.findViewById(R.id.editPhone)).setText("4155550100");
+        profile.findViewById(R.id.txt_save).performClick();
+        TextView save = profile.findViewById(R.id.txt_save);
+        JobHarness.waitFor(() -> profile.getString(R.string.txt_saved).equals(save.getText().toString()));
+        ListView feeds = post(R.id.createFeedCompose, "Game ends at ten");
+        ProToolsJobsTest.lastStarted(main);
+        row(feeds, 0).findViewById(R.id.feedItemInfo).performClick();
+        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
+        reply(open, "On my way");
+        ListView replies = reply(open, "@Dana see you there");
+
+        int replyId = ((JSONObject) replies.getAdapter().getItem(1)).getInt("id");
+        replies.getAdapter().getView(1, null, replies).findViewById(R.id.feedReplyVoteButton).performClick();
+        assertTrue(FeedHelper.isFeedVoted(replyId, userId));
+        assertFalse(FeedHelper.isFeedVoted(((JSONObject) replies.getAdapter().getItem(0)).getInt("id"), userId));
+
+        main.findViewById(R.id.channelsButton).performClick();
+        main.findViewById(R.id.txt_mention).performClick();
+        JobHarness.waitFor(() -> feeds.getAdapter().getCount() == 1
+                && "@Dana see you there".equals(((TextView) row(feeds, 0).findViewById(R.id.feedText)).getText().toString()));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.webkit.WebView;
@@ -118,12 +119,29 @@ public class SettingsJobsTest {
         ProfileSettingActivity profile = Robolectric.buildActivity(ProfileSettingActivity.class, next(main)).setup().get();
         ((TextView) profile.findViewById(R.id.editFirstName)).setText("Dana");
         ((TextView) profile.findViewById(R.id.editPhone)).setText("4155550100");
+        ((TextView) profile.findViewById(R.id.editEmail)).setText("dana@settings.example");
         profile.findViewById(R.id.txt_save).performClick();
         final TextView save = profile.findViewById(R.id.txt_save);
         JobHarness.waitFor(() -> context.getString(R.string.txt_saved).equals(save.getText().toString()));
 
         assertEquals("Dana", SharedPrefHelper.getUserFirstName(context));
         assertEquals("4155550100", SharedPrefHelper.getUserPhone(context));
+        // Settings and the reopened profile show the new address
+        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTabByTag("mileage");
+        tabs.setCurrentTabByTag("settings");
+        ShadowLooper.idleMainLooper();
+        assertEquals("dana@settings.example", ((TextView) main.findViewById(R.id.signedInAs)).getText().toString());
+        ProfileSettingActivity again = Robolectric.buildActivity(ProfileSettingActivity.class).setup().get();
+        assertEquals("dana@settings.example", ((TextView) again.findViewById(R.id.editEmail)).getText().toString());
+
+        // offline, a save keeps nothing
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        ((TextView) again.findViewById(R.id.editFirstName)).setText("Dora");
+        again.findViewById(R.id.txt_save).performClick();
+        assertEquals(context.getString(R.string.error_no_network_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals("Dana", SharedPrefHelper.getUserFirstName(context));
     }
 
     @Test
@@ -138,10 +156,17 @@ public class SettingsJobsTest {
         profile.findViewById(R.id.txt_save).performClick();
         assertEquals("Please input a valid email address", ShadowToast.getTextOfLatestToast());
 
+        // a new address is saved; a refused one then rolls back to it
+        ((TextView) profile.findViewById(R.id.editEmail)).setText("new.mine@settings.example");
+        profile.findViewById(R.id.txt_save).performClick();
+        final TextView save = profile.findViewById(R.id.txt_save);
+        JobHarness.waitFor(() -> context.getString(R.string.txt_saved).equals(save.getText().toString()));
+
         ((TextView) profile.findViewById(R.id.editEmail)).setText("taken@settings.example");
         profile.findViewById(R.id.txt_save).performClick();
         JobHarness.waitFor(() -> context.getString(R.string.update_profile_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("mine@settings.example", SharedPrefHelper.getUserEmail(context));
+        assertEquals("new.mine@settings.example", SharedPrefHelper.getUserEmail(context));
+        assertEquals("new.mine@settings.example", SharedPrefHelper.getUsername(context));
     }
 
     @Test

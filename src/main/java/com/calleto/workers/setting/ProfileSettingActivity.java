@@ -363,6 +363,11 @@ public class ProfileSettingActivity extends SherpaActivity{
     }
 
     private void updateUserProfile(String firstName, String lastName, String email, String phone) {
+        // Offline nothing is written or sent.
+        if (!SherpaNetworkManager.getInstance(context).isOnline()) {
+            toastNetworkError();
+            return;
+        }
         Integer userId = SharedPrefHelper.getUserId(context);
 
         // Create the JSON body.
@@ -384,6 +389,7 @@ public class ProfileSettingActivity extends SherpaActivity{
             if (!isEmpty(email)) {
                 jsonBody.put("email", email);
                 SharedPrefHelper.setUserEmail(context, email);
+                SharedPrefHelper.setUsername(context, email);
             }
             if (!isEmpty(phone)) {
                 jsonBody.put("phone", phone);
@@ -422,17 +428,14 @@ public class ProfileSettingActivity extends SherpaActivity{
                                 // Restores the values captured before the save, undoing the writes
                                 // made while the body was built.
                                 SharedPrefHelper.setUserEmail(context, oldEmail);
+                                SharedPrefHelper.setUsername(context, oldEmail);
                                 SharedPrefHelper.setUserFirstName(context, oldFirstName);
                                 SharedPrefHelper.setUserLastName(context, oldLastName);
                                 SharedPrefHelper.setUserPhone(context, oldPhone);
                             }
                         });
 
-        if (SherpaNetworkManager.getInstance(context).isOnline()) {
-            SherpaNetworkManager.getInstance(context).addToRequestQueue(updateUserProfileRequest);
-        } else {
-            toastNetworkError();
-        }
+        SherpaNetworkManager.getInstance(context).addToRequestQueue(updateUserProfileRequest);
     }
 
     private void toastNetworkError() {

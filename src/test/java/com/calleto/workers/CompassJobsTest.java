@@ -3,6 +3,7 @@ package com.calleto.workers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.calleto.workers.activity.CompassActivity;
 import com.calleto.workers.compass.InvitationCodeActivity;
+import com.facebook.FacebookActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,5 +88,11 @@ public class CompassJobsTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(code.getText()));
+
+        // no Facebook app here: the share dialog opens its web form in FacebookActivity
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET); // as at install
+        invite.findViewById(R.id.share_facebook).performClick();
+        assertEquals(FacebookActivity.class.getName(),
+                Shadows.shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
     }
 }

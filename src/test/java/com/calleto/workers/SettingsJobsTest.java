@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
@@ -21,6 +23,7 @@ import com.calleto.workers.billing.PlayBilling;
 import com.calleto.workers.gcm.SherpaGcmListenerService;
 import com.calleto.workers.helpers.SharedPrefHelper;
 import com.calleto.workers.setting.ProfileSettingActivity;
+import com.facebook.FacebookActivity;
 import com.google.android.gms.gcm.GcmListenerService;
 
 import localserver.LocalServer;
@@ -159,6 +162,9 @@ public class SettingsJobsTest {
         referral.findViewById(R.id.textReferral).performClick();
         Intent sms = next(referral).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(sms.getStringExtra("sms_body").contains(link));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET); // as at install
+        referral.findViewById(R.id.facebookReferral).performClick();
+        assertEquals(FacebookActivity.class.getName(), next(referral).getComponent().getClassName());
     }
 
     @Test
@@ -175,9 +181,15 @@ public class SettingsJobsTest {
                 Shadows.shadowOf((WebView) tos.findViewById(R.id.termsOfServiceWebView)).getLastLoadedUrl());
 
         main.findViewById(R.id.privacyPolicy).performClick();
+        int shown = ShadowDialog.getShownDialogs().size();
         HtmlActivity privacy = Robolectric.buildActivity(PrivacyPolicyActivity.class, next(main)).setup().get();
-        assertEquals(context.getString(R.string.privacy_policy_url),
-                Shadows.shadowOf((WebView) privacy.findViewById(R.id.webview)).getLastLoadedUrl());
+        WebView page = privacy.findViewById(R.id.webview);
+        assertEquals(context.getString(R.string.privacy_policy_url), Shadows.shadowOf(page).getLastLoadedUrl());
+        // the page finishes: its "Loading..." dialog closes
+        Dialog loading = ShadowDialog.getShownDialogs().get(shown);
+        assertTrue(loading.isShowing());
+        Shadows.shadowOf(page).getWebViewClient().onPageFinished(page, Shadows.shadowOf(page).getLastLoadedUrl());
+        assertFalse(loading.isShowing());
     }
 
     @Test

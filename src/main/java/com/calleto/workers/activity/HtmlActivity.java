@@ -13,7 +13,8 @@ import com.calleto.workers.util.AmayaWebClient;
 
 /**
  * Shows the page of the "url" extra under the "title" extra. With "track" (default true) the
- * page gets JavaScript and storage, and AmayaWebClient hands outside links to other apps.
+ * page gets JavaScript and storage. AmayaWebClient hands outside links to other apps and ends the
+ * loading state when the page finishes, whatever "track" is.
  */
 public class HtmlActivity extends SherpaActivity {
     private ProgressDialog progressDialog;
@@ -38,8 +39,8 @@ public class HtmlActivity extends SherpaActivity {
             webSettings.setJavaScriptEnabled(true);
             webSettings.setDomStorageEnabled(true);
             webSettings.setDatabaseEnabled(true);
-            webView.setWebViewClient(new AmayaWebClient(this));
         }
+        webView.setWebViewClient(new AmayaWebClient(this));
         webView.loadUrl(getIntent().getStringExtra("url"));
     }
 

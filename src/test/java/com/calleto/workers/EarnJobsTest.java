@@ -45,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import localserver.LocalServer;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * The Earn tab (J29-J35): the programs dashboard, the referral program, the survey programs, trial
@@ -141,6 +142,9 @@ public class EarnJobsTest {
         again.findViewById(R.id.view_history).performClick();
         ReferralHistoryActivity history = Robolectric.buildActivity(ReferralHistoryActivity.class, nextScreen(again)).setup().get();
         assertEquals("$5", ((TextView) history.findViewById(R.id.txt_total_balance)).getText().toString());
+        StickyListHeadersListView rows = history.findViewById(R.id.referral_listview);
+        String row = ((TextView) rows.getAdapter().getView(0, null, rows.getWrappedList()).findViewById(R.id.txt_time)).getText().toString();
+        assertTrue(row, row.matches("Signup \\S+ Upgraded on \\d\\d/\\d\\d/\\d\\d"));
         history.findViewById(R.id.btn_withdraw).performClick();
         // the success dialog, after the progress one
         JobHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && history.getString(R.string.pay_success)
@@ -244,6 +248,9 @@ public class EarnJobsTest {
         Intent open = nextScreen(main);
         SpecialDetailActivity detail = Robolectric.buildActivity(SpecialDetailActivity.class, open).setup().get();
         assertEquals("Local Fuel", ((TextView) detail.findViewById(R.id.html_title)).getText().toString());
+        // its promo code shows, though it has no promo link
+        assertTrue(detail.findViewById(R.id.sale_layout).isShown());
+        assertEquals("FUEL10", ((TextView) detail.findViewById(R.id.txt_promo)).getText().toString());
         // the page its WebView loads
         String url = Shadows.shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl();
         HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();

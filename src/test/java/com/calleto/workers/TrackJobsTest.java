@@ -116,6 +116,10 @@ public class TrackJobsTest {
         // the server has tracking off for a new user
         TextView status = main.findViewById(R.id.isMileageTrackingRunning);
         JobHarness.waitFor(() -> status.getText().toString().equals(main.getString(R.string.mileage_tracking_setting_off)));
+        // the SDK isn't set up (its key check refuses): the ticker says so
+        TextView ticker = main.findViewById(R.id.premium_message_ticker);
+        JobHarness.waitFor(() -> ticker.isShown());
+        assertEquals(main.getString(R.string.premium_mileage_tracking_failure), ticker.getText().toString());
 
         View warning = main.findViewById(R.id.locationServicesDisabled);
         assertEquals(View.VISIBLE, warning.getVisibility());

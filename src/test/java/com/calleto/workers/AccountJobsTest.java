@@ -82,6 +82,9 @@ public class AccountJobsTest {
     @Test
     public void tutorialLeadsToLogin() {
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        // the first page's dots as paging sets them
+        assertEquals(tutorial.getDrawable(R.drawable.dark_dot).getConstantState(), tutorial.findViewById(R.id.dotOne).getBackground().getConstantState());
+        assertEquals(tutorial.getDrawable(R.drawable.light_dot).getConstantState(), tutorial.findViewById(R.id.dotTwo).getBackground().getConstantState());
         tutorial.findViewById(R.id.loginButton).performClick();
 
         assertTrue(SharedPrefHelper.getTutorialComplete(context));

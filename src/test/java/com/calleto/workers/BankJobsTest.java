@@ -83,6 +83,9 @@ public class BankJobsTest {
         Intent next = Shadows.shadowOf(settings).getNextStartedActivity();
         assertEquals(BankTutorialActivity.class.getName(), next.getComponent().getClassName());
         BankTutorialActivity tutorial = Robolectric.buildActivity(BankTutorialActivity.class, next).setup().get();
+        // the first page's dots as paging sets them
+        assertEquals(tutorial.getDrawable(R.drawable.dark_dot).getConstantState(), tutorial.findViewById(R.id.dotOne).getBackground().getConstantState());
+        assertEquals(tutorial.getDrawable(R.drawable.gray_light_dot).getConstantState(), tutorial.findViewById(R.id.dotTwo).getBackground().getConstantState());
         tutorial.findViewById(R.id.btn_connect_bank).performClick();
         next = Shadows.shadowOf(tutorial).getNextStartedActivity();
         linkBank(Robolectric.buildActivity(BankConnectActivity.class, next).setup().get(), "First Local Bank");

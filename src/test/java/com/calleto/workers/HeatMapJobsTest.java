@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -68,9 +69,9 @@ public class HeatMapJobsTest {
     }
 
     /** A new premium user's heatmap, its data asked for and its platform prompt (due after 2 s) opened. */
-    private static HeatMapsActivity openHeatMap(String email) throws Exception {
-        HeatMapsActivity map = Robolectric.buildActivity(HeatMapsActivity.class,
-                openPremiumTile(email, R.id.layout_heatmap)).setup().get();
+    private static ActivityController<HeatMapsActivity> openHeatMap(String email) throws Exception {
+        ActivityController<HeatMapsActivity> map = Robolectric.buildActivity(HeatMapsActivity.class,
+                openPremiumTile(email, R.id.layout_heatmap)).setup();
         JobHarness.waitFor(() -> count("/u/service/info/") > 0 && count("/u/service/heatmap/driver/") > 0);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         return map;
@@ -104,12 +105,13 @@ public class HeatMapJobsTest {
     @Test
     public void aReportedPlatformShowsOnAnotherDriversMapUntilFilteredOut() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        HeatMapsActivity lyftDriver = openHeatMap("lyft@driver.example");
+        ActivityController<HeatMapsActivity> lyftDriver = openHeatMap("lyft@driver.example");
         int lyftId = SharedPrefHelper.getUserId(context);
-        choose(lyftDriver, "Lyft");
+        choose(lyftDriver.get(), "Lyft");
         JobHarness.waitFor(() -> "Lyft".equals(LocalServer.call("services", lyftId)));
+        lyftDriver.pause().stop().destroy(); // the other driver's map is on another phone
 
-        HeatMapsActivity map = openHeatMap("uber@driver.example");
+        HeatMapsActivity map = openHeatMap("uber@driver.example").get();
         JobHarness.waitFor(() -> drivers(map) == 1);
         map.findViewById(R.id.frag_main_map_layer_filter).performClick();
         // every platform starts chosen; a tap takes Lyft off

@@ -93,12 +93,13 @@ final class AppBackend {
     private int nextId = 1;
 
     AppBackend() {
-        deals.add(obj("id", 1, "company", "Local Fuel", "category", "Gas", "short_message", "10 cents off a gallon",
+        // the deals of Los Angeles, in the app's filter categories ("Car", "Tax")
+        deals.add(obj("id", 1, "company", "Local Fuel", "category", "Car", "short_message", "10 cents off a gallon",
                 "expiration_date", LOCAL_TIME.format(ZonedDateTime.now(LA).plusDays(5)), "product_logo", "",
-                "promo", "FUEL10", "promo_link", "", "featured", true));
-        deals.add(obj("id", 2, "company", "Local Wash", "category", "Car care", "short_message", "A free car wash",
+                "promo", "FUEL10", "promo_link", "", "featured", true, "latitude", 34.0522, "longitude", -118.2437));
+        deals.add(obj("id", 2, "company", "Local Tax Help", "category", "Tax", "short_message", "A free mileage log review",
                 "expiration_date", LOCAL_TIME.format(ZonedDateTime.now(LA).plusDays(30)), "product_logo", "",
-                "promo", "WASH", "promo_link", "", "featured", false));
+                "promo", "TAX", "promo_link", "", "featured", false, "latitude", 34.0522, "longitude", -118.2437));
         surveyCatalogue.add(obj("id", 1, "reward", 1, "survey_open_date", ISO_DAY.format(LocalDate.now(LA).minusDays(1)),
                 "survey_close_date", ISO_DAY.format(LocalDate.now(LA).plusDays(30)), "survey_id", 1,
                 "survey_title", "Driver survey", "survey_hash", "local-survey-1", "campaign_id", 1, "valid", true));
@@ -978,8 +979,11 @@ final class AppBackend {
                         "month_distribution", List.of()));
             case "/m/user/earnings/config/":
                 return ok(obj("activated", u.uber));
-            case "/m/special/fetch/":
-                return ok(deals);
+            case "/m/special/fetch/": {
+                List<Map<String, Object>> here = new ArrayList<>(deals);
+                here.removeIf(d -> !near(r, num(d.get("latitude")), num(d.get("longitude")), 50));
+                return ok(here);
+            }
             case "/m/travis/status/":
                 return ok(obj("activated", u.travis, "travis", obj("last_sync_time",
                         u.travis ? MILLIS_TIME.format(ZonedDateTime.now(LA)) : null)));

@@ -235,10 +235,14 @@ public class EarnJobsTest {
     @Test
     public void browseTheLocalDealsAndOpenOne() throws Exception {
         JobHarness.signUp("deals@driver.example");
+        SherpaApplication.latitude = 34.0522; // in Los Angeles
+        SherpaApplication.longitude = -118.2437;
         final FragmentActivity main = openEarnTab();
         main.findViewById(R.id.btn_save).performClick();
         final ListView deals = (ListView) main.findViewById(R.id.fetch_list);
         JobHarness.waitFor(() -> deals.getAdapter() != null && deals.getAdapter().getCount() == 2);
+        main.findViewById(R.id.txt_car).performClick();
+        assertEquals(1, deals.getAdapter().getCount());
         Shadows.shadowOf(main).clearNextStartedActivities();
         Shadows.shadowOf(deals).performItemClick(0);
         Intent open = nextScreen(main);
@@ -250,6 +254,17 @@ public class EarnJobsTest {
         try (InputStream in = page.getInputStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("10 cents off a gallon"));
         }
+
+        // in another city none are offered
+        closeEarnTab();
+        SherpaApplication.latitude = -33.8688; // Sydney
+        SherpaApplication.longitude = 151.2093;
+        int before = ((List<?>) LocalServer.call("requests")).size();
+        final FragmentActivity sydney = openEarnTab();
+        sydney.findViewById(R.id.btn_save).performClick();
+        final ListView none = (ListView) sydney.findViewById(R.id.fetch_list);
+        JobHarness.waitFor(() -> none.getAdapter() != null && none.getAdapter().getCount() == 0 && ((List<?>) LocalServer.call("requests"))
+                .subList(before, ((List<?>) LocalServer.call("requests")).size()).contains("POST www.fetchservice.example/m/special/fetch/"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.calleto.workers.activity.HeatMapsActivity;
 import com.calleto.workers.activity.InsuranceActivity;
 import com.calleto.workers.helpers.SharedPrefHelper;
+import com.calleto.workers.helpers.SharedPrefsHelper;
 
 import localserver.LocalServer;
 
@@ -72,6 +73,11 @@ public class ProToolsJobsTest {
     @Test
     public void hubShowsTilesFromServerAndExpiredTrialLeadsToMembership() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
+        // in Los Angeles, where the deals are (the tab asks with the last place the app stored)
+        SherpaApplication.latitude = 34.0522;
+        SherpaApplication.longitude = -118.2437;
+        new SharedPrefsHelper(context).setLastLatitude(34.0522);
+        new SharedPrefsHelper(context).setLastLongitude(-118.2437);
         final MainActivity main = openProTools("protools" + System.nanoTime() + "@driver.example");
         JobHarness.waitFor(() -> requested("/m/user/membership/") && requested("/m/travis/state/")
                 && main.findViewById(R.id.layout_travis).getVisibility() == View.VISIBLE);

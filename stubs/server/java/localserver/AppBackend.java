@@ -1270,7 +1270,8 @@ final class AppBackend {
         if (r.host.equals("serve.ansmp.net")) {
             Matcher m = Pattern.compile("^/w/([^/]+)/p/([^/]+)$").matcher(r.path);
             if (m.matches()) {
-                return ok(obj("type", "image", "image", "https://serve.ansmp.net/i/" + m.group(2) + ".png",
+                // a click ad, whose action is the link the app opens
+                return ok(obj("type", "click", "image", "https://serve.ansmp.net/i/" + m.group(2) + ".png",
                         "action", "https://serve.ansmp.net/c/" + m.group(2), "width", 320, "height", 50));
             }
             if (r.path.startsWith("/i/")) {

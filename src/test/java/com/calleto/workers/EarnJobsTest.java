@@ -224,12 +224,15 @@ public class EarnJobsTest {
         again.findViewById(R.id.btn_offers).performClick();
         next = nextScreen(again);
         AdsDetailActivity ad = Robolectric.buildActivity(AdsDetailActivity.class, next).setup().get();
+        // a click offer: "Click to learn more" opens its link
+        assertEquals(View.VISIBLE, ad.findViewById(R.id.click_layout).getVisibility());
         int before = ((List<?>) LocalServer.call("requests")).size();
         for (int i = 0; i < 5; i++) {
             ad.findViewById(R.id.click_to_learn).performClick();
         }
         JobHarness.waitFor(() -> ((List<?>) LocalServer.call("requests")).subList(before, ((List<?>) LocalServer.call("requests")).size())
                 .contains("POST www.api.example/m/user/membership/extend/"));
+        assertTrue(nextScreen(ad).getDataString().startsWith("https://serve.ansmp.net/c/"));
     }
 
     @Test

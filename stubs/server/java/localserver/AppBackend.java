@@ -1065,8 +1065,9 @@ final class AppBackend {
                 List<Object> drivers = new ArrayList<>();
                 for (User o : users.values()) {
                     if (o != u && o.location != null && inBounds(r, o.location[0], o.location[1])) {
+                        // one platform, the first he reported: the map matches it against one platform's name
                         drivers.add(obj("latitude", o.location[0], "longitude", o.location[1],
-                                "zipcode", "", "direction", lastDirection(o), "latest_service", o.services));
+                                "zipcode", "", "direction", lastDirection(o), "latest_service", o.services.split(",")[0]));
                     }
                 }
                 return ok(obj("drivers", drivers, "heatmap", cells));

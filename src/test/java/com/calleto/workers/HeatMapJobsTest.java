@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -68,16 +69,16 @@ public class HeatMapJobsTest {
     }
 
     /** A new premium user's heatmap, its data asked for and its platform prompt (due after 2 s) opened. */
-    private static HeatMapsActivity openHeatMap(String email) throws Exception {
-        HeatMapsActivity map = Robolectric.buildActivity(HeatMapsActivity.class,
-                openPremiumTile(email, R.id.layout_heatmap)).setup().get();
+    private static ActivityController<HeatMapsActivity> openHeatMap(String email) throws Exception {
+        ActivityController<HeatMapsActivity> map = Robolectric.buildActivity(HeatMapsActivity.class,
+                openPremiumTile(email, R.id.layout_heatmap)).setup();
         JobHarness.waitFor(() -> count("/u/service/info/") > 0 && count("/u/service/heatmap/driver/") > 0);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         return map;
     }
 
-    /** Taps a platform (on or off) in the dialog the heatmap opened last, and applies it. */
-    private static void choose(HeatMapsActivity map, String platform) {
+    /** Taps platforms (on or off) in the dialog the heatmap opened last, and applies them. */
+    private static void choose(HeatMapsActivity map, String... platforms) {
         Intent dialog = null;
         for (Intent i; (i = Shadows.shadowOf(map).getNextStartedActivity()) != null; ) {
             dialog = i.getComponent() != null ? i : dialog;
@@ -86,7 +87,7 @@ public class HeatMapJobsTest {
         DialogStyleActivity choice = Robolectric.buildActivity(DialogStyleActivity.class, dialog).setup().get();
         GridView grid = choice.findViewById(R.id.dialog_platform_grid);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (platform.equals(((PlatformBean) grid.getAdapter().getItem(i)).getName())) {
+            if (List.of(platforms).contains(((PlatformBean) grid.getAdapter().getItem(i)).getName())) {
                 grid.performItemClick(null, i, i);
             }
         }
@@ -100,16 +101,20 @@ public class HeatMapJobsTest {
         return ((List<?>) markers.get(map)).size();
     }
 
-    /** One driver reports driving for Lyft; another sees him on the map until Lyft is filtered out. */
+    /** One driver reports driving for Lyft and DoorDash; another sees him on the map until Lyft is filtered out. */
     @Test
     public void aReportedPlatformShowsOnAnotherDriversMapUntilFilteredOut() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        HeatMapsActivity lyftDriver = openHeatMap("lyft@driver.example");
+        ActivityController<HeatMapsActivity> lyftScreen = openHeatMap("lyft@driver.example");
+        HeatMapsActivity lyftDriver = lyftScreen.get();
         int lyftId = SharedPrefHelper.getUserId(context);
-        choose(lyftDriver, "Lyft");
-        JobHarness.waitFor(() -> "Lyft".equals(LocalServer.call("services", lyftId)));
+        choose(lyftDriver, "Lyft", "DoorDash");
+        JobHarness.waitFor(() -> "Lyft,DoorDash".equals(LocalServer.call("services", lyftId))
+                && new SharedPrefsHelper(context).getChoosePlatFormTime() > 0); // the screen took the answer
+        // his screen closes: its refreshes would otherwise answer on the next driver's screen
+        lyftScreen.pause().stop().destroy();
 
-        HeatMapsActivity map = openHeatMap("uber@driver.example");
+        HeatMapsActivity map = openHeatMap("uber@driver.example").get();
         JobHarness.waitFor(() -> drivers(map) == 1);
         map.findViewById(R.id.frag_main_map_layer_filter).performClick();
         // every platform starts chosen; a tap takes Lyft off

@@ -1166,7 +1166,8 @@ final class AppBackend {
 
     private Map<String, Object> travisDaily(User u) {
         LocalDate today = LocalDate.now(LA);
-        LocalDate cur = today.minusDays(today.getDayOfWeek().getValue() % 7), last = cur.minusDays(7);
+        // the current period is the seven days that end today
+        LocalDate cur = today.minusDays(6), last = cur.minusDays(7);
         return obj("current_start_date", ISO_DAY.format(cur), "current_end_date", ISO_DAY.format(cur.plusDays(6)),
                 "last_start_date", ISO_DAY.format(last), "last_end_date", ISO_DAY.format(last.plusDays(6)),
                 "current_set_metrics", metrics(u, cur), "last_set_metrics", metrics(u, last));

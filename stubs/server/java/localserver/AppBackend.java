@@ -850,11 +850,14 @@ final class AppBackend {
                     u.expenses.remove(e);
                     return error(400, "date must be yyyy-MM-dd");
                 }
+                // an update keeps what it doesn't send
                 for (String k : List.of("date", "category", "memo", "receipt_image_url")) {
-                    e.put(k, r.s(k));
+                    if (r.p.containsKey(k) || !e.containsKey(k)) {
+                        e.put(k, r.s(k));
+                    }
                 }
-                e.put("cost", r.d("cost", 0));
-                e.put("gas_price", r.d("gas_price", 0));
+                e.put("cost", r.d("cost", num(e.get("cost"))));
+                e.put("gas_price", r.d("gas_price", num(e.get("gas_price"))));
                 return ok(e);
             }
             case "/m/expense/delete/": {

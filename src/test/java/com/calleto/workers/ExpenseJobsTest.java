@@ -210,4 +210,33 @@ public class ExpenseJobsTest {
         assertFalse(add.isFinishing());
         assertEquals(before, ((List<?>) LocalServer.call("requests")).size());
     }
+
+    @Test
+    public void editingOnlyTheMemoKeepsTheReceipt() throws Exception {
+        JobHarness.forgetFileProviderRoots();
+        JobHarness.signUp("memo-receipt@driver.example");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final UpdateExpenseActivity add = Robolectric.buildActivity(UpdateExpenseActivity.class).setup().get();
+        add.findViewById(R.id.expense_add_receipt).performClick();
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        try (FileOutputStream out = new FileOutputStream(new File(add.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "temp.jpg"))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        add.findViewById(R.id.expense_add_top).performClick();
+        JobHarness.waitFor(add::isFinishing);
+        ExpensesFragment list = list();
+
+        // no new photo: the update sends no receipt
+        Shadows.shadowOf((ListView) list.getView().findViewById(R.id.expenses_list_view)).performItemClick(0);
+        final UpdateExpenseActivity edit = Robolectric.buildActivity(UpdateExpenseActivity.class,
+                Shadows.shadowOf(list.getActivity()).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.expenses_memo)).setText("Toll receipt");
+        edit.findViewById(R.id.expense_add_top).performClick();
+        JobHarness.waitFor(edit::isFinishing);
+        Expense saved = (Expense) ((ListView) list().getView().findViewById(R.id.expenses_list_view)).getAdapter().getItem(0);
+        assertEquals("Toll receipt", saved.getMemo());
+        assertTrue(saved.hasReceiptImageUrl());
+    }
 }

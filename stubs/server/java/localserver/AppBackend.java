@@ -55,7 +55,8 @@ final class AppBackend {
 
     static final class User {
         int id;
-        String email, password, firstName, lastName, apiKey, chatName, phone, amazonUid, paypal;
+        String email, password, firstName, lastName, apiKey, chatName, amazonUid, paypal;
+        String phone = "";
         int mpg = 25;
         double gasPrice = 3.0;
         boolean premium, gallevo, uber, travis, onWaitingList = true, geicoSection = true;
@@ -568,7 +569,7 @@ final class AppBackend {
         }
         switch (rest) {
             case "profile/":
-                return ok(obj("mpg", u.mpg, "gas_price", u.gasPrice, "chatName", u.chatName, "phone", u.phone,
+                return ok(obj("mpg", u.mpg, "gas_price", u.gasPrice, "chatName", u.chatName == null ? u.firstName : u.chatName, "phone", u.phone,
                         "user", obj("first_name", u.firstName, "last_name", u.lastName, "email", u.email)));
             case "status/":
                 return ok(obj("gallevo", obj("activated", u.gallevo, "zendriver_id", u.id)));

@@ -127,6 +127,21 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void aNewDriverWithNoPhoneSetsAFirstChatName() throws Exception {
+        SherpaApplication.chatName = null; // as the app starts
+        MainActivity main = openSettings("chatname@settings.example");
+        JobHarness.waitFor(() -> SherpaApplication.chatName != null);
+        main.findViewById(R.id.profileSettings).performClick();
+        ProfileSettingActivity profile = Robolectric.buildActivity(ProfileSettingActivity.class, next(main)).setup().get();
+        assertEquals("", ((TextView) profile.findViewById(R.id.editPhone)).getText().toString());
+        ((TextView) profile.findViewById(R.id.editChatName)).setText("dana_d");
+        profile.findViewById(R.id.txt_save).performClick();
+        final TextView save = profile.findViewById(R.id.txt_save);
+        JobHarness.waitFor(() -> context.getString(R.string.txt_saved).equals(save.getText().toString()));
+        assertEquals("dana_d", SherpaApplication.chatName);
+    }
+
+    @Test
     public void aProfileEditTheServerRefusesIsRolledBack() throws Exception {
         JobHarness.signUp("taken@settings.example");
         SharedPrefHelper.logout(context);

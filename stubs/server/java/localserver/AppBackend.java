@@ -101,9 +101,13 @@ final class AppBackend {
         deals.add(obj("id", 2, "company", "Local Tax Help", "category", "Tax", "short_message", "A free mileage log review",
                 "expiration_date", LOCAL_TIME.format(ZonedDateTime.now(LA).plusDays(30)), "product_logo", "",
                 "promo", "TAX", "promo_link", "", "featured", false, "latitude", 34.0522, "longitude", -118.2437));
+        // each program its own surveys: the survey panel's (program 2), the surveyor's of this month (program 1)
         surveyCatalogue.add(obj("id", 1, "reward", 1, "survey_open_date", ISO_DAY.format(LocalDate.now(LA).minusDays(1)),
                 "survey_close_date", ISO_DAY.format(LocalDate.now(LA).plusDays(30)), "survey_id", 1,
-                "survey_title", "Driver survey", "survey_hash", "local-survey-1", "campaign_id", 1, "valid", true));
+                "survey_title", "Driver survey", "survey_hash", "local-survey-1", "campaign_id", 1, "valid", true, "program", 2));
+        surveyCatalogue.add(obj("id", 2, "reward", 1, "survey_open_date", ISO_DAY.format(LocalDate.now(LA).withDayOfMonth(1)),
+                "survey_close_date", ISO_DAY.format(LocalDate.now(LA).withDayOfMonth(1).plusMonths(1).minusDays(1)), "survey_id", 2,
+                "survey_title", "Monthly survey", "survey_hash", "local-survey-2", "campaign_id", 2, "valid", true, "program", 1));
     }
 
     // ---- test controls ----
@@ -898,9 +902,12 @@ final class AppBackend {
                 return ok(u.referrals);
             case "/m/incentive/survey/panel/query/":
             case "/m/incentive/surveyor/query/": {
-                // the open surveys of the catalogue, with the user's own progress where taken
+                // the open surveys of the program's catalogue, with the user's own progress where taken
                 List<Object> out = new ArrayList<>();
                 for (Map<String, Object> s : surveyCatalogue) {
+                    if (num(s.get("program")) != (path.contains("surveyor") ? 1 : 2)) {
+                        continue;
+                    }
                     Map<String, Object> mine = survey(u, String.valueOf(s.get("survey_id")));
                     out.add(mine != null ? mine : surveyEntry(u, s));
                 }

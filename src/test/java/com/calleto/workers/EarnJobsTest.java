@@ -149,7 +149,7 @@ public class EarnJobsTest {
     }
 
     /** Takes the survey the button offers: the SurveyMonkey screen opens; its result is the survey done. */
-    private static void takeSurvey(FragmentActivity main, int button) throws Exception {
+    private static void takeSurvey(FragmentActivity main, int button, String hash) throws Exception {
         main.findViewById(button).performClick();
         final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         JobHarness.waitFor(() -> {
@@ -160,7 +160,7 @@ public class EarnJobsTest {
             return started[0] != null;
         });
         ShadowActivity.IntentForResult survey = started[0];
-        assertEquals("local-survey-1", survey.intent.getStringExtra(SurveyMonkey.EXTRA_SURVEY_HASH));
+        assertEquals(hash, survey.intent.getStringExtra(SurveyMonkey.EXTRA_SURVEY_HASH));
         assertEquals(109, survey.requestCode);
         // the survey screen's answer: done
         Shadows.shadowOf(main).receiveResult(survey.intent, android.app.Activity.RESULT_OK, new Intent());
@@ -178,7 +178,7 @@ public class EarnJobsTest {
         final TextView survey = (TextView) main.findViewById(R.id.btn_survey_desc);
         JobHarness.waitFor(() -> shown(main, R.id.survey_enrolled) && "Driver survey".contentEquals(survey.getText()));
 
-        takeSurvey(main, R.id.btn_survey_desc);
+        takeSurvey(main, R.id.btn_survey_desc, "local-survey-1");
         JobHarness.waitFor(() -> !"Driver survey".contentEquals(survey.getText()));
         assertEquals("1", ((TextView) main.findViewById(R.id.txt_survey_count)).getText().toString());
 
@@ -186,6 +186,12 @@ public class EarnJobsTest {
         Intent history = nextScreen(main);
         assertEquals(SurveyHistoryActivity.class.getName(), history.getComponent().getClassName());
         assertEquals(1, ((List<?>) history.getSerializableExtra("surveys_list")).size());
+
+        // the surveyor program has its own survey, not taken yet
+        main.findViewById(R.id.btn_surveyor_enroll).performClick();
+        final TextView surveyor = (TextView) main.findViewById(R.id.btn_surveyor_taken);
+        JobHarness.waitFor(() -> shown(main, R.id.surveyor_enrolled) && surveyor.getText().toString().startsWith("Take the "));
+        assertFalse(main.getString(R.string.surveyor_taken).contentEquals(((TextView) main.findViewById(R.id.surveyor_status)).getText()));
     }
 
     @Test
@@ -198,7 +204,7 @@ public class EarnJobsTest {
         JobHarness.waitFor(() -> shown(main, R.id.surveyor_enrolled) && survey.getText().toString().startsWith("Take the "));
         int before = ((List<?>) LocalServer.call("requests")).size();
 
-        takeSurvey(main, R.id.btn_surveyor_taken);
+        takeSurvey(main, R.id.btn_surveyor_taken, "local-survey-2");
         JobHarness.waitFor(() -> ((List<?>) LocalServer.call("requests")).subList(before, ((List<?>) LocalServer.call("requests")).size())
                 .contains("POST www.api.example/m/user/membership/extend/"));
     }

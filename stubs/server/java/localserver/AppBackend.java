@@ -55,7 +55,8 @@ final class AppBackend {
 
     static final class User {
         int id;
-        String email, password, firstName, lastName, apiKey, chatName, phone, amazonUid, paypal;
+        String email, password, firstName, lastName, apiKey, chatName, amazonUid, paypal;
+        String phone = "";
         int mpg = 25;
         double gasPrice = 3.0;
         boolean premium, gallevo, uber, travis, onWaitingList = true, geicoSection = true;
@@ -93,15 +94,20 @@ final class AppBackend {
     private int nextId = 1;
 
     AppBackend() {
-        deals.add(obj("id", 1, "company", "Local Fuel", "category", "Gas", "short_message", "10 cents off a gallon",
+        // the deals of Los Angeles, in the app's filter categories ("Car", "Tax")
+        deals.add(obj("id", 1, "company", "Local Fuel", "category", "Car", "short_message", "10 cents off a gallon",
                 "expiration_date", LOCAL_TIME.format(ZonedDateTime.now(LA).plusDays(5)), "product_logo", "",
-                "promo", "FUEL10", "promo_link", "", "featured", true));
-        deals.add(obj("id", 2, "company", "Local Wash", "category", "Car care", "short_message", "A free car wash",
+                "promo", "FUEL10", "promo_link", "", "featured", true, "latitude", 34.0522, "longitude", -118.2437));
+        deals.add(obj("id", 2, "company", "Local Tax Help", "category", "Tax", "short_message", "A free mileage log review",
                 "expiration_date", LOCAL_TIME.format(ZonedDateTime.now(LA).plusDays(30)), "product_logo", "",
-                "promo", "WASH", "promo_link", "", "featured", false));
+                "promo", "TAX", "promo_link", "", "featured", false, "latitude", 34.0522, "longitude", -118.2437));
+        // each program its own surveys: the survey panel's (program 2), the surveyor's of this month (program 1)
         surveyCatalogue.add(obj("id", 1, "reward", 1, "survey_open_date", ISO_DAY.format(LocalDate.now(LA).minusDays(1)),
                 "survey_close_date", ISO_DAY.format(LocalDate.now(LA).plusDays(30)), "survey_id", 1,
-                "survey_title", "Driver survey", "survey_hash", "local-survey-1", "campaign_id", 1, "valid", true));
+                "survey_title", "Driver survey", "survey_hash", "local-survey-1", "campaign_id", 1, "valid", true, "program", 2));
+        surveyCatalogue.add(obj("id", 2, "reward", 1, "survey_open_date", ISO_DAY.format(LocalDate.now(LA).withDayOfMonth(1)),
+                "survey_close_date", ISO_DAY.format(LocalDate.now(LA).withDayOfMonth(1).plusMonths(1).minusDays(1)), "survey_id", 2,
+                "survey_title", "Monthly survey", "survey_hash", "local-survey-2", "campaign_id", 2, "valid", true, "program", 1));
     }
 
     // ---- test controls ----
@@ -567,7 +573,7 @@ final class AppBackend {
         }
         switch (rest) {
             case "profile/":
-                return ok(obj("mpg", u.mpg, "gas_price", u.gasPrice, "chatName", u.chatName, "phone", u.phone,
+                return ok(obj("mpg", u.mpg, "gas_price", u.gasPrice, "chatName", u.chatName == null ? u.firstName : u.chatName, "phone", u.phone,
                         "user", obj("first_name", u.firstName, "last_name", u.lastName, "email", u.email)));
             case "status/":
                 return ok(obj("gallevo", obj("activated", u.gallevo, "zendriver_id", u.id)));
@@ -849,11 +855,14 @@ final class AppBackend {
                     u.expenses.remove(e);
                     return error(400, "date must be yyyy-MM-dd");
                 }
+                // an update keeps what it doesn't send
                 for (String k : List.of("date", "category", "memo", "receipt_image_url")) {
-                    e.put(k, r.s(k));
+                    if (r.p.containsKey(k) || !e.containsKey(k)) {
+                        e.put(k, r.s(k));
+                    }
                 }
-                e.put("cost", r.d("cost", 0));
-                e.put("gas_price", r.d("gas_price", 0));
+                e.put("cost", r.d("cost", num(e.get("cost"))));
+                e.put("gas_price", r.d("gas_price", num(e.get("gas_price"))));
                 return ok(e);
             }
             case "/m/expense/delete/": {
@@ -893,9 +902,12 @@ final class AppBackend {
                 return ok(u.referrals);
             case "/m/incentive/survey/panel/query/":
             case "/m/incentive/surveyor/query/": {
-                // the open surveys of the catalogue, with the user's own progress where taken
+                // the open surveys of the program's catalogue, with the user's own progress where taken
                 List<Object> out = new ArrayList<>();
                 for (Map<String, Object> s : surveyCatalogue) {
+                    if (num(s.get("program")) != (path.contains("surveyor") ? 1 : 2)) {
+                        continue;
+                    }
                     Map<String, Object> mine = survey(u, String.valueOf(s.get("survey_id")));
                     out.add(mine != null ? mine : surveyEntry(u, s));
                 }
@@ -978,8 +990,11 @@ final class AppBackend {
                         "month_distribution", List.of()));
             case "/m/user/earnings/config/":
                 return ok(obj("activated", u.uber));
-            case "/m/special/fetch/":
-                return ok(deals);
+            case "/m/special/fetch/": {
+                List<Map<String, Object>> here = new ArrayList<>(deals);
+                here.removeIf(d -> !near(r, num(d.get("latitude")), num(d.get("longitude")), 50));
+                return ok(here);
+            }
             case "/m/travis/status/":
                 return ok(obj("activated", u.travis, "travis", obj("last_sync_time",
                         u.travis ? MILLIS_TIME.format(ZonedDateTime.now(LA)) : null)));
@@ -1061,8 +1076,9 @@ final class AppBackend {
                 List<Object> drivers = new ArrayList<>();
                 for (User o : users.values()) {
                     if (o != u && o.location != null && inBounds(r, o.location[0], o.location[1])) {
+                        // one platform, the first he reported: the map matches it against one platform's name
                         drivers.add(obj("latitude", o.location[0], "longitude", o.location[1],
-                                "zipcode", "", "direction", lastDirection(o), "latest_service", o.services));
+                                "zipcode", "", "direction", lastDirection(o), "latest_service", o.services.split(",")[0]));
                     }
                 }
                 return ok(obj("drivers", drivers, "heatmap", cells));
@@ -1161,7 +1177,8 @@ final class AppBackend {
 
     private Map<String, Object> travisDaily(User u) {
         LocalDate today = LocalDate.now(LA);
-        LocalDate cur = today.minusDays(today.getDayOfWeek().getValue() % 7), last = cur.minusDays(7);
+        // the current period is the seven days that end today
+        LocalDate cur = today.minusDays(6), last = cur.minusDays(7);
         return obj("current_start_date", ISO_DAY.format(cur), "current_end_date", ISO_DAY.format(cur.plusDays(6)),
                 "last_start_date", ISO_DAY.format(last), "last_end_date", ISO_DAY.format(last.plusDays(6)),
                 "current_set_metrics", metrics(u, cur), "last_set_metrics", metrics(u, last));
@@ -1266,7 +1283,8 @@ final class AppBackend {
         if (r.host.equals("serve.ansmp.net")) {
             Matcher m = Pattern.compile("^/w/([^/]+)/p/([^/]+)$").matcher(r.path);
             if (m.matches()) {
-                return ok(obj("type", "image", "image", "https://serve.ansmp.net/i/" + m.group(2) + ".png",
+                // a click ad, whose action is the link the app opens
+                return ok(obj("type", "click", "image", "https://serve.ansmp.net/i/" + m.group(2) + ".png",
                         "action", "https://serve.ansmp.net/c/" + m.group(2), "width", 320, "height", 50));
             }
             if (r.path.startsWith("/i/")) {

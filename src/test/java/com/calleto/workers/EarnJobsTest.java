@@ -153,7 +153,7 @@ public class EarnJobsTest {
     }
 
     /** Takes the survey the button offers: the SurveyMonkey screen opens; its result is the survey done. */
-    private static void takeSurvey(FragmentActivity main, int button) throws Exception {
+    private static void takeSurvey(FragmentActivity main, int button, String hash) throws Exception {
         main.findViewById(button).performClick();
         final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         JobHarness.waitFor(() -> {
@@ -164,7 +164,7 @@ public class EarnJobsTest {
             return started[0] != null;
         });
         ShadowActivity.IntentForResult survey = started[0];
-        assertEquals("local-survey-1", survey.intent.getStringExtra(SurveyMonkey.EXTRA_SURVEY_HASH));
+        assertEquals(hash, survey.intent.getStringExtra(SurveyMonkey.EXTRA_SURVEY_HASH));
         assertEquals(109, survey.requestCode);
         // the survey screen's answer: done
         Shadows.shadowOf(main).receiveResult(survey.intent, android.app.Activity.RESULT_OK, new Intent());
@@ -182,7 +182,7 @@ public class EarnJobsTest {
         final TextView survey = (TextView) main.findViewById(R.id.btn_survey_desc);
         JobHarness.waitFor(() -> shown(main, R.id.survey_enrolled) && "Driver survey".contentEquals(survey.getText()));
 
-        takeSurvey(main, R.id.btn_survey_desc);
+        takeSurvey(main, R.id.btn_survey_desc, "local-survey-1");
         JobHarness.waitFor(() -> !"Driver survey".contentEquals(survey.getText()));
         assertEquals("1", ((TextView) main.findViewById(R.id.txt_survey_count)).getText().toString());
 
@@ -190,6 +190,12 @@ public class EarnJobsTest {
         Intent history = nextScreen(main);
         assertEquals(SurveyHistoryActivity.class.getName(), history.getComponent().getClassName());
         assertEquals(1, ((List<?>) history.getSerializableExtra("surveys_list")).size());
+
+        // the surveyor program has its own survey, not taken yet
+        main.findViewById(R.id.btn_surveyor_enroll).performClick();
+        final TextView surveyor = (TextView) main.findViewById(R.id.btn_surveyor_taken);
+        JobHarness.waitFor(() -> shown(main, R.id.surveyor_enrolled) && surveyor.getText().toString().startsWith("Take the "));
+        assertFalse(main.getString(R.string.surveyor_taken).contentEquals(((TextView) main.findViewById(R.id.surveyor_status)).getText()));
     }
 
     @Test
@@ -202,7 +208,7 @@ public class EarnJobsTest {
         JobHarness.waitFor(() -> shown(main, R.id.surveyor_enrolled) && survey.getText().toString().startsWith("Take the "));
         int before = ((List<?>) LocalServer.call("requests")).size();
 
-        takeSurvey(main, R.id.btn_surveyor_taken);
+        takeSurvey(main, R.id.btn_surveyor_taken, "local-survey-2");
         JobHarness.waitFor(() -> ((List<?>) LocalServer.call("requests")).subList(before, ((List<?>) LocalServer.call("requests")).size())
                 .contains("POST www.api.example/m/user/membership/extend/"));
     }
@@ -228,21 +234,28 @@ public class EarnJobsTest {
         again.findViewById(R.id.btn_offers).performClick();
         next = nextScreen(again);
         AdsDetailActivity ad = Robolectric.buildActivity(AdsDetailActivity.class, next).setup().get();
+        // a click offer: "Click to learn more" opens its link
+        assertEquals(View.VISIBLE, ad.findViewById(R.id.click_layout).getVisibility());
         int before = ((List<?>) LocalServer.call("requests")).size();
         for (int i = 0; i < 5; i++) {
             ad.findViewById(R.id.click_to_learn).performClick();
         }
         JobHarness.waitFor(() -> ((List<?>) LocalServer.call("requests")).subList(before, ((List<?>) LocalServer.call("requests")).size())
                 .contains("POST www.api.example/m/user/membership/extend/"));
+        assertTrue(nextScreen(ad).getDataString().startsWith("https://serve.ansmp.net/c/"));
     }
 
     @Test
     public void browseTheLocalDealsAndOpenOne() throws Exception {
         JobHarness.signUp("deals@driver.example");
+        SherpaApplication.latitude = 34.0522; // in Los Angeles
+        SherpaApplication.longitude = -118.2437;
         final FragmentActivity main = openEarnTab();
         main.findViewById(R.id.btn_save).performClick();
         final ListView deals = (ListView) main.findViewById(R.id.fetch_list);
         JobHarness.waitFor(() -> deals.getAdapter() != null && deals.getAdapter().getCount() == 2);
+        main.findViewById(R.id.txt_car).performClick();
+        assertEquals(1, deals.getAdapter().getCount());
         Shadows.shadowOf(main).clearNextStartedActivities();
         Shadows.shadowOf(deals).performItemClick(0);
         Intent open = nextScreen(main);
@@ -257,6 +270,17 @@ public class EarnJobsTest {
         try (InputStream in = page.getInputStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("10 cents off a gallon"));
         }
+
+        // in another city none are offered
+        closeEarnTab();
+        SherpaApplication.latitude = -33.8688; // Sydney
+        SherpaApplication.longitude = 151.2093;
+        int before = ((List<?>) LocalServer.call("requests")).size();
+        final FragmentActivity sydney = openEarnTab();
+        sydney.findViewById(R.id.btn_save).performClick();
+        final ListView none = (ListView) sydney.findViewById(R.id.fetch_list);
+        JobHarness.waitFor(() -> none.getAdapter() != null && none.getAdapter().getCount() == 0 && ((List<?>) LocalServer.call("requests"))
+                .subList(before, ((List<?>) LocalServer.call("requests")).size()).contains("POST www.fetchservice.example/m/special/fetch/"));
     }
 
     @Test

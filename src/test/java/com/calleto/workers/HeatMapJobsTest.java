@@ -77,8 +77,8 @@ public class HeatMapJobsTest {
         return map;
     }
 
-    /** Taps a platform (on or off) in the dialog the heatmap opened last, and applies it. */
-    private static void choose(HeatMapsActivity map, String platform) {
+    /** Taps platforms (on or off) in the dialog the heatmap opened last, and applies them. */
+    private static void choose(HeatMapsActivity map, String... platforms) {
         Intent dialog = null;
         for (Intent i; (i = Shadows.shadowOf(map).getNextStartedActivity()) != null; ) {
             dialog = i.getComponent() != null ? i : dialog;
@@ -87,7 +87,7 @@ public class HeatMapJobsTest {
         DialogStyleActivity choice = Robolectric.buildActivity(DialogStyleActivity.class, dialog).setup().get();
         GridView grid = choice.findViewById(R.id.dialog_platform_grid);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (platform.equals(((PlatformBean) grid.getAdapter().getItem(i)).getName())) {
+            if (List.of(platforms).contains(((PlatformBean) grid.getAdapter().getItem(i)).getName())) {
                 grid.performItemClick(null, i, i);
             }
         }
@@ -101,15 +101,18 @@ public class HeatMapJobsTest {
         return ((List<?>) markers.get(map)).size();
     }
 
-    /** One driver reports driving for Lyft; another sees him on the map until Lyft is filtered out. */
+    /** One driver reports driving for Lyft and DoorDash; another sees him on the map until Lyft is filtered out. */
     @Test
     public void aReportedPlatformShowsOnAnotherDriversMapUntilFilteredOut() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ActivityController<HeatMapsActivity> lyftDriver = openHeatMap("lyft@driver.example");
+        ActivityController<HeatMapsActivity> lyftScreen = openHeatMap("lyft@driver.example");
+        HeatMapsActivity lyftDriver = lyftScreen.get();
         int lyftId = SharedPrefHelper.getUserId(context);
-        choose(lyftDriver.get(), "Lyft");
-        JobHarness.waitFor(() -> "Lyft".equals(LocalServer.call("services", lyftId)));
-        lyftDriver.pause().stop().destroy(); // the other driver's map is on another phone
+        choose(lyftDriver, "Lyft", "DoorDash");
+        JobHarness.waitFor(() -> "Lyft,DoorDash".equals(LocalServer.call("services", lyftId))
+                && new SharedPrefsHelper(context).getChoosePlatFormTime() > 0); // the screen took the answer
+        // his screen closes: its refreshes would otherwise answer on the next driver's screen
+        lyftScreen.pause().stop().destroy();
 
         HeatMapsActivity map = openHeatMap("uber@driver.example").get();
         JobHarness.waitFor(() -> drivers(map) == 1);

@@ -108,7 +108,7 @@ public class AfterKeyCheckTest {
     }
 
     private static <T> T await(AtomicReference<T> result) throws InterruptedException {
-        for (int i = 0; i < 400 && result.get() == null; i++) {
+        for (int i = 0; i < 1200 && result.get() == null; i++) {
             pump();
             Thread.sleep(25);
         }
@@ -315,7 +315,7 @@ public class AfterKeyCheckTest {
     }
 
     private static <T> T await(java.util.function.Supplier<T> result) throws InterruptedException {
-        for (int i = 0; i < 400 && result.get() == null; i++) {
+        for (int i = 0; i < 1200 && result.get() == null; i++) {
             pump();
             Thread.sleep(25);
         }

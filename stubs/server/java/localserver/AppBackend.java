@@ -97,10 +97,10 @@ final class AppBackend {
         // the deals of Los Angeles, in the app's filter categories ("Car", "Tax")
         deals.add(obj("id", 1, "company", "Local Fuel", "category", "Car", "short_message", "10 cents off a gallon",
                 "expiration_date", LOCAL_TIME.format(ZonedDateTime.now(LA).plusDays(5)), "product_logo", "",
-                "promo", "FUEL10", "promo_link", "", "featured", true, "latitude", 34.0522, "longitude", -118.2437));
+                "promo", "FUEL10", "promo_link", "", "featured", true, "latitude", 34.0522, "longitude", -118.2437, "place", "Los Angeles"));
         deals.add(obj("id", 2, "company", "Local Tax Help", "category", "Tax", "short_message", "A free mileage log review",
                 "expiration_date", LOCAL_TIME.format(ZonedDateTime.now(LA).plusDays(30)), "product_logo", "",
-                "promo", "TAX", "promo_link", "", "featured", false, "latitude", 34.0522, "longitude", -118.2437));
+                "promo", "TAX", "promo_link", "", "featured", false, "latitude", 34.0522, "longitude", -118.2437, "place", "Los Angeles"));
         // each program its own surveys: the survey panel's (program 2), the surveyor's of this month (program 1)
         surveyCatalogue.add(obj("id", 1, "reward", 1, "survey_open_date", ISO_DAY.format(LocalDate.now(LA).minusDays(1)),
                 "survey_close_date", ISO_DAY.format(LocalDate.now(LA).plusDays(30)), "survey_id", 1,
@@ -992,7 +992,10 @@ final class AppBackend {
                 return ok(obj("activated", u.uber));
             case "/m/special/fetch/": {
                 List<Map<String, Object>> here = new ArrayList<>(deals);
-                here.removeIf(d -> !near(r, num(d.get("latitude")), num(d.get("longitude")), 50));
+                // a request with no coordinates (0, 0) is answered by the place its city or region names
+                boolean noFix = r.d("latitude", 0) == 0 && r.d("longitude", 0) == 0;
+                here.removeIf(d -> noFix ? !d.get("place").equals(r.s("city")) && !d.get("place").equals(r.s("region"))
+                        : !near(r, num(d.get("latitude")), num(d.get("longitude")), 50));
                 return ok(here);
             }
             case "/m/travis/status/":

@@ -6,15 +6,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calleto.workers.activity.HeatMapsActivity;
 import com.calleto.workers.activity.InsuranceActivity;
 import com.calleto.workers.helpers.SharedPrefHelper;
-import com.calleto.workers.helpers.SharedPrefsHelper;
 
 import localserver.LocalServer;
 
@@ -27,6 +29,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The Pro Tools tab: its tiles, filled from the server, and the membership check in front of the
@@ -73,11 +76,18 @@ public class ProToolsJobsTest {
     @Test
     public void hubShowsTilesFromServerAndExpiredTrialLeadsToMembership() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
-        // in Los Angeles, where the deals are (the tab asks with the last place the app stored)
-        SherpaApplication.latitude = 34.0522;
-        SherpaApplication.longitude = -118.2437;
-        new SharedPrefsHelper(context).setLastLatitude(34.0522);
-        new SharedPrefsHelper(context).setLastLongitude(-118.2437);
+        // a new driver in Los Angeles, where the deals are: a fix for the app's location listener and
+        // its address (the tab asks with the city the main screen stored, and no last Compass place)
+        Location fix = new Location("gps");
+        fix.setLatitude(34.0522);
+        fix.setLongitude(-118.2437);
+        SherpaApplication.getLocationListener().onLocationChanged(fix);
+        Address address = new Address(Locale.US);
+        address.setLocality("Los Angeles");
+        address.setAdminArea("CA");
+        address.setLatitude(34.0522);
+        address.setLongitude(-118.2437);
+        SherpaApplication.address = address;
         final MainActivity main = openProTools("protools" + System.nanoTime() + "@driver.example");
         JobHarness.waitFor(() -> requested("/m/user/membership/") && requested("/m/travis/state/")
                 && main.findViewById(R.id.layout_travis).getVisibility() == View.VISIBLE);
@@ -86,7 +96,7 @@ public class ProToolsJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_insurance).getVisibility());
         TextView specials = main.findViewById(R.id.frag_map_special_num);
         JobHarness.waitFor(() -> specials.getVisibility() == View.VISIBLE);
-        assertTrue(Integer.parseInt(specials.getText().toString()) > 0);
+        assertEquals("2", specials.getText().toString());
 
         lastStarted(main);
         main.findViewById(R.id.layout_heatmap).performClick();
@@ -99,6 +109,13 @@ public class ProToolsJobsTest {
         InsuranceActivity insurance = Robolectric.buildActivity(InsuranceActivity.class, offer).setup().get();
         assertEquals(insurance.getString(R.string.insurance_url),
                 Shadows.shadowOf((WebView) insurance.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        // the Earn tab's Save list still has both deals
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("earn");
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.btn_save).performClick();
+        ListView deals = main.findViewById(R.id.fetch_list);
+        JobHarness.waitFor(() -> deals.getAdapter() != null && deals.getAdapter().getCount() == 2);
     }
 
     /** The insurance tile follows the server's config: a user it no longer offers it to doesn't see it. */

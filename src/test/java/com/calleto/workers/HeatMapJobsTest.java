@@ -68,11 +68,16 @@ public class HeatMapJobsTest {
         JobHarness.waitFor(() -> count("/u/service/heatmap/driver/") + count("/u/service/heatmap/pax/") > before);
     }
 
-    /** A new premium user's heatmap, its data asked for and its platform prompt (due after 2 s) opened. */
+    /**
+     * A new premium user's heatmap, its data asked for and its platform prompt (due after 2 s) opened. The
+     * prompt may come before the screen's service info (its map's animation runs Robolectric's clock on
+     * as the test waits), and then lists the platforms of the app's own array.
+     */
     private static ActivityController<HeatMapsActivity> openHeatMap(String email) throws Exception {
         ActivityController<HeatMapsActivity> map = Robolectric.buildActivity(HeatMapsActivity.class,
                 openPremiumTile(email, R.id.layout_heatmap)).setup();
-        JobHarness.waitFor(() -> count("/u/service/info/") > 0 && count("/u/service/heatmap/driver/") > 0);
+        JobHarness.waitFor(() -> !((List<?>) state(map.get(), "serviceInfos")).isEmpty()
+                && count("/u/service/heatmap/driver/") > 0);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         return map;
     }
@@ -94,22 +99,27 @@ public class HeatMapJobsTest {
         choice.findViewById(R.id.dialog_platform_apply).performClick();
     }
 
-    /** The markers the screen keeps on its map (the map stand-in draws nothing). */
-    private static int drivers(HeatMapsActivity map) throws Exception {
-        java.lang.reflect.Field markers = HeatMapsActivity.class.getDeclaredField("markers");
-        markers.setAccessible(true);
-        return ((List<?>) markers.get(map)).size();
+    /** A field the screen keeps. */
+    private static Object state(HeatMapsActivity map, String name) throws Exception {
+        java.lang.reflect.Field field = HeatMapsActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(map);
     }
 
-    /** One driver reports driving for Lyft and DoorDash; another sees him on the map until Lyft is filtered out. */
+    /** The markers the screen keeps on its map (the map stand-in draws nothing). */
+    private static int drivers(HeatMapsActivity map) throws Exception {
+        return ((List<?>) state(map, "markers")).size();
+    }
+
+    /** One driver reports driving for Lyft and Postmates; another sees him on the map until Lyft is filtered out. */
     @Test
     public void aReportedPlatformShowsOnAnotherDriversMapUntilFilteredOut() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ActivityController<HeatMapsActivity> lyftScreen = openHeatMap("lyft@driver.example");
         HeatMapsActivity lyftDriver = lyftScreen.get();
         int lyftId = SharedPrefHelper.getUserId(context);
-        choose(lyftDriver, "Lyft", "DoorDash");
-        JobHarness.waitFor(() -> "Lyft,DoorDash".equals(LocalServer.call("services", lyftId))
+        choose(lyftDriver, "Lyft", "Postmates");
+        JobHarness.waitFor(() -> "Lyft,Postmates".equals(LocalServer.call("services", lyftId))
                 && new SharedPrefsHelper(context).getChoosePlatFormTime() > 0); // the screen took the answer
         // his screen closes: its refreshes would otherwise answer on the next driver's screen
         lyftScreen.pause().stop().destroy();

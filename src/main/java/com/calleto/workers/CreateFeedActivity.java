@@ -200,11 +200,11 @@ public class CreateFeedActivity extends SherpaActivity {
 
             String addressString = "";
             // The index is incremented inside the separator test, so ", " is added only when
-            // another line follows. With a max index of 2 this builds "line0, line1". A max index
-            // of 0 or below leaves the string empty.
-            for (int i = 0; i < address.getMaxAddressLineIndex();) {
+            // another line follows. With a max index of 1 this builds "line0, line1". A max index
+            // below 0 leaves the string empty.
+            for (int i = 0; i <= address.getMaxAddressLineIndex();) {
                 addressString += address.getAddressLine(i);
-                if (++i < address.getMaxAddressLineIndex()) {
+                if (++i <= address.getMaxAddressLineIndex()) {
                     addressString += ", ";
                 }
             }

@@ -982,8 +982,7 @@ final class AppBackend {
                 Map<String, Object> n = (Map<String, Object>) note;
                 return ok(feedJson(newFeed(u, (String) n.get("content"), num(n.get("latitude")), num(n.get("longitude")), null), u));
             }
-            case "/m/user/program/enroll/ ":
-            case "/m/user/program/enroll/%20":
+            case "/m/user/program/enroll/":
                 return ok(obj("enrolled", true));
             case "/m/user/earnings/query/":
                 return ok(obj("year_earning", List.of(), "year_distribution", List.of(), "month_earning", List.of(),

@@ -281,7 +281,7 @@ public class DiscoverActivity extends SherpaActivity {
         }
 
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST,
-                SherpaNetworkManager.getInstance(getApplicationContext()).getRequestUrl("/m/user/program/enroll/ "),
+                SherpaNetworkManager.getInstance(getApplicationContext()).getRequestUrl("/m/user/program/enroll/"),
                 requestJson,
                 new Response.Listener<JSONObject>() {
 

@@ -336,6 +336,9 @@ public class EarningDetailFragment extends Fragment implements View.OnClickListe
         intentFilter.addAction("enroll_payment_survey_success");
         intentFilter.addAction("survey_completed");
         intentFilter.addAction("survey_error");
+        if (localBroadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(localBroadcastReceiver);
+        }
         localBroadcastReceiver = new LocalBroadcastReceiver();
         LocalBroadcastManager.getInstance(activity).registerReceiver(localBroadcastReceiver, intentFilter);
 
@@ -681,7 +684,7 @@ public class EarningDetailFragment extends Fragment implements View.OnClickListe
                         // A JSON object arriving where a list was expected is treated as an empty
                         // referral history. The empty history is shown and saved. Any other error
                         // leaves the previous data in place.
-                        if (throwable.getMessage().contains("Expected BEGIN_ARRAY but was BEGIN_OBJECT")) {
+                        if (throwable.getMessage() != null && throwable.getMessage().contains("Expected BEGIN_ARRAY but was BEGIN_OBJECT")) {
                             listReferrals = new ArrayList<>();
                             updateReferralEnrolled(listReferrals);
                             EarnHelper.saveReferralHistory(listReferrals);
@@ -805,6 +808,7 @@ public class EarningDetailFragment extends Fragment implements View.OnClickListe
         if (SherpaNetworkManager.getInstance(activity).isOnline()) {
             SherpaNetworkManager.getInstance(activity).addToRequestQueue(request);
         } else {
+            hideIndicator();
             Toast.makeText(activity, getString(R.string.error_no_network_connection), Toast.LENGTH_LONG).show();
         }
     }
@@ -948,7 +952,7 @@ public class EarningDetailFragment extends Fragment implements View.OnClickListe
                         }
                         // Same handling as the referral error: an object instead of a list becomes
                         // an empty, saved survey list.
-                        if (throwable.getMessage().contains("Expected BEGIN_ARRAY but was BEGIN_OBJECT")) {
+                        if (throwable.getMessage() != null && throwable.getMessage().contains("Expected BEGIN_ARRAY but was BEGIN_OBJECT")) {
                             listSurveys = new ArrayList<>();
                             updateSurveyPanelEnrolled(listSurveys);
                             EarnHelper.saveSurvey(listSurveys);

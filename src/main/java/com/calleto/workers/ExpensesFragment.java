@@ -397,6 +397,10 @@ public class ExpensesFragment extends Fragment implements View.OnClickListener, 
                     return;
                 }
 
+                if (showSpinner) {
+                    listView.setVisibility(View.VISIBLE);
+                    spinnerLayout.setVisibility(View.GONE);
+                }
                 expenseRefreshLayout.setRefreshing(false);
             }
         });

@@ -493,8 +493,15 @@ public class FeedDetailsActivity extends SherpaActivity {
 
         if (SherpaNetworkManager.getInstance(this).isOnline())
             SherpaNetworkManager.getInstance(this).addToRequestQueue(jsonRequest);
-        else
+        else {
+            if (swipeLayout != null) {
+                swipeLayout.setRefreshing(false);
+            }
+            if (progress != null && progress.isShowing()) {
+                progress.dismiss();
+            }
             toastNetworkConnection();
+        }
     }
 
     /**
@@ -689,7 +696,9 @@ public class FeedDetailsActivity extends SherpaActivity {
                             Uri webpage = Uri.parse(matchedText.trim());
 
 
-                                if (!matchedText.startsWith("http://") && !matchedText.startsWith("https://")) {
+                                if (autoLinkMode == AutoLinkMode.MODE_PHONE) {
+                                    webpage = Uri.parse("tel:" + matchedText.trim());
+                                } else if (!matchedText.startsWith("http://") && !matchedText.startsWith("https://")) {
                                     webpage = Uri.parse("http://"+matchedText);
                             }
 
@@ -780,7 +789,9 @@ public class FeedDetailsActivity extends SherpaActivity {
                         if(!TextUtils.isEmpty(matchedText)) {
                             matchedText = matchedText.replace("\n", "");
                             Uri webpage = Uri.parse(matchedText.trim());
-                            if (!matchedText.startsWith("http://") && !matchedText.startsWith("https://")) {
+                            if (autoLinkMode == AutoLinkMode.MODE_PHONE) {
+                                webpage = Uri.parse("tel:" + matchedText.trim());
+                            } else if (!matchedText.startsWith("http://") && !matchedText.startsWith("https://")) {
                                 webpage = Uri.parse("http://"+matchedText);
                             }
 

@@ -388,7 +388,7 @@ public class FeedFragment extends Fragment {
                             globalFeeds.put(feeds.get(i));
                     } else globalFeeds = feeds;
 
-                    if (feedsAdapter != null)
+                    if (feedsAdapter != null && sort.equals(currentFeed))
                         feedsAdapter.setFeeds(globalFeeds);
 
 } else if(sort.equals(FEED_CITY)){
@@ -416,7 +416,7 @@ public class FeedFragment extends Fragment {
                             for (int i = 0; i < feeds.length(); i++)
                                 nearbyFeeds.put(feeds.get(i));
                         } else nearbyFeeds = feeds;
-                        if (feedsAdapter != null)
+                        if (feedsAdapter != null && sort.equals(currentFeed))
                             feedsAdapter.setFeeds(nearbyFeeds);
 
 
@@ -443,11 +443,11 @@ public class FeedFragment extends Fragment {
                             for (int i = 0; i < feeds.length(); i++)
                                 trendingFeeds.put(feeds.get(i));
                         } else trendingFeeds = feeds;
-                        if (feedsAdapter != null)
+                        if (feedsAdapter != null && sort.equals(currentFeed))
                             feedsAdapter.setFeeds(trendingFeeds);
                 } else if (sort.equals(FEED_MENTION)) {
                     updateTotalCount(txtCount, response.optInt("count"));
-                    if (feedsAdapter != null)
+                    if (feedsAdapter != null && sort.equals(currentFeed))
                         feedsAdapter.setFeeds(feeds);
                 }
 
@@ -520,7 +520,7 @@ public class FeedFragment extends Fragment {
                 }
                 // On successful load of personal feeds
 
-                if (feedsAdapter != null)
+                if (feedsAdapter != null && currentFeed.equals(FEED_PERSONAL))
                     feedsAdapter.setFeeds(response);
 
             }
@@ -618,7 +618,9 @@ public class FeedFragment extends Fragment {
                         if (!TextUtils.isEmpty(matchedText)) {
                             matchedText = matchedText.replace("\n","");
                             Uri uri = Uri.parse(matchedText.trim());
-                            if (!matchedText.startsWith("http://") && !matchedText.startsWith("https://")){
+                            if (autoLinkMode == AutoLinkMode.MODE_PHONE) {
+                                uri = Uri.fromParts("tel", matchedText.trim(), null);
+                            } else if (!matchedText.startsWith("http://") && !matchedText.startsWith("https://")){
                                 uri = Uri.parse("http://" + matchedText);
                             }
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -652,6 +654,9 @@ public class FeedFragment extends Fragment {
                         Answers.getInstance().logCustom(new CustomEvent("View_Feed_Detail"));
                     }
                 });
+            } else {
+                txtLinkify.setText("");
+                txtLinkify.setOnClickListener(null);
             }
             // end auto linktext view
 
@@ -855,8 +860,8 @@ public class FeedFragment extends Fragment {
               case R.id.txt_general:
                 closeCategory();
             // The cached list is shown at once while a fresh first page is fetched. The response
-            // is matched by its own type, not by currentFeed, so setting currentFeed after the
-            // call is safe.
+            // is shown only if its type still matches currentFeed when it arrives, so setting
+            // currentFeed after the call is safe.
             if (feedsAdapter != null && globalFeeds != null)
                     feedsAdapter.setFeeds(globalFeeds);
             swipeLayout.setRefreshing(true);
@@ -980,6 +985,7 @@ public class FeedFragment extends Fragment {
 			} else {
 
                 createFeedOptions.setVisibility(View.INVISIBLE);
+                showFullBackgroundAlpha(false);
 			}
 			break;
 

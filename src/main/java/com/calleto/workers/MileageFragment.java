@@ -897,8 +897,8 @@ public class MileageFragment extends Fragment implements
                         }
                     });
 
-                    if (SherpaNetworkManager.getInstance(getActivity().getApplicationContext()).isOnline()) {
-                        SherpaNetworkManager.getInstance(getActivity().getApplicationContext()).addToRequestQueue(req);
+                    if (SherpaNetworkManager.getInstance(context).isOnline()) {
+                        SherpaNetworkManager.getInstance(context).addToRequestQueue(req);
                     }
                 }
 
@@ -1034,6 +1034,9 @@ public class MileageFragment extends Fragment implements
                             premiumLinkImage.setImageResource(R.drawable.ic_link_white_24dp);
                             premiumMessageText.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
+                                    if (url == null) {
+                                        return;
+                                    }
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                     startActivity(Intent.createChooser(intent, "Choose"));
 

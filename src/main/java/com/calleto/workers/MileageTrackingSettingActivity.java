@@ -231,6 +231,12 @@ public class MileageTrackingSettingActivity extends SherpaActivity implements Vi
         toast.show();
     }
 
+    private void restoreGallevoSwitch() {
+        gallevoEnabledCheckbox.setOnCheckedChangeListener(null);
+        gallevoEnabledCheckbox.setChecked(SharedPrefHelper.getGallevoEnabled(context));
+        gallevoEnabledCheckbox.setOnCheckedChangeListener(new GallevoOnCheckedChangeListener());
+    }
+
     private class GallevoOnCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 
         @Override
@@ -320,15 +326,17 @@ public class MileageTrackingSettingActivity extends SherpaActivity implements Vi
                     return;
                 }
                 toastUpdateSettingError();
+                restoreGallevoSwitch();
             }
         });
 
-        // When offline, the request is never queued and neither listener runs. Only the toast is
-        // shown.
+        // When offline, the request is never queued and neither listener runs. The toast is
+        // shown and the switch returns to the saved state.
         if (SherpaNetworkManager.getInstance(getApplicationContext()).isOnline()) {
             SherpaNetworkManager.getInstance(getApplicationContext()).addToRequestQueue(jsObjRequest);
         } else {
             toastNetworkError();
+            restoreGallevoSwitch();
         }
     }
 

@@ -162,13 +162,12 @@ public class SherpaApplication extends Application implements Application.Activi
     }
 
     /**
-     * Does nothing unless at least one location permission is granted. Calling it again with the
+     * Does nothing unless fine location permission is granted. Calling it again with the
      * shared listener replaces that listener's earlier request. The last GPS fix seeds latitude
      * and longitude only when one exists; otherwise the previous values, 0.0 at start, remain.
      */
     public static void updateListener(Context context) {
-        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, locationUpdateMinTime, locationUpdateMinDistance, getLocationListener());

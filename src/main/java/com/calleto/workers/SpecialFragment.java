@@ -626,7 +626,7 @@ public class SpecialFragment extends Fragment implements View.OnClickListener
         // Without CALL_PHONE this only requests it, and the call continues in
         // onRequestPermissionsResult. A SecurityException while dialing is caught.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED){
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, PERMISSIONS_REQUEST_CALL_PHONE);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, PERMISSIONS_REQUEST_CALL_PHONE);
         } else try {
             handleSpeakRep(addPreview);
         } catch (SecurityException e) {

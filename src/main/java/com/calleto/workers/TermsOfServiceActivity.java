@@ -2,6 +2,7 @@ package com.calleto.workers;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -47,7 +48,11 @@ public class TermsOfServiceActivity extends Activity {
 				}
 
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(i);
+				try {
+					startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					// No installed app handles this scheme; the link is ignored.
+				}
 				return true;
 			}
 		});

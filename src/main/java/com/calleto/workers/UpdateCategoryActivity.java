@@ -168,6 +168,7 @@ public class UpdateCategoryActivity extends FragmentActivity implements View.OnC
     private void addCategory(final String category)
 	{
         JSONObject data = new JSONObject();
+        final int requestType = currentCategoryType;
 		try
 		{
 			// put() throws only for a null key or a non-finite number. A null apiKey makes put
@@ -196,13 +197,14 @@ public class UpdateCategoryActivity extends FragmentActivity implements View.OnC
                     // lacks category_name, null is appended.
                     String categoryAdded = jsonObject.optString("category_name", null);
 
-                    List<String> categories = adapter.getData();
+                    List<String> categories = requestType == currentCategoryType ? adapter.getData()
+                            : new ArrayList<String>(requestType == CATEGORY_PERSONAL ? SharedPrefHelper.getPersonalCategories(getApplicationContext()) : SharedPrefHelper.getBusinessCategories(getApplicationContext()));
                     categories.add(categoryAdded);
 
                     ArrayList<String> updatedCategories = new ArrayList<>(categories);
 
-                    // The type is read when the response arrives, not when the request was sent.
-                    if (currentCategoryType == CATEGORY_PERSONAL)
+                    // The type is the one the request was sent with.
+                    if (requestType == CATEGORY_PERSONAL)
                         SharedPrefHelper.setPersonalCategories(getApplicationContext(), updatedCategories);
                     else
                         SharedPrefHelper.setBusinessCategories(getApplicationContext(), updatedCategories);
@@ -227,6 +229,7 @@ public class UpdateCategoryActivity extends FragmentActivity implements View.OnC
 	private void removeCategory(final String category)
 	{
         JSONObject data = new JSONObject();
+        final int requestType = currentCategoryType;
 		try
 		{
 			data.put("userId", userId);
@@ -250,12 +253,21 @@ public class UpdateCategoryActivity extends FragmentActivity implements View.OnC
                         return;
 
                     // Removes by value, i.e. the first entry equal to the dismissed name.
-                    adapter.remove(category);
+                    ArrayList<String> updatedCategories;
+                    if (requestType == currentCategoryType)
+                    {
+                        adapter.remove(category);
 
-                    // A copy of the remaining entries is what gets saved to prefs.
-                    ArrayList<String> updatedCategories = new ArrayList<>(adapter.getData());
+                        // A copy of the remaining entries is what gets saved to prefs.
+                        updatedCategories = new ArrayList<>(adapter.getData());
+                    }
+                    else
+                    {
+                        updatedCategories = new ArrayList<String>(requestType == CATEGORY_PERSONAL ? SharedPrefHelper.getPersonalCategories(getApplicationContext()) : SharedPrefHelper.getBusinessCategories(getApplicationContext()));
+                        updatedCategories.remove(category);
+                    }
 
-                    if (currentCategoryType == CATEGORY_PERSONAL)
+                    if (requestType == CATEGORY_PERSONAL)
                         SharedPrefHelper.setPersonalCategories(getApplicationContext(), updatedCategories);
                     else
                         SharedPrefHelper.setBusinessCategories(getApplicationContext(), updatedCategories);

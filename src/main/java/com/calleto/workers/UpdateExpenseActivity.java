@@ -345,6 +345,8 @@ public class UpdateExpenseActivity extends FragmentActivity implements View.OnCl
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    imageFilePath = null;
+                    return;
                 }
 
                 try {
@@ -433,6 +435,15 @@ public class UpdateExpenseActivity extends FragmentActivity implements View.OnCl
                 // An empty gas price is reset to "$0.00", so getCostValue returns 0.
                 if (TextUtils.isEmpty(expensesCostPerGallon.getText().toString().trim())) {
                     expensesCostPerGallon.setText(DEFAULT_VALUE);
+                }
+
+                try {
+                    getCostValue(expensesCost.getText().toString());
+                    getCostValue(expensesCostPerGallon.getText().toString());
+                }
+                catch (NumberFormatException e) {
+                    Toast.makeText(this, "Please enter a valid cost", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 if (isUpdateExpense) {//update:
@@ -779,7 +790,7 @@ public class UpdateExpenseActivity extends FragmentActivity implements View.OnCl
         transferObserver.setTransferListener(new TransferListener() {
 
             // The isFinishing check keeps a late transfer callback from touching a closing screen.
-            // Views change only on COMPLETED.
+            // On FAILED or CANCELED the loading label gives way to the add-receipt control.
             @Override public void onStateChanged(int id, TransferState state) {
                 if (isFinishing()) return;
 
@@ -790,6 +801,10 @@ public class UpdateExpenseActivity extends FragmentActivity implements View.OnCl
                     expensesReceiptImage.setImageURI(Uri.fromFile(file));
                     expensesAddReceipt.setText(R.string.expense_replace_picture);
                 }
+                else if (state == TransferState.FAILED || state == TransferState.CANCELED) {
+                    txtLoading.setVisibility(View.GONE);
+                    expensesAddReceipt.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
@@ -798,6 +813,9 @@ public class UpdateExpenseActivity extends FragmentActivity implements View.OnCl
 
             @Override public void onError(int id, Exception ex) {
                 Toast.makeText(getApplicationContext(), "Error to download image:" + ex.getMessage(), Toast.LENGTH_LONG).show();
+                if (isFinishing()) return;
+                txtLoading.setVisibility(View.GONE);
+                expensesAddReceipt.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -852,8 +870,8 @@ public class UpdateExpenseActivity extends FragmentActivity implements View.OnCl
             out.close();
 
             // saveAttributes writes the tags read earlier back into the new file. The size is set
-            // to the decoded bitmap, and after a 90 or 270 degree turn the orientation is reset to
-            // normal.
+            // to the decoded bitmap, and after a 90, 180 or 270 degree turn the orientation is reset
+            // to normal.
             if (exif != null) {
                 exif.setAttribute("ImageLength", String.valueOf(scaledBitmap.getHeight()));
                 exif.setAttribute("ImageWidth", String.valueOf(scaledBitmap.getWidth()));
@@ -882,7 +900,7 @@ public class UpdateExpenseActivity extends FragmentActivity implements View.OnCl
         }
         else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
             rotationAngle = 180;
-            shouldRotate = false;
+            shouldRotate = true;
         }
         else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
             rotationAngle = 270;

@@ -259,7 +259,7 @@ public class HeatMapsActivity extends SherpaActivity implements
 
     private void initServices() {
         filterPlatforms = prefs.getFilterPlatforms();
-        if (serviceInfos == null) {
+        if (serviceInfos == null || serviceInfos.size() == 0) {
             serviceInfos = JSONArray.parseArray(prefs.getServiceInfos(), ServiceInfo.class);
             HeatMapModel.instance().getServiceCarsByCache(serviceInfos, this);
         }
@@ -275,6 +275,9 @@ public class HeatMapsActivity extends SherpaActivity implements
             handler.sendEmptyMessageDelayed(MSG_INIT_LOCATION, 1000);
         } else {
             handler.removeMessages(MSG_INIT_LOCATION);
+            if (mMap != null) {
+                initMap(myLatLng);
+            }
         }
     }
 
@@ -423,7 +426,7 @@ public class HeatMapsActivity extends SherpaActivity implements
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
-        Location loc = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        Location loc = mGoogleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
         if (loc == null) {
             if (SherpaApplication.latitude != 0.0 && SherpaApplication.longitude != 0.0) {
                 return new LatLng(SherpaApplication.latitude, SherpaApplication.longitude);
@@ -669,6 +672,7 @@ public class HeatMapsActivity extends SherpaActivity implements
         selectLatLng = place.getLatLng();
         onPlaceSelected = true;
         clearPolygon();
+        lastCenterLatLng = null;
         clearMarkers();
         selectMarker = mMap.addMarker(new MarkerOptions().position(selectLatLng)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin)));
@@ -712,6 +716,10 @@ public class HeatMapsActivity extends SherpaActivity implements
         this.currentLatLng = currentLatLng;
         LatLngBounds bounds = mMap.getProjection().getVisibleRegion().latLngBounds;
         if (currentLatLng == null || bounds == null) {
+            skipLastDataCount--;
+            if (skipLastDataCount == 0) {
+                updateLoading(false);
+            }
             return;
         }
         HeatMapModel.instance().getPaxHeatMaps(this, prefs, currentLatLng, bounds, zoomLevel, dayOfWeek, hour);
@@ -725,6 +733,10 @@ public class HeatMapsActivity extends SherpaActivity implements
         this.currentLatLng = currentLatLng;
         LatLngBounds bounds = mMap.getProjection().getVisibleRegion().latLngBounds;
         if (currentLatLng == null || bounds == null) {
+            skipLastDataCount--;
+            if (skipLastDataCount == 0) {
+                updateLoading(false);
+            }
             return;
         }
         HeatMapModel.instance().getDriverHeatMaps(this, prefs, currentLatLng, bounds, zoomLevel);
@@ -745,6 +757,8 @@ public class HeatMapsActivity extends SherpaActivity implements
         }
         // Reached once per pax fetch, only after both of its responses have set their flags.
         // Responses that arrive while the count is still above zero are dropped without drawing.
+        paxDriverFinished = false;
+        paxHeatMapFinished = false;
         skipLastDataCount--;
         if (skipLastDataCount != 0) {
             return;

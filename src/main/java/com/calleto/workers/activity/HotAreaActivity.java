@@ -186,7 +186,7 @@ public class HotAreaActivity extends AppCompatActivity implements
 
         ListView mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setAdapter(mListAdapter);
-        mRefrshLayout.setRefreshing(true);
+        mRefrshLayout.setRefreshing(checkLocationBox);
 
         long curMills = new Date().getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
@@ -390,6 +390,7 @@ public class HotAreaActivity extends AppCompatActivity implements
         // Clearing the flags makes checkAndRefreshData wait for all three fresh responses before
         // it rebuilds.
         refreshData = true;
+        emptyPoiData = false;
         poiLoadingFinished = false;
         spotLoadingFinished = false;
         eventLoadFinished = false;
@@ -571,6 +572,8 @@ public class HotAreaActivity extends AppCompatActivity implements
                         // An empty body or "[]" is still cached but not parsed.
                         if (!TextUtils.isEmpty(o) && !"[]".equals(o)) {
                             arrayEvents = parseEvents(o);
+                        } else {
+                            arrayEvents = null;
                         }
 
                         mDataHanlder.sendEmptyMessage(MSG_CALL_BACK_EVENTS);
@@ -901,7 +904,7 @@ public class HotAreaActivity extends AppCompatActivity implements
                         // EventBus so that onEventCityGuide updates the view on the main thread.
                         prefs.setCityGuide(o);
                         CityGuideBean bean = JSON.parseObject(o, CityGuideBean.class);
-                        EventBus.getDefault().post(new AmayaEvent.CityGuideEvent(bean, true));
+                        EventBus.getDefault().post(new AmayaEvent.CityGuideEvent(bean, bean != null));
                         return null;
                     }
                 });

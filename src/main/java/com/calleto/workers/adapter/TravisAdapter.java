@@ -459,7 +459,8 @@ public class TravisAdapter extends BaseAdapter {
 
     /**
      * Compares the current end day with the same weekday seven days earlier, looking both up in
-     * the current-period map. If either day is missing, the label is left untouched. With a=120
+     * the current-period map and the earlier day also in the last-period map. If either day is
+     * missing, the label is left untouched. With a=120
      * and b=100 it shows a green ▲20%; with a=80 and b=100 it shows a red ▼20%. No change, or a
      * zero base, shows "--" without a percent sign. Equal values count as a rise and get the green
      * arrow.
@@ -483,6 +484,8 @@ public class TravisAdapter extends BaseAdapter {
         }
         if (CurrentHashMap.containsKey(data)) {
             setMetrics = CurrentHashMap.get(data);
+        } else if (stringHashMap.containsKey(data)) {
+            setMetrics = stringHashMap.get(data);
         }
 
 
@@ -531,9 +534,6 @@ public class TravisAdapter extends BaseAdapter {
             } else {
                 nf.setMaximumFractionDigits(1);
                 hasPre = nf.format((decimal / b) * 100);
-            }
-            if (hasPre.equals("100")) {
-                hasPre = "0";
             }
             String concat = arrow.concat(hasPre);
             if (!hasPre.equals("--")) {

@@ -74,6 +74,7 @@ public class WorkCategoryAdapter extends BaseAdapter {
 
     public void clear() {
         this.data.clear();
+        notifyDataSetChanged();
     }
 
 

@@ -528,6 +528,7 @@ public class CompassFragment extends Fragment implements View.OnClickListener {
     private void simulateAnalyzing() {
         goToStep(1);
         helper.getPing();
+        iteration = 1;
 
         Location current_pos = getCurrentLocation();
         prefs.setRoutingStartTime(System.currentTimeMillis());
@@ -610,10 +611,10 @@ public class CompassFragment extends Fragment implements View.OnClickListener {
             Timber.d(new Date().toString());
             if (processRoute(result.getRoute())) {
                 // reject routes farther than 100 miles away
-                if (getDistancetoCurrent(result.getRoute().split(",")) > 100 * 1609.34f) {
+                if (getCurrentLocation().distanceTo(destination) > 100 * 1609.34f) {
                     onRouteFailure();
                 } else {
-                    // iteration is reset only when an accepted route arrives.
+                    // iteration is reset here and at the start of each ping.
                     iteration = 1;
 
                     if (result.getNeighborhood() != null) {
@@ -663,9 +664,9 @@ public class CompassFragment extends Fragment implements View.OnClickListener {
             });
         } else {
             subscriptions.add(heatmap.requestRoute(prefs.getUserId(), prefs.getApiKey())
+                    .delay(1, TimeUnit.SECONDS)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .delay(1, TimeUnit.SECONDS)
                     .subscribe(requestRouteOnSuccess, requestRouteOnFailure));
         }
     }

@@ -39,11 +39,25 @@ public class MapsPreviewDialog extends DialogFragment implements OnMapReadyCallb
     // overlay's hole.
     f.polygon = PolyUtil.decode(encodeestPoly);
     f.destination = destination;
+    Bundle args = new Bundle();
+    args.putString("encodedPoly", encodeestPoly);
+    args.putParcelable("destination", destination);
+    f.setArguments(args);
     return f;
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    Bundle args = getArguments();
+    if (args != null) {
+      String encodedPoly = args.getString("encodedPoly");
+      if (polygon == null && encodedPoly != null) {
+        polygon = PolyUtil.decode(encodedPoly);
+      }
+      if (destination == null) {
+        destination = args.getParcelable("destination");
+      }
+    }
     // No frame plus a translucent fullscreen theme lets the map fill the screen.
     setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
     mapFragment = new SupportMapFragment();

@@ -144,11 +144,11 @@ public class WaitingListFragment extends Fragment implements View.OnClickListene
                                     if (prefs.getOverviewComplete()) {
                                         getFragmentManager().beginTransaction().replace(
                                                 android.R.id.tabcontent,
-                                                new CompassFragment()).commit();
+                                                new CompassFragment()).commitAllowingStateLoss();
                                     } else {
                                         getFragmentManager().beginTransaction().replace(
                                                 android.R.id.tabcontent,
-                                                new OverviewFragment()).commit();
+                                                new OverviewFragment()).commitAllowingStateLoss();
                                     }
                                 }
                             }

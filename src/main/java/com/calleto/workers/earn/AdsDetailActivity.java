@@ -262,6 +262,8 @@ public class AdsDetailActivity extends SherpaActivity implements View.OnClickLis
                             @Override
                             public void call(Throwable throwable) {
                                 Log.d("Clicked ads", "extend membership fail");
+                                AdsDetailActivity.this.clickedCount = MEMBERSHIP_CLICKED - 1;
+                                SharedPrefHelper.setClickedAds(context, MEMBERSHIP_CLICKED - 1);
                             }
                         }));
         }

@@ -145,8 +145,8 @@ public class ReferralAdapter extends BaseAdapter implements StickyListHeadersAda
 
     @Override
     public long getHeaderId(int position) {
-        //return the first character of the month group as ID because this is what headers are based upon
-        return data.get(position).getMonthGroup().subSequence(0, 1).charAt(0);
+        //return the section index as ID because each month group forms its own section
+        return getSectionForPosition(position);
     }
 
     /**

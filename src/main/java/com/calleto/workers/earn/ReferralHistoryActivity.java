@@ -284,6 +284,7 @@ public class ReferralHistoryActivity extends SherpaActivity implements View.OnCl
         if (SherpaNetworkManager.getInstance(this).isOnline()) {
             SherpaNetworkManager.getInstance(this).addToRequestQueue(jsObjRequest);
         } else {
+            hideIndicator();
             Toast.makeText(this, getString(R.string.error_no_network_connection), Toast.LENGTH_LONG).show();
         }
     }

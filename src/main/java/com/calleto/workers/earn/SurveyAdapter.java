@@ -152,8 +152,8 @@ public class SurveyAdapter extends BaseAdapter implements StickyListHeadersAdapt
         }
         String headerText = data.get(position).getMonthGroup();
         if (headerText != null) holder.text.setText(headerText);
-        // The reward total is summed forward from this row, not from the section start.
-        int rewards = countReward(position, headerText);
+        // The reward total is summed from the start of this row's section.
+        int rewards = countReward(sectionIndices[getSectionForPosition(position)], headerText);
         holder.issueLayout.setVisibility(View.GONE);
         holder.paidLayout.setVisibility(View.GONE);
 
@@ -181,9 +181,8 @@ public class SurveyAdapter extends BaseAdapter implements StickyListHeadersAdapt
 
     @Override
     public long getHeaderId(int i) {
-        // The header id is the first character's code, e.g. 'J' gives 74. The month group must be
-        // non-null and non-empty.
-        return data.get(i).getMonthGroup().subSequence(0, 1).charAt(0);
+        // The header id is the index of the row's section, so each month group gets its own id.
+        return getSectionForPosition(i);
     }
 
     /**
@@ -218,12 +217,15 @@ public class SurveyAdapter extends BaseAdapter implements StickyListHeadersAdapt
 
     public void setItems(List<SurveyPanel> items) {
         this.data = items;
-        // For a null or empty list the old indices stay and no change is notified.
+        // For a null or empty list the indices are emptied.
         if (data != null && data.size() > 0) {
             sectionIndices = getSectionIndices();
             sectionLetters = getSectionLetters();
-            notifyDataSetChanged();
+        } else {
+            sectionIndices = new int[0];
+            sectionLetters = new Character[0];
         }
+        notifyDataSetChanged();
     }
 
     private void setEarnStatus(TextView txtEarnAmount, TextView txtEarningStatus, SurveyPanel surveyPanel) {

@@ -148,6 +148,9 @@ public class TrialProgramActivity extends SherpaActivity implements View.OnClick
         if (SherpaNetworkManager.getInstance(context).isOnline()) {
             SherpaNetworkManager.getInstance(context).addToRequestQueue(req);
         } else {
+            if (progressIndicator != null && progressIndicator.isShowing()) {
+                progressIndicator.dismiss();
+            }
             Toast.makeText(context, getString(R.string.error_no_network_connection), Toast.LENGTH_LONG).show();
         }
     }

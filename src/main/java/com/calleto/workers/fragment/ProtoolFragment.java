@@ -244,6 +244,7 @@ public class ProtoolFragment extends Fragment {
             specialNumView.setVisibility(View.GONE);
             specialParentView.setVisibility(View.INVISIBLE);
         } else {
+            specialParentView.setVisibility(View.VISIBLE);
             specialNumView.setVisibility(View.VISIBLE);
             specialNumView.setText(String.valueOf(fetchList.size()));
         }

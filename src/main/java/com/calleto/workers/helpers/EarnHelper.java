@@ -20,7 +20,7 @@ import io.realm.RealmResults;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -431,12 +431,12 @@ public class EarnHelper {
 
     /**
      * Sorts the caller's list in place, newest open date first, then groups it by month group.
-     * Groups come back in HashMap key order, and each group is re-sorted oldest first.
+     * Groups come back newest month first, and each group is re-sorted oldest first.
      */
     public static List<SurveyPanel> sortSurvey(List<SurveyPanel> surveyPanels){
         List<SurveyPanel> results = new ArrayList<>();
         sortDateDec(surveyPanels);
-        Map<String, List<SurveyPanel>> map = new HashMap<>();
+        Map<String, List<SurveyPanel>> map = new LinkedHashMap<>();
         for (SurveyPanel surveyPanel:surveyPanels) {
             String month = String.valueOf(surveyPanel.getMonthGroup());
             if (map.containsKey(month)){
@@ -452,8 +452,8 @@ public class EarnHelper {
 
     public static List<SurveyPanel> sortSurveyHistory( Map<String, List<SurveyPanel>> map){
         List<SurveyPanel> result = new ArrayList<>();
-        // HashMap iteration order is unspecified, so the month groups are not emitted in date
-        // order.
+        // Month groups are emitted in the map's iteration order, which sortSurvey keeps as
+        // insertion order, newest month first.
         for (String key : map.keySet()) {
             result.addAll(sortDateInc(map.get(key)));
         }

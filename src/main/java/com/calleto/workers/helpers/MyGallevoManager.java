@@ -42,7 +42,12 @@ public class MyGallevoManager {
         String jwtToken = SharedPrefHelper.getZendriverId(context).toString();
         String gallevoKey = context.getResources().getString(R.string.gallevo_key);
         if (jwtToken.equals("0")) {
-            Toast.makeText(context, "Something is wrong. Try logout and login again.", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "Something is wrong. Try logout and login again.", Toast.LENGTH_LONG).show();
+                }
+            });
             return;
         }
         // The application context goes to the SDK and to delayed retries, so they do not hold the

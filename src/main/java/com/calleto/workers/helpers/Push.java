@@ -81,7 +81,7 @@ public class Push {
      * Same as above but without a channel or tap action.
      */
     public static void display(Context context, String title, String description) {
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
         try {
             NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
             if (description.length() > 20) {
@@ -106,6 +106,9 @@ public class Push {
         String s = String.valueOf(new Date().getTime());
         int id = Integer.valueOf(s.substring(s.length() - 5));
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID, CHANEL_NAME, NotificationManager.IMPORTANCE_HIGH));
+        }
         notificationManager.notify(id, mBuilder.build());
     }
 
@@ -123,7 +126,7 @@ public class Push {
      * Uses a fixed id, so each new error replaces the previous one instead of stacking.
      */
     public static void displayErrorPushNotification(Context context, String title, String description) {
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
         try {
             NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
             if (description.length() > 20) {
@@ -151,6 +154,9 @@ public class Push {
         }
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID, CHANEL_NAME, NotificationManager.IMPORTANCE_HIGH));
+        }
         manager.notify(54321, mBuilder.build());
     }
 }

@@ -34,6 +34,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutionException;
 
 import org.greenrobot.eventbus.EventBus;
@@ -74,7 +75,7 @@ public class HeatMapModel {
 		getDrivers( context,  prefs,  location,  bounds,  zoom);
 		// Order is west, south, east, north, e.g. southwest (37.70, -122.50) and northeast (37.80,
 		// -122.30) give "-122.500000,37.700000,-122.300000,37.800000".
-		String boundsStr = String.format("%1$f,%2$f,%3$f,%4$f", bounds.southwest.longitude, bounds.southwest.latitude, bounds.northeast.longitude, bounds.northeast.latitude);
+		String boundsStr = String.format(Locale.US, "%1$f,%2$f,%3$f,%4$f", bounds.southwest.longitude, bounds.southwest.latitude, bounds.northeast.longitude, bounds.northeast.latitude);
 		
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -134,7 +135,7 @@ public class HeatMapModel {
 	 */
 	public void getDrivers(final Context context, final SharedPrefsHelper prefs, LatLng location, LatLngBounds bounds, int zoom ){
 		// Same bounds layout as in getPaxHeatMaps: minLong,minLat,maxLong,maxLat.
-		String boundsStr = String.format("%1$f,%2$f,%3$f,%4$f", bounds.southwest.longitude, bounds.southwest.latitude, bounds.northeast.longitude, bounds.northeast.latitude);
+		String boundsStr = String.format(Locale.US, "%1$f,%2$f,%3$f,%4$f", bounds.southwest.longitude, bounds.southwest.latitude, bounds.northeast.longitude, bounds.northeast.latitude);
 
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -189,7 +190,7 @@ public class HeatMapModel {
 	 * either array is missing, only the failure event is posted.
 	 */
 	public void getDriverHeatMaps(final Context context, final SharedPrefsHelper prefs, LatLng location, LatLngBounds bounds, int zoom) {
-		String boundsStr = String.format("%1$f,%2$f,%3$f,%4$f", bounds.southwest.longitude, bounds.southwest.latitude, bounds.northeast.longitude, bounds.northeast.latitude);
+		String boundsStr = String.format(Locale.US, "%1$f,%2$f,%3$f,%4$f", bounds.southwest.longitude, bounds.southwest.latitude, bounds.northeast.longitude, bounds.northeast.latitude);
 
 		JSONObject jsonObject = new JSONObject();
 		try {

@@ -118,8 +118,8 @@ public class EarnUberLoginActivity extends SherpaActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unsubscribing drops pending activateUber and extendMembership results, so their
-        // callbacks never run after destroy.
+        // Unsubscribing drops pending activateUber results, so their callbacks never run after
+        // destroy.
         subscriptions.unsubscribe();
     }
 
@@ -179,7 +179,7 @@ public class EarnUberLoginActivity extends SherpaActivity {
     private void authSuccess(final int userId) {
         if (activity == null) return;
         if (!SharedPrefHelper.getClientPremium(activity)) {
-            subscriptions.add(endpoints.extendMembership(userId, prefs.getApiKey(), "uber_connect", 2)
+            endpoints.extendMembership(userId, prefs.getApiKey(), "uber_connect", 2)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(
@@ -194,7 +194,7 @@ public class EarnUberLoginActivity extends SherpaActivity {
                                 public void call(Throwable throwable) {
                                     Log.d("Uber connect", "extend membership fail");
                                 }
-                            }));
+                            });
         }
 
         Amplitude.getInstance().logEvent("Login_Uber_Succeed");

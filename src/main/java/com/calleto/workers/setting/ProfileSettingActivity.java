@@ -359,6 +359,7 @@ public class ProfileSettingActivity extends SherpaActivity{
             SherpaNetworkManager.getInstance(context).addToRequestQueue(updateUserNameRequest);
         } else {
             toastNetworkError();
+            SherpaApplication.chatName = oldChatName;
         }
     }
 

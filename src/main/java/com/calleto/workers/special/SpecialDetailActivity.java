@@ -71,7 +71,7 @@ public class SpecialDetailActivity extends SherpaActivity {
         }
 
         webView.loadUrl(url);
-        updateLoading(true);
+        updateLoading(track);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -307,6 +307,8 @@ public class TravisActivity extends SherpaActivity implements View.OnClickListen
     public void onErrorResponse(VolleyError error) {
         UIUtil.toastNetworkError(this);
         Log.e("Travis", error.toString());
+        refreshLayout.setRefreshing(false);
+        loadingView.setVisibility(View.GONE);
     }
 
     @Override

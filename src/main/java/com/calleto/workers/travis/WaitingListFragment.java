@@ -143,11 +143,11 @@ public class WaitingListFragment extends Fragment implements View.OnClickListene
                             if (prefs.getOverviewComplete()) {
                                 getFragmentManager().beginTransaction()
                                         .replace(android.R.id.tabcontent, new CompassFragment())
-                                        .commit();
+                                        .commitAllowingStateLoss();
                             } else {
                                 getFragmentManager().beginTransaction()
                                         .replace(android.R.id.tabcontent, new OverviewFragment())
-                                        .commit();
+                                        .commitAllowingStateLoss();
                             }
                         }
                     }

@@ -94,6 +94,9 @@ public class UIUtil {
             opts.inSampleSize = inSampleSize > 0 ? inSampleSize : 1;
             opts.inJustDecodeBounds = false;
             Bitmap bitmap = BitmapFactory.decodeFile(originPath, opts);
+            if (bitmap == null) {
+                return null;
+            }
             if (!newFile.getParentFile().exists()) {
                 newFile.getParentFile().mkdirs();
             }

@@ -64,6 +64,7 @@ public abstract class Gallevo {
         GallevoImpl.refreshState(context);
         if (!GallevoImpl.isConfigured(context.getApplicationContext())) {
         	callback.onComplete(null);
+        	return;
         }
         GallevoImpl.getGallevoSettings(context.getApplicationContext(), callback);
     }
@@ -189,6 +190,7 @@ public abstract class Gallevo {
         GallevoImpl.refreshState(context);
         if (!GallevoImpl.isConfigured(context.getApplicationContext())) {
             callback.onComplete(null);
+            return;
         }
         GallevoImpl.requestState(context.getApplicationContext(), callback);
     }

@@ -1669,10 +1669,10 @@ public class DataStore extends SQLiteOpenHelper {
 
   // Returns the 12 character driver id part of a database file name, or "" if there is none.
   public static String extractDataPointClass(String tableName) {
-    // The prefix "com.gallevo.sdk.db." is 20 characters long, hence substring(20). Example: the
+    // The prefix "com.gallevo.sdk.db." is 19 characters long, hence substring(19). Example: the
     // prefix plus a 12-character id returns the id, while an 11-character id returns "".
     if (tableName.startsWith("com.gallevo.sdk.db.")) {
-      String suffix = tableName.substring(20);
+      String suffix = tableName.substring(19);
       return 12 != suffix.length() ? "" : suffix;
     }
     return "";

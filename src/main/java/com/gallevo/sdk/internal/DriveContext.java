@@ -85,19 +85,19 @@ public class DriveContext {
   }
 
   public synchronized void processGps(GPS gps) {
-    if (currentHandler != null) {
+    if (started && currentHandler != null) {
       setDriveState(currentHandler.onLocation(gps));
     }
   }
 
   public synchronized void processMotion(Motion motion) {
-    if (currentHandler != null) {
+    if (started && currentHandler != null) {
       setDriveState(currentHandler.onMotion(motion));
     }
   }
 
   public synchronized void processRecognizedActivity(RecognizedActivity activity) {
-    if (currentHandler != null) {
+    if (started && currentHandler != null) {
       setDriveState(currentHandler.onRecognizedActivity(activity));
     }
   }

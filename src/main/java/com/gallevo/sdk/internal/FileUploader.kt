@@ -209,13 +209,17 @@ open class FileUploader(
 
     val buf = ByteArray(1024)
     val fis = FileInputStream(file)
-    // Entry names carry the full on-disk path, not a path relative to the log directory.
-    zos.putNextEntry(ZipEntry(parentDirPath + File.separator + file.name))
-    var len = fis.read(buf)
-    // read returns -1 at end of file, so the loop stops on -1 or 0.
-    while (len > 0) {
-      zos.write(buf, 0, len)
-      len = fis.read(buf)
+    try {
+      // Entry names carry the full on-disk path, not a path relative to the log directory.
+      zos.putNextEntry(ZipEntry(parentDirPath + File.separator + file.name))
+      var len = fis.read(buf)
+      // read returns -1 at end of file, so the loop stops on -1 or 0.
+      while (len > 0) {
+        zos.write(buf, 0, len)
+        len = fis.read(buf)
+      }
+    } finally {
+      fis.close()
     }
   }
 

@@ -152,13 +152,6 @@ public class GallevoImpl2 extends GallevoImpl {
             DriveState.MANUAL_DRIVE,
             trackingId,
             new ActivityChange(TripDetectionSource.Manual));
-      }
-      if (tripSession == null) {
-        recordDriveEvent(
-            2,
-            DriveState.MANUAL_DRIVE,
-            trackingId,
-            new ActivityChange(TripDetectionSource.Manual));
       } else {
         // An existing trip manager switches to a manual drive with this id instead of being
         // recreated.
@@ -536,7 +529,7 @@ public class GallevoImpl2 extends GallevoImpl {
             applicationId.hashCode()
                 ^ androidId.hashCode()
                 ^ config.getDriverId().hashCode()
-                ^ config.getDriverAttributes().hashCode()
+                ^ (config.getDriverAttributes() == null ? 0 : config.getDriverAttributes().hashCode())
                 ^ sensorAvailability.sensorAvailability.hashCode());
     if (!computedKey.equals(savedKey)) {
       Driver driver = new Driver();

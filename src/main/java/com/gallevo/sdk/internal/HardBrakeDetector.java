@@ -31,6 +31,7 @@ public class HardBrakeDetector extends TripDataHandler {
   public RingBuffer<GPS> recentGps;
   public GpsWindow<MagnitudeSample> magnitudeSamples;
   public GPS lastGps = null;
+  private long lastHardBrakeTimestamp = -1;
 
   public HardBrakeDetector(DataStore dataStore, long tripId, boolean prod) {
     super(dataStore, tripId, prod);
@@ -263,7 +264,7 @@ public class HardBrakeDetector extends TripDataHandler {
         double strength = (0.4895 * maxDecelSample.decel) + (0.2891 * maxJerkSample.jerk)
             + (-0.5841 * maxPeak) + (1.29 * gyroscope_max) + -0.9336;
 
-        if (strength <= -3.6) {
+        if (strength <= -3.6 && maxDecelSample.timestamp != lastHardBrakeTimestamp) {
           // it's a hard-brake, save it.
           JSONObject hbParams = new JSONObject();
           try {
@@ -282,6 +283,7 @@ public class HardBrakeDetector extends TripDataHandler {
               this.prod, 0, json, maxDecelSample.location.latitude,
               maxDecelSample.location.longitude, maxDecelSample.location.latitude,
               maxDecelSample.location.longitude));
+          lastHardBrakeTimestamp = timestamp;
         }
       }
     }

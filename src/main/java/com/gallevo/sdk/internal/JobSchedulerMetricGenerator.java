@@ -62,12 +62,12 @@ public class JobSchedulerMetricGenerator extends MetricGenerator {
         String jobTag = jobEvent.getStringExtra("tag");
         String priority = "Required";
         // Checked before the shorter prefix, since "gallevo_required_" also starts with
-        // "gallevo_". The lengths are 18 and 9: "gallevo_Upload" becomes "upload" with priority
+        // "gallevo_". The lengths are 17 and 8: "gallevo_Upload" becomes "upload" with priority
         // Preferred. Tags without either prefix keep their name and count as Required.
         if (jobTag.startsWith("gallevo_required_")) {
-            jobTag = jobTag.substring(18);
+            jobTag = jobTag.substring(17);
         } else if (jobTag.startsWith("gallevo_")) {
-            jobTag = jobTag.substring(9);
+            jobTag = jobTag.substring(8);
             priority = "Preferred";
         }
         jobTag = jobTag.toLowerCase(Locale.US);

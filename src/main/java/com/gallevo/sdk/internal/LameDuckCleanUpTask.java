@@ -84,6 +84,7 @@ public class LameDuckCleanUpTask implements SensorListener {
 			GallevoWorker.WorkRequest uploadWorkRequest = uploaderTask.runJob(job);
 			if (!GallevoWorker.WorkRequest.SUCCESS.equals(uploadWorkRequest)) {
 				// Just reschedule if something fails, we anyway need to clean up.
+				dataStore.close();
 				return GallevoWorker.WorkRequest.RETRY;
 			}
 		}
@@ -105,6 +106,7 @@ public class LameDuckCleanUpTask implements SensorListener {
 				// Cancellation is checked before each data type and leads to a retry, not a
 				// deletion.
 				if (job.isCancelled()) {
+					dataStore.close();
 					return GallevoWorker.WorkRequest.RETRY;
 				}
 				DataType dataType = dataTypeUploadConfig.dataType;
@@ -147,6 +149,8 @@ public class LameDuckCleanUpTask implements SensorListener {
 				SdkLogger.logError("LameDuckCleanUpTask", "runJob",
 						"Unable to delete Driver Folder " + driverId);
 			}
+		} else {
+			dataStore.close();
 		}
 		return GallevoWorker.WorkRequest.SUCCESS;
 	}

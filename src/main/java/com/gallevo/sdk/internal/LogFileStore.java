@@ -174,6 +174,7 @@ public class LogFileStore {
                         archiveFile(currentFile);
                     } catch(IOException ex) {
                         ErrorLogger.reportError(ex);
+                        return;
                     }
                 }
             }

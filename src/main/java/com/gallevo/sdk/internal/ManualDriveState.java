@@ -78,6 +78,7 @@ public class ManualDriveState extends TripStateHandler {
             case 0:
                 tripManager.pauseDataStoreWrites();
                 startTimeTracker = new RecentGpsTracker(TimeProvider.getTimestamp());
+                tripStartRecorded = false;
                 tripManager.startLocationUpdates(100);
                 break;
             case 1:

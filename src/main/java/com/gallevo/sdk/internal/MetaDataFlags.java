@@ -24,7 +24,8 @@ public class MetaDataFlags {
             try {
                 ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                         PackageManager.GET_META_DATA);
-                disableForeground = !info.metaData.getBoolean("com.gallevo.sdk.disable_foreground", false);
+                disableForeground = info.metaData == null
+                        || !info.metaData.getBoolean("com.gallevo.sdk.disable_foreground", false);
             } catch (PackageManager.NameNotFoundException e) {
                 disableForeground = true;
             }
@@ -38,7 +39,7 @@ public class MetaDataFlags {
                 ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                         PackageManager.GET_META_DATA);
                 // A missing key reads as false.
-                mockDriveEnabled = info.metaData.getBoolean(MOCK_DRIVE_KEY, false);
+                mockDriveEnabled = info.metaData != null && info.metaData.getBoolean(MOCK_DRIVE_KEY, false);
             } catch (PackageManager.NameNotFoundException e) {
                 mockDriveEnabled = false;
             }
@@ -51,7 +52,8 @@ public class MetaDataFlags {
             try {
                 ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                         PackageManager.GET_META_DATA);
-                disableUpload = info.metaData.getBoolean("com.gallevo.sdk.disable_upload", false);
+                disableUpload = info.metaData != null
+                        && info.metaData.getBoolean("com.gallevo.sdk.disable_upload", false);
             } catch (PackageManager.NameNotFoundException e) {
                 disableUpload = false;
             }

@@ -25,6 +25,7 @@ public class PhoneUseDetector extends TripDataHandler {
   public List<PhoneUseSegment> segments;
   public List<OrientationSample> samples = null;
   public List<TripEndpoints> phoneUseTrips;
+  private int processedSegments = 0;
 
   /**
    * One threshold per ten-minute band of trip duration, covering the first 170 minutes; onTick
@@ -76,7 +77,7 @@ public class PhoneUseDetector extends TripDataHandler {
     q[0] = angle;
     q[1] = c.yValue / sinA;
     q[2] = c.zValue / sinA;
-    q[3] = c.zValue / sinA;
+    q[3] = c.wValue / sinA;
     return q;
   }
 
@@ -342,7 +343,8 @@ public class PhoneUseDetector extends TripDataHandler {
       accX = new ArrayList<>();
       accY = new ArrayList<>();
 
-      for (int i = 0; i < segments.size(); i++) {
+      int firstNew = phoneUseTrips.size();
+      for (int i = processedSegments; i < segments.size(); i++) {
         PhoneUseSegment segment = segments.get(i);
         trip = segment.trip;
         long endTime = trip.endTime;
@@ -424,10 +426,10 @@ public class PhoneUseDetector extends TripDataHandler {
           sumx = sumy = sumz = sqdsumx = sqdsumy = sqdsumz = 0.0;
           while (iterator.hasNext()) {
             Motion motion = iterator.next();
-            l++;
             if (motion.timestamp < startTime || motion.timestamp > endTime) {
               continue;
             }
+            l++;
 
             xList.add(motion.gyroscopeX);
             yList.add(motion.gyroscopeY);
@@ -443,7 +445,7 @@ public class PhoneUseDetector extends TripDataHandler {
           double sdx = Math.sqrt((sqdsumx - sumx * sumx / (double) l) / (double) (l - 1));
           double sdy = Math.sqrt((sqdsumy - sumy * sumy / (double) l) / (double) (l - 1));
           double sdz = Math.sqrt((sqdsumz - sumz * sumz / (double) l) / (double) (l - 1));
-          if (sdx > 1.32 || sdy > 1.75 || sdz > 1.36) {
+          if (xList.isEmpty() || sdx > 1.32 || sdy > 1.75 || sdz > 1.36) {
             isMoving = true;
           } else {
             double numx = percentile(xList, 90.0);
@@ -507,7 +509,8 @@ public class PhoneUseDetector extends TripDataHandler {
         }
       }
 
-      for (TripEndpoints phoneUseTrip : phoneUseTrips) {
+      processedSegments = segments.size();
+      for (TripEndpoints phoneUseTrip : phoneUseTrips.subList(firstNew, phoneUseTrips.size())) {
         storeEvent(new Event(
             EventType.PhoneUse, "sdk_phoneuse_v1", phoneUseTrip.startTime, phoneUseTrip
             .endTime, prod, 0, null, phoneUseTrip.startLocation.latitude,

@@ -109,18 +109,16 @@ public class PlayApiClientSuspendedMetricGenerator extends MetricGenerator {
                 "gallevo_play_api_client_suspended_metrics");
         JSONObject metrics = new JSONObject();
         try {
-            JSONObject obj = new JSONObject();
-            // The reset leaves "details" holding one empty object, not an absent key. The next
-            // suspension therefore yields an array that starts with that empty object.
-            metrics.accumulate("details", obj);
+            // The reset leaves an empty object with no "details" key, so the next suspension
+            // starts a fresh list.
             SdkUtils.writeToSdkFile(
                     context,
                     "gallevo_play_api_client_suspended_metrics",
                     metrics.toString().getBytes());
-        } catch (JSONException | IOException e) {
+        } catch (IOException e) {
             // a failed reset is ignored; the collected value is still returned
         }
-        return oldValue;
+        return oldValue != null && oldValue.has("details") ? oldValue : null;
     }
 
     @Override

@@ -126,9 +126,8 @@ public class SdkHttpFunctions {
         DataOutputStream output = new DataOutputStream(connection.getOutputStream());
         String payloadString = payload.toString();
         SdkLogger.logVerbose("SdkHttpFunctionProvider", "doPost", "Payload = %s", payloadString);
-        // writeBytes keeps only the low eight bits of each char, so bytesSent equals
-        // payloadString.length().
-        output.writeBytes(payloadString);
+        // The payload is written as UTF-8, so bytesSent is its encoded length in bytes.
+        output.write(payloadString.getBytes(StandardCharsets.UTF_8));
         int bytesSent = output.size();
 
         output.flush();
@@ -196,7 +195,9 @@ public class SdkHttpFunctions {
         // elsewhere.
         OkHttpClient client = new OkHttpClient();
         Response response = client.newCall(request).execute();
-        if (response.isSuccessful()) {
+        boolean successful = response.isSuccessful();
+        response.close();
+        if (successful) {
           SdkLogger.logDebug("SdkHttpFunctionProvider", "uploadFile", "File uploaded");
           return true;
         }

@@ -36,8 +36,10 @@ public class SensorBroadcastReceiver extends ToggleableReceiver {
       }
     } else if (action.equals("com.gallevo.sdk.RecognizedActivity")) {
       RecognizedActivity point =  intent.getParcelableExtra("DATA_POINT_EXTRA_KEY");
-      TimeProvider.setTimestampOverride(point.timestamp);
-      dataListener.processRecognizedActivity(point);
+      if (point != null) {
+        TimeProvider.setTimestampOverride(point.timestamp);
+        dataListener.processRecognizedActivity(point);
+      }
     } else if (action.equals(EventDetectorManager.eventTypeName(EventType.Accident))) {
       Event accidentEvent = intent.getParcelableExtra("DATA_POINT_EXTRA_KEY");
       // -1 marks a missing trip start. An event without one is dropped, as is a null event.

@@ -103,9 +103,10 @@ public class SensorDataProcessor {
     HighFreqGps currentHighFreqGps = null;
 
     while (hasMorePoints(dbGpsIter) || hasMorePoints(dbMotionIter) || hasMorePoints(dbTapIter) ||
-        hasMorePoints(dbHighFreqGpsIter)){
+        hasMorePoints(dbHighFreqGpsIter) || currentGps != null || currentMotion != null ||
+        currentTap != null || currentHighFreqGps != null){
       long gpsTimestamp = Long.MAX_VALUE;
-      if (hasMorePoints(dbGpsIter)) {
+      if (currentGps != null || hasMorePoints(dbGpsIter)) {
         if (currentGps == null) {
           currentGps = (GPS) dbGpsIter.next();
           gpsTimestamp = currentGps.timestamp;
@@ -115,7 +116,7 @@ public class SensorDataProcessor {
       }
 
       long motionTimestamp = Long.MAX_VALUE;
-      if (hasMorePoints(dbMotionIter)) {
+      if (currentMotion != null || hasMorePoints(dbMotionIter)) {
         if (currentMotion == null) {
           currentMotion = (Motion) dbMotionIter.next();
           motionTimestamp = currentMotion.timestamp;
@@ -125,7 +126,7 @@ public class SensorDataProcessor {
       }
 
       long tapTimestamp = Long.MAX_VALUE;
-      if (hasMorePoints(dbTapIter)) {
+      if (currentTap != null || hasMorePoints(dbTapIter)) {
         if (currentTap == null) {
           currentTap = (PhoneScreenTap) dbTapIter.next();
           tapTimestamp = currentTap.timestamp;
@@ -135,7 +136,7 @@ public class SensorDataProcessor {
       }
 
       long highFreqGpsTimestamp = Long.MAX_VALUE;
-      if (hasMorePoints(dbHighFreqGpsIter)) {
+      if (currentHighFreqGps != null || hasMorePoints(dbHighFreqGpsIter)) {
         if (currentHighFreqGps == null) {
           currentHighFreqGps = (HighFreqGps) dbHighFreqGpsIter.next();
           highFreqGpsTimestamp = currentHighFreqGps.timestamp;

@@ -180,6 +180,7 @@ public class SharedPreferenceStore {
     INSTANCE.settingsErrors = null;
     INSTANCE.settingsWarnings = null;
     INSTANCE.sdkConfigBytes = null;
+    INSTANCE.insurancePeriod = null;
   }
 
   @AnyThread

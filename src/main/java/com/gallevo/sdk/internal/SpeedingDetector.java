@@ -29,6 +29,9 @@ public class SpeedingDetector extends TripDataHandler {
 
   public SpeedingSession currentSpeeding = null;
 
+  // End of the last stored session; sessions starting at or before it were already reported.
+  private long lastStoredEndTimestamp = -1;
+
   public SpeedingDetector(
       DataStore analyticsTracker,
       long startTimestamp,
@@ -114,7 +117,8 @@ public class SpeedingDetector extends TripDataHandler {
       // Sessions of 15000 ms or less are dropped without an event, but they are still cleared
       // below.
       if (currentSpeeding != null &&
-          currentSpeeding.endTimestamp - currentSpeeding.startTimestamp > 15000) {
+          currentSpeeding.endTimestamp - currentSpeeding.startTimestamp > 15000 &&
+          currentSpeeding.startTimestamp > lastStoredEndTimestamp) {
         Double speedAvg = SdkUtils.getAverageValueOf(currentSpeeding.speedSamples);
         Double speedMax = Collections.max(currentSpeeding.speedSamples);
 
@@ -143,6 +147,7 @@ public class SpeedingDetector extends TripDataHandler {
             currentSpeeding.endLocation.smoothedLongitude);
         eventBuilder.data = data.toString();
         storeEvent(eventBuilder.build());
+        lastStoredEndTimestamp = currentSpeeding.endTimestamp;
       }
 
       currentSpeeding = null;

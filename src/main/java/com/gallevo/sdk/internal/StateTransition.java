@@ -67,9 +67,11 @@ public class StateTransition implements Parcelable {
     StateTransition(Parcel in) {
         // Reads in the same order writeToParcel writes; valueOf throws on a name the enum does not
         // define.
-        nextState = DriveState.valueOf(in.readString());
+        String nextStateName = in.readString();
+        nextState = nextStateName == null ? null : DriveState.valueOf(nextStateName);
         duration = in.readLong();
-        state = TripDetectionSource.valueOf(in.readString());
+        String stateName = in.readString();
+        state = stateName == null ? null : TripDetectionSource.valueOf(stateName);
         sampleCount = in.readInt();
         label = in.readString();
         sampleSize = in.readInt();

@@ -344,7 +344,7 @@ public class TripProcessor extends CTripProcessor {
           // carried forward.
           if (startTimestamp == -1L) {
             isValid = state.isValid;
-          } else if (!(input.horizontalAccuracy > 65.0) && !state.isActive) {
+          } else if (input != null && !(input.horizontalAccuracy > 65.0) && !state.isActive) {
             state.elapsedTime = input.timestamp - startTimestamp;
             if (input.estimatedSpeed >= 7.5) {
               state.validGpsCount++;

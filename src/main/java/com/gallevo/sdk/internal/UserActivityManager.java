@@ -47,7 +47,7 @@ public class UserActivityManager implements
         startRequested = false;
         // No client means stopped, so this toggles to started. Otherwise it toggles to stopped.
         if (apiClient == null) {
-            restartPending = true;
+            restartPending = false;
             startRequested = true;
             startActivityUpdates();
         } else {

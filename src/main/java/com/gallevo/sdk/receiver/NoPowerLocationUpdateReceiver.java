@@ -188,11 +188,6 @@ public class NoPowerLocationUpdateReceiver extends BaseSetupReceiver {
             gallevo.recordDriveEvent(4,
                     DriveState.MAYBE_IN_DRIVE, null,
                     new ActivityChange(TripDetectionSource.NoPowerLocationDisplacement));
-            if (!isSetupComplete(context)) {
-                gallevo.recordDriveEvent(4,
-                        DriveState.MAYBE_IN_DRIVE, null,
-                        new ActivityChange(TripDetectionSource.NoPowerLocationDisplacement));
-            }
         }
     }
 

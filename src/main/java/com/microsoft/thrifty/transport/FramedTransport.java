@@ -103,5 +103,7 @@ public class FramedTransport extends Transport {
             // Clearing the buffer after sending makes the next flush start a new frame.
             pendingWrite.reset();
         }
+
+        inner.flush();
     }
 }

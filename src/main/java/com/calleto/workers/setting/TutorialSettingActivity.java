@@ -1,6 +1,7 @@
 package com.calleto.workers.setting;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -56,7 +57,11 @@ public class TutorialSettingActivity extends SherpaActivity {
                 if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     //hand non-web links to another app
                     Intent i=new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this scheme; the link is ignored.
+                    }
                     return true;
                 }
                 return false;

@@ -27,6 +27,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,6 +86,14 @@ public class ExpenseJobsTest {
         assertEquals("$12.50", total(list));
         ListView rows = (ListView) list.getView().findViewById(R.id.expenses_list_view);
         assertEquals(1, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void aCostWrittenWithACommaIsRefusedAndNothingIsSaved() throws Exception {
+        JobHarness.signUp("comma-cost@driver.example");
+        UpdateExpenseActivity add = add("12,50", "Tolls");
+        assertEquals("Please enter a valid cost", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
     }
 
     @Test

@@ -8,8 +8,12 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.location.Address;
 import android.support.v4.app.FragmentTabHost;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +34,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -191,6 +196,26 @@ public class FeedJobsTest {
         Intent pulse = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals("com.calleto.pulse.DetailActivity", pulse.getComponent().getClassName());
         assertEquals(story, pulse.getIntExtra("feed_id", 0));
+    }
+
+    @Test
+    public void aPhoneNumberInAPostIsDialled() throws Exception {
+        // the phone's dialler takes tel: links
+        ComponentName dialler = new ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity");
+        ShadowPackageManager packages = Shadows.shadowOf(main.getPackageManager());
+        packages.addActivityIfNotPresent(dialler);
+        IntentFilter tel = new IntentFilter(Intent.ACTION_VIEW);
+        tel.addCategory(Intent.CATEGORY_DEFAULT);
+        tel.addDataScheme("tel");
+        packages.addIntentFilterForActivity(dialler, tel);
+
+        ListView feeds = post(R.id.createFeedCompose, "Rides at the stadium, call 415-555-0100");
+        ProToolsJobsTest.lastStarted(main);
+        TextView text = row(feeds, 0).findViewById(R.id.feedText);
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+        Intent dial = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals("tel", dial.getData().getScheme());
+        assertEquals("415-555-0100", dial.getData().getSchemeSpecificPart());
     }
 
     @Test

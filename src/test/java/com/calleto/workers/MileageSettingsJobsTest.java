@@ -8,8 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -70,6 +72,20 @@ public class MileageSettingsJobsTest {
         boolean miles = SharedPrefHelper.getMileageTrackingUnit(context);
         settings.findViewById(R.id.mileageTrackingUnitSwitch).performClick();
         assertEquals(!miles, SharedPrefHelper.getMileageTrackingUnit(context));
+    }
+
+    @Test
+    public void offlineTheTrackingSwitchStaysAtTheSavedState() throws Exception {
+        int userId = JobHarness.signUp("tracking-offline@driver.example");
+        SharedPrefHelper.setZendriverId(context, userId);
+        MileageTrackingSettingActivity settings = Robolectric.buildActivity(MileageTrackingSettingActivity.class).setup().get();
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        SwitchCompat tracking = settings.findViewById(R.id.gallevoLocationCheckbox);
+        boolean saved = SharedPrefHelper.getGallevoEnabled(context);
+        tracking.performClick();
+        assertEquals(settings.getString(R.string.error_no_network_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(saved, tracking.isChecked());
     }
 
     @Test
@@ -171,6 +187,27 @@ public class MileageSettingsJobsTest {
         touch(list, MotionEvent.ACTION_DOWN, 5, row == 0 ? y + view.getHeight() : y - view.getHeight());
         JobHarness.waitFor(() -> !SharedPrefHelper.getBusinessCategories(context).contains("Airport"));
         assertTrue(requested("POST www.api.example/m/user/category/remove/"));
+    }
+
+    /** A tag added just before the driver switches to the other type's list is kept with its own type. */
+    @Test
+    public void aTagAddedJustBeforeSwitchingTypeKeepsItsType() throws Exception {
+        JobHarness.signUp("tag-type@driver.example");
+        MileageTrackingSettingActivity settings = Robolectric.buildActivity(MileageTrackingSettingActivity.class).setup().get();
+        settings.findViewById(R.id.custom_categorization).performClick();
+        UpdateCategoryActivity tags = open(UpdateCategoryActivity.class);
+        tags.findViewById(R.id.category_business).performClick();
+        tags.findViewById(R.id.category_add_bottom).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.category_add)).setText("Airport");
+        ShadowLooper.idleMainLooper();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).runOneTask(); // the button's message sends the request
+        tags.findViewById(R.id.category_personal).performClick(); // before the server's answer
+        JobHarness.waitFor(() -> SharedPrefHelper.getBusinessCategories(context).contains("Airport"));
+        assertFalse(SharedPrefHelper.getPersonalCategories(context).contains("Airport"));
+        ListView list = tags.findViewById(R.id.categories_list_view);
+        assertEquals(SharedPrefHelper.getPersonalCategories(context).size(), list.getAdapter().getCount());
     }
 
     /** A tap on the field, then the text. */

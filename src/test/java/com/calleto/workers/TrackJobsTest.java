@@ -109,16 +109,17 @@ public class TrackJobsTest {
     @Test
     public void theLocationWarningShowsAndHides() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        JobHarness.signUp("status@driver.example");
-        SharedPrefHelper.setGallevoEnabled(context, true);
+        int id = JobHarness.signUp("status@driver.example");
+        // the driver turned tracking on, at the server too (its status answer, which may come before
+        // the membership answer that fills the ticker, then keeps it on)
+        SharedPrefHelper.setZendriverId(context, id);
+        Robolectric.buildActivity(MileageTrackingSettingActivity.class).setup().get()
+                .findViewById(R.id.gallevoLocationCheckbox).performClick();
+        JobHarness.waitFor(() -> SharedPrefHelper.getGallevoEnabled(context));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        // the server has tracking off for a new user
-        TextView status = main.findViewById(R.id.isMileageTrackingRunning);
-        JobHarness.waitFor(() -> status.getText().toString().equals(main.getString(R.string.mileage_tracking_setting_off)));
         // the SDK isn't set up (its key check refuses): the ticker says so
         TextView ticker = main.findViewById(R.id.premium_message_ticker);
-        JobHarness.waitFor(() -> ticker.isShown());
+        JobHarness.waitFor(() -> ticker.isShown() && ticker.getText().length() > 0);
         assertEquals(main.getString(R.string.premium_mileage_tracking_failure), ticker.getText().toString());
 
         View warning = main.findViewById(R.id.locationServicesDisabled);

@@ -256,7 +256,7 @@ public class GallevoImpl2 extends GallevoImpl {
 
       // May create a detector only to tear it down.
       NoPowerLocationUpdateManager driveDetectorRef = getDriveDetector();
-      driveDetectorRef.connectBlocking();
+      driveDetectorRef.teardownBlocking();
       driveDetector = null;
 
       if (tripSession != null) {

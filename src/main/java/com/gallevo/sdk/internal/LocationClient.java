@@ -119,7 +119,7 @@ public abstract class LocationClient implements GoogleApiClient.ConnectionCallba
      * Blocks the caller until connected, then tears down through stopLocationUpdates. Without
      * permission it returns without tearing down.
      */
-    public void connectBlocking() {
+    public void teardownBlocking() {
         if (this.googleApiClient == null || !this.connected) {
             if (AndroidCompat.checkPermission(this.context, "android.permission.ACCESS_FINE_LOCATION")) {
                 SdkLogger.logDebug("LocationManager", "teardown", "Blocking connect for Location Updates", new Object[0]);

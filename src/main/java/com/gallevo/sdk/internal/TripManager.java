@@ -457,16 +457,16 @@ public class TripManager {
   }
 
   /**
-   * Unlike stopLocationUpdates, this calls connectBlocking on each provider. It is used when a
+   * Unlike stopLocationUpdates, this calls teardownBlocking on each provider. It is used when a
    * trip stops with reason "Teardown".
    */
   public synchronized void teardownLocationUpdates() {
     if (locationProvider != null) {
-      locationProvider.connectBlocking();
+      locationProvider.teardownBlocking();
       locationProvider = null;
     }
     if (fastLocationProvider != null) {
-      fastLocationProvider.connectBlocking();
+      fastLocationProvider.teardownBlocking();
       fastLocationProvider = null;
     }
   }

@@ -115,8 +115,9 @@ public class AndroidCompat {
     }
 
     public static boolean startForegroundService(Context context, Intent intent) {
-        // When the metadata flag is off, nothing is started and false tells the caller so.
-        if (MetaDataFlags.isForegroundDisabled(context)) {
+        // With the foreground service off in metadata, nothing is started and false tells the
+        // caller so.
+        if (MetaDataFlags.isForegroundEnabled(context)) {
             ContextCompat.startForegroundService(context, intent);
             return true;
         }

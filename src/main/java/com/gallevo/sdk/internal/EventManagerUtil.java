@@ -132,7 +132,7 @@ public class EventManagerUtil {
   }
 
   public static boolean isSdkEventEnabled(Context context, String eventName) {
-    return cdetectorlibJNI.sbbbf9d0(eventName) && MetaDataFlags.isForegroundDisabled(context);
+    return cdetectorlibJNI.sbbbf9d0(eventName) && MetaDataFlags.isForegroundEnabled(context);
   }
 
   public static boolean isKnownSdkEvent(String event) {

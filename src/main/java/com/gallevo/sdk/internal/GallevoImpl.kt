@@ -449,7 +449,7 @@ abstract class GallevoImpl {
             }
             // A notification provider is required only when the foreground metadata flag is on.
             if (gallevoNotificationProvider == null &&
-                    MetaDataFlags.isForegroundDisabled(context)) {
+                    MetaDataFlags.isForegroundEnabled(context)) {
                 val operationResult = GallevoOperationResult.createError(
                         GallevoErrorCode.NOTIFICATION_PROVIDER_ERROR,
                         "Notification Provider is required for Acme SDK setup")

@@ -5,8 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 public class MetaDataFlags {
-    // Holds true unless the manifest sets com.gallevo.sdk.disable_foreground.
-    public static Boolean disableForeground = null;
+    // True unless the manifest sets com.gallevo.sdk.disable_foreground.
+    public static Boolean foregroundEnabled = null;
     public static Boolean mockDriveEnabled = null;
     public static Boolean disableUpload = null;
     public static String userProxyUrl = null;
@@ -17,20 +17,20 @@ public class MetaDataFlags {
     /**
      * Each flag is read from manifest meta-data once and cached in its static Boolean, where null
      * means not read yet. Later calls ignore the context.
-     * isForegroundDisabled gives the field's value: true while the foreground service is on.
+     * isForegroundEnabled is true while the foreground service is on.
      */
-    public static boolean isForegroundDisabled(Context context) {
-        if (disableForeground == null) {
+    public static boolean isForegroundEnabled(Context context) {
+        if (foregroundEnabled == null) {
             try {
                 ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                         PackageManager.GET_META_DATA);
-                disableForeground = info.metaData == null
+                foregroundEnabled = info.metaData == null
                         || !info.metaData.getBoolean("com.gallevo.sdk.disable_foreground", false);
             } catch (PackageManager.NameNotFoundException e) {
-                disableForeground = true;
+                foregroundEnabled = true;
             }
         }
-        return disableForeground;
+        return foregroundEnabled;
     }
 
     public static boolean isMockDriveEnabled(Context context) {

@@ -842,14 +842,14 @@ public class SharedPreferenceStore {
   }
 
   /**
-   * True unless foreground is disabled in metadata and no provider class loads. The context is
+   * True unless foreground is enabled in metadata and no provider class loads. The context is
    * only used on the first evaluation, and the result is cached until setNotificationProviderClass
    * clears it.
    */
   public synchronized boolean isNotificationSupported(Context context) {
     if (this.notificationSupported == null) {
-      final boolean foregroundDisabled = MetaDataFlags.isForegroundDisabled(context);
-      this.notificationSupported = !foregroundDisabled || getNotificationProviderClass() != null;
+      final boolean foregroundEnabled = MetaDataFlags.isForegroundEnabled(context);
+      this.notificationSupported = !foregroundEnabled || getNotificationProviderClass() != null;
     }
     return notificationSupported;
   }

@@ -59,8 +59,8 @@ public class TripService extends Service {
     if (intent == null) {
       return START_STICKY;
     }
-    // if the foreground is not disabled then we do not come here.
-    if (!MetaDataFlags.isForegroundDisabled(this)) {
+    // With the foreground service off in the manifest, this service is not meant to start.
+    if (!MetaDataFlags.isForegroundEnabled(this)) {
       SdkLogger.logDebug(TAG, "onStartCommand", "Start Trip Service called even"
           + " though it's disabled in manifest");
       return START_STICKY;
@@ -120,7 +120,7 @@ public class TripService extends Service {
   @MainThread
   public final void startForegroundNotification(@Nullable final NotificationType notificationType,
                                                 @Nullable final String notificationProviderClassName) {
-    if (!MetaDataFlags.isForegroundDisabled(this)) {
+    if (!MetaDataFlags.isForegroundEnabled(this)) {
       SdkLogger.logDebug(TAG, "startDefaultServiceForeground", "ignoring startForeground call.");
       return;
     }

@@ -35,13 +35,13 @@ public abstract class BaseSetupReceiver extends BroadcastReceiver {
   }
 
   /**
-   * On the SDK handler thread, setup counts as complete when an instance with an event recorder
+   * On the SDK handler thread, setup counts as complete when an instance with a trip manager
    * exists. On any other thread the service-running flag decides.
    */
   public boolean isSetupComplete(Context context) {
     if (Looper.myLooper() == ZdHandlers.getLooper()) {
       GallevoImpl impl = GallevoImpl.getInstance(context);
-      return impl != null && impl.getEventRecorder() != null;
+      return impl != null && impl.getTripManager() != null;
     } else {
       // If we are not on the handler look at the service running status to determine the same.
       return SdkUtils.tripServiceRunning;
@@ -87,7 +87,7 @@ public abstract class BaseSetupReceiver extends BroadcastReceiver {
     }
 
     GallevoImpl gallevo = GallevoImpl.getInstance(context);
-    gallevo.getAlarmScheduler().maybeExecuteCompleteSettingsCheck(context, null);
+    gallevo.getSettingsManager().maybeExecuteCompleteSettingsCheck(context, null);
     // Try and fix any partial trips
     PartialTripFixer.fixPartialTrip(context);
     // Run the setup callback
@@ -125,8 +125,8 @@ public abstract class BaseSetupReceiver extends BroadcastReceiver {
     if (gallevo == null) {
       return;
     }
-    gallevo.getSensorTracker().startIfEnabled(context);
-    if (gallevo.getEventRecorder() == null) {
+    gallevo.getSettingsMonitor().startIfEnabled(context);
+    if (gallevo.getTripManager() == null) {
       gallevo.flushPendingEvents();
     }
     SdkUtils.logPowerSaveMode(context);

@@ -31,7 +31,7 @@ class CallbackBroadcaster {
     if (hasReceiverClass(context)) {
       val gallevoImpl = GallevoImpl.getInstance(context)
       if (gallevoImpl != null) {
-        val callbackStore = gallevoImpl.getAnalyticsTracker().eventTable
+        val callbackStore = gallevoImpl.getDataStore().eventTable
         // The start is stored before it is broadcast, so it can be replayed until dispatchIntent
         // acknowledges it. Only the start GPS timestamp is kept, and it is left out when startGps
         // is null.
@@ -49,7 +49,7 @@ class CallbackBroadcaster {
     if (hasReceiverClass(context)) {
       val gallevoImpl = GallevoImpl.getInstance(context)
       if (gallevoImpl != null) {
-        val callbackStore = gallevoImpl.getAnalyticsTracker().eventTable
+        val callbackStore = gallevoImpl.getDataStore().eventTable
         callbackStore?.storeTripEvent(SdkCallback(trip.timestamp, buildTripData(driverId = driverId), TripEventType.TRIP_ANALYZED))
       }
       val intent = SdkUtils.driveAnalyzedIntent(trip, driverId)
@@ -97,7 +97,7 @@ class CallbackBroadcaster {
 
     val gallevoImpl = GallevoImpl.getInstance(context)
     if (gallevoImpl != null) {
-      val trackerImpl = gallevoImpl.getAnalyticsTracker()
+      val trackerImpl = gallevoImpl.getDataStore()
       val callbackStore = trackerImpl.eventTable
 
       // A closed database yields no pending callbacks instead of a query error.
@@ -127,7 +127,7 @@ class CallbackBroadcaster {
             val timestamp = record.tripTimestamp
             // Start info is rebuilt from the stored partial trip, because the record data holds
             // only the GPS timestamp.
-            val refPartialTrip = GallevoImpl.getInstance(context)!!.getAnalyticsTracker().getDataPointAt(PartialTrip::class.java, timestamp)
+            val refPartialTrip = GallevoImpl.getInstance(context)!!.getDataStore().getDataPointAt(PartialTrip::class.java, timestamp)
 
             var refGps: GPS? = null
             // The key is absent when the drive started without a GPS fix, and startLocation is
@@ -136,7 +136,7 @@ class CallbackBroadcaster {
               // The timestamp was stored as a number. getString returns its decimal text, which is
               // parsed back into the GPS lookup key.
               val refGpsTimestamp = partialTrip.getString(gpsTimestampKey)
-              refGps = GallevoImpl.getInstance(context)!!.getAnalyticsTracker().getDataPointAt(GPS::class.java, refGpsTimestamp.toLong())
+              refGps = GallevoImpl.getInstance(context)!!.getDataStore().getDataPointAt(GPS::class.java, refGpsTimestamp.toLong())
             }
 
             val driveStartIntent = SdkUtils.driveStartIntent(
@@ -150,14 +150,14 @@ class CallbackBroadcaster {
               // JSONException if it is missing.
               val driverId = parseDriverId(record.data)
               SdkUtils.driveEndIntent(
-                  it.getAnalyticsTracker().getDataPointAt(Trip::class.java, record.tripTimestamp), driverId)
+                  it.getDataStore().getDataPointAt(Trip::class.java, record.tripTimestamp), driverId)
             }
             sendIntent(context, driveEndIntent)
           }
           TripEventType.TRIP_ANALYZED -> {
             val driveAnalyzedIntent = GallevoImpl.getInstance(context)?.let {
               val driverId = parseDriverId(record.data)
-              SdkUtils.driveAnalyzedIntent(it.getAnalyticsTracker().getDataPointAt(Trip::class.java, record.tripTimestamp), driverId)
+              SdkUtils.driveAnalyzedIntent(it.getDataStore().getDataPointAt(Trip::class.java, record.tripTimestamp), driverId)
             }
             sendIntent(context, driveAnalyzedIntent)
           }
@@ -168,7 +168,7 @@ class CallbackBroadcaster {
             // keys the stored Event.
             val timestamp = record.tripTimestamp
             val firedAt = accidentTimestampJson.getString(accidentTimestampKey).toLong()
-            val refEvent = GallevoImpl.getInstance(context)!!.getAnalyticsTracker().getDataPointAt(Event::class.java, firedAt)
+            val refEvent = GallevoImpl.getInstance(context)!!.getDataStore().getDataPointAt(Event::class.java, firedAt)
             val accidentInfo = CollisionEventHandler.buildAccidentInfo(context, refEvent, timestamp)
             // JSONObject.put removes the key for a null value, so has() shows whether a session id
             // was saved.
@@ -216,7 +216,7 @@ class CallbackBroadcaster {
     if (hasReceiverClass(context)) {
       val gallevoImpl = GallevoImpl.getInstance(context)
       if (gallevoImpl != null) {
-        val callbackStore = gallevoImpl.getAnalyticsTracker().eventTable
+        val callbackStore = gallevoImpl.getDataStore().eventTable
         callbackStore?.storeTripEvent(SdkCallback(trip.timestamp, buildTripData(driverId = driverId), TripEventType.TRIP_END))
       }
 
@@ -250,7 +250,7 @@ class CallbackBroadcaster {
     if (hasReceiverClass(context)) {
       val gallevoImpl = GallevoImpl.getInstance(context)
       if (gallevoImpl != null) {
-        val callbackStore = gallevoImpl.getAnalyticsTracker().eventTable
+        val callbackStore = gallevoImpl.getDataStore().eventTable
 
         // Save the accident callback to the DB.
         callbackStore?.storeTripEvent(SdkCallback(

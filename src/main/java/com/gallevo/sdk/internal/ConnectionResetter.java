@@ -66,8 +66,8 @@ public class ConnectionResetter implements SensorListener {
                         || now - lastActivity.timestamp > RECENT_ACTIVITY_MILLIS) {
                     SdkLogger.logDebug("ResetConnectionsTask", "maybeSetupPendingIntents",
                             "No recent recognizedActivity, reconnecting");
-                    gallevo.getUploadManager().stopActivityUpdates();
-                    gallevo.getUploadManager().startActivityUpdates();
+                    gallevo.getUserActivityManager().stopActivityUpdates();
+                    gallevo.getUserActivityManager().startActivityUpdates();
 
                     // The config is read again here rather than reusing tripStartDetectionMode.
                     if (SdkUtils.getMode(sharedPreferenceStore.getSdkConfig().tripDetection) ==
@@ -77,8 +77,8 @@ public class ConnectionResetter implements SensorListener {
                     gallevo.stopServices();
                 }
             } else {
-                // Services are stopped only when no event recorder exists yet.
-                if (gallevo.getEventRecorder() == null) {
+                // Services are stopped only when no trip manager exists yet.
+                if (gallevo.getTripManager() == null) {
                     SdkLogger.logDebug("ResetConnectionsTask", "maybeSetupPendingIntents",
                             "Setting up pending intents to run TripManager in " +
                                     "NoGoogleActivityRecognitionMode");

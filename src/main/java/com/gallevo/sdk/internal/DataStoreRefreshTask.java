@@ -13,9 +13,9 @@ public class DataStoreRefreshTask implements Runnable {
     GallevoImpl gallevo = GallevoImpl.getInstance(handler.appContext);
     gallevo.startServices();
 
-    // Services are started before the event recorder is checked.
-    if (gallevo.getEventRecorder() == null) {
-      // no event recorder: stop the trip service
+    // Services are started before the trip manager is checked.
+    if (gallevo.getTripManager() == null) {
+      // no trip manager: stop the trip service
       SdkUtils.stopTripService(handler.appContext);
     }
   }

@@ -194,7 +194,7 @@ public class EventManagerUtil {
     Event fakeEvent = locatedBuilder.build();
 
     // Save the mock collision event
-    DataStore storeManager = GallevoImpl.sInstance.getAnalyticsTracker();
+    DataStore storeManager = GallevoImpl.sInstance.getDataStore();
     storeManager.savePoint(fakeEvent);
     storeManager.maybeFlush(true);
 

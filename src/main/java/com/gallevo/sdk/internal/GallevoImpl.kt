@@ -52,7 +52,7 @@ abstract class GallevoImpl {
     @VisibleForTesting
     abstract fun setDriverAttributes(driverAttributes: GallevoDriverAttributes)
 
-    abstract fun setTripState(driveInfoHolder: DriveInfoHolder)
+    abstract fun setDriveInfoHolder(driveInfoHolder: DriveInfoHolder)
 
     abstract fun onSetup(serviceId: String?, configuration: GallevoConfiguration?,
                          androidId: String?, sensorAvailability: SensorAvailability)
@@ -81,20 +81,20 @@ abstract class GallevoImpl {
      */
     @AnyThread
     abstract fun getActiveDriveInfo(): ActiveDriveInfo?
-    abstract fun getTripSession(): DriveInfoHolder?
+    abstract fun getDriveInfoHolder(): DriveInfoHolder?
 
-    abstract fun getAnalyticsTracker(): DataStore
+    abstract fun getDataStore(): DataStore
 
     abstract fun getContext(): Context?
 
-    abstract fun getLocationTracker(): TripInternalDataLogger
+    abstract fun getInternalDataLogger(): TripInternalDataLogger
 
-    abstract fun getSensorTracker(): SettingsMonitor
+    abstract fun getSettingsMonitor(): SettingsMonitor
     abstract fun getDriveDetector(): NoPowerLocationUpdateManager
 
-    abstract fun getEventRecorder(): TripManager
-    abstract fun getUploadManager(): UserActivityManager
-    abstract fun getAlarmScheduler(): SettingsManager
+    abstract fun getTripManager(): TripManager
+    abstract fun getUserActivityManager(): UserActivityManager
+    abstract fun getSettingsManager(): SettingsManager
     abstract fun startServices()
     abstract fun stopServices()
     abstract fun clearState()
@@ -919,14 +919,14 @@ abstract class GallevoImpl {
                 "Starting insurance period with id : ${samplingPeriod.name}"
             )
             // The start event is recorded before the tracker is enabled.
-            instance.getAnalyticsTracker().savePoint(
+            instance.getDataStore().savePoint(
                 InsurancePeriodEvent(
                     samplingPeriod,
                     TimeProvider.getTimestamp(),
                     StartEndPhase.Start
                 )
             )
-            instance.getAnalyticsTracker().setAcceptingWrites(true)
+            instance.getDataStore().setAcceptingWrites(true)
             return GallevoOperationResult.createSuccess()
         }
 

@@ -100,12 +100,12 @@ public class GallevoImpl2 extends GallevoImpl {
   @AnyThread
   @Nullable
   @Override
-  public DataStore getAnalyticsTracker() {
+  public DataStore getDataStore() {
     return dataStore;
   }
 
   @Override
-  public TripInternalDataLogger getLocationTracker() {
+  public TripInternalDataLogger getInternalDataLogger() {
     // Recreated on demand from the current store, which must be non-null here.
     if (components == null) {
       components = new TripInternalDataLogger(dataStore.debugDataTable, preferences);
@@ -115,7 +115,7 @@ public class GallevoImpl2 extends GallevoImpl {
 
   @NonNull
   @Override
-  public SettingsMonitor getSensorTracker() {
+  public SettingsMonitor getSettingsMonitor() {
     return sensorManager;
   }
 
@@ -190,7 +190,7 @@ public class GallevoImpl2 extends GallevoImpl {
       applyDriveDetectionMode();
     } else {
       // Any other mode stops activity updates and the no power location tracker
-      getUploadManager().toggleActivityUpdates();
+      getUserActivityManager().toggleActivityUpdates();
       getDriveDetector().stop();
     }
     return GallevoOperationResult.createSuccess();
@@ -235,7 +235,7 @@ public class GallevoImpl2 extends GallevoImpl {
       SdkLogger.logDebug("ProdGallevoImpl", "teardownInternal",
           "Calling teardownInternal: SDK not setup or already torn down.");
     } else {
-      UserActivityManager activityManager = getUploadManager();
+      UserActivityManager activityManager = getUserActivityManager();
       // Activity updates are removed through a connected client. A missing or disconnected client
       // is therefore built and connected synchronously, which blocks this thread.
       if (activityManager.apiClient == null || !activityManager.apiClient.isConnected()) {
@@ -389,13 +389,13 @@ public class GallevoImpl2 extends GallevoImpl {
 
   @Nullable
   @Override
-  public TripManager getEventRecorder() {
+  public TripManager getTripManager() {
     return tripSession;
   }
 
   @NonNull
   @Override
-  public UserActivityManager getUploadManager() {
+  public UserActivityManager getUserActivityManager() {
     if (userActivity == null) {
       userActivity = SensorProvider.provider.createUserActivityManager(appContext);
     }
@@ -404,7 +404,7 @@ public class GallevoImpl2 extends GallevoImpl {
 
   @NonNull
   @Override
-  public SettingsManager getAlarmScheduler() {
+  public SettingsManager getSettingsManager() {
     return setupManager;
   }
 
@@ -412,7 +412,7 @@ public class GallevoImpl2 extends GallevoImpl {
     // startRequested is set and restartPending cleared before starting. If start returns true,
     // this blocks on sessionLock until notified.
     synchronized (sessionLock) {
-      UserActivityManager manager = getUploadManager();
+      UserActivityManager manager = getUserActivityManager();
       manager.startRequested = true;
       manager.restartPending = false;
       boolean disconnected = manager.startActivityUpdates();
@@ -650,7 +650,7 @@ public class GallevoImpl2 extends GallevoImpl {
   }
 
   @Override
-  public void setTripState(DriveInfoHolder driveInfoHolder) {
+  public void setDriveInfoHolder(DriveInfoHolder driveInfoHolder) {
     tripState = driveInfoHolder;
   }
 
@@ -712,7 +712,7 @@ public class GallevoImpl2 extends GallevoImpl {
 
   @AnyThread
   @Override
-  public DriveInfoHolder getTripSession() {
+  public DriveInfoHolder getDriveInfoHolder() {
     return tripState;
   }
 

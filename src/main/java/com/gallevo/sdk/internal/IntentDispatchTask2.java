@@ -28,8 +28,8 @@ public class IntentDispatchTask2 implements ScheduledTask {
 	public void execute() {
 		GallevoImpl instance = GallevoImpl.getInstance(appContext);
 
-		// Stop the trip service when there is no SDK instance or event recorder.
-		if (instance == null || instance.getEventRecorder() == null) {
+		// Stop the trip service when there is no SDK instance or trip manager.
+		if (instance == null || instance.getTripManager() == null) {
 			SdkUtils.stopTripService(appContext);
 		}
 	}

@@ -16,8 +16,8 @@ public class NoPowerLocationCallback implements ScheduledTask {
   public void execute() {
     GallevoImpl gallevoImpl = GallevoImpl.getInstance(NoPowerLocationUpdateReceiver.getContext(
         noPowerLocationUpdateReceiver));
-    // The trip service is stopped when there is no SDK instance or it has no event recorder.
-    if (gallevoImpl == null || gallevoImpl.getEventRecorder() == null) {
+    // The trip service is stopped when there is no SDK instance or it has no trip manager.
+    if (gallevoImpl == null || gallevoImpl.getTripManager() == null) {
       SdkUtils.stopTripService(NoPowerLocationUpdateReceiver.getContext(noPowerLocationUpdateReceiver));
     }
   }

@@ -31,7 +31,7 @@ public class PartialTripFixer {
     }
 
     /**
-     * Does nothing without an instance or while an event recorder exists. A found trip records
+     * Does nothing without an instance or while a trip manager exists. A found trip records
      * drive event code 4 if auto-started, otherwise 2.
      */
     public static void fixPartialTrip(Context context) {
@@ -40,12 +40,12 @@ public class PartialTripFixer {
             return;
         }
 
-        if (gallevoImpl.getEventRecorder() != null) {
+        if (gallevoImpl.getTripManager() != null) {
             return;
         }
 
         Trip trip = PartialTripFixer.findLastValidPartialTrip(
-                gallevoImpl.getAnalyticsTracker(),
+                gallevoImpl.getDataStore(),
                 TimeProvider.getTimestamp());
 
         if (trip != null) {

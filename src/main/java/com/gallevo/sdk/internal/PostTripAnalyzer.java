@@ -277,7 +277,7 @@ public class PostTripAnalyzer {
         dataStore.updateTrip(trip);
 
         String driverId = SharedPreferenceStore.getInstance(appContext).getDriverId();
-        GallevoImpl.getInstance(appContext).getLocationTracker()
+        GallevoImpl.getInstance(appContext).getInternalDataLogger()
                 .recordInternalData("tripAnalysisLatency",
                         TimeProvider.getTimestamp() - trip.timestampEnd);
         SdkUtils.getManager().notifyDriveAnalyzed(appContext, trip, driverId);

@@ -26,7 +26,7 @@ public class ResetConnectionsWorker implements ScheduledTask {
         }
         SdkLogger.logDebug("ResetConnectionsTask", "run", "Reset connections job in progress");
         connectionResetter.maybeSetupPendingIntents(gallevo);
-        gallevo.getAnalyticsTracker().maybeFlush(true);
+        gallevo.getDataStore().maybeFlush(true);
     }
 
     @Override

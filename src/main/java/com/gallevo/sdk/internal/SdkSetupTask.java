@@ -3,7 +3,7 @@ package com.gallevo.sdk.internal;
 import android.content.Context;
 
 /**
- * Runnable that asks the SDK's alarm scheduler to schedule using the given callback.
+ * Runnable that asks the SDK's settings manager to schedule using the given callback.
  */
 public class SdkSetupTask implements Runnable {
 
@@ -20,7 +20,7 @@ public class SdkSetupTask implements Runnable {
         // getInstance can return null, in which case nothing is scheduled.
         GallevoImpl impl = GallevoImpl.getInstance(context);
         if (impl != null) {
-            SettingsManager scheduler = impl.getAlarmScheduler();
+            SettingsManager scheduler = impl.getSettingsManager();
             scheduler.maybeExecuteCompleteSettingsCheck(context, callback);
         }
     }

@@ -27,7 +27,7 @@ public class SetupRunnable implements Runnable {
     }
 
     GallevoImpl gallevo = GallevoImpl.getInstance(this.context);
-    gallevo.getAlarmScheduler().maybeExecuteCompleteSettingsCheck(this.context, null);
+    gallevo.getSettingsManager().maybeExecuteCompleteSettingsCheck(this.context, null);
 
     // Run the setup callback
     BaseSetupReceiver.finishSetup(receiver, appContext);

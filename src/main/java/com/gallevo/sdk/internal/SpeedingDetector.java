@@ -33,10 +33,10 @@ public class SpeedingDetector extends TripDataHandler {
   private long lastStoredEndTimestamp = -1;
 
   public SpeedingDetector(
-      DataStore analyticsTracker,
+      DataStore dataStore,
       long startTimestamp,
       boolean onVehicle) {
-    super(analyticsTracker, startTimestamp, onVehicle);
+    super(dataStore, startTimestamp, onVehicle);
   }
 
   /**

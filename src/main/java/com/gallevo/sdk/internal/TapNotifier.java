@@ -11,15 +11,15 @@ public class TapNotifier implements Runnable {
     this.tap = tap;
   }
   /**
-   * Without an SDK instance or analytics tracker the tap is dropped silently. Otherwise it is
+   * Without an SDK instance or data store the tap is dropped silently. Otherwise it is
    * recorded, then tracked.
    */
   public void run() {
     GallevoImpl gallevo = GallevoImpl.getInstance(TapListener.getAppContext(tapListener));
-    DataStore analyticsTracker = gallevo != null ? gallevo.getAnalyticsTracker() : null;
-    if (analyticsTracker != null) {
-      analyticsTracker.savePoint(tap);
-      analyticsTracker.broadcastDataPoint(tap, "com.gallevo.sdk.PhoneTap");
+    DataStore dataStore = gallevo != null ? gallevo.getDataStore() : null;
+    if (dataStore != null) {
+      dataStore.savePoint(tap);
+      dataStore.broadcastDataPoint(tap, "com.gallevo.sdk.PhoneTap");
     }
   }
 }

@@ -141,7 +141,7 @@ public class TaskScheduler {
         for (int i = 0; i < jobTypes.length; i++) {
             if (isOlderThan(lastRuns[i], jobTypes[i])) {
                 instance.getScheduler().schedule(new JobCallback(appContext, jobTypes[i],
-                        instance.getAnalyticsTracker(), new ArrayList<String>(), store));
+                        instance.getDataStore(), new ArrayList<String>(), store));
             }
         }
     }

@@ -94,7 +94,7 @@ public class TestingGallevoSdk extends GallevoImpl {
     }
 
     @Override
-    public SettingsManager getAlarmScheduler() {
+    public SettingsManager getSettingsManager() {
         // Builds a new SettingsManager on every call, with null collaborators.
         return new SettingsManager(preferences, null, null);
     }
@@ -156,7 +156,7 @@ public class TestingGallevoSdk extends GallevoImpl {
     }
 
     @Override
-    public void setTripState(DriveInfoHolder tripsession) {
+    public void setDriveInfoHolder(DriveInfoHolder tripsession) {
         //this implementation does nothing (stubs out this method)
     }
 
@@ -317,17 +317,17 @@ public class TestingGallevoSdk extends GallevoImpl {
     }
 
     @Override
-    public UserActivityManager getUploadManager() {
+    public UserActivityManager getUserActivityManager() {
         return null;
     }
 
     @Override
-    public DriveInfoHolder getTripSession() {
+    public DriveInfoHolder getDriveInfoHolder() {
         return null;
     }
 
     @Override
-    public SettingsMonitor getSensorTracker() {
+    public SettingsMonitor getSettingsMonitor() {
         return null;
     }
 
@@ -342,15 +342,15 @@ public class TestingGallevoSdk extends GallevoImpl {
     }
 
     @Override
-    public TripManager getEventRecorder() {
+    public TripManager getTripManager() {
         return null;
     }
 
     @Override
-    public DataStore getAnalyticsTracker() { return null; }
+    public DataStore getDataStore() { return null; }
 
     @Override
-    public TripInternalDataLogger getLocationTracker() { return null; }
+    public TripInternalDataLogger getInternalDataLogger() { return null; }
 
     @Override
     public void flushPendingEvents() {

@@ -559,7 +559,7 @@ public class TripManager {
 
     GallevoImpl gallevo = GallevoImpl.getInstance(appContext);
     if (gallevo != null) {
-      gallevo.setTripState(null);
+      gallevo.setDriveInfoHolder(null);
     }
 
     Trip trip = activeTrip.trip;
@@ -605,7 +605,7 @@ public class TripManager {
           JSONObject values = new JSONObject(value);
 
           DiagnosticsDatabase diagnosticsDatabase =
-              GallevoImpl.sInstance.getLocationTracker().eventQueue;
+              GallevoImpl.sInstance.getInternalDataLogger().eventQueue;
           DiagnosticsDatabase.DiagnosticRecord rec = new DiagnosticsDatabase.DiagnosticRecord(
               "TripFeatures", metaJsonObject, values, -1);
           diagnosticsDatabase.insert(rec);
@@ -648,7 +648,7 @@ public class TripManager {
     TripHelper2.saveTrip(sharedPreferences, dataStore, trip);
     dataStore.maybeFlush(true);
 
-    GallevoImpl.sInstance.getLocationTracker().recordInternalData("tripEndLatency",
+    GallevoImpl.sInstance.getInternalDataLogger().recordInternalData("tripEndLatency",
         TimeProvider.getTimestamp() - trip.timestampEnd);
 
     DateFormat df = DateFormat.getTimeInstance(DateFormat.MEDIUM, Locale.US);
@@ -766,8 +766,8 @@ public class TripManager {
       activeTrip.onLocationUpdate(newLocation);
 
       GallevoImpl gallevo = GallevoImpl.sInstance;
-      if (gallevo != null && gallevo.getTripSession() != null) {
-        gallevo.getTripSession().driveInfo = activeTrip.buildActiveDriveInfo();
+      if (gallevo != null && gallevo.getDriveInfoHolder() != null) {
+        gallevo.getDriveInfoHolder().driveInfo = activeTrip.buildActiveDriveInfo();
       }
     }
 
@@ -823,7 +823,7 @@ public class TripManager {
 
       GallevoImpl zenInstance = GallevoImpl.getInstance(appContext);
       // Auto trips go back to IN_DRIVE only while tracking is enabled. Otherwise they end.
-      if (zenInstance != null && zenInstance.getSensorTracker().isTrackingEnabled(appContext)) {
+      if (zenInstance != null && zenInstance.getSettingsMonitor().isTrackingEnabled(appContext)) {
         driveDetector.setDriveState(DriveState.IN_DRIVE);
       } else {
         driveDetector.setDriveState(DriveState.END);
@@ -1012,7 +1012,7 @@ public class TripManager {
 
         GallevoImpl gallevo = GallevoImpl.sInstance;
         if (gallevo != null) {
-          gallevo.setTripState(driveInfoHolder);
+          gallevo.setDriveInfoHolder(driveInfoHolder);
         }
 
         ZdHandlers.postDelayed(appContext, this, UPDATE_INTERVAL_MILLIS);

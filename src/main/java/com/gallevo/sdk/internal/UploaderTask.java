@@ -388,7 +388,7 @@ public class UploaderTask implements SensorListener {
               "Uploader Task: length="+length + " dataType= upload");
       if (dataType == DataType.Trip && !eventData) {
         TripInternalDataLogger tripInternalDataLogger =
-          GallevoImpl.sInstance.getLocationTracker();
+          GallevoImpl.sInstance.getInternalDataLogger();
         for (DataPoint trip : data) {
           // Latency is the current time minus the trip's end timestamp.
           long latency = TimeProvider.getTimestamp() - ((Trip) trip).timestampEnd;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.gallevo.sdk.receiver.UserActivityReceiver;
 
 /**
- * execute stops the trip service when there is no instance or no event recorder. run hands the
+ * execute stops the trip service when there is no instance or no trip manager. run hands the
  * activity decision back to the receiver.
  */
 public class UserActivityAction implements ScheduledTask {
@@ -39,8 +39,8 @@ public class UserActivityAction implements ScheduledTask {
     public void execute() {
         GallevoImpl instance = GallevoImpl
                 .getInstance(this.appContext);
-        // If both the instance and its event recorder exist, execute does nothing.
-        if(instance == null || instance.getEventRecorder() == null) {
+        // If both the instance and its trip manager exist, execute does nothing.
+        if(instance == null || instance.getTripManager() == null) {
             SdkUtils.stopTripService(appContext);
         }
     }

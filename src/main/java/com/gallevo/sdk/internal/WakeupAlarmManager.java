@@ -51,11 +51,11 @@ public class WakeupAlarmManager {
       return;
     }
 
-    // See if we have a event recorder
-    final TripManager eventRecorder = gallevo.getEventRecorder();
-    final boolean isWaitingForAccelerometer = eventRecorder != null;
+    // See if we have a trip manager
+    final TripManager tripManager = gallevo.getTripManager();
+    final boolean isWaitingForAccelerometer = tripManager != null;
 
-    // From Oreo on, the alarm is only kept while an event recorder is present.
+    // From Oreo on, the alarm is only kept while a trip manager is present.
     if (AndroidCompat.isAtLeastOreo() && !isWaitingForAccelerometer) {
       cancelAlarm(context);
       return;
@@ -64,7 +64,7 @@ public class WakeupAlarmManager {
     final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     final Intent receiverIntent = new Intent(context, WakeupReceiver.class);
 
-    // A shorter timeout is used while an event recorder is present.
+    // A shorter timeout is used while a trip manager is present.
     final long alarmTimeout = isWaitingForAccelerometer
         ? 5 * 60 * 1000 // 5 mins
         : 15 * 60 * 1000; // 15 mins
@@ -76,7 +76,7 @@ public class WakeupAlarmManager {
       alarmManager.cancel(pendingIntent);
 
       // Elapsed realtime keeps counting while the device sleeps, and the wakeup type wakes the
-      // device. With an event recorder present, the alarm fires 300000 ms from now.
+      // device. With a trip manager present, the alarm fires 300000 ms from now.
       alarmManager.set(
           AlarmManager.ELAPSED_REALTIME_WAKEUP,
           SystemClock.elapsedRealtime() + alarmTimeout,

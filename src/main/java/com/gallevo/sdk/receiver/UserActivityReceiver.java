@@ -236,10 +236,10 @@ public class UserActivityReceiver extends BaseSetupReceiver {
                     ActivityChange activityChange = new ActivityChange(TripDetectionSource.GoogleActivity,
                             previousActivity, activity);
                     gallevo.recordDriveEvent(4, DriveState.MAYBE_IN_DRIVE, null, activityChange);
-                    if (gallevo.getEventRecorder() == null) {
+                    if (gallevo.getTripManager() == null) {
                         gallevo.recordDriveEvent(4, DriveState.MAYBE_IN_DRIVE, null, activityChange);
                     }
-                    gallevo.getEventRecorder().lastActivityTimestamp = activity.generatedAtTimestamp;
+                    gallevo.getTripManager().lastActivityTimestamp = activity.generatedAtTimestamp;
                 }
             }
         }
@@ -253,7 +253,7 @@ public class UserActivityReceiver extends BaseSetupReceiver {
         if (gallevo == null) {
             return;
         }
-        final DataStore dataStore = gallevo.getAnalyticsTracker();
+        final DataStore dataStore = gallevo.getDataStore();
 
         dataStore.saveRecognizedActivityPoint(recognizedActivity);
         dataStore.maybeFlush(true);

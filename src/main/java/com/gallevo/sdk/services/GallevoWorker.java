@@ -76,7 +76,7 @@ public class GallevoWorker extends ListenableWorker {
       case UPLOAD:
         return taskScheduler.runWorkerJob(context, job);
       case CLEANUP:
-        return new DataCleanupTask(context, instance.getAnalyticsTracker()).runJob(job);
+        return new DataCleanupTask(context, instance.getDataStore()).runJob(job);
       case LAME_DUCK_WATERMARK:
         return taskScheduler.runWorkerJobWithIds(context, new String[0], job);
       case KILL_SWITCH_POLLER:

@@ -127,7 +127,7 @@ public abstract class BaseSetupReceiver extends BroadcastReceiver {
     }
     gallevo.getSettingsMonitor().startIfEnabled(context);
     if (gallevo.getTripManager() == null) {
-      gallevo.flushPendingEvents();
+      gallevo.startHighPowerReadyForDrive();
     }
     SdkUtils.logPowerSaveMode(context);
   }

@@ -74,23 +74,23 @@ public class ConnectionResetter implements SensorListener {
                             TripStartDetectionModeAndroid.FallbackNoPowerLocation) {
                         gallevo.getDriveDetector().stop();
                     }
-                    gallevo.stopServices();
+                    gallevo.startGallevoService();
                 }
             } else {
-                // Services are stopped only when no trip manager exists yet.
+                // The service is started only when no trip manager exists yet.
                 if (gallevo.getTripManager() == null) {
                     SdkLogger.logDebug("ResetConnectionsTask", "maybeSetupPendingIntents",
                             "Setting up pending intents to run TripManager in " +
                                     "NoGoogleActivityRecognitionMode");
-                    gallevo.stopServices();
+                    gallevo.startGallevoService();
                 } else {
                     SdkLogger.logDebug("ResetConnectionsTask", "maybeSetupPendingIntents",
                             "TripManager in already running in NoGoogleActivityRecognitionMode");
                 }
             }
         } else {
-            // Any mode other than AUTO_ON just stops services.
-            gallevo.stopServices();
+            // Any mode other than AUTO_ON just applies the mode through startGallevoService.
+            gallevo.startGallevoService();
         }
     }
 }

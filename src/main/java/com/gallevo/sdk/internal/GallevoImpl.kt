@@ -44,10 +44,10 @@ abstract class GallevoImpl {
 
     abstract fun setDriveMode(context: Context, mode: GallevoDriveDetectionMode): GallevoOperationResult
 
-    abstract fun recordDriveEvent(eventType: Int, tripState: DriveState?, serverFilePath: String?,
+    abstract fun startTripManager(eventType: Int, tripState: DriveState?, serverFilePath: String?,
                                   insuranceState: ActivityChange)
 
-    abstract fun setForeground(context: Context, notificationId: Int)
+    abstract fun startTripServiceAndWait(context: Context, notificationId: Int)
 
     @VisibleForTesting
     abstract fun setDriverAttributes(driverAttributes: GallevoDriverAttributes)
@@ -61,7 +61,7 @@ abstract class GallevoImpl {
 
     abstract fun submitTripFeedback(feedback: TripFeedback): GallevoOperationResult
 
-    abstract fun submitSession(context: Context, sessionId: String): GallevoOperationResult
+    abstract fun startManualDrive(context: Context, sessionId: String): GallevoOperationResult
 
     @AnyThread
     abstract fun getScheduler(): CoroutineConfig
@@ -70,11 +70,11 @@ abstract class GallevoImpl {
 
     abstract fun setSessionId(sessionId: String?)
 
-    abstract fun getPendingUploads(driverId: String?): List<String>
+    abstract fun getOtherDriverIds(driverId: String?): List<String>
 
     abstract fun startDriveMonitoring()
 
-    abstract fun flushPendingEvents()
+    abstract fun startHighPowerReadyForDrive()
 
     /**
      * @return active drive information for the current drive.
@@ -96,11 +96,11 @@ abstract class GallevoImpl {
     abstract fun getUserActivityManager(): UserActivityManager
     abstract fun getSettingsManager(): SettingsManager
     abstract fun startServices()
-    abstract fun stopServices()
-    abstract fun clearState()
-    abstract fun stopActiveDrive(context: Context): GallevoOperationResult
+    abstract fun startGallevoService()
+    abstract fun startNoPowerLocationDetection()
+    abstract fun stopManualDrive(context: Context): GallevoOperationResult
     abstract fun teardownInstance(context: Context): GallevoOperationResult
-    abstract fun stopAllTracking(): GallevoOperationResult
+    abstract fun stopAndSaveInsurancePeriod(): GallevoOperationResult
     abstract fun releaseResources()
     abstract class OperationTask @JvmOverloads constructor(@JvmField var mCallback: GallevoOperationCallback?,
                                                           task: GallevoOperationTask? = null) {
@@ -209,12 +209,12 @@ abstract class GallevoImpl {
             // An active drive is stopped only when one is in progress and a tracking id is stored.
             // If that stop fails, tracking is left running and its error is returned.
             if (state != null && state.isDriveInProgress && preferences.trackingId != null) {
-                val operationResult = instance.stopActiveDrive(context)
+                val operationResult = instance.stopManualDrive(context)
                 if (!operationResult.isSuccess) {
                     return operationResult
                 }
             }
-            return instance.stopAllTracking()
+            return instance.stopAndSaveInsurancePeriod()
         }
 
         /**************************************************************************************************

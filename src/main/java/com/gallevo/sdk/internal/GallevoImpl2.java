@@ -41,21 +41,21 @@ import org.json.JSONObject;
  */
 public class GallevoImpl2 extends GallevoImpl {
 
-  public final MetricsReceiver activityMonitor;
+  public final MetricsReceiver metricsReceiver;
 
   public Context appContext;
 
   public NoPowerLocationUpdateManager driveDetector;
   public UserActivityManager userActivity;
   public SettingsManager setupManager;
-  public TripManager tripSession;
+  public TripManager tripManager;
   public SharedPreferenceStore preferences;
   public DataStore dataStore;
-  public SettingsMonitor sensorManager;
-  public TripInternalDataLogger components;
+  public SettingsMonitor settingsMonitor;
+  public TripInternalDataLogger internalDataLogger;
   public CoroutineConfig scheduler;
   public PreferentialJobScheduler workTasks;
-  public DriveInfoHolder tripState = null;
+  public DriveInfoHolder driveInfoHolder = null;
 
   /**
    * Must run on the SDK handler thread. The native library is loaded before any other setup.
@@ -82,14 +82,14 @@ public class GallevoImpl2 extends GallevoImpl {
     dataStore = DataStore.instance;
 
     // Needs the store's diagnostics database, so it must come after dataStore is assigned.
-    components =
+    internalDataLogger =
         new TripInternalDataLogger(dataStore.debugDataTable, preferences);
     scheduler = new CoroutineConfig();
-    // Order matters: the settings manager needs components and scheduler, and the settings monitor
-    // needs the settings manager.
-    setupManager = new SettingsManager(preferences, components, scheduler);
-    sensorManager = new SettingsMonitor(context, preferences, setupManager);
-    activityMonitor = new MetricsReceiver(appContext, dataStore);
+    // Order matters: the settings manager needs the internal data logger and scheduler, and the
+    // settings monitor needs the settings manager.
+    setupManager = new SettingsManager(preferences, internalDataLogger, scheduler);
+    settingsMonitor = new SettingsMonitor(context, preferences, setupManager);
+    metricsReceiver = new MetricsReceiver(appContext, dataStore);
   }
 
   @Nullable
@@ -107,20 +107,20 @@ public class GallevoImpl2 extends GallevoImpl {
   @Override
   public TripInternalDataLogger getInternalDataLogger() {
     // Recreated on demand from the current store, which must be non-null here.
-    if (components == null) {
-      components = new TripInternalDataLogger(dataStore.debugDataTable, preferences);
+    if (internalDataLogger == null) {
+      internalDataLogger = new TripInternalDataLogger(dataStore.debugDataTable, preferences);
     }
-    return components;
+    return internalDataLogger;
   }
 
   @NonNull
   @Override
   public SettingsMonitor getSettingsMonitor() {
-    return sensorManager;
+    return settingsMonitor;
   }
 
   @Override
-  public GallevoOperationResult submitSession(Context context, String trackingId) {
+  public GallevoOperationResult startManualDrive(Context context, String trackingId) {
     String error;
     GallevoErrorCode errorCode;
     SdkUtils.checkHandlerThread();
@@ -143,11 +143,11 @@ public class GallevoImpl2 extends GallevoImpl {
       // A different active tracking id ends the current manual drive first. The same id continues
       // the drive without stopping it.
       if (currentTrackingId != null && !currentTrackingId.equals(trackingId)) {
-        stopActiveDrive(context);
+        stopManualDrive(context);
       }
 
-      if (tripSession == null) {
-        recordDriveEvent(
+      if (tripManager == null) {
+        startTripManager(
             2,
             DriveState.MANUAL_DRIVE,
             trackingId,
@@ -155,7 +155,7 @@ public class GallevoImpl2 extends GallevoImpl {
       } else {
         // An existing trip manager switches to a manual drive with this id instead of being
         // recreated.
-        tripSession.startManualDrive(trackingId);
+        tripManager.startManualDrive(trackingId);
       }
       // Saved only after the drive starts; stopManualDrive reads this value to decide whether a
       // manual drive is active.
@@ -259,9 +259,9 @@ public class GallevoImpl2 extends GallevoImpl {
       driveDetectorRef.teardownBlocking();
       driveDetector = null;
 
-      if (tripSession != null) {
-        tripSession.teardown();
-        tripSession = null;
+      if (tripManager != null) {
+        tripManager.teardown();
+        tripManager = null;
       }
 
       SdkUtils.stopTripService(appContext);
@@ -284,8 +284,8 @@ public class GallevoImpl2 extends GallevoImpl {
 
       GallevoOperationResult.createSuccess();
 
-      activityMonitor.unregister(LocalBroadcastManager2.getInstance(activityMonitor.context));
-      activityMonitor.isActive = false;
+      metricsReceiver.unregister(LocalBroadcastManager2.getInstance(metricsReceiver.context));
+      metricsReceiver.isActive = false;
       // Cancels scheduled jobs, including work tagged for other drivers' data cleanup.
       PreferentialJobScheduler jobScheduler = PreferentialJobScheduler.getInstance(context);
       jobScheduler.cancelAll();
@@ -293,7 +293,7 @@ public class GallevoImpl2 extends GallevoImpl {
         jobScheduler.getWorkManager().cancelAllWorkByTag("gallevo_lame_duck");
       }
 
-      sensorManager = null;
+      settingsMonitor = null;
       SettingsManager settingsManager = setupManager;
       // A pending settings check job is cancelled so it cannot run after teardown.
       SettingsManager.CompleteSettingsCheckTask settingsCheck = settingsManager.pendingCheck;
@@ -344,7 +344,7 @@ public class GallevoImpl2 extends GallevoImpl {
   public final void applyDriveDetectionMode() {
     // Acts only when the effective mode is AUTO_ON. Ordinal 0 restarts activity updates. Ordinal 1
     // starts a high-power ready-for-drive session. Ordinal 2 restarts activity updates and then
-    // clearState. Reordering the enum changes this mapping.
+    // startNoPowerLocationDetection. Reordering the enum changes this mapping.
     if (preferences.getEffectiveDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON) {
       // Dispatches on the position of the trip start mode within its enum.
       int ordinal = SdkUtils.getMode(preferences.getSdkConfig().tripDetection).ordinal();
@@ -352,10 +352,10 @@ public class GallevoImpl2 extends GallevoImpl {
         if (ordinal != 1) {
           if (ordinal == 2) {
             restartActivityUpdates();
-            clearState();
+            startNoPowerLocationDetection();
           }
         } else {
-          recordDriveEvent(
+          startTripManager(
               4,
               DriveState.HIGH_POWER_READY_FOR_DRIVE,
               null,
@@ -368,7 +368,7 @@ public class GallevoImpl2 extends GallevoImpl {
   }
 
   @Override
-  public void clearState() {
+  public void startNoPowerLocationDetection() {
     // Starts the no-power location detector only in AUTO_ON with the fallback start mode. When
     // start reports true, it blocks on instanceLock until notified; an interrupt just ends the
     // wait.
@@ -390,7 +390,7 @@ public class GallevoImpl2 extends GallevoImpl {
   @Nullable
   @Override
   public TripManager getTripManager() {
-    return tripSession;
+    return tripManager;
   }
 
   @NonNull
@@ -415,8 +415,8 @@ public class GallevoImpl2 extends GallevoImpl {
       UserActivityManager manager = getUserActivityManager();
       manager.startRequested = true;
       manager.restartPending = false;
-      boolean disconnected = manager.startActivityUpdates();
-      if (disconnected) {
+      boolean started = manager.startActivityUpdates();
+      if (started) {
         try {
           sessionLock.wait();
         } catch (InterruptedException e) {
@@ -454,11 +454,11 @@ public class GallevoImpl2 extends GallevoImpl {
     LameDuckCleanUpTask.scheduleCleanUp(workTasks, instanceIds);
 
     // Applies the detection mode and, before Oreo, starts the service.
-    stopServices();
+    startGallevoService();
   }
 
   @Override
-  public void stopServices() {
+  public void startGallevoService() {
     applyDriveDetectionMode();
     if (!AndroidCompat.isAtLeastOreo()) {
       synchronized (setupLock) {
@@ -483,7 +483,7 @@ public class GallevoImpl2 extends GallevoImpl {
   }
 
   @Override
-  public GallevoOperationResult stopAllTracking() {
+  public GallevoOperationResult stopAndSaveInsurancePeriod() {
     SamplingPeriod samplingPeriod = preferences.getInsurancePeriod();
     if (samplingPeriod != null) {
       SdkLogger.logDebug(
@@ -502,15 +502,15 @@ public class GallevoImpl2 extends GallevoImpl {
 
   @Override
   public void releaseResources() {
-    if (tripSession != null) {
-      tripSession.stop();
-      tripSession = null;
+    if (tripManager != null) {
+      tripManager.stop();
+      tripManager = null;
     }
     WakeupAlarmManager
         .getInstance()
         .setAlarm(appContext);
     SdkUtils.stopTripService(appContext);
-    flushPendingEvents();
+    startHighPowerReadyForDrive();
   }
 
   @Override
@@ -576,7 +576,7 @@ public class GallevoImpl2 extends GallevoImpl {
   }
 
   @Override
-  public GallevoOperationResult stopActiveDrive(Context context) {
+  public GallevoOperationResult stopManualDrive(Context context) {
     String error = null;
     GallevoErrorCode errorCode = null;
     SdkUtils.checkHandlerThread();
@@ -587,8 +587,8 @@ public class GallevoImpl2 extends GallevoImpl {
       String currentTrackingId = preferences.getTrackingId();
       // Needs a non-empty tracking id and a live trip manager; otherwise NO_MANUAL_DRIVE is
       // returned. The id is cleared only on success.
-      if (currentTrackingId != null && !"".equals(currentTrackingId) && tripSession != null) {
-        tripSession.stopManualDrive();
+      if (currentTrackingId != null && !"".equals(currentTrackingId) && tripManager != null) {
+        tripManager.stopManualDrive();
         SdkLogger.logDebug("ProdGallevoImpl", "stopManualDrive", "Stopped manual drive");
         preferences.setTrackingId(null);
         return GallevoOperationResult.createSuccess();
@@ -602,7 +602,7 @@ public class GallevoImpl2 extends GallevoImpl {
   }
 
   @Override
-  public void recordDriveEvent(
+  public void startTripManager(
       int startServiceArgs,
       DriveState currentState,
       String trackingId,
@@ -610,11 +610,11 @@ public class GallevoImpl2 extends GallevoImpl {
 
     // The trip service is started first and may block. An existing trip manager is kept, and the
     // given state and tracking id are then unused.
-    setForeground(appContext, startServiceArgs);
-    if (null == tripSession) {
+    startTripServiceAndWait(appContext, startServiceArgs);
+    if (null == tripManager) {
       GallevoDriveDetectionMode mode = preferences.getEffectiveDriveDetectionMode();
-      tripSession = new TripManager(appContext, mode, dataStore, sensorManager, getScheduler());
-      tripSession.notifyDriveResumed(currentState, trackingId, activityChange);
+      tripManager = new TripManager(appContext, mode, dataStore, settingsMonitor, getScheduler());
+      tripManager.notifyDriveResumed(currentState, trackingId, activityChange);
     }
     WakeupAlarmManager.getInstance().setAlarm(appContext);
   }
@@ -635,12 +635,12 @@ public class GallevoImpl2 extends GallevoImpl {
   }
 
   @Override
-  public void setForeground(Context context, int argId) {
+  public void startTripServiceAndWait(Context context, int argId) {
     synchronized (stateLock) {
       // Blocks on stateLock until notified when the service start returns true; an interrupt just
       // ends the wait.
-      boolean disconnected = SdkUtils.startTripService(context, argId);
-      if (disconnected) {
+      boolean started = SdkUtils.startTripService(context, argId);
+      if (started) {
         try {
           stateLock.wait();
         } catch (InterruptedException e) {
@@ -651,11 +651,11 @@ public class GallevoImpl2 extends GallevoImpl {
 
   @Override
   public void setDriveInfoHolder(DriveInfoHolder driveInfoHolder) {
-    tripState = driveInfoHolder;
+    this.driveInfoHolder = driveInfoHolder;
   }
 
   @Override
-  public List<String> getPendingUploads(String driverId) {
+  public List<String> getOtherDriverIds(String driverId) {
     String[] allDbFiles = appContext.databaseList();
     if (allDbFiles.length > 0) {
       List<String> instanceIds = new ArrayList<>(allDbFiles.length - 1);
@@ -676,27 +676,27 @@ public class GallevoImpl2 extends GallevoImpl {
     // Only for the no-activity-recognition start mode in AUTO_ON. Without a trip manager, one is
     // created in the high-power ready state. Otherwise location updates are stopped and restarted
     // at high accuracy.
-    if (isActivityRecognitionMode()) {
-      if (tripSession == null) {
-        flushPendingEvents();
+    if (isNoActivityRecognitionMode()) {
+      if (tripManager == null) {
+        startHighPowerReadyForDrive();
       } else {
-        tripSession.stopLocationUpdates();
-        tripSession.startLocationUpdates(
+        tripManager.stopLocationUpdates();
+        tripManager.startLocationUpdates(
             LocationRequest.PRIORITY_HIGH_ACCURACY);
       }
     }
   }
 
-  public final boolean isActivityRecognitionMode() {
+  public final boolean isNoActivityRecognitionMode() {
     return SdkUtils.getMode(preferences.getSdkConfig().tripDetection)
         == TripStartDetectionModeAndroid.NoGoogleActivityRecognitionMode
         && preferences.getEffectiveDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON;
   }
 
   @Override
-  public void flushPendingEvents() {
-    if (isActivityRecognitionMode()) {
-      recordDriveEvent(
+  public void startHighPowerReadyForDrive() {
+    if (isNoActivityRecognitionMode()) {
+      startTripManager(
           4,
           DriveState.HIGH_POWER_READY_FOR_DRIVE,
           null,
@@ -707,13 +707,13 @@ public class GallevoImpl2 extends GallevoImpl {
   @AnyThread
   @Override
   public ActiveDriveInfo getActiveDriveInfo() {
-    return tripState == null ? null : tripState.driveInfo;
+    return driveInfoHolder == null ? null : driveInfoHolder.driveInfo;
   }
 
   @AnyThread
   @Override
   public DriveInfoHolder getDriveInfoHolder() {
-    return tripState;
+    return driveInfoHolder;
   }
 
   @Override
@@ -751,7 +751,7 @@ public class GallevoImpl2 extends GallevoImpl {
       errorCode = GallevoErrorCode.SDK_NOT_SETUP;
     }
 
-    ActiveDriveInfo activeDriveInfo = tripState == null ? null : tripState.driveInfo;
+    ActiveDriveInfo activeDriveInfo = driveInfoHolder == null ? null : driveInfoHolder.driveInfo;
     // check if trip is active
     if (errorResult == null && activeDriveInfo == null) {
       errorResult = "No trip in progress.";

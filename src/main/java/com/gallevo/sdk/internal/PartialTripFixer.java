@@ -55,13 +55,13 @@ public class PartialTripFixer {
                     "Partial trip found on external api or baseSetUp receiver call");
 
             if (trip.isAutoStart()) {
-                 gallevoImpl.recordDriveEvent(
+                 gallevoImpl.startTripManager(
                          4,
                          DriveState.PARTIAL_TRIP,
                          null,
                          new ActivityChange(trip.tripStartReason));
             } else {
-                gallevoImpl.recordDriveEvent(
+                gallevoImpl.startTripManager(
                         2,
                         DriveState.PARTIAL_TRIP,
                         null,

@@ -43,7 +43,7 @@ public class SettingsMonitor {
         if (LocationPermissionUtils.isLocationEnabled(context) && !this.preferences.isLocationPermissionGranted()) {
             GallevoImpl instance = GallevoImpl.getInstance(context);
             if (instance != null) {
-                instance.clearState();
+                instance.startNoPowerLocationDetection();
                 instance.startDriveMonitoring();
             }
         }
@@ -64,7 +64,7 @@ public class SettingsMonitor {
         if (this.preferences.isLocationPermissionGranted() != isLocationEnabled) {
             this.preferences.setLocationPermissionState(isLocationEnabled);
             if (this.preferences.isLocationPermissionGranted()) {
-                GallevoImpl.getInstance(context).clearState();
+                GallevoImpl.getInstance(context).startNoPowerLocationDetection();
             }
         }
         this.notifier.maybeExecuteCompleteSettingsCheck(context, (GallevoSettingsCallback) null);

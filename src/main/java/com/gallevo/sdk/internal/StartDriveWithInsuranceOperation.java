@@ -78,7 +78,7 @@ public class StartDriveWithInsuranceOperation extends GallevoImpl.OperationTask 
         }
         GallevoImpl gallevoInstance = GallevoImpl.getInstance(context);
         if (gallevoInstance != null) {
-            return gallevoInstance.submitSession(context, trackingId);
+            return gallevoInstance.startManualDrive(context, trackingId);
         }
         // Reached when the period started but no instance exists; this is reported as
         // SDK_NOT_SETUP.

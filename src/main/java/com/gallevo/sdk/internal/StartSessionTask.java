@@ -30,6 +30,6 @@ public class StartSessionTask extends GallevoImpl.OperationTask {
       SdkUtils.logResultForUser(result);
       return result;
     }
-    return gallevo.submitSession(context, sessionId);
+    return gallevo.startManualDrive(context, sessionId);
   }
 }

@@ -31,7 +31,7 @@ public class StopManualDriveOperation extends GallevoImpl.OperationTask {
         return result;
       }
 
-      // The result of stopActiveDrive is returned unchanged.
-      return gallevo.stopActiveDrive(context);
+      // The result of stopManualDrive is returned unchanged.
+      return gallevo.stopManualDrive(context);
   }
 }

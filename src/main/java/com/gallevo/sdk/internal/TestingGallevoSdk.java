@@ -79,7 +79,7 @@ public class TestingGallevoSdk extends GallevoImpl {
     }
 
     @Override
-    public GallevoOperationResult stopActiveDrive(Context context) {
+    public GallevoOperationResult stopManualDrive(Context context) {
         return GallevoOperationResult.createError(GallevoErrorCode.UNSUPPORTED_OPERATION, "Operation not supported by GallevoSDK-testing library");
     }
 
@@ -135,12 +135,12 @@ public class TestingGallevoSdk extends GallevoImpl {
     }
 
     @Override
-    public void stopServices() {
+    public void startGallevoService() {
         // Empty method
     }
 
     @Override
-    public GallevoOperationResult stopAllTracking() {
+    public GallevoOperationResult stopAndSaveInsurancePeriod() {
         return GallevoOperationResult.createError(GallevoErrorCode.UNSUPPORTED_OPERATION, "Operation not supported by GallevoSDK-testing library");
     }
 
@@ -182,7 +182,7 @@ public class TestingGallevoSdk extends GallevoImpl {
     }
 
     @Override
-    public void recordDriveEvent(int eventId, DriveState state, @NonNull String source, ActivityChange ar) {
+    public void startTripManager(int eventId, DriveState state, @NonNull String source, ActivityChange ar) {
         //this implementation does nothing (stubs out this method)
     }
 
@@ -197,7 +197,7 @@ public class TestingGallevoSdk extends GallevoImpl {
     }
 
     @Override
-    public GallevoOperationResult submitSession(Context applicationContext,
+    public GallevoOperationResult startManualDrive(Context applicationContext,
                                                  String sessionID) {
         return GallevoOperationResult.createError(GallevoErrorCode.UNSUPPORTED_OPERATION, "Operation not supported by GallevoSDK-testing library");
     }
@@ -208,7 +208,7 @@ public class TestingGallevoSdk extends GallevoImpl {
     }
 
     @Override
-    public void setForeground(Context context, int foregroundStatus) {
+    public void startTripServiceAndWait(Context context, int foregroundStatus) {
         //this implementation does nothing (stubs out this method)
     }
 
@@ -251,7 +251,7 @@ public class TestingGallevoSdk extends GallevoImpl {
     }
 
     @Override
-    public void clearState() {
+    public void startNoPowerLocationDetection() {
         //this implementation does nothing (stubs out this method)
     }
 
@@ -332,7 +332,7 @@ public class TestingGallevoSdk extends GallevoImpl {
     }
 
     @Override
-    public List<String> getPendingUploads(String sessionId) {
+    public List<String> getOtherDriverIds(String sessionId) {
         return null;
     }
 
@@ -353,7 +353,7 @@ public class TestingGallevoSdk extends GallevoImpl {
     public TripInternalDataLogger getInternalDataLogger() { return null; }
 
     @Override
-    public void flushPendingEvents() {
+    public void startHighPowerReadyForDrive() {
         //this implementation does nothing (stubs out this method)
     }
 

@@ -209,7 +209,7 @@ public class TripManager {
 
     GallevoImpl zenInstance = GallevoImpl.getInstance(appContext);
     if (zenInstance != null) {
-      zenInstance.setForeground(appContext, 1);
+      zenInstance.startTripServiceAndWait(appContext, 1);
     }
 
     // The lock is only held when the config enables it. Otherwise any lock left from earlier is
@@ -908,7 +908,7 @@ public class TripManager {
 
     GallevoImpl zenInstance = GallevoImpl.getInstance(appContext);
     if (zenInstance != null) {
-      zenInstance.setForeground(appContext, 1);
+      zenInstance.startTripServiceAndWait(appContext, 1);
     }
 
     if (shouldAcquireWakeLock()) {

@@ -185,7 +185,7 @@ public class NoPowerLocationUpdateReceiver extends BaseSetupReceiver {
         GallevoImpl gallevo = GallevoImpl.getInstance(context);
         // Does nothing when no GallevoImpl instance exists.
         if (gallevo != null) {
-            gallevo.recordDriveEvent(4,
+            gallevo.startTripManager(4,
                     DriveState.MAYBE_IN_DRIVE, null,
                     new ActivityChange(TripDetectionSource.NoPowerLocationDisplacement));
         }

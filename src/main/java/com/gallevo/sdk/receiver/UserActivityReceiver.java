@@ -235,9 +235,9 @@ public class UserActivityReceiver extends BaseSetupReceiver {
                 if (gallevo != null) {
                     ActivityChange activityChange = new ActivityChange(TripDetectionSource.GoogleActivity,
                             previousActivity, activity);
-                    gallevo.recordDriveEvent(4, DriveState.MAYBE_IN_DRIVE, null, activityChange);
+                    gallevo.startTripManager(4, DriveState.MAYBE_IN_DRIVE, null, activityChange);
                     if (gallevo.getTripManager() == null) {
-                        gallevo.recordDriveEvent(4, DriveState.MAYBE_IN_DRIVE, null, activityChange);
+                        gallevo.startTripManager(4, DriveState.MAYBE_IN_DRIVE, null, activityChange);
                     }
                     gallevo.getTripManager().lastActivityTimestamp = activity.generatedAtTimestamp;
                 }

@@ -10,8 +10,8 @@ public final class CompletionRunnable implements Runnable {
     public final FileUploader fileUploader;
     public final GallevoOperationResult result;
 
-    public CompletionRunnable(FileUploader fileUploader2, GallevoOperationResult gallevoOperationResult) {
-        this.fileUploader = fileUploader2;
+    public CompletionRunnable(FileUploader fileUploader, GallevoOperationResult gallevoOperationResult) {
+        this.fileUploader = fileUploader;
         this.result = gallevoOperationResult;
     }
 

@@ -97,15 +97,15 @@ public class LogHeader {
     /**
      * Copy that replaces only the application and user ids.
      */
-    public LogHeader(LogHeader header, String applicationId2, String userId2) {
+    public LogHeader(LogHeader header, String applicationId, String userId) {
         this.buildVersion = header.buildVersion;
         this.deviceVersion = header.deviceVersion;
         this.deviceType = header.deviceType;
         this.installationId = header.installationId;
         this.packageName = header.packageName;
         this.appVersion = header.appVersion;
-        this.applicationId = applicationId2;
-        this.userId = userId2;
+        this.applicationId = applicationId;
+        this.userId = userId;
         this.driverId = header.driverId;
     }
 

@@ -21,31 +21,31 @@ public class MetricsReceiver extends ToggleableReceiver {
     public final SharedPreferenceStore preferences;
     public List<MetricGenerator> trackers;
 
-    public static List<MetricGenerator> createTrackers(Context context2, DataStore dataStore2) {
+    public static List<MetricGenerator> createTrackers(Context context, DataStore dataStore) {
         List<MetricGenerator> collectors = new ArrayList<>();
-        collectors.add(new NetworkMetricGenerator(context2));
-        collectors.add(new InDetectionStateMetricGenerator(context2));
-        collectors.add(new GpsUsageMetricGenerator(context2));
-        collectors.add(new CPUMetricGenerator(context2));
-        collectors.add(new ActivityUsageMetricGenerator(dataStore2));
-        collectors.add(new JobSchedulerMetricGenerator(context2));
-        collectors.add(new TsmTransitionMetricGenerator(context2));
-        collectors.add(new DriveResumesMetricGenerator(context2));
-        collectors.add(new DiskUsageMetricGenerator(context2));
-        collectors.add(new PlayApiClientSuspendedMetricGenerator(context2));
+        collectors.add(new NetworkMetricGenerator(context));
+        collectors.add(new InDetectionStateMetricGenerator(context));
+        collectors.add(new GpsUsageMetricGenerator(context));
+        collectors.add(new CPUMetricGenerator(context));
+        collectors.add(new ActivityUsageMetricGenerator(dataStore));
+        collectors.add(new JobSchedulerMetricGenerator(context));
+        collectors.add(new TsmTransitionMetricGenerator(context));
+        collectors.add(new DriveResumesMetricGenerator(context));
+        collectors.add(new DiskUsageMetricGenerator(context));
+        collectors.add(new PlayApiClientSuspendedMetricGenerator(context));
         return collectors;
     }
 
-    public MetricsReceiver(Context context2, DataStore dataStore2) {
-        this.context = context2;
-        this.dataStore = dataStore2;
-        this.preferences = SharedPreferenceStore.getInstance(context2);
+    public MetricsReceiver(Context context, DataStore dataStore) {
+        this.context = context;
+        this.dataStore = dataStore;
+        this.preferences = SharedPreferenceStore.getInstance(context);
         // -1 means never recorded. Seeding it with the current time makes the first report due a
         // day after the first construction, not at once.
         if (this.preferences.getLastSdkMetricTimestamp() == -1) {
             this.preferences.setLastSdkMetricTimestamp(TimeProvider.getTimestamp());
         }
-        this.trackers = createTrackers(context2, dataStore2);
+        this.trackers = createTrackers(context, dataStore);
         IntentFilter jobFilter = new IntentFilter();
         // The filter is the union of every generator's job tags.
         for (MetricGenerator tracker : this.trackers) {
@@ -53,11 +53,11 @@ public class MetricsReceiver extends ToggleableReceiver {
                 jobFilter.addAction(jobTag);
             }
         }
-        register(LocalBroadcastManager2.getInstance(context2), jobFilter);
+        register(LocalBroadcastManager2.getInstance(context), jobFilter);
     }
 
     @Override
-    public void handleIntent(Context context2, Intent intent) {
+    public void handleIntent(Context context, Intent intent) {
         if (this.isActive) {
             long currentTimestamp = TimeProvider.getTimestamp();
             long lastMetricsTimestamp = this.preferences.getLastSdkMetricTimestamp();
@@ -87,8 +87,8 @@ public class MetricsReceiver extends ToggleableReceiver {
             }
             // Generators see the event only after collection, so a report never includes the
             // triggering event.
-            for (MetricGenerator metricGenerator2 : this.trackers) {
-                metricGenerator2.handleJobEvent(intent);
+            for (MetricGenerator metricGenerator : this.trackers) {
+                metricGenerator.handleJobEvent(intent);
             }
         }
     }

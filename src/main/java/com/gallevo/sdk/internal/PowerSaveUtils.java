@@ -25,7 +25,7 @@ public class PowerSaveUtils {
         return powerManager.getLocationPowerSaveMode() != PowerManager.LOCATION_MODE_NO_CHANGE;
     }
 
-    public static boolean isPowerSaveMode2(Context context) {
+    public static boolean isPowerSaveMode(Context context) {
         // isPowerSaveMode exists only from API 21; older versions report false.
         if (AndroidCompat.isAtLeastLollipop()) {
             PowerManager powerManager =

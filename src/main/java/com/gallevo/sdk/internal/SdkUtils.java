@@ -293,7 +293,7 @@ public class SdkUtils {
      * Without the permission this reports true. On Nougat and above, a DeadSystemException reports
      * false.
      */
-    public static boolean isWifiEnabled2(Context c) {
+    public static boolean isWifiEnabled(Context c) {
         if (!AndroidCompat.hasPermission(c, "android.permission.ACCESS_WIFI_STATE")) {
             // Without the permission the WiFi state can't be read, so it is assumed to be enabled.
             return true;

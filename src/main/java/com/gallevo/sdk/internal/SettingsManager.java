@@ -95,7 +95,7 @@ public class SettingsManager{
         @NonNull List<GallevoSettingError> errors = new ArrayList<>();
 
         // Power save errors
-        if (PowerSaveUtils.isPowerSaveMode2(context) &&
+        if (PowerSaveUtils.isPowerSaveMode(context) &&
                 PowerSaveUtils.isLocationPowerSaveMode(context)) {
             // Power saver counts as an error only when location power save is also on. Power saver
             // alone is reported as a warning by getSettingWarnings, so the two never both report
@@ -159,7 +159,7 @@ public class SettingsManager{
                     errorType = new GooglePlaySettingsError(locationSettingsResult);
                 }
                 // Known error: wifi is off and wifi scanning is not available
-                else if (!SdkUtils.isWifiEnabled2(context) &&
+                else if (!SdkUtils.isWifiEnabled(context) &&
                         !(AndroidCompat.hasPermission(context,
                                 Manifest.permission.ACCESS_WIFI_STATE)
                                 && ((WifiManager)context.getApplicationContext()
@@ -207,7 +207,7 @@ public class SettingsManager{
         @NonNull List<GallevoSettingWarning> warnings = new ArrayList<>();
 
         // Power saver mode has been enabled and location power save mode is disabled
-        if (PowerSaveUtils.isPowerSaveMode2(context) &&
+        if (PowerSaveUtils.isPowerSaveMode(context) &&
                 !PowerSaveUtils.isLocationPowerSaveMode(context)) {
             warnings.add(new GallevoSettingWarning(GallevoIssueType.POWER_SAVER_MODE_ENABLED));
         }

@@ -47,10 +47,10 @@ public class NoPowerLocationUpdateReceiver extends BaseSetupReceiver {
             return;
         }
 
-        handleIntent2(context, intent);
+        processLocationIntent(context, intent);
     }
 
-    public final void handleIntent2(Context context, Intent intent) {
+    public final void processLocationIntent(Context context, Intent intent) {
         // Kept as the application context because startTripDetection and posted tasks use it
         // later.
         this.context = context.getApplicationContext();
@@ -173,7 +173,7 @@ public class NoPowerLocationUpdateReceiver extends BaseSetupReceiver {
             return;
         }
 
-        handleIntent2(context, intent);
+        processLocationIntent(context, intent);
     }
 
     public static void startDetectionTask(NoPowerLocationUpdateReceiver receiver) {

@@ -38,7 +38,7 @@ import com.gallevo.sdk.debug.GallevoDebug;
 import com.gallevo.sdk.internal.EventDetectionConfig;
 import com.gallevo.sdk.internal.EventType;
 import com.gallevo.sdk.internal.DriverRole;
-import com.gallevo.sdk.internal.GallevoImpl2;
+import com.gallevo.sdk.internal.ProdGallevoImpl;
 import com.gallevo.sdk.internal.GallevoAuthenticateResponse;
 import com.gallevo.sdk.internal.GallevoImpl;
 import com.gallevo.sdk.internal.KillSwitchPoller;
@@ -473,7 +473,7 @@ public class AfterKeyCheckTest {
     }
 
     private static DataStore store() {
-        return ((GallevoImpl2) GallevoImpl.sInstance).dataStore;
+        return ((ProdGallevoImpl) GallevoImpl.sInstance).dataStore;
     }
 
     /** Feedback is stored as the app gives it. */

@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * A trip with its events, trail, score, speed limit data and detectors, as uploaded. Built by
- * TripHelper2.buildTripSummary, not stored.
+ * TripUtil.buildTripSummary, not stored.
  */
 public class TripSummary extends DataPoint {
 
@@ -58,7 +58,7 @@ public class TripSummary extends DataPoint {
     }
 
     /**
-     * TripHelper2 sizes the events and trail when it builds the summary; this counts the
+     * TripUtil sizes the events and trail when it builds the summary; this counts the
      * summary's own fields.
      */
     @Override

@@ -23,6 +23,6 @@ public class AnalyzedTripTask extends PostTripAnalyzer.AnalysisCompletionCallbac
     callback.updateTrip(trip);
 
     // Scoring runs on the trip as already updated in the store.
-    TripHelper2.scoreTrip(context, trip, callback);
+    TripUtil.scoreTrip(context, trip, callback);
   }
 };

@@ -69,7 +69,7 @@ public abstract class BaseSetupReceiver extends BroadcastReceiver {
       } else {
         // Start the trip service before handing over the intent.
         SdkUtils.startTripService(appContext, 4);
-        ZdHandlers.post(context, new IntentDispatchTask2(this, appContext, intent));
+        ZdHandlers.post(context, new ScheduledIntentDispatchTask(this, appContext, intent));
       }
     } else {
       ZdHandlers.post(context, new SetupRunnable(this, context, appContext));

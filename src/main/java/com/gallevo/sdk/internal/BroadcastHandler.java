@@ -5,12 +5,12 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * Delivers a LocalBroadcastManager2's pending broadcasts on its looper.
+ * Delivers a SdkLocalBroadcastManager's pending broadcasts on its looper.
  */
 public class BroadcastHandler extends Handler {
-  public final LocalBroadcastManager2 manager;
+  public final SdkLocalBroadcastManager manager;
 
-  public BroadcastHandler(LocalBroadcastManager2 manager, Looper looper) {
+  public BroadcastHandler(SdkLocalBroadcastManager manager, Looper looper) {
     super(looper);
     this.manager = manager;
   }
@@ -18,7 +18,7 @@ public class BroadcastHandler extends Handler {
   @Override
   public void handleMessage(Message msg) {
     if (msg.what == 1) {
-      LocalBroadcastManager2.executePendingFor(manager);
+      SdkLocalBroadcastManager.executePendingFor(manager);
     } else {
       super.handleMessage(msg);
     }

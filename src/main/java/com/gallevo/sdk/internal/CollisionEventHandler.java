@@ -70,8 +70,8 @@ public class CollisionEventHandler {
             intent.putExtra("DATA_POINT_EXTRA_KEY", event);
             intent.putExtra("EventTripStartTimestamp", tripStartTimestamp);
             intent.putExtra("EVENT_DATA_EXTRA_KEY", event.data);
-            LocalBroadcastManager2 localBroadcastManager =
-                LocalBroadcastManager2.getInstance(this.context);
+            SdkLocalBroadcastManager localBroadcastManager =
+                SdkLocalBroadcastManager.getInstance(this.context);
             localBroadcastManager.sendBroadcast(intent);
         }
     }

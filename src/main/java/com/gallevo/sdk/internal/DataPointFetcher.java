@@ -33,7 +33,7 @@ public class DataPointFetcher {
           // returned.
           break;
         }
-        TripSummary tripSummary = TripHelper2.buildTripSummary(trip, this.dataStore);
+        TripSummary tripSummary = TripUtil.buildTripSummary(trip, this.dataStore);
         tripSummary.summaryOnly = this.config.upload.summaryOnly;
         tripSummary.experimentId = this.config.experimentId;
         summaries.add(tripSummary);

@@ -956,7 +956,7 @@ public class DataStore extends SQLiteOpenHelper {
 
     // The network country read at upgrade time is the single value handed to both tables, not a
     // per-trip value.
-    String currentCountry = TripHelper2.getNetworkCountry(context);
+    String currentCountry = TripUtil.getNetworkCountry(context);
     SdkUtils.addStringColumn(database, Trip.class.getSimpleName(), "countryCode",
         "TEXT", currentCountry);
     SdkUtils.addStringColumn(database, PartialTrip.class.getSimpleName(), "countryCode",
@@ -1633,7 +1633,7 @@ public class DataStore extends SQLiteOpenHelper {
     Bundle bundle = new Bundle();
     // Receivers read the point back by the DATA_POINT_EXTRA_KEY key.
     bundle.putParcelable("DATA_POINT_EXTRA_KEY", point);
-    LocalBroadcastManager2.getInstance(context)
+    SdkLocalBroadcastManager.getInstance(context)
         .sendBroadcast(new Intent(broadcastAction).putExtras(bundle));
   }
 

@@ -37,10 +37,10 @@ public class DiskUsageMetricGenerator extends MetricGenerator {
       sizeOfDBOnPhone = 0;
     }
 
-    LogLevel2[] logLevels = LogLevel2.values();
+    BufferedLogLevel[] logLevels = BufferedLogLevel.values();
     long sizeOfLogsOnPhone = 0;
     JSONObject logSizes = new JSONObject();
-    for (LogLevel2 logLevel : logLevels) {
+    for (BufferedLogLevel logLevel : logLevels) {
       File logFile = LogFileStore.getLogFile(context, userUUID, logLevel);
 
       long size;

@@ -74,7 +74,7 @@ public class DriveContext {
     previous.onStateEntered(next.info, tripManager);
     currentHandler = next;
     next.handleEvent(previous.info, tripManager, futureCanceller);
-    LocalBroadcastManager2.getInstance(context).sendBroadcast(
+    SdkLocalBroadcastManager.getInstance(context).sendBroadcast(
         new Intent("trip_state_machine_transition_event").putExtra(
             "trip_state_machine_transition_event",
             new TransitionEvent(previous.getState().name(), state.name())));

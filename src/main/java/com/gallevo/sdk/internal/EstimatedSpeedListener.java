@@ -7,7 +7,7 @@ import java.util.Locale;
 /**
  * Converts each speed estimate into a GPS point and sends it to the data store.
  */
-public class EstimatedSpeedListener implements SpeedEstimator2.Listener2 {
+public class EstimatedSpeedListener implements StreamingSpeedEstimator.Listener {
     public final DataStore sink;
 
     public EstimatedSpeedListener(DataStore sink) {

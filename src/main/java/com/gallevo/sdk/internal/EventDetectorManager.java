@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class EventDetectorManager extends ToggleableReceiver {
     public Context context;
-    public LocalBroadcastManager2 receiverRegistrar;
+    public SdkLocalBroadcastManager receiverRegistrar;
 
     public ArrayList<TripDataHandler> detectors;
     /**
@@ -52,7 +52,7 @@ public class EventDetectorManager extends ToggleableReceiver {
                                 SdkConfig settings,
                                 @NonNull TripProcessor tripProcessor) {
         this.context = context;
-        this.receiverRegistrar = LocalBroadcastManager2.getInstance(this.context);
+        this.receiverRegistrar = SdkLocalBroadcastManager.getInstance(this.context);
         detectors = new ArrayList<TripDataHandler>();
         this.dataStore = dataStore;
         this.settings = settings;

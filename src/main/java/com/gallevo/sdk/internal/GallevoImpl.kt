@@ -365,12 +365,12 @@ abstract class GallevoImpl {
             val isSdkSetup = getPreferences(context).isSdkSetupInternally
             if (isSdkSetup) {
                 if (sInstance == null) {
-                    // In mock-drive mode the instance is TestingGallevoSdk, and GallevoImpl2 is
+                    // In mock-drive mode the instance is TestingGallevoSdk, and ProdGallevoImpl is
                     // never built.
                     sInstance = if (MetaDataFlags.isMockDriveEnabled(context)) {
                         TestingGallevoSdk(context)
                     } else {
-                        GallevoImpl2.createInstance(context)
+                        ProdGallevoImpl.createInstance(context)
                     }
                 }
             } else {
@@ -758,7 +758,7 @@ abstract class GallevoImpl {
             } else {
                 // On success these broadcasts are sent, and the service start is posted to the
                 // SDK's handler rather than run on this thread.
-                val manager = LocalBroadcastManager2.getInstance(context)
+                val manager = SdkLocalBroadcastManager.getInstance(context)
                 manager.sendBroadcast(Intent("com.gallevo.sdk.LOCATION_SETTINGS"))
                 manager.sendBroadcast(Intent("com.gallevo.sdk.LOCATION_PERMISSION"))
                 ZdHandlers.post(context, ServiceStartTask(context))
@@ -954,7 +954,7 @@ abstract class GallevoImpl {
             val mainHandler = SdkUtils.createMainHandler()
             val msg = Message.obtain(
                 ZdHandlers.workerHandler,
-                StateCallbackRunnable2(context, mainHandler, callback)
+                StateRequestRunnable(context, mainHandler, callback)
             )
             msg.sendToTarget()
         }

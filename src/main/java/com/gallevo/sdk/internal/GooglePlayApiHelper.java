@@ -38,7 +38,7 @@ public class GooglePlayApiHelper {
                 cause,
                 timestamp,
                 clientType);
-        LocalBroadcastManager2.getInstance(context).sendBroadcast(intent);
+        SdkLocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         SdkLogger.logDebug("GooglePlayApiHelper", "handleOnConnectionSuspended",
                 "Connection suspended in %s, cause: %s", clientType, causeName);
     }

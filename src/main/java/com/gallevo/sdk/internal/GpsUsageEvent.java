@@ -64,7 +64,7 @@ public class GpsUsageEvent implements Parcelable {
     public static void broadcastUsage(final Context context,
                                       final UsageType usageType, final long durationMs,
                                       final String sessionId, final int code) {
-        LocalBroadcastManager2 localBroadcastManager = LocalBroadcastManager2.getInstance(context);
+        SdkLocalBroadcastManager localBroadcastManager = SdkLocalBroadcastManager.getInstance(context);
         GpsUsageEvent event = new GpsUsageEvent(usageType, durationMs, sessionId, code);
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ACTION);

@@ -9,7 +9,7 @@ import java.util.Locale;
  * Unlike EstimatedSpeedListener, this stores every estimate as HighFreqGps. It does not check the
  * GPS storage setting or whether a trip is ongoing.
  */
-public class HighFreqEstimatedSpeedListener implements SpeedEstimator2.Listener2 {
+public class HighFreqEstimatedSpeedListener implements StreamingSpeedEstimator.Listener {
     public final DataStore sink;
 
     public HighFreqEstimatedSpeedListener(DataStore sink) {

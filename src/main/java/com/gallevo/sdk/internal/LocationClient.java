@@ -64,7 +64,7 @@ public abstract class LocationClient implements GoogleApiClient.ConnectionCallba
         permissionBroadcastIntent.putExtra("LOCATION_PERMISSION_STATE_EXTRA_KEY", isPermissionGranted);
         // The permission state is broadcast on every attempt, before the early return when
         // permission is missing.
-        LocalBroadcastManager2.getInstance(this.context).sendBroadcast(permissionBroadcastIntent);
+        SdkLocalBroadcastManager.getInstance(this.context).sendBroadcast(permissionBroadcastIntent);
         if (!isPermissionGranted) {
             return false;
         }

@@ -10,19 +10,19 @@ import com.google.android.gms.location.LocationServices;
 import com.gallevo.sdk.data.GPS;
 
 /**
- * Feeds fused location fixes into a SpeedEstimator2. A fix is accepted only while connected, and
+ * Feeds fused location fixes into a StreamingSpeedEstimator. A fix is accepted only while connected, and
  * only if it is recent and not older than the last accepted one.
  */
 public class LocationUpdateManager extends LocationClient implements LocationListener {
 
   public LocationRequest locationRequest;
-  public SpeedEstimator2 listener;
+  public StreamingSpeedEstimator listener;
   public long lastFixTime;
 
   public LocationUpdateManager(
       Context context,
       LocationRequest locationRequest,
-      SpeedEstimator2 listener) {
+      StreamingSpeedEstimator listener) {
     super(context);
     this.locationRequest = locationRequest;
     this.listener = listener;
@@ -36,8 +36,8 @@ public class LocationUpdateManager extends LocationClient implements LocationLis
       Context context,
       DataStore dataStore,
       LocationRequest locationRequest) {
-    SpeedEstimator2 listener =
-        new SpeedEstimator2(new HighFreqEstimatedSpeedListener(dataStore));
+    StreamingSpeedEstimator listener =
+        new StreamingSpeedEstimator(new HighFreqEstimatedSpeedListener(dataStore));
     return new LocationUpdateManager(context, locationRequest, listener);
   }
 
@@ -45,8 +45,8 @@ public class LocationUpdateManager extends LocationClient implements LocationLis
       Context context,
       DataStore dataStore,
       LocationRequest locationRequest) {
-    SpeedEstimator2 listener =
-        new SpeedEstimator2(new EstimatedSpeedListener(dataStore));
+    StreamingSpeedEstimator listener =
+        new StreamingSpeedEstimator(new EstimatedSpeedListener(dataStore));
     return new LocationUpdateManager(context, locationRequest, listener);
   }
 

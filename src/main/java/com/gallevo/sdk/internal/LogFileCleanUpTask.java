@@ -30,7 +30,7 @@ public class LogFileCleanUpTask {
     final long MAX_RETENTION_MILLIS =
         TimeUnit.DAYS.toMillis(logConfig.maxRetentionDays.shortValue());
 
-    for (LogLevel2 logLevel : LogLevel2.values()) {
+    for (BufferedLogLevel logLevel : BufferedLogLevel.values()) {
       File parentLogDirectory = LogFileStore.getLogFile(context, dataTokenUUID, logLevel);
       if (!parentLogDirectory.exists()) {
         continue;

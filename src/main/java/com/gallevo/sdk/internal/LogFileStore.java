@@ -23,7 +23,7 @@ public class LogFileStore {
      * Despite the name, this returns the level's log directory:
      * filesDir/com.gallevo.sdk/<driverId>/log/<level name>.
      */
-    public static File getLogFile(Context context, String driverId, LogLevel2 level) {
+    public static File getLogFile(Context context, String driverId, BufferedLogLevel level) {
         return new File(new File(getDriverDirectory(context, driverId), "log"), level.name());
     }
 
@@ -66,7 +66,7 @@ public class LogFileStore {
      * Drains the level's in-memory buffer into current.txt. It writes a header line whenever the
      * file is empty, and archives the file when it fills up or the header changes.
      */
-    public void writeLogs (LogLevel2 level)
+    public void writeLogs (BufferedLogLevel level)
     {
         Context context = GallevoContentProvider.context;
         if(context == null)
@@ -276,7 +276,7 @@ public class LogFileStore {
 
     }
 
-    public static void archiveCurrentFile(Context context, String driverId, LogLevel2 level)
+    public static void archiveCurrentFile(Context context, String driverId, BufferedLogLevel level)
     {
         final File logDir = getLogFile(context, driverId, level);
 

@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uploads archived log files for each LogLevel2. The public counters are instance state
+ * Uploads archived log files for each BufferedLogLevel. The public counters are instance state
  * shared by buildUploadJson and uploadLogs, so all calls on one instance share them.
  */
 public class LogUploader {
@@ -308,10 +308,10 @@ public class LogUploader {
      * done. A level whose contentTimestamp stays -1 is skipped entirely.
      */
     @VisibleForTesting
-    public WorkRequest uploadLogs(String url, @Nullable String driverId, LogLevel3 contentLoggingLevel, LogLevel3 chargeTriggeredLoggingLevel,
+    public WorkRequest uploadLogs(String url, @Nullable String driverId, LogSeverity contentLoggingLevel, LogSeverity chargeTriggeredLoggingLevel,
                                   DeviceState deviceState, SdkLogConfig sdkLogConfig, String signatureVerificationKey, Job workerJob) {
 
-        for(LogLevel2 level : LogLevel2.values())
+        for(BufferedLogLevel level : BufferedLogLevel.values())
         {
             uploading = true;
             SdkUtils.flushBuffer(level);

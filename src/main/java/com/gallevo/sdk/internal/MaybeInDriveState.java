@@ -35,7 +35,7 @@ public class MaybeInDriveState extends TripStateHandler {
   public int fastPointCount = 0;
   public int movingPointCount = 0;
 
-  public TripEndReason3 endReason = TripEndReason3.TEARDOWN;
+  public MaybeInDriveEndReason endReason = MaybeInDriveEndReason.TEARDOWN;
 
   public MaybeInDriveState(DriveContext machine, Context context,
                            ActivityChange sensorData, TripManager tripManager) {
@@ -58,7 +58,7 @@ public class MaybeInDriveState extends TripStateHandler {
   public DriveState onMotion(@NonNull Motion accelerometerData) {
     // Walking ends the state only once a trip has been started in the processor.
     if (tripStarted && machine.tripProcessor.walking) {
-      endReason = TripEndReason3.WALKING;
+      endReason = MaybeInDriveEndReason.WALKING;
       return DriveState.END;
     }
     return info.state;
@@ -69,7 +69,7 @@ public class MaybeInDriveState extends TripStateHandler {
     final long currentTimestamp = recognizedActivity.generatedAtTimestamp;
     // 125000 ms = 125 s after construction, whatever the confidence.
     if (currentTimestamp - startTimestamp > 125000L) {
-      endReason = TripEndReason3.TIMEOUT;
+      endReason = MaybeInDriveEndReason.TIMEOUT;
       return DriveState.END;
     }
 
@@ -88,7 +88,7 @@ public class MaybeInDriveState extends TripStateHandler {
     if (inVehicleConfidence >= 15) {
       return info.state;
     }
-    endReason = TripEndReason3.LOW_CONFIDENCE_POINT;
+    endReason = MaybeInDriveEndReason.LOW_CONFIDENCE_POINT;
     return DriveState.END;
   }
 
@@ -96,7 +96,7 @@ public class MaybeInDriveState extends TripStateHandler {
   public DriveState onLocation(GPS gpsData) {
     final long timestamp = gpsData.timestamp;
     if (timestamp - startTimestamp > 125000L) {
-      endReason = TripEndReason3.TIMEOUT;
+      endReason = MaybeInDriveEndReason.TIMEOUT;
       return DriveState.END;
     }
     this.gpsPointCount++;
@@ -114,17 +114,17 @@ public class MaybeInDriveState extends TripStateHandler {
     // These checks run before speed counting, so an invalid, walking or low-displacement trip ends
     // even after fast points.
     if (!machine.tripProcessor.isTripValid()) { // invalid trip
-      endReason = TripEndReason3.NOT_VALID;
+      endReason = MaybeInDriveEndReason.NOT_VALID;
       return DriveState.END;
     }
 
     if (machine.tripProcessor.walking) {
-      endReason = TripEndReason3.WALKING;
+      endReason = MaybeInDriveEndReason.WALKING;
       return DriveState.END;
     }
 
     if (machine.tripProcessor.isTripEndDetected()) {
-      endReason = TripEndReason3.LOW_DISPLACEMENT;
+      endReason = MaybeInDriveEndReason.LOW_DISPLACEMENT;
       return DriveState.END;
     }
 
@@ -133,7 +133,7 @@ public class MaybeInDriveState extends TripStateHandler {
     if (gpsData.estimatedSpeed >= 4.0) {
       fastPointCount++;
       if (fastPointCount >= FAST_POINT_COUNT_THRESHOLD) {
-        endReason = TripEndReason3.AUTO_DRIVE_STARTS;
+        endReason = MaybeInDriveEndReason.AUTO_DRIVE_STARTS;
         return DriveState.IN_DRIVE;
       }
     }
@@ -144,7 +144,7 @@ public class MaybeInDriveState extends TripStateHandler {
     // If no point has reached the minimum speed within 25 seconds, end the maybe-trip
     if (movingPointCount < MOVING_POINT_THRESHOLD
         && gpsData.timestamp - startTimestamp > 25000L) {
-      endReason = TripEndReason3.NO_SPEED_POINT_GR_MIN_SPEED_THRESHOLD;
+      endReason = MaybeInDriveEndReason.NO_SPEED_POINT_GR_MIN_SPEED_THRESHOLD;
       return DriveState.END;
     }
 
@@ -173,7 +173,7 @@ public class MaybeInDriveState extends TripStateHandler {
 
   @Override
   public DriveState onMessage(String messageId) {
-    endReason = TripEndReason3.MANUAL_DRIVE_STARTS;
+    endReason = MaybeInDriveEndReason.MANUAL_DRIVE_STARTS;
     return DriveState.MANUAL_DRIVE;
   }
 
@@ -214,7 +214,7 @@ public class MaybeInDriveState extends TripStateHandler {
     if (mode.ordinal() != 1) {
       return info.state;
     }
-    endReason = TripEndReason3.AUTO_DETECTION_OFF;
+    endReason = MaybeInDriveEndReason.AUTO_DETECTION_OFF;
     return DriveState.END;
   }
 
@@ -234,7 +234,7 @@ public class MaybeInDriveState extends TripStateHandler {
         }
       }
       if (oldInfo.state == DriveState.TEARDOWN) {
-        endReason = TripEndReason3.TEARDOWN;
+        endReason = MaybeInDriveEndReason.TEARDOWN;
       }
 
       // -1 means no reading, because one of the two activities was missing.
@@ -254,7 +254,7 @@ public class MaybeInDriveState extends TripStateHandler {
       Intent intent = new Intent();
       intent.setAction("in_detection_event");
       intent.putExtra("in_detection_event", transition);
-      LocalBroadcastManager2.getInstance(context).sendBroadcast(intent);
+      SdkLocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
       // Unless the other state is IN_DRIVE or TEARDOWN, the elapsed GPS time is reported as a
       // false detection.

@@ -53,7 +53,7 @@ public class MetricsReceiver extends ToggleableReceiver {
                 jobFilter.addAction(jobTag);
             }
         }
-        register(LocalBroadcastManager2.getInstance(context), jobFilter);
+        register(SdkLocalBroadcastManager.getInstance(context), jobFilter);
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class MiscSdkConfig implements Struct {
   public final Boolean stopSignificantLocationUpdatesOnTeardown;
 
   @Nullable
-  public final LogLevel3 clientLogLevel;
+  public final LogSeverity clientLogLevel;
 
   @Nullable
   public final List<DataTypeStruct> additionalDataTypesToGenerate;
@@ -151,7 +151,7 @@ public final class MiscSdkConfig implements Struct {
     public Boolean stopSignificantLocationUpdatesOnTeardown;
 
     @Nullable
-    public LogLevel3 clientLogLevel;
+    public LogSeverity clientLogLevel;
 
     @Nullable
     public List<DataTypeStruct> additionalDataTypesToGenerate;
@@ -177,7 +177,7 @@ public final class MiscSdkConfig implements Struct {
      */
     public MiscSdkConfigBuilder() {
       this.stopSignificantLocationUpdatesOnTeardown = true;
-      this.clientLogLevel = LogLevel3.Info;
+      this.clientLogLevel = LogSeverity.Info;
       this.collectMotionDataOnIpad = true;
       this.enableWakeLockOnAndroid = false;
       this.computePgrDistance = false;
@@ -192,7 +192,7 @@ public final class MiscSdkConfig implements Struct {
     @Override
     public void reset() {
       this.stopSignificantLocationUpdatesOnTeardown = true;
-      this.clientLogLevel = LogLevel3.Info;
+      this.clientLogLevel = LogSeverity.Info;
       this.additionalDataTypesToGenerate = null;
       this.collectMotionDataOnIpad = true;
       this.enableWakeLockOnAndroid = false;
@@ -229,7 +229,7 @@ public final class MiscSdkConfig implements Struct {
           case 2:
             if (field.typeId == 8) {
               // The enum travels as its i32 value.
-              builder.clientLogLevel = LogLevel3.findByValue(protocol.readI32());
+              builder.clientLogLevel = LogSeverity.findByValue(protocol.readI32());
             } else {
               ProtocolUtil.skip(protocol, field.typeId);
             }

@@ -5,7 +5,7 @@ import com.gallevo.sdk.receiver.NoPowerLocationUpdateReceiver;
 
 import java.util.Locale;
 
-public class NoPowerGpsListener implements SpeedEstimator2.Listener2 {
+public class NoPowerGpsListener implements StreamingSpeedEstimator.Listener {
     public final NoPowerLocationUpdateReceiver noPowerLocationUpdateReceiver;
 
     public NoPowerGpsListener(NoPowerLocationUpdateReceiver noPowerLocationUpdateReceiver) {

@@ -179,7 +179,7 @@ public class PostTripAnalyzer {
             if (speedingEnabled && sensorAvailability.isGpsAvailable()) {
                 SdkLogger.logDebug(TAG, "detectSpeedingEvents",
                         "Performing speeding detection for trip: %d", trip.timestamp);
-                List<TripTrail> tripTrailList = TripHelper2.getTripTrail(dataStore,
+                List<TripTrail> tripTrailList = TripUtil.getTripTrail(dataStore,
                         trip.timestamp, trip.timestampEnd);
                 if (!tripTrailList.isEmpty()) {
                     // Go to the server if it is possible and necessary.
@@ -273,7 +273,7 @@ public class PostTripAnalyzer {
         // State and score are set before saving, so the stored trip carries both. The latency
         // metric is the time from trip end to now.
         trip.state = Trip.TripState.ANALYZED;
-        TripHelper2.scoreTrip(appContext, trip, dataStore);
+        TripUtil.scoreTrip(appContext, trip, dataStore);
         dataStore.updateTrip(trip);
 
         String driverId = SharedPreferenceStore.getInstance(appContext).getDriverId();
@@ -365,7 +365,7 @@ public class PostTripAnalyzer {
         // high-frequency point.
         tripProcessor.endTrip(trip.timestampEnd,
                 gpsStream != null ? gpsStream.current : highFreqGpsStream.current,
-                TripHelper2.parseStopReason(trip.tripEndReason));
+                TripUtil.parseStopReason(trip.tripEndReason));
 
         double distanceFromPreviousTrip;
         if (!isReplayEnabled()) {

@@ -295,7 +295,7 @@ public class SdkHttpFunctions {
       Intent networkEventIntent = new Intent();
       networkEventIntent.setAction("network_event");
       networkEventIntent.putExtra("network_event", networkEvent);
-      LocalBroadcastManager2.getInstance(context).sendBroadcast(networkEventIntent);
+      SdkLocalBroadcastManager.getInstance(context).sendBroadcast(networkEventIntent);
     }
 
     /**

@@ -19,10 +19,10 @@ import java.io.IOException;
  */
 public final class SdkLogConfig implements Struct {
   @Nullable
-  public final LogLevel3 saveLevel;
+  public final LogSeverity saveLevel;
 
   @Nullable
-  public final LogLevel3 uploadLevel;
+  public final LogSeverity uploadLevel;
 
   @Nullable
   public final ThreeStateMode wifiStateCheck;
@@ -142,14 +142,14 @@ public final class SdkLogConfig implements Struct {
               if (field.typeId == TType.I32) {
                 // Whatever findByValue returns for the number read is stored without any further
                 // check.
-                builder.saveLevel = LogLevel3.findByValue(protocol.readI32());
+                builder.saveLevel = LogSeverity.findByValue(protocol.readI32());
               } else {
                 ProtocolUtil.skip(protocol, field.typeId);
               }
               break;
             case 2:
               if (field.typeId == TType.I32) {
-                builder.uploadLevel = LogLevel3.findByValue(protocol.readI32());
+                builder.uploadLevel = LogSeverity.findByValue(protocol.readI32());
               } else {
                 ProtocolUtil.skip(protocol, field.typeId);
               }
@@ -253,11 +253,11 @@ public final class SdkLogConfig implements Struct {
    */
   public static final class SdkLogConfigBuilder implements StructBuilder<SdkLogConfig> {
     @Nullable
-    public LogLevel3 saveLevel;
+    public LogSeverity saveLevel;
 
     @Nullable
 
-          public LogLevel3 uploadLevel;
+          public LogSeverity uploadLevel;
 
           @Nullable
           public ThreeStateMode wifiStateCheck = ThreeStateMode.Never;

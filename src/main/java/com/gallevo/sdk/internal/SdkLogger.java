@@ -17,9 +17,9 @@ public class SdkLogger {
      * Set the current default log level of the SDK to the newLevel
      * @param newLevel the new target log level of the SDK
      */
-    public static void setLogLevel(LogLevel3 newLevel) {
+    public static void setLogLevel(LogSeverity newLevel) {
         int value = Log.INFO;
-        // Switches on the ordinal, so reordering LogLevel3 changes the mapping. Ordinal 2
+        // Switches on the ordinal, so reordering LogSeverity changes the mapping. Ordinal 2
         // and any unknown ordinal fall to INFO.
         switch (newLevel.ordinal()) {
             case 0: // error
@@ -161,27 +161,27 @@ public class SdkLogger {
             // Android levels rise from VERBOSE up to ASSERT, so the check above caches this level
             // and anything more severe. The default INFO caches info, warn and error. This local
             // variable shadows the static field inside this block.
-            LogLevel2 logLevel;
+            BufferedLogLevel logLevel;
             switch (messageLevel) {
                 // ASSERT is cached as ERROR.
                 case Log.ERROR:
                 case Log.ASSERT:
-                    logLevel = LogLevel2.ERROR;
+                    logLevel = BufferedLogLevel.ERROR;
                     break;
                 case Log.WARN:
-                    logLevel = LogLevel2.WARN;
+                    logLevel = BufferedLogLevel.WARN;
                     break;
                 case Log.INFO:
-                    logLevel = LogLevel2.INFO;
+                    logLevel = BufferedLogLevel.INFO;
                     break;
                 case Log.DEBUG:
-                    logLevel = LogLevel2.DEBUG;
+                    logLevel = BufferedLogLevel.DEBUG;
                     break;
                 case Log.VERBOSE:
-                    logLevel = LogLevel2.VERBOSE;
+                    logLevel = BufferedLogLevel.VERBOSE;
                     break;
                 default:
-                    logLevel = LogLevel2.DEBUG;
+                    logLevel = BufferedLogLevel.DEBUG;
                     break;
             }
             SdkLogEntry entry = new SdkLogEntry(message, className, functionName);

@@ -130,13 +130,13 @@ public class SdkUtils {
      * Drops every level's sink. Buffered entries stay in each level's buffer.
      */
     public static void resetBuffers() {
-        for (LogLevel2 lvl : LogLevel2.values()) {
+        for (BufferedLogLevel lvl : BufferedLogLevel.values()) {
             lvl.sink = null;
         }
     }
 
     public static void flushAllBuffers() {
-        for (LogLevel2 lvl : LogLevel2.values()) {
+        for (BufferedLogLevel lvl : BufferedLogLevel.values()) {
             flushBuffer(lvl);
         }
     }
@@ -629,7 +629,7 @@ public class SdkUtils {
      * Flushes only from the service thread. Calls from other threads return and leave entries
      * buffered.
      */
-    public static void flushBuffer(LogLevel2 lvl) {
+    public static void flushBuffer(BufferedLogLevel lvl) {
         if (!SdkUtils.isOnServiceThread()) {
             return;
         }
@@ -649,7 +649,7 @@ public class SdkUtils {
             return sdkLogConfig;
         }
         SdkLogConfig.SdkLogConfigBuilder builder = new SdkLogConfig.SdkLogConfigBuilder();
-        builder.saveLevel = LogLevel3.Debug;
+        builder.saveLevel = LogSeverity.Debug;
         return builder.build();
     }
 
@@ -962,7 +962,7 @@ public class SdkUtils {
         return startIntent;
     }
 
-    public static void addToBuffer(LogLevel2 lvl, final SdkLogEntry sdkLogEntry) {
+    public static void addToBuffer(BufferedLogLevel lvl, final SdkLogEntry sdkLogEntry) {
 
         final LogFileStore sdkLogFileStore;
         sdkLogFileStore = new LogFileStore();
@@ -1050,8 +1050,8 @@ public class SdkUtils {
             driveInfo.warnings.add(DriveInfo.Warning.UnexpectedTripDuration);
         }
 
-        driveInfo.trackingId = TripHelper2.emptyToNull(trip.trackingId);
-        driveInfo.sessionId = TripHelper2.emptyToNull(trip.sessionId);
+        driveInfo.trackingId = TripUtil.emptyToNull(trip.trackingId);
+        driveInfo.sessionId = TripUtil.emptyToNull(trip.sessionId);
         driveInfo.driveType = trip.isValid == false ? GallevoDriveType.INVALID :
                 trip.tripTypeV2 == TripType.Bicycle || trip.tripTypeV2 == TripType.Transit ?
                         GallevoDriveType.NON_DRIVING : GallevoDriveType.DRIVE;
@@ -1062,7 +1062,7 @@ public class SdkUtils {
                 trip.phonePosition == MountState.Unknown ? PhonePosition.UNKNOWN
                         : trip.phonePosition == MountState.Mount ? PhonePosition.MOUNT
                                 : PhonePosition.UNKNOWN;
-        driveInfo.insurancePeriod = TripHelper2.toInsurancePeriod(trip.insurancePeriod);
+        driveInfo.insurancePeriod = TripUtil.toInsurancePeriod(trip.insurancePeriod);
 
         if (driveInfo.driveType == GallevoDriveType.INVALID) {
             return;
@@ -1247,7 +1247,7 @@ public class SdkUtils {
         connection.setRequestProperty("X-Device-Os-Version", Integer.toString(Build.VERSION.SDK_INT));
 
         // add country code
-        connection.setRequestProperty("X-Country-Code", TripHelper2.getNetworkCountry(context));
+        connection.setRequestProperty("X-Country-Code", TripUtil.getNetworkCountry(context));
 
         String packageName = context.getPackageName();
 
@@ -1344,7 +1344,7 @@ public class SdkUtils {
                 try {
                     assertOnLooper(Looper.getMainLooper());
                     dataStore.allowMainThreadRead = true;
-                    fillDriveInfo(TripHelper2.buildTripSummary(trip, dataStore), driveInfo);
+                    fillDriveInfo(TripUtil.buildTripSummary(trip, dataStore), driveInfo);
                     return true;
                 } finally {
                     assertOnLooper(Looper.getMainLooper());
@@ -1360,7 +1360,7 @@ public class SdkUtils {
         builder.addHeader("X-Build-Number", "android-5.10.0");
         builder.addHeader("X-Device-Type", Build.MANUFACTURER + "-" + Build.MODEL);
         builder.addHeader("X-Device-Os-Version", Integer.toString(Build.VERSION.SDK_INT));
-        builder.addHeader("X-Country-Code", TripHelper2.getNetworkCountry(context));
+        builder.addHeader("X-Country-Code", TripUtil.getNetworkCountry(context));
         builder.addHeader("X-App-Bundle-Id", context.getPackageName());
         builder.addHeader("X-App-Version", getAppVersion(context, context.getPackageName()));
     }

@@ -70,7 +70,7 @@ public class SensorBroadcastReceiver extends ToggleableReceiver {
 
   }
 
-  public void registerReceiver(LocalBroadcastManager2 broadcastManager) {
+  public void registerReceiver(SdkLocalBroadcastManager broadcastManager) {
     // Every action handled in handleIntent must be added here, or its broadcasts never arrive.
     IntentFilter filter = new IntentFilter();
     filter.addAction("com.gallevo.sdk.GPS");

@@ -4,7 +4,7 @@ package com.gallevo.sdk.internal;
  * Session specific state.
  */
 public class SessionState {
-    public TripSummary2 tripState;
+    public TripValidDetector tripState;
     public boolean started;
     public boolean paused;
     public boolean isValid = true;
@@ -15,7 +15,7 @@ public class SessionState {
      * is left untouched.
      */
     public void start(long millis) {
-        tripState = new TripSummary2();
+        tripState = new TripValidDetector();
         tripState.reset();
         tripState.startTime = millis;
         tracker = new LowSpeedDetector(millis);

@@ -19,13 +19,13 @@ public class SettingsReceiver extends ToggleableReceiver {
     public void register(Context context) {
         IntentFilter systemFilter = new IntentFilter(LocationManager.MODE_CHANGED_ACTION);
         systemFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
-        register(LocalBroadcastManager2.getInstance(context),
+        register(SdkLocalBroadcastManager.getInstance(context),
                 new IntentFilter("com.gallevo.sdk.LOCATION_PERMISSION"));
         context.getApplicationContext().registerReceiver(this, systemFilter);
     }
 
     public void teardown(Context context) {
-        unregister(LocalBroadcastManager2.getInstance(context));
+        unregister(SdkLocalBroadcastManager.getInstance(context));
         try {
             context.getApplicationContext().unregisterReceiver(this);
         } catch (IllegalArgumentException e) {

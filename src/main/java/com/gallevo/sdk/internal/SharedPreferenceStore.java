@@ -505,15 +505,15 @@ public class SharedPreferenceStore {
   public final void updateLogLevel(@Nullable SdkConfig sdkConfig) {
     if (sdkConfig != null) {
       SdkLogConfig loggingConfig = SdkUtils.getLoggingConfig(this.sdkConfig);
-      LogLevel3 logLevel = loggingConfig.saveLevel;
+      LogSeverity logLevel = loggingConfig.saveLevel;
       // With no level in the logging config, Info is used.
       if (logLevel == null) {
-        logLevel = LogLevel3.Info;
+        logLevel = LogSeverity.Info;
       }
       SdkLogger.setLogLevel(logLevel);
     } else {
       // Without an SDK config, fall back to Info.
-      SdkLogger.setLogLevel(LogLevel3.Info);
+      SdkLogger.setLogLevel(LogSeverity.Info);
     }
   }
 

@@ -25,7 +25,7 @@ public class SpeedLimitFetcher {
             JSONObject requestBody = new JSONObject();
             requestBody.put("timestamp", trip.timestamp);
             requestBody.put("driver_id", sharedPreferenceStore.getDriverId());
-            List<SpeedLimitSample> speedLimitQueryPoints = TripHelper2.computeSpeedLimitQueryPoints(dataStore, trip.timestamp, trip.timestampEnd, compressedTrail);
+            List<SpeedLimitSample> speedLimitQueryPoints = TripUtil.computeSpeedLimitQueryPoints(dataStore, trip.timestamp, trip.timestampEnd, compressedTrail);
             JSONArray speedLimitSamples = new JSONArray();
             for (SpeedLimitSample speedLimitQueryPoint : speedLimitQueryPoints) {
                 speedLimitSamples.put(speedLimitQueryPoint.toJson());

@@ -4,10 +4,10 @@ import com.gallevo.sdk.GallevoState;
 
 public class StateCallbackRunnable implements Runnable {
 
-  public final StateCallbackRunnable2 owner;
+  public final StateRequestRunnable owner;
   public final GallevoState state;
 
-  public StateCallbackRunnable(StateCallbackRunnable2 owner, GallevoState state) {
+  public StateCallbackRunnable(StateRequestRunnable owner, GallevoState state) {
     this.owner = owner;
     this.state = state;
   }

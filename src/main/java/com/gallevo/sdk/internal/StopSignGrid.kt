@@ -11,7 +11,7 @@ internal class StopSignGrid : BaseGrid {
 
   private val requestTokenHeader = "X-Request-Token"
   /**
-   * Must match on encrypt and decrypt; GridFetchCallback2 reads this same value.
+   * Must match on encrypt and decrypt; StopSignGridLoadCallback reads this same value.
    */
   val iterations = 1000
   val BLOB_DATA_KEY = "data"

@@ -54,7 +54,7 @@ internal class StopSignViolationDetector(
       pendingGrids.add(grid)
       val prefApp = SharedPreferenceStore.getInstance(context).configuration
       // Throws if no SDK configuration has been stored.
-      grid.loadOrFetch(context, dataStore.storage, scheduler, prefApp!!.sdkKey, GridFetchCallback2(this, grid))
+      grid.loadOrFetch(context, dataStore.storage, scheduler, prefApp!!.sdkKey, StopSignGridLoadCallback(this, grid))
     }
   }
 
@@ -64,7 +64,7 @@ internal class StopSignViolationDetector(
    * A tick ends detection permanently: active stays false, so later GPS points are ignored.
    */
   override fun onTick(timestamp: Long) {
-    tripProcessor?.endTrip(timestamp, null, TripEndReason2.DriveTimeout)
+    tripProcessor?.endTrip(timestamp, null, TripStopReason.DriveTimeout)
     tripProcessor?.close()
     tripProcessor = null
     active = false

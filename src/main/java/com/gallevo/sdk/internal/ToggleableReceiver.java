@@ -13,7 +13,7 @@ public abstract class ToggleableReceiver extends BroadcastReceiver {
 
     public boolean registered;
 
-    public void register(LocalBroadcastManager2 receiverRegistrar, IntentFilter filter) {
+    public void register(SdkLocalBroadcastManager receiverRegistrar, IntentFilter filter) {
         // The flag is set before registering, so a broadcast delivered right away is handled.
         registered = true;
         receiverRegistrar.registerReceiver(this, filter);
@@ -30,7 +30,7 @@ public abstract class ToggleableReceiver extends BroadcastReceiver {
         handleIntent(context, intent);
     }
 
-    public void unregister(LocalBroadcastManager2 receiverRegistrar) {
+    public void unregister(SdkLocalBroadcastManager receiverRegistrar) {
         receiverRegistrar.unregisterReceiver(this);
         // The flag is cleared only after unregistering returns.
         registered = false;

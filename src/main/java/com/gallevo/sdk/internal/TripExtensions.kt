@@ -5,6 +5,6 @@ import com.gallevo.sdk.GallevoInsurancePeriod
 /**
  * Empty ids are reported to the app as null.
  */
-internal fun String?.nullIfEmpty(): String? = TripHelper2.emptyToNull(this)
+internal fun String?.nullIfEmpty(): String? = TripUtil.emptyToNull(this)
 
-internal fun SamplingPeriod?.toInsurancePeriod(): GallevoInsurancePeriod? = TripHelper2.toInsurancePeriod(this)
+internal fun SamplingPeriod?.toInsurancePeriod(): GallevoInsurancePeriod? = TripUtil.toInsurancePeriod(this)

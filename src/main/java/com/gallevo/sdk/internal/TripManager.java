@@ -56,7 +56,7 @@ public class TripManager {
   public DataStore dataStore;
   public CoroutineConfig scheduler;
   public TripRecorder activeTrip;
-  public LocalBroadcastManager2 localBroadcastManager;
+  public SdkLocalBroadcastManager localBroadcastManager;
   public Runnable periodicTask;
   /**
    * Generated-at time of the last activity passed on; -1 lets the first activity through.
@@ -81,7 +81,7 @@ public class TripManager {
     this.dataStore = dataStore;
     this.scheduler = scheduler;
 
-    this.localBroadcastManager = LocalBroadcastManager2.getInstance(appContext);
+    this.localBroadcastManager = SdkLocalBroadcastManager.getInstance(appContext);
 
     this.tripProcessor = TripProcessor.createTripProcessor(dataStore, scheduler, appContext);
 
@@ -182,7 +182,7 @@ public class TripManager {
         ? new DataStoreIterator<PhoneScreenTap>(
             dataStore,
             PhoneScreenTap.class,
-            TripHelper2.getTimestampAfterLastEvent(dataStore, startTimestamp, endTimestamp),
+            TripUtil.getTimestampAfterLastEvent(dataStore, startTimestamp, endTimestamp),
             endTimestamp,
             2000)
         : null;
@@ -241,10 +241,10 @@ public class TripManager {
     startEventDetection(partialTrip.timestamp);
 
     tripProcessor.startTrip(partialTrip.timestamp, partialTrip.tripStartReason,
-        TripHelper2.getAutoStartPreference(partialTrip, appContext),
+        TripUtil.getAutoStartPreference(partialTrip, appContext),
         partialTrip.isAutoStart(),
         true,
-        TripHelper2.isFeatureEnabled(appContext));
+        TripUtil.isFeatureEnabled(appContext));
 
     // A partial trip that is not recent gets a GPS-only replay.
     boolean onlyReplayGps = !PartialTripFixer.isRecent(partialTrip);
@@ -547,12 +547,12 @@ public class TripManager {
     // validity from the processor.
     if (activeTrip.manualStart) {
       tripProcessor.endTrip(timestamp, activeTrip.lastMovingGps,
-          TripHelper2.parseStopReason(tripStopReason));
+          TripUtil.parseStopReason(tripStopReason));
       activeTrip.endTrip(tripStopReason, true, dataStore, timestamp);
       activeTrip.trip.tripTypeV2 = TripType.Drive;
     } else {
       activeTrip.trip.tripTypeV2 = tripProcessor.endTrip(timestamp, activeTrip.lastMovingGps,
-          TripHelper2.parseStopReason(tripStopReason));
+          TripUtil.parseStopReason(tripStopReason));
       boolean isTripValid = tripProcessor.isTripValid();
       activeTrip.endTrip(tripStopReason, isTripValid, dataStore, timestamp);
     }
@@ -583,7 +583,7 @@ public class TripManager {
     trip.numLeftTurns = tripProcessor.getTripStats().getLeftTurns();
     trip.numRightTurns = tripProcessor.getTripStats().getRightTurns();
     trip.mountFraction = tripProcessor.getTripStats().getMountFraction();
-    trip.phonePosition = TripHelper2.getMountType(trip);
+    trip.phonePosition = TripUtil.getMountType(trip);
 
     CTripFeatures tripFeatures = tripProcessor.getTripFeatures();
     if (tripFeatures != null) {
@@ -645,7 +645,7 @@ public class TripManager {
 
     // The trip is saved and flushed before the partial trip records are deleted and the flag
     // cleared. A failure in between leaves a partial trip that can be recovered.
-    TripHelper2.saveTrip(sharedPreferences, dataStore, trip);
+    TripUtil.saveTrip(sharedPreferences, dataStore, trip);
     dataStore.maybeFlush(true);
 
     GallevoImpl.sInstance.getInternalDataLogger().recordInternalData("tripEndLatency",
@@ -842,7 +842,7 @@ public class TripManager {
     Intent intent = new Intent();
     intent.setAction("drive_resumes_event");
     intent.putExtra("drive_resumes_event", durationRecord);
-    LocalBroadcastManager2.getInstance(appContext).sendBroadcast(intent);
+    SdkLocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
   }
 
   public synchronized void processRecognizedActivity(RecognizedActivity event) {
@@ -883,7 +883,7 @@ public class TripManager {
     // afterwards. No GPS fix is passed.
     if (maybeInDriveState) {
       driveDetector.tripProcessor.endTrip(timestamp, null,
-          TripHelper2.parseStopReason(tripStopReason));
+          TripUtil.parseStopReason(tripStopReason));
       stopPhoneTapDetection();
       maybeInDriveState = false;
       SdkLogger.logDebug(TAG, "endTripProcessorForMaybeInDriveState",
@@ -941,9 +941,9 @@ public class TripManager {
         appContext);
 
     tripProcessor.startTrip(startTimestamp, source,
-        TripHelper2.getAutoStartPreference(activeTrip.trip, appContext),
+        TripUtil.getAutoStartPreference(activeTrip.trip, appContext),
         activeTrip.trip.isAutoStart(),
-        true, TripHelper2.isFeatureEnabled(appContext));
+        true, TripUtil.isFeatureEnabled(appContext));
 
     CStringList detectorList = tripProcessor.getDetectorIds();
     for (int i = 0; i < detectorList.size(); i++) {

@@ -63,7 +63,7 @@ public class TripProcessor extends CTripProcessor {
     JTripProcessorCallback callback = new JTripProcessorCallback(dataStore);
 
     Config config = new Config();
-    config.setCountryCode(TripHelper2.getNetworkCountry(context));
+    config.setCountryCode(TripUtil.getNetworkCountry(context));
     config.setDeviceType(TripRecorder.getDeviceType());
     config.setLoggerConfig(new CLoggerConfig(SdkLogger.getDefaultLogLevel(), JLoggerSink.instance));
     config.setConfiguredSensors(new ConfiguredSensors(context));
@@ -190,7 +190,7 @@ public class TripProcessor extends CTripProcessor {
     this.stopOnEndFlag = realTimeDriver;
   }
 
-  public TripType endTrip(long endTime, GPS endLocation, @NonNull TripEndReason2 reason) {
+  public TripType endTrip(long endTime, GPS endLocation, @NonNull TripStopReason reason) {
     // Nothing is torn down without an active trip. Drive is returned as the default type.
     if (!tripActive) {
       maybeLogError("No active trip in progress");
@@ -297,7 +297,7 @@ public class TripProcessor extends CTripProcessor {
       disableTripEndDetector();
       SessionState stateMgr = this.tripEndDetector;
       if (stateMgr.started) {
-        TripSummary2 state = stateMgr.tripState;
+        TripValidDetector state = stateMgr.tripState;
         // If the eight-minute decision was already made, its result is kept. Otherwise validity is
         // judged on whatever was gathered so far.
         boolean isValid = state.isActive ? state.isValid.booleanValue() : state.checkValid();
@@ -337,7 +337,7 @@ public class TripProcessor extends CTripProcessor {
           SdkLogger.logDebug("TripEndDetector", "processGPS",
               "TripEndDetector.processGPS() called when not started");
         } else {
-          TripSummary2 state = stateMgr.tripState;
+          TripValidDetector state = stateMgr.tripState;
           long startTimestamp = state.startTime;
           Boolean isValid;
           // A start timestamp of -1 means timing has not begun, so the previous validity is
@@ -396,7 +396,7 @@ public class TripProcessor extends CTripProcessor {
           classifier.pendingPoints.add(request);
           String sdkKey = SharedPreferenceStore.getInstance(classifier.context).getConfiguration().getSdkKey();
           request.loadOrFetch(classifier.context, classifier.dataStore.getTripTable(classifier.dataStore.database), classifier.scheduler, sdkKey,
-              new GridFetchCallback3(classifier, request, input));
+              new TransitGridLoadCallback(classifier, request, input));
         }
       }
     } else {

@@ -64,7 +64,7 @@ public class TripRecorder {
         appContext = context.getApplicationContext();
 
         // cache network country of the trip
-        trip.countryCode = TripHelper2.getNetworkCountry(appContext);
+        trip.countryCode = TripUtil.getNetworkCountry(appContext);
 
         try {
             trip.playServicesVersion = appContext.getPackageManager()
@@ -89,9 +89,9 @@ public class TripRecorder {
         // The drive id is the start time in milliseconds written as a decimal string.
         info.driveId = Long.valueOf(info.startTimeMillis).toString();
         info.distanceMeters = distance;
-        info.sessionId = TripHelper2.emptyToNull(trip.sessionId);
-        info.trackingId = TripHelper2.emptyToNull(trip.trackingId);
-        info.insurancePeriod = TripHelper2.toInsurancePeriod(trip.insurancePeriod);
+        info.sessionId = TripUtil.emptyToNull(trip.sessionId);
+        info.trackingId = TripUtil.emptyToNull(trip.trackingId);
+        info.insurancePeriod = TripUtil.toInsurancePeriod(trip.insurancePeriod);
         info.currentLocation = lastGps == null? null : new LocationPoint(lastGps.smoothedLatitude, lastGps.smoothedLongitude);
         long timestamp = lastGps != null? lastGps.timestamp : 0L;
         // -1 when the last fix is more than 30 s old. With no fix the timestamp is 0, the age
@@ -123,7 +123,7 @@ public class TripRecorder {
         trip.driveTime = (double) (trip.timestampEnd - trip.timestamp) / 1000.0d;
 
         if (trip.isValid) {
-            trip.distance = TripHelper2.computeTripDistance(dataStore, trip);
+            trip.distance = TripUtil.computeTripDistance(dataStore, trip);
             // A zero drive time gives -1 instead of dividing by zero.
             trip.averageSpeed = (0.0d != trip.driveTime) ? trip.distance / trip.driveTime : -1.0d;
 

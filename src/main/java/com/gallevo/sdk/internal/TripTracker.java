@@ -36,7 +36,7 @@ public class TripTracker {
    */
   public void endTrip(GPS endingPoint) {
     if (tripProcessor != null) {
-      tripProcessor.endTrip(TimeProvider.getTimestamp(), endingPoint, TripEndReason2.DriveTimeout);
+      tripProcessor.endTrip(TimeProvider.getTimestamp(), endingPoint, TripStopReason.DriveTimeout);
       tripEnded = tripProcessor.isTripEnded();
       tripProcessor.close();
     }

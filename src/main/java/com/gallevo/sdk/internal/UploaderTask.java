@@ -422,8 +422,8 @@ public class UploaderTask implements SensorListener {
    */
   public final void sendNetworkEvent(boolean success, long duration, DeviceState deviceState,
                                 long length) {
-    LocalBroadcastManager2 localBroadcastManager =
-            LocalBroadcastManager2.getInstance(context);
+    SdkLocalBroadcastManager localBroadcastManager =
+            SdkLocalBroadcastManager.getInstance(context);
     DetectorState detectorState =
             new DetectorState("upload",
                     success,

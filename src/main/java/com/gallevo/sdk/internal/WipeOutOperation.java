@@ -44,7 +44,7 @@ public class WipeOutOperation extends GallevoImpl.OperationTask {
     }
 
     // Reset log buffers
-    for (LogLevel2 logLevel : LogLevel2.values()) {
+    for (BufferedLogLevel logLevel : BufferedLogLevel.values()) {
       logLevel.buffer.clear();
     }
 

@@ -37,7 +37,7 @@ internal suspend fun WorkerStartCoroutine(
         val isImmediateWork = extras.getBoolean("is_immediate_work_key", false)
         val intent = JobSchedulerMetricGenerator.createJobEventIntent(
             jobTag, GallevoWorker.getJobId(worker), latency, isImmediateWork)
-        LocalBroadcastManager2.getInstance(worker.applicationContext).sendBroadcast(intent)
+        SdkLocalBroadcastManager.getInstance(worker.applicationContext).sendBroadcast(intent)
     }
     PreferentialJobScheduler.getInstance(worker.applicationContext).handleTrigger(jobTag, worker.getInputData())
     // The future is completed last, after the trigger reaches the scheduler.

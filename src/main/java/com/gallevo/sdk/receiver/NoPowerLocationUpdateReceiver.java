@@ -16,7 +16,7 @@ import com.gallevo.sdk.internal.NoPowerLocationCallback;
 import com.gallevo.sdk.internal.RecentGpsTracker;
 import com.gallevo.sdk.internal.SdkLogger;
 import com.gallevo.sdk.internal.SdkUtils;
-import com.gallevo.sdk.internal.SpeedEstimator2;
+import com.gallevo.sdk.internal.StreamingSpeedEstimator;
 import com.gallevo.sdk.internal.TimeProvider;
 import com.gallevo.sdk.internal.TripDetectionSource;
 import com.gallevo.sdk.internal.TripStartDetectionModeAndroid;
@@ -36,7 +36,7 @@ public class NoPowerLocationUpdateReceiver extends BaseSetupReceiver {
      */
     public long lastGpsTimestamp = 0;
     public Context context;
-    public SpeedEstimator2 gpsProcessor;
+    public StreamingSpeedEstimator gpsProcessor;
     public RecentGpsTracker gpsWindow;
 
     @Override
@@ -111,7 +111,7 @@ public class NoPowerLocationUpdateReceiver extends BaseSetupReceiver {
         GPS gps = builder.build();
         // Created lazily and reused for later fixes, with its listener bound to this receiver.
         if (gpsProcessor == null) {
-            gpsProcessor = new SpeedEstimator2(new NoPowerGpsListener(this));
+            gpsProcessor = new StreamingSpeedEstimator(new NoPowerGpsListener(this));
         }
 
         gpsProcessor.processLocation(gps);

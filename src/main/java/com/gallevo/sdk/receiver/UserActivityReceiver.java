@@ -14,7 +14,7 @@ import com.gallevo.sdk.internal.AndroidCompat;
 import com.gallevo.sdk.internal.BaseSetupReceiver;
 import com.gallevo.sdk.internal.DataStore;
 import com.gallevo.sdk.internal.DriveState;
-import com.gallevo.sdk.internal.LocalBroadcastManager2;
+import com.gallevo.sdk.internal.SdkLocalBroadcastManager;
 import com.gallevo.sdk.internal.LocationPermissionUtils;
 import com.gallevo.sdk.internal.SdkLogger;
 import com.gallevo.sdk.internal.SdkUtils;
@@ -213,7 +213,7 @@ public class UserActivityReceiver extends BaseSetupReceiver {
     public final void broadcastActivity(Context context, RecognizedActivity recentActivity) {
         Intent broadcastIntent = new Intent("com.gallevo.sdk.RecognizedActivity")
                 .putExtra("DATA_POINT_EXTRA_KEY", recentActivity);
-        LocalBroadcastManager2.getInstance(context).sendBroadcast(broadcastIntent);
+        SdkLocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
     }
 
     /**

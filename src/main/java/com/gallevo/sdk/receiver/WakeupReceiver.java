@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.gallevo.sdk.internal.AlarmSetupRunnable2;
+import com.gallevo.sdk.internal.WakeupAlarmSetupRunnable;
 import com.gallevo.sdk.internal.BaseSetupReceiver;
 import com.gallevo.sdk.internal.WakeupAlarmManager;
 import com.gallevo.sdk.internal.ZdHandlers;
@@ -26,7 +26,7 @@ public class WakeupReceiver extends BaseSetupReceiver {
         if (Looper.myLooper() == ZdHandlers.getLooper()) {
             WakeupAlarmManager.getInstance().setAlarm(appContext);
         } else {
-            ZdHandlers.post(context, new AlarmSetupRunnable2(this, appContext));
+            ZdHandlers.post(context, new WakeupAlarmSetupRunnable(this, appContext));
         }
     }
 }

@@ -139,7 +139,7 @@ public class TripProcessorDriveTest {
       }
     }
     long end = fix.timestamp;
-    processor.endTrip(end, fix, TripEndReason2.ManualStop);
+    processor.endTrip(end, fix, TripStopReason.ManualStop);
     detectors.stopAll(end);
     dataStore.maybeFlush(true);
 
@@ -163,7 +163,7 @@ public class TripProcessorDriveTest {
     trip.nonIdleTimeMillis = processor.getTripStats().getNonIdleTime();
     trip.numLeftTurns = processor.getTripStats().getLeftTurns();
     trip.numRightTurns = processor.getTripStats().getRightTurns();
-    TripHelper2.scoreTrip(context, trip, dataStore);
+    TripUtil.scoreTrip(context, trip, dataStore);
     dataStore.maybeFlush(true);
     TripInsight insight = dataStore.getTripInsights(T0, T0, 1).get(0);
     assertEquals(0.9, insight.hardBrakeScore, 0.001);

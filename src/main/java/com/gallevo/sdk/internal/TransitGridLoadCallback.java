@@ -7,12 +7,12 @@ import com.gallevo.sdk.data.GPS;
  * Handles completion of a grid data fetch for one point. On success it feeds buffered GPS into the
  * trip processor; otherwise it ends the trip.
  */
-public class GridFetchCallback3 implements BaseGrid.LoadCallback{
+public class TransitGridLoadCallback implements BaseGrid.LoadCallback{
   public final TripTracker tripTracker;
   public final GisGrid point;
   public final GPS gps;
 
-  public GridFetchCallback3(final TripTracker tripTracker, final GisGrid point, final GPS gps) {
+  public TransitGridLoadCallback(final TripTracker tripTracker, final GisGrid point, final GPS gps) {
     this.tripTracker = tripTracker;
     this.point = point;
     this.gps = gps;

@@ -7,7 +7,7 @@ import org.cryptonode.jncryptor.CryptorException
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class GridFetchCallback2(
+internal class StopSignGridLoadCallback(
   private val detector: StopSignViolationDetector,
   private val grid: StopSignGrid
 ) : BaseGrid.LoadCallback {
@@ -24,7 +24,7 @@ internal class GridFetchCallback2(
       if (!detector.active || blob == null) {
         detector.log("onGridFetch", "stop sign violation detector not enabled or failed to fetch blob")
         val timestamp = TimeProvider.getTimestamp()
-        detector.tripProcessor?.endTrip(timestamp, null, TripEndReason2.DriveTimeout)
+        detector.tripProcessor?.endTrip(timestamp, null, TripStopReason.DriveTimeout)
         detector.tripProcessor?.close()
         detector.tripProcessor = null
         detector.active = false

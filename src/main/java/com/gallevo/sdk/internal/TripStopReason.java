@@ -1,6 +1,6 @@
 package com.gallevo.sdk.internal;
 
-public enum TripEndReason2 implements ValueEnum {
+public enum TripStopReason implements ValueEnum {
   AutoOff(0),
 
   ManualStop(1),
@@ -27,7 +27,7 @@ public enum TripEndReason2 implements ValueEnum {
 
   public final int value;
 
-  private TripEndReason2(int value) {
+  private TripStopReason(int value) {
     this.value = value;
   }
 

@@ -9,12 +9,12 @@ import com.gallevo.sdk.GallevoStateCallback;
 /**
  * State callback task.
  */
-public class StateCallbackRunnable2 implements Runnable {
+public class StateRequestRunnable implements Runnable {
   public final Context context;
   public final Handler handler;
   public final GallevoStateCallback callback;
 
-  public StateCallbackRunnable2(Context context, Handler handler, GallevoStateCallback callback) {
+  public StateRequestRunnable(Context context, Handler handler, GallevoStateCallback callback) {
     this.context = context;
     this.handler = handler;
     this.callback = callback;

@@ -7,10 +7,10 @@ import com.gallevo.sdk.receiver.WakeupReceiver;
 /**
  * Sets the wakeup alarm with the stored context when run.
  */
-public class AlarmSetupRunnable2 implements Runnable {
+public class WakeupAlarmSetupRunnable implements Runnable {
     public final Context context;
 
-    public AlarmSetupRunnable2(WakeupReceiver wakeupReceiver, Context context) {
+    public WakeupAlarmSetupRunnable(WakeupReceiver wakeupReceiver, Context context) {
         this.context = context;
     }
 

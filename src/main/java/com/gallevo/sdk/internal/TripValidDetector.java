@@ -5,7 +5,7 @@ import com.gallevo.sdk.data.GPS;
 /**
  * Mutable and unsynchronized. Callers coordinate access.
  */
-public class TripSummary2 {
+public class TripValidDetector {
   public long startTime;
   public long elapsedTime;
   public double maxDisplacement;
@@ -14,7 +14,7 @@ public class TripSummary2 {
   public Boolean isValid;
   public boolean isActive;
 
-  public TripSummary2() {
+  public TripValidDetector() {
     startTime = -1;
     isValid = null;
     reset();

@@ -27,7 +27,7 @@ import java.util.Set;
  *
  * <p>This class is thread-safe.
  */
-public class LocalBroadcastManager2 {
+public class SdkLocalBroadcastManager {
     /**
      * Application context passed in by getInstance; every receiver gets this context, not the
      * sender's.
@@ -49,7 +49,7 @@ public class LocalBroadcastManager2 {
      * mReceivers.
      */
     public static final Object mLock = new Object();
-    public static LocalBroadcastManager2 mInstance;
+    public static SdkLocalBroadcastManager mInstance;
 
     private static final int MSG_EXEC_PENDING_BROADCASTS = 1;
 
@@ -91,7 +91,7 @@ public class LocalBroadcastManager2 {
         }
     }
 
-    public LocalBroadcastManager2(Context context) {
+    public SdkLocalBroadcastManager(Context context) {
         mAppContext = context;
         // Receivers run on the ZdHandlers looper, never on the thread that called sendBroadcast.
         mHandler = new BroadcastHandler(this, ZdHandlers.getLooper());
@@ -100,17 +100,17 @@ public class LocalBroadcastManager2 {
     /**
      * Get the LocalBroadcastManager instance to use in your application.
      * Make sure you are using the same classloader for all calls to this method otherwise you
-     * may end up with two LocalBroadcastManager2 instances.
+     * may end up with two SdkLocalBroadcastManager instances.
      *
      * @param context The application context
      * @return The instance of the LocalBroadcastManager to be used.
      */
-    public static LocalBroadcastManager2 getInstance(Context context) {
+    public static SdkLocalBroadcastManager getInstance(Context context) {
         synchronized (mLock) {
             if (mInstance == null) {
                 // Only the application context is kept, so the singleton does not hold on to the
                 // caller's context.
-                mInstance = new LocalBroadcastManager2(context.getApplicationContext());
+                mInstance = new SdkLocalBroadcastManager(context.getApplicationContext());
             }
             return mInstance;
         }
@@ -150,7 +150,7 @@ public class LocalBroadcastManager2 {
         }
     }
 
-    public static void executePendingFor(LocalBroadcastManager2 broadcastManager2) {
+    public static void executePendingFor(SdkLocalBroadcastManager broadcastManager2) {
         broadcastManager2.executePendingBroadcasts();
     }
 

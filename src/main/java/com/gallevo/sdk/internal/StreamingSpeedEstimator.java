@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Estimate smooth speed from GPS data.
  */
-public class SpeedEstimator2 {
+public class StreamingSpeedEstimator {
 
   /**
    * Only fixes that pass the accuracy and spacing check are stored here, so the 500 ms gap is
@@ -22,7 +22,7 @@ public class SpeedEstimator2 {
    */
   public BoundedQueue<Double> rawSpeedBuffer;
 
-  public Listener2 listener;
+  public Listener listener;
 
   /**
    * The previous 6 GPS samples and the current one
@@ -62,7 +62,7 @@ public class SpeedEstimator2 {
    */
   public boolean initialFlushDone;
 
-  public SpeedEstimator2(final Listener2 listener) {
+  public StreamingSpeedEstimator(final Listener listener) {
     this.initialFlushDone = false;
     this.initialSamplesFlushed = false;
     this.listener = listener;
@@ -262,9 +262,9 @@ public class SpeedEstimator2 {
     public double smoothedSpeed;
   }
 
-  public interface Listener2 {
+  public interface Listener {
     /**
-     * Handles new speed estimate produced by {@link SpeedEstimator2}.
+     * Handles new speed estimate produced by {@link StreamingSpeedEstimator}.
      *
      * @param speedEstimate Contains the estimated speed.
      * @param isValid       Whether the provided speed estimate is valid.

@@ -5,14 +5,14 @@ import android.support.annotation.Nullable;
 /**
  * Values run from 0 to 4 in order of increasing verbosity.
  */
-public enum LogLevel3 implements IntValued {
+public enum LogSeverity implements IntValued {
     Error(0),
     Warn(1),
     Info(2),
     Debug(3),
     Verbose(4);
 
-    private LogLevel3(int value) {
+    private LogSeverity(int value) {
         this.value = value;
     }
 
@@ -25,7 +25,7 @@ public enum LogLevel3 implements IntValued {
      * Find the enum by its value.
      */
     @Nullable
-    public static LogLevel3 findByValue(int value) {
+    public static LogSeverity findByValue(int value) {
         // Any value outside 0..4 gives null, so callers must handle null.
         switch(value) {
             case 0:

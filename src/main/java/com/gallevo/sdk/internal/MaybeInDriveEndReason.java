@@ -3,7 +3,7 @@ package com.gallevo.sdk.internal;
 /**
  * Reordering constants changes their ordinal() values and any ordinal-based comparison.
  */
-public enum TripEndReason3 {
+public enum MaybeInDriveEndReason {
     TIMEOUT,
     LOW_CONFIDENCE_POINT,
     NOT_VALID,

@@ -6,14 +6,14 @@ import android.support.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
-public enum LogLevel2 {
-  ERROR(LogLevel3.Error, 25, 1000),
-  WARN(LogLevel3.Warn, 50, 1000),
-  INFO(LogLevel3.Info, 50, 1000),
-  DEBUG(LogLevel3.Debug, 50, 1000),
-  VERBOSE(LogLevel3.Verbose, 75, 1000),;
+public enum BufferedLogLevel {
+  ERROR(LogSeverity.Error, 25, 1000),
+  WARN(LogSeverity.Warn, 50, 1000),
+  INFO(LogSeverity.Info, 50, 1000),
+  DEBUG(LogSeverity.Debug, 50, 1000),
+  VERBOSE(LogSeverity.Verbose, 75, 1000),;
 
-  public final LogLevel3 severity;
+  public final LogSeverity severity;
   public final int maxBufferSize;
   public final int defaultSize;
   public final List<SdkLogEntry> buffer;
@@ -24,7 +24,7 @@ public enum LogLevel2 {
    * Each constant owns its own buffer and lock. Enum constants are single instances, so each
    * buffer is shared process-wide.
    */
-  LogLevel2(@NonNull LogLevel3 severity, int maxBufferSize, int defaultSize) {
+  BufferedLogLevel(@NonNull LogSeverity severity, int maxBufferSize, int defaultSize) {
     this.severity = severity;
     this.maxBufferSize = maxBufferSize;
     this.defaultSize = defaultSize;

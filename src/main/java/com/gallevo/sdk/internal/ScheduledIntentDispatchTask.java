@@ -7,13 +7,13 @@ import android.content.Intent;
  * {@link ScheduledTask} that hands a setup intent to the {@link BaseSetupReceiver}. If the SDK
  * is not set up, the trip service is stopped.
  */
-public class IntentDispatchTask2 implements ScheduledTask {
+public class ScheduledIntentDispatchTask implements ScheduledTask {
 
 	public final BaseSetupReceiver receiver;
 	public final Context appContext;
 	public final Intent intent;
 
-	public IntentDispatchTask2(BaseSetupReceiver receiver, Context context, Intent intent) {
+	public ScheduledIntentDispatchTask(BaseSetupReceiver receiver, Context context, Intent intent) {
 		this.receiver = receiver;
 		this.appContext = context;
 		this.intent = intent;

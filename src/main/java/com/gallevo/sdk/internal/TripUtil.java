@@ -35,7 +35,7 @@ import java.util.Set;
 /**
  * Helpers for building, scoring and saving trips.
  */
-public class TripHelper2 {
+public class TripUtil {
 
 	/**
 	 * Byte budget shared by the events, trail points and speed limit data of one trip summary (192
@@ -48,44 +48,44 @@ public class TripHelper2 {
 	 * argument throws, because a switch on a null String does.
 	 */
 	@Nullable
-	public static TripEndReason2 parseStopReason(@NonNull String reason) {
+	public static TripStopReason parseStopReason(@NonNull String reason) {
 		switch (reason) {
 			case "AutoOff": {
-				return TripEndReason2.AutoOff;
+				return TripStopReason.AutoOff;
 			}
 			case "DriveTimeout": {
-				return TripEndReason2.DriveTimeout;
+				return TripStopReason.DriveTimeout;
 
 			}
 			case "FalseDetection": {
-				return TripEndReason2.FalseDetection;
+				return TripStopReason.FalseDetection;
 			}
 			case "InvalidTrip": {
-				return TripEndReason2.InvalidTrip;
+				return TripStopReason.InvalidTrip;
 			}
 			case "LowDisplacement": {
-				return TripEndReason2.LowDisplacement;
+				return TripStopReason.LowDisplacement;
 			}
 			case "ManualStart":{
-				return TripEndReason2.ManualStart;
+				return TripStopReason.ManualStart;
 			}
 			case "ManualStop": {
-				return TripEndReason2.ManualStop;
+				return TripStopReason.ManualStop;
 			}
 			case "Teardown": {
-				return TripEndReason2.Teardown;
+				return TripStopReason.Teardown;
 			}
 			case "PartialTrip": {
-				return TripEndReason2.PartialTrip;
+				return TripStopReason.PartialTrip;
 			}
 			case "WalkingActivity": {
-				return TripEndReason2.WalkingActivity;
+				return TripStopReason.WalkingActivity;
 			}
 			case "WalkingDetector": {
-				return TripEndReason2.WalkingDetector;
+				return TripStopReason.WalkingDetector;
 			}
 			case "MaxTripTime": {
-				return TripEndReason2.MaxTripTime;
+				return TripStopReason.MaxTripTime;
 			}
 		}
 		return null;

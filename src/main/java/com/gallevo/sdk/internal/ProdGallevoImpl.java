@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * Production implementation of the SDK's operations, backed by the central data store.
  */
-public class GallevoImpl2 extends GallevoImpl {
+public class ProdGallevoImpl extends GallevoImpl {
 
   public final MetricsReceiver metricsReceiver;
 
@@ -60,7 +60,7 @@ public class GallevoImpl2 extends GallevoImpl {
   /**
    * Must run on the SDK handler thread. The native library is loaded before any other setup.
    */
-  public GallevoImpl2(final Context context) {
+  public ProdGallevoImpl(final Context context) {
     SdkUtils.checkHandlerThread();
     JniLoader.INSTANCE.initialize(context);
     appContext = context.getApplicationContext();
@@ -94,7 +94,7 @@ public class GallevoImpl2 extends GallevoImpl {
 
   @Nullable
   public synchronized static GallevoImpl createInstance(Context context) {
-    return new GallevoImpl2(context);
+    return new ProdGallevoImpl(context);
   }
 
   @AnyThread
@@ -183,7 +183,7 @@ public class GallevoImpl2 extends GallevoImpl {
     intent.setAction("com.gallevo.sdk.DriveDetectionMode");
     intent.putExtra("DRIVE_DETECTION_MODE_EXTRA_KEY", mode);
     // Local broadcast, so only receivers in this process see the new mode.
-    LocalBroadcastManager2.getInstance(context).sendBroadcast(intent);
+    SdkLocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
     // Only AUTO_ON re-runs detection setup.
     if (mode == GallevoDriveDetectionMode.AUTO_ON) {
@@ -284,7 +284,7 @@ public class GallevoImpl2 extends GallevoImpl {
 
       GallevoOperationResult.createSuccess();
 
-      metricsReceiver.unregister(LocalBroadcastManager2.getInstance(metricsReceiver.context));
+      metricsReceiver.unregister(SdkLocalBroadcastManager.getInstance(metricsReceiver.context));
       metricsReceiver.isActive = false;
       // Cancels scheduled jobs, including work tagged for other drivers' data cleanup.
       PreferentialJobScheduler jobScheduler = PreferentialJobScheduler.getInstance(context);

@@ -31,7 +31,7 @@ class CallbackBroadcaster {
     if (hasReceiverClass(context)) {
       val gallevoImpl = GallevoImpl.getInstance(context)
       if (gallevoImpl != null) {
-        val callbackStore = gallevoImpl.getDataStore().eventTable
+        val callbackStore = gallevoImpl.getDataStore().callbackStore
         // The start is stored before it is broadcast, so it can be replayed until dispatchIntent
         // acknowledges it. Only the start GPS timestamp is kept, and it is left out when startGps
         // is null.
@@ -49,7 +49,7 @@ class CallbackBroadcaster {
     if (hasReceiverClass(context)) {
       val gallevoImpl = GallevoImpl.getInstance(context)
       if (gallevoImpl != null) {
-        val callbackStore = gallevoImpl.getDataStore().eventTable
+        val callbackStore = gallevoImpl.getDataStore().callbackStore
         callbackStore?.storeTripEvent(SdkCallback(trip.timestamp, buildTripData(driverId = driverId), TripEventType.TRIP_ANALYZED))
       }
       val intent = SdkUtils.driveAnalyzedIntent(trip, driverId)
@@ -66,21 +66,21 @@ class CallbackBroadcaster {
       val driveStartInfo = SdkUtils.getDriveStartInfo(intent)
       // toLong throws NumberFormatException if the drive id is not a decimal number.
       val timestamp = driveStartInfo.driveId.toLong()
-      DataStore.instance?.eventTable?.acknowledgeTripEvent(timestamp, TripEventType.TRIP_START)
+      DataStore.instance?.callbackStore?.acknowledgeTripEvent(timestamp, TripEventType.TRIP_START)
     } else if (intent.action == "com.gallevo.sdk.drive_end") {
       val driveId = SdkUtils.getDriveTimestamp(intent)
       val driverId = intent.getStringExtra("driver_id")
       // Drive end and analyzed records are acknowledged in the store for the intent's driver_id.
       // Start and accident records use the default store.
-      DataStore.getInstance(driverId)?.eventTable?.acknowledgeTripEvent(driveId.toLong(), TripEventType.TRIP_END)
+      DataStore.getInstance(driverId)?.callbackStore?.acknowledgeTripEvent(driveId.toLong(), TripEventType.TRIP_END)
     } else if (intent.action == "com.gallevo.sdk.drive_analyzed") {
       val driveId = SdkUtils.getDriveTimestamp(intent)
       val driverId = intent.getStringExtra("driver_id")
-      DataStore.getInstance(driverId)?.eventTable?.acknowledgeTripEvent(driveId.toLong(), TripEventType.TRIP_ANALYZED)
+      DataStore.getInstance(driverId)?.callbackStore?.acknowledgeTripEvent(driveId.toLong(), TripEventType.TRIP_ANALYZED)
     } else if (intent.action == "com.gallevo.sdk.accident") {
       val accidentInfo = SdkUtils.getAccidentInfo(intent)
       val timestamp = accidentInfo.driveId.toLong()
-      DataStore.instance?.eventTable?.acknowledgeTripEvent(timestamp, TripEventType.ACCIDENT)
+      DataStore.instance?.callbackStore?.acknowledgeTripEvent(timestamp, TripEventType.ACCIDENT)
     }
   }
 
@@ -98,7 +98,7 @@ class CallbackBroadcaster {
     val gallevoImpl = GallevoImpl.getInstance(context)
     if (gallevoImpl != null) {
       val trackerImpl = gallevoImpl.getDataStore()
-      val callbackStore = trackerImpl.eventTable
+      val callbackStore = trackerImpl.callbackStore
 
       // A closed database yields no pending callbacks instead of a query error.
       val pendingCallbacks: List<SdkCallback> = if (!callbackStore.database.isOpen) {
@@ -216,7 +216,7 @@ class CallbackBroadcaster {
     if (hasReceiverClass(context)) {
       val gallevoImpl = GallevoImpl.getInstance(context)
       if (gallevoImpl != null) {
-        val callbackStore = gallevoImpl.getDataStore().eventTable
+        val callbackStore = gallevoImpl.getDataStore().callbackStore
         callbackStore?.storeTripEvent(SdkCallback(trip.timestamp, buildTripData(driverId = driverId), TripEventType.TRIP_END))
       }
 
@@ -250,7 +250,7 @@ class CallbackBroadcaster {
     if (hasReceiverClass(context)) {
       val gallevoImpl = GallevoImpl.getInstance(context)
       if (gallevoImpl != null) {
-        val callbackStore = gallevoImpl.getDataStore().eventTable
+        val callbackStore = gallevoImpl.getDataStore().callbackStore
 
         // Save the accident callback to the DB.
         callbackStore?.storeTripEvent(SdkCallback(

@@ -66,10 +66,10 @@ public class DataStore extends SQLiteOpenHelper {
   public SQLiteDatabase database;
   public GridDataStore stopSignGridCache;
   public TripTrailTable tripTrailTable;
-  public TransitGridCache tripTable;
+  public TransitGridCache transitGridCache;
 
   public DiagnosticsDatabase debugDataTable;
-  public CallbackStore eventTable;
+  public CallbackStore callbackStore;
 
   /**
    * The cached INSERT column list in onOpen and the binding order in flushDataPoints both come
@@ -187,9 +187,9 @@ public class DataStore extends SQLiteOpenHelper {
 
     // These four tables share one try, so a failure in one skips the ones after it.
     try {
-      getTripTable(sqLiteDatabase).createTable();
+      getTransitGridCache(sqLiteDatabase).createTable();
       getDebugDataTable(sqLiteDatabase).database.execSQL(DiagnosticsDatabase.CREATE_TABLE_QUERY);
-      CallbackStore callbackStore = getEventTable(sqLiteDatabase);
+      CallbackStore callbackStore = getCallbackStore(sqLiteDatabase);
       callbackStore.database.execSQL(callbackStore.createTableQuery);
       getTripTrailTable(sqLiteDatabase).createTable();
     } catch (Exception e) {
@@ -352,7 +352,7 @@ public class DataStore extends SQLiteOpenHelper {
         MessageUtils.newStringBuilder("DB is now open for ").append(driverId).toString());
     this.database = database;
 
-    tripTable = getTripTable(database);
+    transitGridCache = getTransitGridCache(database);
     debugDataTable = getDebugDataTable(database);
     // updates the debugCount
     DiagnosticsDatabase debugData = debugDataTable;
@@ -370,7 +370,7 @@ public class DataStore extends SQLiteOpenHelper {
     }
     debugData.debugDataCount = debugCount;
     debugData.refreshCache();
-    eventTable = getEventTable(database);
+    callbackStore = getCallbackStore(database);
     tripTrailTable = getTripTrailTable(database);
 
     // Cache the statements, to avoid cost of parsing the SQL.
@@ -432,9 +432,9 @@ public class DataStore extends SQLiteOpenHelper {
 
     // The wrappers are cleared so the getters below build fresh ones on this database and create
     // their tables. Without this, the old wrapper objects would be reused.
-    tripTable = null;
+    transitGridCache = null;
     tripTrailTable = null;
-    eventTable = null;
+    callbackStore = null;
     debugDataTable = null;
 
     for (Class dataClass : EventTypeMapper.dataClasses) {
@@ -450,9 +450,9 @@ public class DataStore extends SQLiteOpenHelper {
     }
 
     try {
-      getTripTable(database).createTable();
+      getTransitGridCache(database).createTable();
       getDebugDataTable(database).createTable();
-      getEventTable(database).createTable();
+      getCallbackStore(database).createTable();
       getTripTrailTable(database).createTable();
     } catch (Exception e) {
       ErrorLogger.reportError(e);
@@ -633,7 +633,7 @@ public class DataStore extends SQLiteOpenHelper {
   private void upgradeDatabaseFrom21To22(SQLiteDatabase database) throws Exception {
     // Uses the trip table wrapper held on this instance, creating it on this upgrade database if
     // absent.
-    getTripTable(database).createTable();
+    getTransitGridCache(database).createTable();
 
     String gpsTableName = GPS.class.getSimpleName();
     SdkUtils.addColumnIfNotExists(database, gpsTableName, "estimatedSpeed", "DOUBLE");
@@ -646,14 +646,14 @@ public class DataStore extends SQLiteOpenHelper {
   }
 
   private void upgradeDatabaseFrom24To25(SQLiteDatabase database) throws Exception {
-    getTripTable(database).recreateTable();
+    getTransitGridCache(database).recreateTable();
 
     migrateAutoStartColumn(database, Trip.class);
     migrateAutoStartColumn(database, PartialTrip.class);
   }
 
   private void upgradeDatabaseFrom25To26(SQLiteDatabase database) throws Exception{
-    getTripTable(database).recreateTable();
+    getTransitGridCache(database).recreateTable();
   }
 
   private void upgradeDatabaseFrom26To27(SQLiteDatabase database) throws Exception {
@@ -700,10 +700,10 @@ public class DataStore extends SQLiteOpenHelper {
   private void upgradeDatabaseFrom34To35(SQLiteDatabase database) throws Exception {
     // All rows of the grid table are deleted and the table dropped before recreation, so nothing
     // from the old table survives this step.
-    TransitGridCache table = getTripTable(database);
+    TransitGridCache table = getTransitGridCache(database);
     table.database.delete(table.getTableName(), null, null);
     SdkUtils.dropTable(table.database, table.getTableName());
-    getTripTable(database).recreateTable();
+    getTransitGridCache(database).recreateTable();
   }
 
   private void upgradeDatabaseFrom35To36(SQLiteDatabase database) throws Exception {
@@ -805,7 +805,7 @@ public class DataStore extends SQLiteOpenHelper {
             "Upgrading db from 44 to 45");
 
     // Create event and trip trail table
-    getEventTable(database).createTable();
+    getCallbackStore(database).createTable();
     getTripTrailTable(database).createTable();
   }
 
@@ -1052,11 +1052,11 @@ public class DataStore extends SQLiteOpenHelper {
    * Created lazily. The database argument matters only on the first call; later calls return the
    * held wrapper even for a different database. The three getters below follow the same pattern.
    */
-  public final CallbackStore getEventTable(SQLiteDatabase database) {
-    if (null == eventTable) {
-      eventTable = new CallbackStore(database);
+  public final CallbackStore getCallbackStore(SQLiteDatabase database) {
+    if (null == callbackStore) {
+      callbackStore = new CallbackStore(database);
     }
-    return eventTable;
+    return callbackStore;
   }
 
   public final TripTrailTable getTripTrailTable(SQLiteDatabase database) {
@@ -1069,7 +1069,7 @@ public class DataStore extends SQLiteOpenHelper {
   /**
    * The stop-sign grid cache, created with its table on first use.
    */
-  public synchronized GridDataStore getStorage() {
+  public synchronized GridDataStore getStopSignGridCache() {
     if (stopSignGridCache == null) {
       StopSignGridCache cache = new StopSignGridCache(context, database, driverId);
       cache.createTableIfMissing();
@@ -1078,11 +1078,11 @@ public class DataStore extends SQLiteOpenHelper {
     return stopSignGridCache;
   }
 
-  public final TransitGridCache getTripTable(SQLiteDatabase database) {
-    if (null == tripTable) {
-      tripTable = new TransitGridCache(context, database);
+  public final TransitGridCache getTransitGridCache(SQLiteDatabase database) {
+    if (null == transitGridCache) {
+      transitGridCache = new TransitGridCache(context, database);
     }
-    return tripTable;
+    return transitGridCache;
   }
 
   public final DiagnosticsDatabase getDebugDataTable(SQLiteDatabase database) {

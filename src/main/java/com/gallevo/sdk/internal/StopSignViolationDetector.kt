@@ -54,7 +54,7 @@ internal class StopSignViolationDetector(
       pendingGrids.add(grid)
       val prefApp = SharedPreferenceStore.getInstance(context).configuration
       // Throws if no SDK configuration has been stored.
-      grid.loadOrFetch(context, dataStore.storage, scheduler, prefApp!!.sdkKey, StopSignGridLoadCallback(this, grid))
+      grid.loadOrFetch(context, dataStore.getStopSignGridCache(), scheduler, prefApp!!.sdkKey, StopSignGridLoadCallback(this, grid))
     }
   }
 

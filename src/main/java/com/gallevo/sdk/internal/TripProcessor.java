@@ -395,7 +395,7 @@ public class TripProcessor extends CTripProcessor {
         if (!classifier.pendingPoints.contains(request)) {
           classifier.pendingPoints.add(request);
           String sdkKey = SharedPreferenceStore.getInstance(classifier.context).getConfiguration().getSdkKey();
-          request.loadOrFetch(classifier.context, classifier.dataStore.getTripTable(classifier.dataStore.database), classifier.scheduler, sdkKey,
+          request.loadOrFetch(classifier.context, classifier.dataStore.getTransitGridCache(classifier.dataStore.database), classifier.scheduler, sdkKey,
               new TransitGridLoadCallback(classifier, request, input));
         }
       }

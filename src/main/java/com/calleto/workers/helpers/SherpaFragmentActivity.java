@@ -62,9 +62,9 @@ public class SherpaFragmentActivity extends FragmentActivity {
      */
     public boolean handlePermissionsForDrivingEngine() {
         ArrayList<String> permissionsDeniedList = new ArrayList<>();
-        getPermissionDeniedList(permissionsDeniedList, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        getPermissionDeniedList(permissionsDeniedList, Manifest.permission.READ_EXTERNAL_STORAGE);
-        getPermissionDeniedList(permissionsDeniedList, Manifest.permission.ACCESS_FINE_LOCATION);
+        addIfPermissionDenied(permissionsDeniedList, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        addIfPermissionDenied(permissionsDeniedList, Manifest.permission.READ_EXTERNAL_STORAGE);
+        addIfPermissionDenied(permissionsDeniedList, Manifest.permission.ACCESS_FINE_LOCATION);
         if (permissionsDeniedList.size() > 0) {
             ActivityCompat.requestPermissions(this, permissionsDeniedList.toArray(new String[permissionsDeniedList.size()]), 1);
             return true;
@@ -73,10 +73,9 @@ public class SherpaFragmentActivity extends FragmentActivity {
     }
 
     /**
-     * Despite the name it returns nothing; it appends permissionName to the list when that
-     * permission is not granted.
+     * Appends permissionName to the list when that permission is not granted.
      */
-    private void getPermissionDeniedList(ArrayList<String> permissionsDeniedList, String permissionName) {
+    private void addIfPermissionDenied(ArrayList<String> permissionsDeniedList, String permissionName) {
         int check = ContextCompat.checkSelfPermission(this, permissionName);
         if (check != PackageManager.PERMISSION_GRANTED) {
             permissionsDeniedList.add(permissionName);

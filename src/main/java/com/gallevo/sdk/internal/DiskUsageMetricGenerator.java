@@ -41,12 +41,12 @@ public class DiskUsageMetricGenerator extends MetricGenerator {
     long sizeOfLogsOnPhone = 0;
     JSONObject logSizes = new JSONObject();
     for (BufferedLogLevel logLevel : logLevels) {
-      File logFile = LogFileStore.getLogFile(context, userUUID, logLevel);
+      File logDir = LogFileStore.getLogDirectory(context, userUUID, logLevel);
 
       long size;
       try {
         // A log file that cannot be measured counts as 0 bytes for its level.
-        size = SdkUtils.getDirectorySize(logFile);
+        size = SdkUtils.getDirectorySize(logDir);
       } catch (IllegalArgumentException e) {
         size = 0;
       }

@@ -28,7 +28,7 @@ open class FileUploader(
    * Handlers for the upload scope and callbacks are resolved once, at construction, on the
    * constructing thread.
    */
-  internal val mainHandler: Handler = SdkUtils.createMainHandler()
+  internal val mainHandler: Handler = SdkUtils.createCurrentLooperHandler()
 
   internal val appContext: Context = context.applicationContext
 

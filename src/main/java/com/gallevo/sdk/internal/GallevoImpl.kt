@@ -951,7 +951,7 @@ abstract class GallevoImpl {
         fun requestState(context: Context, callback: GallevoStateCallback) {
             // The state is built on the worker thread and handed to a main-thread handler created
             // here.
-            val mainHandler = SdkUtils.createMainHandler()
+            val mainHandler = SdkUtils.createCurrentLooperHandler()
             val msg = Message.obtain(
                 ZdHandlers.workerHandler,
                 StateRequestRunnable(context, mainHandler, callback)
@@ -966,7 +966,7 @@ abstract class GallevoImpl {
         private fun enqueueTask(task: OperationTask) {
             // The task runs on the worker handler's thread. Its result is posted to a main-thread
             // handler created for each call.
-            val mainHandler = SdkUtils.createMainHandler()
+            val mainHandler = SdkUtils.createCurrentLooperHandler()
             val operationMessage = OperationResultPoster(task, mainHandler)
             Message.obtain(ZdHandlers.workerHandler, operationMessage)
                 .sendToTarget()

@@ -31,7 +31,7 @@ public class LogFileCleanUpTask {
         TimeUnit.DAYS.toMillis(logConfig.maxRetentionDays.shortValue());
 
     for (BufferedLogLevel logLevel : BufferedLogLevel.values()) {
-      File parentLogDirectory = LogFileStore.getLogFile(context, dataTokenUUID, logLevel);
+      File parentLogDirectory = LogFileStore.getLogDirectory(context, dataTokenUUID, logLevel);
       if (!parentLogDirectory.exists()) {
         continue;
       }

@@ -20,10 +20,9 @@ import org.json.JSONException;
 public class LogFileStore {
 
     /**
-     * Despite the name, this returns the level's log directory:
-     * filesDir/com.gallevo.sdk/<driverId>/log/<level name>.
+     * The level's log directory: filesDir/com.gallevo.sdk/<driverId>/log/<level name>.
      */
-    public static File getLogFile(Context context, String driverId, BufferedLogLevel level) {
+    public static File getLogDirectory(Context context, String driverId, BufferedLogLevel level) {
         return new File(new File(getDriverDirectory(context, driverId), "log"), level.name());
     }
 
@@ -82,22 +81,22 @@ public class LogFileStore {
             return;
         }
 
-        File logFile = getLogFile(
+        File logDir = getLogDirectory(
                 context,
                 SharedPreferenceStore.getInstance(context).getDriverId(),
                 level);
 
-        if (!logFile.exists()) {
-            logFile.mkdirs();
+        if (!logDir.exists()) {
+            logDir.mkdirs();
         }
 
         // mkdirs can fail; nothing is written then and the entries stay in the buffer.
-        if(!logFile.exists())
+        if(!logDir.exists())
         {
             return;
         }
 
-        File currentFile = new File(logFile,"current.txt");
+        File currentFile = new File(logDir,"current.txt");
 
         LogHeader header = new LogHeader(context);
         ArrayList<SdkLogEntry> entries;
@@ -278,7 +277,7 @@ public class LogFileStore {
 
     public static void archiveCurrentFile(Context context, String driverId, BufferedLogLevel level)
     {
-        final File logDir = getLogFile(context, driverId, level);
+        final File logDir = getLogDirectory(context, driverId, level);
 
         if(!logDir.exists())
         {

@@ -351,7 +351,7 @@ public class LogUploader {
 
                 LogFileStore.archiveCurrentFile(context, driverId, level);
 
-                final File logDir = LogFileStore.getLogFile(context, driverId, level);
+                final File logDir = LogFileStore.getLogDirectory(context, driverId, level);
                 if(!logDir.exists())
                 {
                     continue;

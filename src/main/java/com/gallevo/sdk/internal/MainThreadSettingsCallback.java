@@ -20,7 +20,7 @@ public class MainThreadSettingsCallback implements GallevoSettingsCallback {
      */
     public MainThreadSettingsCallback(GallevoSettingsCallback callback) {
         this.callback = callback;
-        handler = SdkUtils.createMainHandler();
+        handler = SdkUtils.createCurrentLooperHandler();
     }
 
     /**

@@ -155,10 +155,9 @@ public class SdkUtils {
         return preferences.getDriverId();
     }
 
-    public static Handler createMainHandler() {
+    public static Handler createCurrentLooperHandler() {
         // Uses the calling thread's looper when it has one and falls back to the main looper only
-        // otherwise. Despite the name, a call from a worker looper thread gets a handler on that
-        // worker.
+        // otherwise, so a call from a worker looper thread gets a handler on that worker.
         return new Handler(Looper.myLooper() == null ? Looper.getMainLooper() : Looper.myLooper());
     }
 

@@ -67,9 +67,8 @@ public class GridFetchCallback implements EncryptedDataCallback {
       }
       SdkLogger.logDebug("BaseGrid", "run", "Data fetch unsuccessful for grid " + grid, new Object[0]);
     }
-    final boolean finalStatus = status;
     // The callback receives the fetch result, not whether any save succeeded.
-    ZdHandlers.post(appContext, new CallbackResultTask(this, finalStatus));
+    ZdHandlers.post(appContext, new CallbackResultTask(this, status));
   }
 
 }

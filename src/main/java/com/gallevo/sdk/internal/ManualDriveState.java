@@ -7,7 +7,6 @@ import com.gallevo.sdk.data.GPS;
 import com.gallevo.sdk.data.Motion;
 import com.gallevo.sdk.data.RecognizedActivity;
 
-import java.util.List;
 
 /**
  * Handles the high power ready-for-drive state.
@@ -103,13 +102,13 @@ public class ManualDriveState extends TripStateHandler {
                 tripManager.saveGpsBatch(startTimeTracker.recentPoints.getPoints());
                 break;
             case 7:
-                tripManager.saveGpsBatch((List<GPS>) null);
+                tripManager.saveGpsBatch(null);
                 break;
             case 8:
-                tripManager.saveGpsBatch((List<GPS>) null);
+                tripManager.saveGpsBatch(null);
                 break;
             case 9:
-                tripManager.saveGpsBatch((List<GPS>) null);
+                tripManager.saveGpsBatch(null);
                 break;
             default:
                 break;

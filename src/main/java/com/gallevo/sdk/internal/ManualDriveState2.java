@@ -1,13 +1,11 @@
 package com.gallevo.sdk.internal;
 
-import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.gallevo.sdk.GallevoDriveDetectionMode;
 import com.gallevo.sdk.data.GPS;
 import com.gallevo.sdk.data.Motion;
 import com.gallevo.sdk.data.RecognizedActivity;
-import com.gallevo.sdk.data.Trip;
 
 /**
  * A manual drive ignores motion, activity and detection-mode changes. Only a manual stop ends it.
@@ -52,10 +50,7 @@ public class ManualDriveState2 extends TripStateHandler {
         if (awaitingStart) {
             // Clearing awaitingStart after recording stops later fixes from repeating the trip
             // start.
-            TripManager tripManager = this.tripManager;
-            Context appContext = tripManager.appContext;
-            Trip trip = tripManager.activeTrip.trip;
-            SdkUtils.getManager().notifyDriveStart(appContext, trip, location);
+            SdkUtils.getManager().notifyDriveStart(tripManager.appContext, tripManager.activeTrip.trip, location);
             awaitingStart = false;
         }
         return info.state;

@@ -19,7 +19,6 @@ import com.gallevo.sdk.GallevoDriveDetectionMode;
 import com.gallevo.sdk.GallevoDriverAttributes;
 import com.gallevo.sdk.GallevoErrorCode;
 import com.gallevo.sdk.GallevoOperationResult;
-import com.gallevo.sdk.GallevoSettingsCallback;
 import com.gallevo.sdk.data.Driver;
 import com.gallevo.sdk.data.InsurancePeriodEvent;
 import com.gallevo.sdk.data.feedback.EventFeedback;
@@ -255,8 +254,7 @@ public class ProdGallevoImpl extends GallevoImpl {
       userActivity = null;
 
       // May create a detector only to tear it down.
-      NoPowerLocationUpdateManager driveDetectorRef = getDriveDetector();
-      driveDetectorRef.teardownBlocking();
+      getDriveDetector().teardownBlocking();
       driveDetector = null;
 
       if (tripManager != null) {
@@ -294,15 +292,14 @@ public class ProdGallevoImpl extends GallevoImpl {
       }
 
       settingsMonitor = null;
-      SettingsManager settingsManager = setupManager;
       // A pending settings check job is cancelled so it cannot run after teardown.
-      SettingsManager.CompleteSettingsCheckTask settingsCheck = settingsManager.pendingCheck;
+      SettingsManager.CompleteSettingsCheckTask settingsCheck = setupManager.pendingCheck;
       if (settingsCheck != null) {
         Job job = settingsCheck.job;
         if (job != null) {
           job.cancel(null);
         }
-        settingsManager.pendingCheck = null;
+        setupManager.pendingCheck = null;
       }
 
       if (scheduler != null) {
@@ -465,7 +462,7 @@ public class ProdGallevoImpl extends GallevoImpl {
         Context context = appContext;
         if (!AndroidCompat.isAtLeastOreo()) {
           SdkLogger.logDebug("GallevoServiceManager", "startGallevoService",
-              "Starting gallevo service with command %d", Integer.valueOf(1));
+              "Starting gallevo service with command %d", 1);
           context.startService(
               new Intent(context, GallevoService.class).putExtra("calledFrom", 1));
         }
@@ -478,7 +475,7 @@ public class ProdGallevoImpl extends GallevoImpl {
           .getInstance()
           .setAlarm(appContext);
     }
-    setupManager.maybeExecuteCompleteSettingsCheck(appContext, (GallevoSettingsCallback) null);
+    setupManager.maybeExecuteCompleteSettingsCheck(appContext, null);
     SdkUtils.setAlarm(appContext);
   }
 

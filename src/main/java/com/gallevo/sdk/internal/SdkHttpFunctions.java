@@ -40,7 +40,7 @@ public class SdkHttpFunctions {
    */
   public static HttpResponse httpGet(final String tag, final Context context,
                                      final String url, final String sdkKey) {
-    return ((DefaultHttpFunctionProvider) provider).httpGet(tag, context, url, sdkKey, (Headers) null);
+    return ((DefaultHttpFunctionProvider) provider).httpGet(tag, context, url, sdkKey, null);
   }
 
   public static boolean uploadFile(

@@ -632,6 +632,6 @@ public class TripUtil {
 		SdkLogger.logDebug("CentralDataStore", "saveTripPoint", "Saving Trip: " +
 				trip.timestamp + '.' + trip.timestampEnd);
 		// Save the trip.
-		dataStore.savePoint((DataPoint) trip);
+		dataStore.savePoint(trip);
 	}
 }

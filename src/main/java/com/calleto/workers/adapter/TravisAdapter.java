@@ -460,10 +460,9 @@ public class TravisAdapter extends BaseAdapter {
     /**
      * Compares the current end day with the same weekday seven days earlier, looking both up in
      * the current-period map and the earlier day also in the last-period map. If either day is
-     * missing, the label is left untouched. With a=120
-     * and b=100 it shows a green ▲20%; with a=80 and b=100 it shows a red ▼20%. No change, or a
-     * zero base, shows "--" without a percent sign. Equal values count as a rise and get the green
-     * arrow.
+     * missing, the label is left untouched. With a=120 and b=100 it shows a green ▲20%; with a=80
+     * and b=100 it shows a red ▼20%. No change, or a zero base, shows "--" without a percent sign.
+     * Equal values count as a rise and get the green arrow.
      */
     private void getPercent(int i, TextView labelView) {
 

@@ -16,16 +16,16 @@ import com.gallevo.sdk.data.GPS;
 public class LocationUpdateManager extends LocationClient implements LocationListener {
 
   public LocationRequest locationRequest;
-  public StreamingSpeedEstimator listener;
+  public StreamingSpeedEstimator speedEstimator;
   public long lastFixTime;
 
   public LocationUpdateManager(
       Context context,
       LocationRequest locationRequest,
-      StreamingSpeedEstimator listener) {
+      StreamingSpeedEstimator speedEstimator) {
     super(context);
     this.locationRequest = locationRequest;
-    this.listener = listener;
+    this.speedEstimator = speedEstimator;
   }
 
   /**
@@ -36,18 +36,18 @@ public class LocationUpdateManager extends LocationClient implements LocationLis
       Context context,
       DataStore dataStore,
       LocationRequest locationRequest) {
-    StreamingSpeedEstimator listener =
+    StreamingSpeedEstimator speedEstimator =
         new StreamingSpeedEstimator(new HighFreqEstimatedSpeedListener(dataStore));
-    return new LocationUpdateManager(context, locationRequest, listener);
+    return new LocationUpdateManager(context, locationRequest, speedEstimator);
   }
 
   public static LocationUpdateManager createAlternate(
       Context context,
       DataStore dataStore,
       LocationRequest locationRequest) {
-    StreamingSpeedEstimator listener =
+    StreamingSpeedEstimator speedEstimator =
         new StreamingSpeedEstimator(new EstimatedSpeedListener(dataStore));
-    return new LocationUpdateManager(context, locationRequest, listener);
+    return new LocationUpdateManager(context, locationRequest, speedEstimator);
   }
 
   @Override
@@ -76,7 +76,7 @@ public class LocationUpdateManager extends LocationClient implements LocationLis
   public void onLocationStop() {
     // Buffers are reset before the null check, so they are cleared even when updates cannot be
     // removed.
-    listener.initBuffers();
+    speedEstimator.initBuffers();
     if (googleApiClient == null) {
       SdkLogger.logDebug("LocationUpdateManager", "handleStop",
               "IllegalState: GoogleApiClient null when stopping location updates");
@@ -128,7 +128,7 @@ public class LocationUpdateManager extends LocationClient implements LocationLis
     if (location.hasSpeed()) {
       builder.rawSpeed = location.getSpeed();
     }
-    listener.processLocation(builder.build());
+    speedEstimator.processLocation(builder.build());
     SdkLogger.logVerbose("LocationUpdateManager", "onLocationChanged", location.toString());
   }
 

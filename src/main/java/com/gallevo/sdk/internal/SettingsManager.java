@@ -361,12 +361,12 @@ public class SettingsManager{
 
             if (null != diagnostics) {
                 TripInternalDataLogger logger = diagnostics;
-                if (logger.eventQueue != null) {
+                if (logger.diagnosticsTable != null) {
                     long timestamp = TimeProvider.getTimestamp();
 
                     // Load the last stored settings diagnostic once
                     if (logger.lastSettingsDiagnostic == null) {
-                        DiagnosticsDatabase store = logger.eventQueue;
+                        DiagnosticsDatabase store = logger.diagnosticsTable;
                         List<DiagnosticsDatabase.DiagnosticRecord> entries = store.readRecords(store.database.query(false,
                                 "debugData", new String[]{"type", "key", "value", "timestamp"},
                                 "type=? AND key LIKE ?",
@@ -434,14 +434,14 @@ public class SettingsManager{
                     if (lastEntry == null || timestamp - lastEntry.timestamp >= 86400000L
                             || !lastEntry.getValue().equals(data.toString())) {
                         SettingsSource source = SettingsSource.GallevoSettings;
-                        JSONObject key = TripInternalDataLogger.buildMetadata(logger.session, timestamp);
+                        JSONObject key = TripInternalDataLogger.buildMetadata(logger.preferences, timestamp);
                         try {
                             key.put("diagnosticType", source.getValue());
                         } catch (JSONException e) {
                             // won't happen
                         }
                         DiagnosticsDatabase.DiagnosticRecord entry = new DiagnosticsDatabase.DiagnosticRecord("SdkDiagnostic", key, data, -1L);
-                        logger.eventQueue.insert(entry);
+                        logger.diagnosticsTable.insert(entry);
                         // Caches the new entry so the next check compares against it without
                         // querying again.
                         logger.lastSettingsDiagnostic = entry;

@@ -10,8 +10,8 @@ import org.json.JSONObject;
 
 public class TripInternalDataLogger {
 
-  public final DiagnosticsDatabase eventQueue;
-  public final SharedPreferenceStore session;
+  public final DiagnosticsDatabase diagnosticsTable;
+  public final SharedPreferenceStore preferences;
   public DiagnosticsDatabase.DiagnosticRecord pendingEvent;
   /**
    * The last settings diagnostic stored, read once from the table; SettingsManager compares new
@@ -19,16 +19,16 @@ public class TripInternalDataLogger {
    */
   public DiagnosticsDatabase.DiagnosticRecord lastSettingsDiagnostic;
 
-  public TripInternalDataLogger(@NonNull DiagnosticsDatabase eventQueue,
-                         @NonNull SharedPreferenceStore session) {
-    this.eventQueue = eventQueue;
-    this.session = session;
+  public TripInternalDataLogger(@NonNull DiagnosticsDatabase diagnosticsTable,
+                         @NonNull SharedPreferenceStore preferences) {
+    this.diagnosticsTable = diagnosticsTable;
+    this.preferences = preferences;
   }
 
   public void recordInternalData(String key, long data){
       // Each record is stamped with the current clock time, used as both start and end.
       long timestamp = TimeProvider.getTimestamp();
-      JSONObject metadata = TripInternalDataLogger.buildMetadata(session, timestamp);
+      JSONObject metadata = TripInternalDataLogger.buildMetadata(preferences, timestamp);
       JSONObject jsonObject = new JSONObject();
     try {
       jsonObject.put(key, data);
@@ -38,26 +38,26 @@ public class TripInternalDataLogger {
     }
       DiagnosticsDatabase.DiagnosticRecord pEvent = new DiagnosticsDatabase.DiagnosticRecord("TripInternalData", metadata,
               jsonObject, -1);
-      eventQueue.insert(pEvent);
+      diagnosticsTable.insert(pEvent);
   }
 
   public static JSONObject buildMetadata(
-      @NonNull SharedPreferenceStore session,
+      @NonNull SharedPreferenceStore preferences,
       long timestamp) {
     // A single timestamp is used as both the start and the end.
-    return buildMetadata(session, timestamp, timestamp);
+    return buildMetadata(preferences, timestamp, timestamp);
   }
 
   public static JSONObject buildMetadata(
-      @NonNull SharedPreferenceStore session,
+      @NonNull SharedPreferenceStore preferences,
       long timestamp,
       long timestampEnd) {
     JSONObject metadata = new JSONObject();
     // A JSONException stops filling the map, and the keys put before it are kept. The metadata may
     // therefore be partial, never null.
     try {
-      metadata.put("driverId", session.getDriverId());
-      SdkKey config = SdkUtils.parseSdkKey(session.getSdkConfig());
+      metadata.put("driverId", preferences.getDriverId());
+      SdkKey config = SdkUtils.parseSdkKey(preferences.getSdkConfig());
       metadata.put("applicationId", config.applicationId);
       metadata.put("timestamp", timestamp);
       metadata.put("timestampEnd", timestampEnd);

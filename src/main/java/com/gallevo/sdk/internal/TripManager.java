@@ -605,7 +605,7 @@ public class TripManager {
           JSONObject values = new JSONObject(value);
 
           DiagnosticsDatabase diagnosticsDatabase =
-              GallevoImpl.sInstance.getInternalDataLogger().eventQueue;
+              GallevoImpl.sInstance.getInternalDataLogger().diagnosticsTable;
           DiagnosticsDatabase.DiagnosticRecord rec = new DiagnosticsDatabase.DiagnosticRecord(
               "TripFeatures", metaJsonObject, values, -1);
           diagnosticsDatabase.insert(rec);

@@ -35,13 +35,7 @@ public class Push {
         if (notificationManager == null)
             return;
 
-        // Android O and later drop notifications that have no channel. Re-creating an existing
-        // channel id is harmless.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(
-                    new NotificationChannel(NOTIFICATION_CHANNEL_ID, CHANEL_NAME,
-                            NotificationManager.IMPORTANCE_HIGH));
-        }
+        createChannel(notificationManager);
 
         NotificationCompat.Builder nB = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
         // A null text or title fails inside this block. The notification is still posted, with
@@ -106,9 +100,7 @@ public class Push {
         String s = String.valueOf(new Date().getTime());
         int id = Integer.valueOf(s.substring(s.length() - 5));
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID, CHANEL_NAME, NotificationManager.IMPORTANCE_HIGH));
-        }
+        createChannel(notificationManager);
         notificationManager.notify(id, mBuilder.build());
     }
 
@@ -154,9 +146,19 @@ public class Push {
         }
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID, CHANEL_NAME, NotificationManager.IMPORTANCE_HIGH));
-        }
+        createChannel(manager);
         manager.notify(54321, mBuilder.build());
+    }
+
+    /**
+     * Android O and later drop notifications that have no channel. Re-creating an existing
+     * channel id is harmless.
+     */
+    private static void createChannel(NotificationManager notificationManager) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(
+                    new NotificationChannel(NOTIFICATION_CHANNEL_ID, CHANEL_NAME,
+                            NotificationManager.IMPORTANCE_HIGH));
+        }
     }
 }

@@ -716,10 +716,7 @@ public class HeatMapsActivity extends SherpaActivity implements
         this.currentLatLng = currentLatLng;
         LatLngBounds bounds = mMap.getProjection().getVisibleRegion().latLngBounds;
         if (currentLatLng == null || bounds == null) {
-            skipLastDataCount--;
-            if (skipLastDataCount == 0) {
-                updateLoading(false);
-            }
+            endUnsentFetch();
             return;
         }
         HeatMapModel.instance().getPaxHeatMaps(this, prefs, currentLatLng, bounds, zoomLevel, dayOfWeek, hour);
@@ -733,13 +730,20 @@ public class HeatMapsActivity extends SherpaActivity implements
         this.currentLatLng = currentLatLng;
         LatLngBounds bounds = mMap.getProjection().getVisibleRegion().latLngBounds;
         if (currentLatLng == null || bounds == null) {
-            skipLastDataCount--;
-            if (skipLastDataCount == 0) {
-                updateLoading(false);
-            }
+            endUnsentFetch();
             return;
         }
         HeatMapModel.instance().getDriverHeatMaps(this, prefs, currentLatLng, bounds, zoomLevel);
+    }
+
+    /**
+     * A fetch that sent no request takes its count back, and ends the spinner if it was the last.
+     */
+    private void endUnsentFetch() {
+        skipLastDataCount--;
+        if (skipLastDataCount == 0) {
+            updateLoading(false);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

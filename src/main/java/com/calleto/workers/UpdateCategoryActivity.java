@@ -198,7 +198,7 @@ public class UpdateCategoryActivity extends FragmentActivity implements View.OnC
                     String categoryAdded = jsonObject.optString("category_name", null);
 
                     List<String> categories = requestType == currentCategoryType ? adapter.getData()
-                            : new ArrayList<String>(requestType == CATEGORY_PERSONAL ? SharedPrefHelper.getPersonalCategories(getApplicationContext()) : SharedPrefHelper.getBusinessCategories(getApplicationContext()));
+                            : storedCategories(requestType);
                     categories.add(categoryAdded);
 
                     ArrayList<String> updatedCategories = new ArrayList<>(categories);
@@ -226,6 +226,15 @@ public class UpdateCategoryActivity extends FragmentActivity implements View.OnC
         SherpaNetworkManager.getInstance(getApplicationContext()).addRequestToQueue(addReq);
 	}
 	
+    /**
+     * A changeable copy of the saved list of the given type, for a response that arrives after the
+     * screen switched to the other type.
+     */
+    private ArrayList<String> storedCategories(int type)
+	{
+        return new ArrayList<String>(type == CATEGORY_PERSONAL ? SharedPrefHelper.getPersonalCategories(getApplicationContext()) : SharedPrefHelper.getBusinessCategories(getApplicationContext()));
+	}
+
 	private void removeCategory(final String category)
 	{
         JSONObject data = new JSONObject();
@@ -263,7 +272,7 @@ public class UpdateCategoryActivity extends FragmentActivity implements View.OnC
                     }
                     else
                     {
-                        updatedCategories = new ArrayList<String>(requestType == CATEGORY_PERSONAL ? SharedPrefHelper.getPersonalCategories(getApplicationContext()) : SharedPrefHelper.getBusinessCategories(getApplicationContext()));
+                        updatedCategories = storedCategories(requestType);
                         updatedCategories.remove(category);
                     }
 

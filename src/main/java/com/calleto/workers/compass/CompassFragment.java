@@ -342,18 +342,6 @@ public class CompassFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    /**
-     * start_pos holds latitude at [0] and longitude at [1]. Returns metres.
-     */
-    private float getDistancetoCurrent(String[] start_pos) {
-        Location current_pos = getCurrentLocation();
-        Location end_pos = new Location("");
-        end_pos.setLatitude(Double.valueOf(start_pos[0]));
-        end_pos.setLongitude(Double.valueOf(start_pos[1]));
-
-        return current_pos.distanceTo(end_pos);
-    }
-
     private boolean checkLocationEnabled() {
         // A status of 0 shows the location-disabled dialog and returns false, so the caller stops.
         if (Utils.getLocationStatus(activity) == 0) {

@@ -163,16 +163,23 @@ public class MileageSettingsJobsTest {
         JobHarness.waitFor(() -> since.getText().toString().contains(year));
     }
 
-    @Test
-    public void aBusinessTagIsAddedAndSwipedAway() throws Exception {
-        JobHarness.signUp("tags@driver.example");
+    /** Opens the tag screen from the settings, on its business list, and types a tag into the add dialog. */
+    private UpdateCategoryActivity typeABusinessTag(String tag) {
         MileageTrackingSettingActivity settings = Robolectric.buildActivity(MileageTrackingSettingActivity.class).setup().get();
         settings.findViewById(R.id.custom_categorization).performClick();
         UpdateCategoryActivity tags = open(UpdateCategoryActivity.class);
         tags.findViewById(R.id.category_business).performClick();
         tags.findViewById(R.id.category_add_bottom).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.category_add)).setText("Airport");
+        ((EditText) dialog.findViewById(R.id.category_add)).setText(tag);
+        return tags;
+    }
+
+    @Test
+    public void aBusinessTagIsAddedAndSwipedAway() throws Exception {
+        JobHarness.signUp("tags@driver.example");
+        UpdateCategoryActivity tags = typeABusinessTag("Airport");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         JobHarness.waitFor(() -> SharedPrefHelper.getBusinessCategories(context).contains("Airport"));
 
@@ -193,13 +200,8 @@ public class MileageSettingsJobsTest {
     @Test
     public void aTagAddedJustBeforeSwitchingTypeKeepsItsType() throws Exception {
         JobHarness.signUp("tag-type@driver.example");
-        MileageTrackingSettingActivity settings = Robolectric.buildActivity(MileageTrackingSettingActivity.class).setup().get();
-        settings.findViewById(R.id.custom_categorization).performClick();
-        UpdateCategoryActivity tags = open(UpdateCategoryActivity.class);
-        tags.findViewById(R.id.category_business).performClick();
-        tags.findViewById(R.id.category_add_bottom).performClick();
+        UpdateCategoryActivity tags = typeABusinessTag("Airport");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.category_add)).setText("Airport");
         ShadowLooper.idleMainLooper();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).runOneTask(); // the button's message sends the request

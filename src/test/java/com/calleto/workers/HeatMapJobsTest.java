@@ -13,6 +13,7 @@ import com.calleto.workers.activity.HeatMapsActivity;
 import com.calleto.workers.bean.PlatformBean;
 import com.calleto.workers.helpers.SharedPrefHelper;
 import com.calleto.workers.helpers.SharedPrefsHelper;
+import com.calleto.workers.models.HeatMapModel;
 
 import localserver.LocalServer;
 
@@ -66,6 +67,17 @@ public class HeatMapJobsTest {
         int before = count("/u/service/heatmap/driver/") + count("/u/service/heatmap/pax/");
         Robolectric.buildActivity(HeatMapsActivity.class, intent).setup();
         JobHarness.waitFor(() -> count("/u/service/heatmap/driver/") + count("/u/service/heatmap/pax/") > before);
+    }
+
+    /** A service info answer that is no list is not kept: the heatmap still opens. */
+    @Test
+    public void anUnreadableServiceInfoIsNotKept() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = openPremiumTile("info" + System.nanoTime() + "@driver.example", R.id.layout_heatmap);
+        SharedPrefsHelper prefs = new SharedPrefsHelper(context);
+        JobHarness.waitFor(() -> prefs.getServiceInfos() != null); // the Pro Tools tab's own answer
+        HeatMapModel.instance().parseDataForServiceInfo("{\"message\":\"busy\"}", prefs, context);
+        Robolectric.buildActivity(HeatMapsActivity.class, intent).setup();
     }
 
     /**

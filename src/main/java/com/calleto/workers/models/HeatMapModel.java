@@ -327,17 +327,17 @@ public class HeatMapModel {
 
 	/**
 	 * An empty body counts as success with null lists. Otherwise the raw body is stored in prefs
-	 * before parsing, so a body that fails to parse is still saved, and any exception here posts
-	 * no event.
+	 * once it parses, so a body that fails to parse is not saved, and any exception here posts a
+	 * failed event.
 	 */
 	public void parseDataForServiceInfo(String resultStr, SharedPrefsHelper prefs, Context context) {
 		try {
 			if (TextUtils.isEmpty(resultStr)) {
 				EventBus.getDefault().post(new ServiceInfoEvent(null,null,true));
 			} else {
-							prefs.setServiceInfos(resultStr);
 						// The body must be a JSON array at the top level, not an object.
 						List<ServiceInfo> serviceInfos = JSONArray.parseArray(resultStr, ServiceInfo.class);
+							prefs.setServiceInfos(resultStr);
 						HashMap<String, String> serviceCardMaps = null;
 						if (serviceInfos != null && serviceInfos.size() >= 0) {
 							// Marker images are downloaded with blocking calls, so this returns
@@ -349,6 +349,7 @@ public class HeatMapModel {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			EventBus.getDefault().post(new ServiceInfoEvent(null,null,false));
 		}
 
 	}

@@ -296,7 +296,7 @@ public class HotAreaActivity extends AppCompatActivity implements
                 addApi(Places.PLACE_DETECTION_API).
                 build();
 
-        Location mLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        Location mLocation = mGoogleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
         if (mLocation == null) {
             // A zero coordinate counts as unset, so the application's last position is used only
             // when both values are non-zero. It is saved as float, so only float precision is

@@ -71,8 +71,11 @@ public class FusedLocationProviderApi {
         return done(null);
     }
 
-    /** The newest last known fix of any provider, or null. */
+    /** The newest last known fix of any provider, or null; the client must be connected. */
     public Location getLastLocation(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         LocationManager manager = locationManager(client);
         Location newest = null;
         for (String provider : manager.getAllProviders()) {

@@ -1268,14 +1268,13 @@ public class MainActivity extends SherpaFragmentActivity {
 
             @Override
             public void onResponse(JSONObject response) {
-                if (isFinishing()) return;
-
                 Log.d("TAG", "Saving trip to server success");
 
                 isSaving = false;
                 // The cache entry is removed only after the server accepts the trip. On error it
                 // stays cached and is sent again on the next upload attempt.
                 TripHelper.removeTripCache(trip);
+                if (isFinishing()) return;
 
                 // To provide quick succession of all the uploads, re-invoke
                 checkTripExist();

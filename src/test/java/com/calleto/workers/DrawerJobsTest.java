@@ -1,10 +1,12 @@
 package com.calleto.workers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -90,6 +93,31 @@ public class DrawerJobsTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().contains("this month"));
         assertTrue(message.getText().toString().contains("report@driver.example"));
+    }
+
+    /** Reports asked for just before the screen is left answer on no dialog. */
+    @Test
+    public void reportsAnsweredAfterTheScreenIsLeftShowNoDialog() throws Exception {
+        JobHarness.signUp("leaving@driver.example");
+        main().findViewById(R.id.report_layout).performClick();
+        ActivityController<ReportActivity> report = Robolectric.buildActivity(ReportActivity.class, next()).setup();
+        int mileage = HeatMapJobsTest.count("/m/report/mileage/"), expense = HeatMapJobsTest.count("/m/report/expense/");
+        for (int layout : new int[] {R.id.mileage_layout, R.id.expense_layout}) {
+            report.get().findViewById(layout).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        }
+        Dialog ranges = ShadowDialog.getLatestDialog();
+        // both asked for, their answers not yet taken on the main thread
+        for (int i = 0; i < 500 && (HeatMapJobsTest.count("/m/report/mileage/") == mileage || HeatMapJobsTest.count("/m/report/expense/") == expense); i++) {
+            Thread.sleep(20);
+        }
+        report.get().onBackPressed();
+        report.pause().stop().destroy();
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertSame(ranges, ShadowDialog.getLatestDialog());
     }
 
     @Test

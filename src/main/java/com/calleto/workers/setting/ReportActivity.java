@@ -106,6 +106,9 @@ public class ReportActivity extends SherpaActivity {
                                 .subscribe(new Action1<ResponseBody>() {
                                     @Override
                                     public void call(ResponseBody __) {
+                                        // The request still runs once the screen is left, but
+                                        // no dialog is shown on it then.
+                                        if (isFinishing()) return;
                                         // The message takes the range label and the trimmed
                                         // username, in that order.
                                         showDialogSuccess(getString(R.string.success_expense_report, mileageReportTime, SharedPrefHelper.getUsername(context).trim()));
@@ -144,6 +147,7 @@ public class ReportActivity extends SherpaActivity {
                                 .subscribe(new Action1<ResponseBody>() {
                                     @Override
                                     public void call(ResponseBody __) {
+                                        if (isFinishing()) return;
                                         showDialogSuccess(getString(R.string.success_mileage_report, mileageReportTime, SharedPrefHelper.getUsername(context).trim()));
                                     }
                                 }, new Action1<Throwable>() {

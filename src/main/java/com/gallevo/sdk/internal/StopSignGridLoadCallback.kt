@@ -41,9 +41,9 @@ internal class StopSignGridLoadCallback(
           detector.log("onGridFetch", "Stop sign detector started")
         }
         detector.tripProcessor?.prepareStopSignData()
-        val blobJson = JSONObject(String(blob))
         // Falls back to the empty default grid data when the blob cannot be read or decrypted
         val decryptedBlob: String = try {
+          val blobJson = JSONObject(String(blob))
           val encryptedData = blobJson.getString(grid.BLOB_DATA_KEY)
           val cryptor = AES256JNCryptor(grid.iterations)
           val decrypted = cryptor.decryptData(

@@ -1,6 +1,7 @@
 package com.gallevo.sdk.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Handler;
+import com.gallevo.sdk.GallevoConfiguration;
 import com.gallevo.sdk.cdetectorlib.cdetectorlibJNI;
 import com.gallevo.sdk.data.Event;
 import com.gallevo.sdk.data.GPS;
@@ -94,6 +96,27 @@ public class TripProcessorDriveTest {
     SdkConfig config = SharedPreferenceStore.getInstance(context).getSdkConfig();
 
     onServiceThread(() -> drive(context, config));
+  }
+
+  /** A stored stop-sign grid whose body is no JSON starts the detector on the empty default grid. */
+  @Test
+  public void anUnreadableStopSignGridFallsBackToTheDefault() throws Throwable {
+    Context context = RuntimeEnvironment.getApplication();
+    SharedPreferenceStore.getInstance(context).setConfiguration(new GallevoConfiguration("sdk-key", "driver-2"));
+    SdkUtils.getSdkDirectory(context).mkdirs(); // made by the SDK's setup
+    onServiceThread(() -> {
+      DataStore dataStore = DataStore.openStore(context, "driver-2");
+      dataStore.getStopSignGridCache().insert(
+          new StopSignGrid(37, -123, TimeProvider.getTimestamp(), "busy".getBytes(), "driver-2"));
+      StopSignViolationDetector detector =
+          new StopSignViolationDetector(context, "driver-2", new CoroutineConfig(), dataStore, T0, true);
+      GPS.Builder gps = new GPS.Builder();
+      gps.timestamp = T0;
+      gps.latitude = 37.5;
+      gps.longitude = -122.5;
+      detector.onGps(gps.build());
+      assertNotNull(detector.getTripProcessor());
+    });
   }
 
   void drive(Context context, SdkConfig config) throws Exception {

@@ -112,25 +112,28 @@ public class TripDetectionJobsTest {
         assertEquals(1, ((List<?>) LocalServer.call("trips", userId)).size());
     }
 
-    /** A cached trip saved just as the main screen closes is not sent again, and the next main screen sends the next one. */
-    @Test
-    public void aTripSavedAsTheMainScreenClosesLeavesUploadsRunning() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        int userId = JobHarness.signUp("closing@driver.example");
+    /** A drive that ends offline is cached by the receiver; the network is back afterwards. */
+    private static void cacheDriveEndedOffline(Context context) {
         ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
         Shadows.shadowOf(network).setActiveNetworkInfo(null);
         new MyGallevoBroadcastReceiver().onDriveEnd(context, drive());
         Shadows.shadowOf(network).setActiveNetworkInfo(online);
+    }
+
+    /** A cached trip saved just as the main screen closes is not sent again, and the next main screen sends the next one. */
+    @Test
+    public void aTripSavedAsTheMainScreenClosesLeavesUploadsRunning() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        int userId = JobHarness.signUp("closing@driver.example");
+        cacheDriveEndedOffline(context);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         main.get().finish();
         JobHarness.waitFor(() -> ((List<?>) LocalServer.call("trips", userId)).size() == 1);
         JobHarness.waitFor(() -> TripHelper.loadTripCache(userId) == null);
 
-        Shadows.shadowOf(network).setActiveNetworkInfo(null);
-        new MyGallevoBroadcastReceiver().onDriveEnd(context, drive());
-        Shadows.shadowOf(network).setActiveNetworkInfo(online);
+        cacheDriveEndedOffline(context);
         Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         JobHarness.waitFor(() -> TripHelper.loadTripCache(userId) == null);
